@@ -1,0 +1,26 @@
+package com.reactnativecommunity.webview;
+
+import com.facebook.react.module.annotations.ReactModule;
+import com.facebook.react.uimanager.ThemedReactContext;
+
+@ReactModule(name = FCTReuseWebPageComponentManager.TAG)
+public class FCTReuseWebPageComponentManager extends FCTWebPageComponentManager {
+  public final static String TAG = "FCTReuseWebPage";
+
+  @Override
+  public String getName() {
+    return TAG;
+  }
+
+  @Override
+  protected H5PageWebView createRNCWebViewInstance(ThemedReactContext reactContext) {
+    // Views are taken from a shared pool instead of being constructed.
+    return com.reactnativecommunity.webview.b_2.c().b(reactContext);
+  }
+
+  @Override
+  public void onDropViewInstance(RNCWebView view) {
+    // Returns the view to the pool in place of the base drop handling.
+    com.reactnativecommunity.webview.b_2.c().f((H5PageWebView) view);
+  }
+}

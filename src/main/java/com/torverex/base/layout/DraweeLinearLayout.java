@@ -1,0 +1,169 @@
+package com.torverex.base.layout;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.facebook.react.uimanager.c_2;
+import com.torverex.base.react.view.image.ImageResizeMode;
+import com.torverex.base.util.RepeatBitmapDrawable;
+
+import e.d.h.b.a.e_2;
+import e.d.h.f.q;
+import e.d.k.c.f_2;
+
+/**
+ * LinearLayout whose background is an image loaded through a holder. backgroundLayoutType selects
+ * "repeat", "default" or a scale mode.
+ */
+public class DraweeLinearLayout extends LinearLayout {
+
+    private com.facebook.drawee.view.b_2 draweeHolder;
+    private String backgroundLayoutType;
+
+    // Replaces the background with a tiled, density-scaled copy of the bitmap when required
+    private class BitmapPostprocessor extends e.d.k.n.a_2 {
+
+        @Override
+        public e.d.d.h.a_2<Bitmap> b(Bitmap bitmap, f_2 bitmapFactory) {
+            // Before the tiled drawable replaces the background, the holder drawable's callback is
+            // cleared so it stops invalidating this view.
+            if (shouldScaleBitmap(bitmap)) {
+                draweeHolder.i().setCallback(null);
+                float density = c_2.e().scaledDensity;
+                Matrix scaleMatrix = new Matrix();
+                scaleMatrix.postScale(density, density);
+                setBackground(new RepeatBitmapDrawable(bitmap, scaleMatrix));
+            }
+            // The superclass result is still returned, even after the background has been
+            // replaced.
+            return super.b(bitmap, bitmapFactory);
+        }
+    }
+
+    public DraweeLinearLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        init(context);
+    }
+
+    private void init(Context context) {
+        draweeHolder = com.facebook.drawee.view.b_2.e(new e.d.h.g.b_2(getResources()).v(q.b_2.a).a(), context);
+    }
+
+    /**
+     * Compares the bitmap, scaled by density, against the measured size, e.g. 200px at density 2
+     * becomes 400px and exceeds a 300px view. "repeat" always tiles. Before measuring, the size is
+     * 0, so "default" tiles any non-empty bitmap.
+     */
+    private boolean shouldScaleBitmap(Bitmap bitmap) {
+        float density = c_2.e().scaledDensity;
+        int bitmapWidth = (int) (bitmap.getWidth() * density);
+        int bitmapHeight = (int) (bitmap.getHeight() * density);
+        boolean isModeRepeat = "repeat".equals(backgroundLayoutType);
+        boolean isModeDefault = "default".equals(backgroundLayoutType)
+                && (bitmapWidth > getMeasuredWidth() || bitmapHeight > getMeasuredHeight());
+        if (isModeRepeat || isModeDefault) {
+            return true;
+        }
+        return false;
+    }
+
+    private void setDrawableBackground() {
+        // This view becomes the callback so that the drawable's invalidations redraw it.
+        draweeHolder.i().setCallback(this);
+        setBackground(draweeHolder.i());
+    }
+
+    private void configureRequestPostprocessor() {
+        ((e.d.h.g.a_2) draweeHolder.h()).r(ImageResizeMode.toScaleType(backgroundLayoutType));
+    }
+
+    /**
+     * Clears the callback, the controller and the background, so the view keeps no image
+     * afterwards.
+     */
+    public void release() {
+        draweeHolder.i().setCallback(null);
+        draweeHolder.o(null);
+        setBackground(null);
+    }
+
+    /**
+     * Every attach and detach, including temporary ones, is forwarded to the holder.
+     */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        draweeHolder.k();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        draweeHolder.l();
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
+        draweeHolder.k();
+    }
+
+    @Override
+    public void onStartTemporaryDetach() {
+        super.onStartTemporaryDetach();
+        draweeHolder.l();
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        // The holder sees the touch first; the layout handles it only when the holder declines.
+        return draweeHolder.m(motionEvent) || super.onTouchEvent(motionEvent);
+    }
+
+    /**
+     * Set this before setImageUri or setController, because both read it at call time.
+     */
+    public void setBackgroundLayoutType(String type) {
+        backgroundLayoutType = type;
+    }
+
+    public void setController(e.d.h.i.a_2 controller) {
+        draweeHolder.o(controller);
+        // In "repeat" mode the holder drawable is never set as the background; the postprocessor
+        // installs the tiled drawable instead.
+        if (!"repeat".equals(backgroundLayoutType)) {
+            setDrawableBackground();
+        }
+    }
+
+    public void setImageUri(String uri) {
+        e.d.k.n.c_2 imageRequestBuilder = e.d.k.n.c_2.s(Uri.parse(uri));
+
+        // Only "repeat" and "default" attach the postprocessor; other modes rely on the scale type
+        // alone.
+        if ("repeat".equals(backgroundLayoutType) || "default".equals(backgroundLayoutType)) {
+            imageRequestBuilder.z(new BitmapPostprocessor());
+        }
+
+        configureRequestPostprocessor();
+
+        setController(((e_2) e.d.h.b.a.c_2.f().x(true)).A(imageRequestBuilder.a()).build());
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable drawable) {
+        // Accepts the holder's drawable so its invalidations are not rejected.
+        if (drawable == draweeHolder.h().e()) {
+            return true;
+        }
+        return super.verifyDrawable(drawable);
+    }
+}

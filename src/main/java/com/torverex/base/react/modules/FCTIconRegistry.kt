@@ -1,0 +1,59 @@
+package com.torverex.base.react.modules
+
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableMapKeySetIterator
+import com.facebook.react.uimanager.r
+import com.torverex.base.icon.Icon
+import com.torverex.base.util.IconRegistry
+import com.torverex.base.util.getIntAt
+import com.torverex.base.util.getStringAt
+
+class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
+    override fun getName(): String {
+        return "FCTIconRegistry"
+    }
+
+    @ReactMethod
+    fun registerGlyph(glyphMap: ReadableMap) {
+        // Each key is an icon name mapped to an array of hex code, color and background color.
+        val iterator: ReadableMapKeySetIterator = glyphMap.keySetIterator()
+        while (iterator.hasNextKey()) {
+            val name = iterator.nextKey()
+            val items = glyphMap.getArray(name)
+            val code = getStringAt(items, 0)
+            val color = getIntAt(items, 1)
+            val bgColor = getStringAt(items, 2)
+            // The glyph is given as a hexadecimal character code
+            val idx: Int = code.toInt(16)
+            // Example: code "e6a1" parses to 0xE6A1 and becomes a one-character string. A non-hex
+            // code throws and stops the remaining keys.
+            val glyph: String = idx.toChar().toString()
+            IconRegistry.instance.registerIcon(name, Icon(glyph, color, bgColor))
+        }
+    }
+
+    @ReactMethod
+    fun registerIconMap(iconMap: ReadableMap) {
+        val iterator = iconMap.keySetIterator()
+        while (iterator.hasNextKey()) {
+            val name = iterator.nextKey()
+            val items = iconMap.getArray(name)
+            // Throws when a name maps to null instead of an array.
+            val count = items!!.size()
+            val glyph = items.getString(0)
+            // Color and background default to 0 when the array has only one or two entries.
+            var color = 0
+            if (count > 1) {
+                color = r.c(items.getInt(1).toFloat()).toInt()
+            }
+            var bgColor = 0
+            if (count > 2) {
+                bgColor = r.c(items.getInt(2).toFloat()).toInt()
+            }
+            IconRegistry.instance.registerIcon(name, Icon(glyph!!, color, bgColor))
+        }
+    }
+}

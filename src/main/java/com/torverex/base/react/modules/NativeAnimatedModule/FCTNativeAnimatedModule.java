@@ -1,0 +1,15 @@
+package com.torverex.base.react.modules.NativeAnimatedModule;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.z.a.a_2;
+
+@a_2(name = "NativeAnimatedModule")
+public class FCTNativeAnimatedModule extends RCTNativeAnimatedModule {
+
+    /**
+     * Adds no behaviour of its own; everything is inherited from RCTNativeAnimatedModule.
+     */
+    public FCTNativeAnimatedModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+}

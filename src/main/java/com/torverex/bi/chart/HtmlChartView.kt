@@ -1,0 +1,415 @@
+package com.torverex.bi.chart
+
+import android.content.Context
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.webkit.URLUtil
+import android.webkit.WebSettings
+import com.facebook.react.bridge.ReactContext
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.UiThreadUtil
+import com.facebook.react.uimanager.UIManagerModule
+import com.facebook.react.uimanager.events.EventDispatcher
+import com.facebook.react.uimanager.r
+import com.torverex.base.widget.NestedFlingView
+import e.f.a.c_2
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.URI
+import kotlin.math.abs
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Chart view that assembles an HTML page from a header and a body and loads it. It forwards
+ * touches to the page until the page reports that it can scroll.
+ */
+public class HtmlChartView(context: Context) : NestedFlingView(context) {
+    private val chartProxy: ChartProxy
+    private var loaded = false
+    private var reloadPending = false
+    private var scrollAllowed = true
+    private var lastRawX = 0
+    private var lastRawY = 0
+    private var touchSlop2 = 0
+    /**
+     * Starts blocked, so only the tap detector sees touches until a tap or long press unblocks
+     * them.
+     */
+    private var gestureBlocked = true
+
+    private lateinit var tapDetector: GestureDetector
+    private lateinit var longPressDetector: GestureDetector
+    private lateinit var scrollDetector: GestureDetector
+
+    /**
+     * Null when the module is missing, in which case every outgoing event is silently dropped.
+     */
+    private val eventDispatcher: EventDispatcher? =
+        (context as ReactContext).getNativeModule(UIManagerModule::class.java)?.eventDispatcher
+
+    private val touchPayload = JSONObject()
+    private val pendingValues = HashMap<String, Any?>()
+
+    var baseUrl: String? = null
+    var htmlSource: ReadableMap? = null
+    var config: String? = null
+    private val headTag = "<head/>"
+
+    /**
+     * Raw resource names allow only lowercase letters, digits and underscores, so "Chart-Body" is
+     * looked up as "chart_body". If no resource matches, the path string itself is returned as the
+     * text.
+     */
+    private fun readRawResourceText(resourcePath: String): String {
+        var result = resourcePath
+        val resourceName = resourcePath.toLowerCase().replace("-", "_")
+        val resourceId = context.resources.getIdentifier(resourceName, "raw", context.packageName)
+        if (resourceId > 0) {
+            val inputStream = context.resources.openRawResource(resourceId)
+            result = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192).use { reader ->
+                reader.readText()
+            }
+        }
+        return result
+    }
+
+    /**
+     * Blocking network read; only called from the background thread in loadHtmlAsync.
+     */
+    private fun readUrlText(resourceUrl: String): String {
+        val url = URI(resourceUrl).toURL()
+        val inputStream = url.openStream()
+        return BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192).use { reader ->
+            reader.readText()
+        }
+    }
+
+    private fun registerHtmlHandler() {
+        s("postHtmlMessage", object : c_2.h_2 {
+            override fun a(data: Any, callback: c_2.i_2) {
+                // The view id is read when the message arrives, so after detach events carry tag
+                // -1.
+                eventDispatcher?.dispatchEvent(TopMessageEvent(id, data.toString()))
+            }
+        })
+    }
+
+    init {
+        chartProxy = ChartProxy(this, object : ChartEventCallback {
+            override fun onChartEvent(messageName: String, messageData: String?, dataType: String?) {
+                eventDispatcher?.dispatchEvent(ChartMessageEvent(id, messageName, messageData, dataType))
+            }
+        })
+        // -1 is MATCH_PARENT for both width and height.
+        setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+        registerHtmlHandler()
+        isHorizontalScrollBarEnabled = false
+        isVerticalScrollBarEnabled = false
+
+        val configuration = ViewConfiguration.get(context)
+        touchSlop2 = configuration.scaledTouchSlop
+
+        tapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onDown(e: MotionEvent) = true
+
+            // A tap lifts the block and tells the page where interaction starts.
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
+                setGestureBlocked(false)
+                chartProxy.enableInteraction(r.a(e.x), r.a(e.y))
+                return true
+            }
+        })
+
+        longPressDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+            // The page gets a synthetic touchend right after enabling, so it treats the long press
+            // as finished. The touches array left over from the last forwarded event is sent
+            // again.
+            override fun onLongPress(e: MotionEvent) {
+                setGestureBlocked(false)
+                chartProxy.dispatchEvent("startLongTouch", null, null)
+                chartProxy.enableInteraction(r.a(e.x), r.a(e.y))
+                touchPayload.put("type", "touchend")
+                chartProxy.sendTouchEvent(touchPayload)
+            }
+        })
+
+        scrollDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onDown(e: MotionEvent?): Boolean {
+                e?.let {
+                    // The scroll region is chosen once per gesture, at the down point.
+                    chartProxy.findBoundsAt(r.a(it.x), r.a(it.y))
+                }
+                return true
+            }
+
+            // Distances are previous minus current position, so positive distanceY means the
+            // finger moved up and the content would scroll down. Steps within the slop leave
+            // scrollAllowed unchanged.
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+                if (abs(distanceX) > touchSlop2 || abs(distanceY) > touchSlop2) {
+                    val vertical = if (distanceY > touchSlop2) {
+                        chartProxy.canScrollDown()
+                    } else {
+                        distanceY < 0 && distanceY < -touchSlop2 && chartProxy.canScrollUp()
+                    }
+                    val horizontal = if (distanceX > touchSlop2) {
+                        chartProxy.canScrollRight()
+                    } else {
+                        distanceX < -touchSlop2 && chartProxy.canScrollLeft()
+                    }
+                    // Allowed if either axis can move the way the finger is going.
+                    scrollAllowed = horizontal || vertical
+                }
+                return true
+            }
+        })
+    }
+
+
+    public override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            // Each new gesture starts permissive until onScroll decides otherwise.
+            scrollAllowed = true
+            isNestedScrollingEnabled = true
+        }
+        // Runs before super so scrollAllowed already reflects this event.
+        scrollDetector.onTouchEvent(event)
+        recordRawPosition(event)
+        return super.onTouchEvent(event)
+    }
+
+    private fun requestReload() {
+        reloadPending = true
+        if (loaded) {
+            if (UiThreadUtil.isOnUiThread()) {
+                // While loaded, the reload goes through the cache release; otherwise queued values
+                // are applied directly.
+                ChartViewCache.release(this)
+            } else {
+                UiThreadUtil.runOnUiThread {
+                    // Rechecked because detach may run before the posted block does.
+                    if (loaded) {
+                        ChartViewCache.release(this@HtmlChartView)
+                    }
+                }
+            }
+        } else {
+            flushPending()
+        }
+    }
+
+    private fun recordRawPosition(event: MotionEvent) {
+        lastRawX = event.rawX.let(r::a).toInt()
+        lastRawY = event.rawY.let(r::a).toInt()
+    }
+
+    private fun getPending(key: String): Any? =  pendingValues[key]
+
+    private fun removePending(key: String) {
+        pendingValues.remove(key)
+    }
+
+    public override fun baseTouchEvent(event: MotionEvent): Boolean {
+        // While blocked, an event the tap detector rejects is consumed without reaching the page.
+        // ACTION_DOWN passes because onDown returns true.
+        if (gestureBlocked) {
+            if (!tapDetector.onTouchEvent(event)) return true
+        }
+        val touchType = when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> "touchstart"
+            MotionEvent.ACTION_MOVE -> "touchmove"
+            else -> "touchend"
+        }
+        longPressDetector.onTouchEvent(event)
+        val touches = JSONArray()
+        for (pointerIndex in 0 until event.pointerCount) {
+            val touch = JSONObject().apply {
+                put("x", event.getX(pointerIndex).let(r::a))
+                put("y", event.getY(pointerIndex).let(r::a))
+                put("screenOffset", JSONObject().apply {
+                    // Raw coordinates here are the primary pointer's, repeated for every pointer.
+                    put("x", event.rawX.let(r::a))
+                    put("y", event.rawY.let(r::a))
+                })
+            }
+            touches.put(touch)
+        }
+        touchPayload.put("type", touchType)
+        touchPayload.put("touches", touches)
+        chartProxy.sendTouchEvent(touchPayload)
+        return true
+    }
+
+    fun putPending(key: String, value: Any?) {
+        pendingValues[key] = value
+    }
+
+    fun flushPending() {
+        if (pendingValues.isEmpty()) return
+        // A source change wins; config, layout and refresh values stay queued for a later flush
+        // after the new page loads.
+        if (hasPending("htmlSource") || hasPending("serverUrl")) {
+            val htmlSourceValue = getPending("htmlSource") as ReadableMap?
+            val serverUrlValue = getPending("serverUrl") as String?
+            removePending("htmlSource")
+            removePending("serverUrl")
+            // A missing pending value falls back to the current one. If either is still null
+            // nothing loads, but both keys are already removed.
+            val url = serverUrlValue ?: baseUrl
+            val source = htmlSourceValue ?: htmlSource
+            if (url != null && source != null) {
+                loadHtml(source, url, false, true)
+            }
+        } else {
+            // Applied in the order config, layout, refreshData.
+            if (hasPending("config")) {
+                val configValue = getPending("config") as String?
+                removePending("config")
+                config = configValue
+                chartProxy.sendMessage("loadConfig", configValue)
+            }
+            if (hasPending("layoutConfig")) {
+                val layoutConfigValue = getPending("layoutConfig") as String?
+                removePending("layoutConfig")
+                chartProxy.sendMessage("layout", layoutConfigValue)
+            }
+            if (hasPending("refreshData")) {
+                val refreshDataValue = getPending("refreshData") as String?
+                removePending("refreshData")
+                chartProxy.sendMessage("refreshData", refreshDataValue)
+            }
+        }
+    }
+
+    fun hasPending(key: String) = pendingValues.containsKey(key)
+
+    private fun loadHtml(htmlSource: ReadableMap?, baseUrl: String, rawSourcePreferred: Boolean, notifyWhenReady: Boolean) {
+        this.baseUrl = baseUrl
+        this.htmlSource = htmlSource
+        val headerValue = htmlSource?.getString("header")
+        val htmlValue = htmlSource?.getString("html")
+        // Any http(s) part sends the whole load to a background thread.
+        val isUrl = URLUtil.isNetworkUrl(htmlValue) || URLUtil.isNetworkUrl(headerValue)
+        if (!isUrl) {
+            loadHtmlSync(htmlSource, rawSourcePreferred, notifyWhenReady)
+        } else {
+            loadHtmlAsync(htmlSource, rawSourcePreferred, notifyWhenReady)
+        }
+    }
+
+    private fun loadHtmlSync(htmlSource: ReadableMap?, rawSourcePreferred: Boolean, notifyWhenReady: Boolean) {
+        val headerValue = htmlSource?.getString("header") ?: ""
+        val htmlValue = htmlSource?.getString("html") ?: ""
+        // Built once and shared by every view, so a later view with different sources still gets
+        // the first page.
+        if (cachedHtml.isNullOrBlank()) {
+            val headerText = readRawResourceText(headerValue)
+            val bodyText = readRawResourceText(htmlValue)
+            // The body's "<head/>" placeholder is replaced with the header text.
+            cachedHtml = bodyText.replace(headTag, headerText)
+        }
+        // load() always loads; otherwise a pending reload is routed through requestReload instead.
+        if (rawSourcePreferred || !reloadPending) {
+            loadDataWithBaseURL(baseUrl, cachedHtml, "text/html; charset=utf-8", "UTF-8", null)
+        } else if (notifyWhenReady) {
+            requestReload()
+        }
+    }
+
+    private fun loadHtmlAsync(htmlSource: ReadableMap?, rawSourcePreferred: Boolean, notifyWhenReady: Boolean) {
+        Thread {
+            val headerValue = htmlSource?.getString("header") ?: ""
+            val htmlValue = htmlSource?.getString("html") ?: ""
+            val headerText = if (URLUtil.isNetworkUrl(headerValue)) readUrlText(headerValue) else readRawResourceText(headerValue)
+            val bodyText = if (URLUtil.isNetworkUrl(htmlValue)) readUrlText(htmlValue) else readRawResourceText(htmlValue)
+            val fullText = bodyText.replace(headTag, headerText)
+            // Text that differs from the cache is always loaded. Unchanged text with a reload
+            // pending goes to requestReload on the UI thread.
+            if (rawSourcePreferred || !reloadPending || fullText != cachedHtml) {
+                // Written from the background thread and read later on the UI thread.
+                cachedHtml = fullText
+                UiThreadUtil.runOnUiThread {
+                    loadDataWithBaseURL(baseUrl, cachedHtml, "text/html; charset=utf-8", "UTF-8", null)
+                }
+            } else if (notifyWhenReady) {
+                UiThreadUtil.runOnUiThread {
+                    requestReload()
+                }
+            }
+
+        }.start()
+    }
+
+    fun refresh() {
+        flushPending()
+    }
+
+    fun detach() {
+        // Later events carry tag -1, and clearing loaded lets load() run again.
+        id = -1
+        loaded = false
+    }
+
+    fun load() {
+        if (loaded) return
+        loaded = true
+        chartProxy.clearCurrentBounds()
+        clearView()
+        // Throws if htmlSource or baseUrl was never set.
+        loadHtml(htmlSource!!, baseUrl!!, true, false)
+    }
+
+    fun postMessage(messageName: String, messageData: JSONObject?) {
+        chartProxy.trigger(messageName, messageData)
+    }
+
+    fun getGestureBlocked(): Boolean {
+        return gestureBlocked
+    }
+
+    fun setGestureBlocked(blocked: Boolean) {
+        gestureBlocked = blocked
+        // Nested scrolling is on only while the page receives gestures.
+        isNestedScrollingEnabled = !blocked
+        if (blocked) {
+            chartProxy.disableInteraction()
+        } else {
+            chartProxy.enableInteraction(0f, 0f)
+        }
+    }
+
+    public override fun isHorizontal(): Boolean {
+        // Only true when gestures are unblocked and the touched region can scroll that way.
+        return !gestureBlocked && scrollAllowed
+    }
+
+
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        if (visibility == View.VISIBLE) {
+            // Without a config there is nothing drawn to repaint.
+            if (config.isNullOrEmpty()) return
+            chartProxy.forceRepaint()
+        }
+    }
+
+    protected override fun applyExtraSettings() {
+        super.applyExtraSettings()
+        // Cached resources are used even when stale; the network is used only on a cache miss.
+        settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+    }
+
+    public override fun onPageLoaded() {
+        super.onPageLoaded()
+        requestReload()
+    }
+
+    companion object {
+        // Assembled page, shared by all chart views
+        var cachedHtml: String = ""
+    }
+}

@@ -1,0 +1,82 @@
+package com.torverex.bi.table.render
+
+import android.os.AsyncTask
+import com.torverex.bi.table.bean.Cell
+import com.torverex.bi.table.bean.Grid
+import e.b.a.d_2
+import e.e.b.e_2
+
+/**
+ * Loads a Grid off the main thread. The listener gets null when the result is null or a d_2 is
+ * caught.
+ */
+class GridLoadTask(private val onDataLoaded: OnGridLoadedListener)
+    : AsyncTask<String, Void, Grid>() {
+
+    override fun doInBackground(vararg params: String): Grid? {
+        val parser = e_2()
+
+        try {
+            val grid = parser.i(params[0], Grid::class.java)
+            return if (grid == null) {
+                null
+            } else {
+                prepareGrid(grid)
+                grid
+            }
+        } catch (e: d_2) {
+            e.printStackTrace()
+        }
+
+        return null
+    }
+
+    /**
+     * Runs on the main thread, so the listener may touch views.
+     */
+    override fun onPostExecute(grid: Grid?) {
+        onDataLoaded.onGridLoaded(grid)
+    }
+
+    private fun mergeDefaultStyles(grid: Grid) {
+        for (row in grid.data) {
+            for (cell in row) {
+                if (cell.style == null) {
+                    cell.style = grid.defaultCellStyle
+                } else {
+                    cell.style!!.mergeStyle(grid.defaultCellStyle)
+                }
+            }
+        }
+    }
+
+    private fun linkSpanTargets(grid: Grid) {
+        for (row in grid.data) {
+            for (cell in row) {
+                linkSpannedCells(cell, grid)
+            }
+        }
+    }
+
+    private fun prepareGrid(grid: Grid) {
+        mergeDefaultStyles(grid)
+        linkSpanTargets(grid)
+    }
+
+    /**
+     * Points every cell under spanCell's span at spanCell, itself included. A span of 0 links
+     * nothing. Cells are visited in row order, so a later span overwrites earlier targets.
+     */
+    private fun linkSpannedCells(spanCell: Cell, grid: Grid) {
+        for (row in spanCell.row until spanCell.row + spanCell.rowSpan) {
+            for (col in spanCell.col until spanCell.col + spanCell.colSpan) {
+                grid.data[row][col].target = spanCell
+            }
+        }
+    }
+
+
+    interface OnGridLoadedListener {
+        fun onGridLoaded(grid: Grid?)
+    }
+}

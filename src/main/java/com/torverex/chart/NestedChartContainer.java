@@ -1,0 +1,114 @@
+package com.torverex.chart;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import b.f.q.l;
+import b.f.q.o;
+
+/**
+ * Hosts a pooled ChartWebView that fills the container, and passes nested scroll calls through
+ * parentHelper and childHelper.
+ */
+public class NestedChartContainer extends FrameLayout implements b.f.q.i_2, l {
+
+    private ChartWebView chartView;
+    private o parentHelper;
+    private b.f.q.k childHelper;
+
+    public NestedChartContainer(Context context) {
+        this(context, null);
+    }
+
+    public NestedChartContainer(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public NestedChartContainer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        parentHelper = new o(this);
+        childHelper = new b.f.q.k(this);
+
+        initChart(context);
+    }
+
+    private void initChart(Context context) {
+        chartView = FChartPool.INSTANCE.obtain(context);
+        // -1 is MATCH_PARENT, so the chart fills the container in both dimensions.
+        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        addView(chartView, layoutParams);
+
+        // Enabled at construction, through childHelper.
+        setNestedScrollingEnabled(true);
+    }
+
+    public ChartWebView getChartView() {
+        return chartView;
+    }
+
+    @Override
+    public void k(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        // Forwarded as received, with no window offset.
+        dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, null, type);
+    }
+
+    @Override
+    public void m(View child, View target, int axes, int type) {
+        parentHelper.c(child, target, axes, type);
+        // Starts its own nested scroll on both axes, whatever axes were passed in.
+        startNestedScroll(SCROLL_AXIS_HORIZONTAL | SCROLL_AXIS_VERTICAL, type);
+    }
+
+    @Override
+    public boolean l(View child, View target, int axes, int type) {
+        // Returns true for any child, target, axes and type.
+        return true;
+    }
+
+    @Override
+    public void n(View target, int type) {
+        parentHelper.e(target, type);
+        // After parentHelper.e, a also runs with the same type.
+        a(type);
+    }
+
+    @Override
+    public void o(View target, int dx, int dy, int[] consumed, int type) {
+        // Forwarded as received, with no window offset.
+        dispatchNestedPreScroll(dx, dy, consumed, null, type);
+    }
+
+    @Override
+    public void a(int type) {
+        childHelper.s(type);
+    }
+
+    public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow, int type) {
+        return childHelper.d(dx, dy, consumed, offsetInWindow, type);
+    }
+
+    public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type) {
+        return childHelper.g(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, type);
+    }
+
+    public boolean startNestedScroll(int axes, int type) {
+        return childHelper.q(axes, type);
+    }
+
+    @Override
+    public void setNestedScrollingEnabled(boolean enabled) {
+        childHelper.n(enabled);
+    }
+
+    @Override
+    public boolean isNestedScrollingEnabled() {
+        return childHelper.m();
+    }
+
+    public void setVisible(boolean visible) {
+        // INVISIBLE keeps the chart's layout space, unlike GONE.
+        chartView.setVisibility(visible ? VISIBLE : INVISIBLE);
+    }
+}

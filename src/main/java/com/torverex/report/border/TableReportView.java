@@ -1,0 +1,902 @@
+package com.torverex.report.border;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.SparseArray;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.facebook.react.uimanager.r;
+import com.torverex.base.IFLogger;
+import com.torverex.base.remeasure.LayoutRequester;
+import com.torverex.base.util.ObjectUtils;
+import com.torverex.base.util.ReadableMapUtilsKt;
+import com.torverex.base.widget.TableLayoutManager;
+import com.torverex.report.ReportResourceIdsB;
+import com.torverex.report.ResourceIds;
+import com.torverex.report.cell.CellViewHolder;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportSizeInfo;
+import com.torverex.report.module.utils.BoolCallback;
+import com.torverex.report.module.utils.GridIndexer;
+import com.torverex.report.module.utils.GridParser;
+import com.torverex.report.module.utils.GridSizeUtils;
+import com.torverex.report.module.utils.PageRecyclerView;
+import com.torverex.report.module.utils.PageScrollTracker;
+import com.torverex.report.module.utils.ReportCellParser;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts a table split into four RecyclerView pages: frozen top-left, frozen-row top-right,
+ * frozen-column bottom-left and scrollable bottom-right. Pinch scaling is applied to all four
+ * pages through view scale, with the pivot at their top-left corner.
+ */
+public class TableReportView extends ViewGroup implements BoolCallback {
+
+    /**
+     * the task parses a single cell from the js options and merges it into the model
+     */
+    private class CellLoadTask extends AsyncTask<ReadableMap, Void, CellData> {
+        @Override
+        protected CellData doInBackground(ReadableMap... options) {
+            // Runs off the main thread. A null result is dropped in onPostExecute.
+            return ReportCellParser.INSTANCE.parseCell(options[0]);
+        }
+
+        @Override
+        protected void onPostExecute(final CellData cellData) {
+            if (cellData == null) {
+                return;
+            }
+            // Cells that arrive before any model has loaded are queued. rebuildLayout applies them
+            // once the model is set.
+            if (TableReportView.this.model == null) {
+                TableReportView.this.pendingCells.add(cellData);
+            } else {
+                // Binding is deferred to a later main-loop pass instead of running inside
+                // onPostExecute.
+                TableReportView.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        CellData target = ReportCellParser.INSTANCE.findTargetCell(TableReportView.this.model, cellData);
+                        if (target == null) {
+                            return;
+                        }
+                        // bindCellToViews stops at the first adapter that accepts the cell, so
+                        // bottom-right is tried first.
+                        TableReportView.this.bindCellToViews(target, bottomRightView, bottomLeftView, topRightView, topLeftView);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * the task parse text (source of a Grid2) and prepare the model
+     */
+    private class OptionsParseTask extends AsyncTask<String, Void, Grid2> {
+        @Override
+        protected Grid2 doInBackground(String... options) {
+            // Any parse exception yields null. The current model then stays in place and
+            // loadingOptions stays true.
+            try {
+                String grid = options[0];
+                e.b.a.a_2.c &= ~e.b.a.k.d_2.UseBigDecimal.s;
+                GridParser gridParser = new GridParser(grid);
+                return gridParser.parse();
+            } catch (Exception e) {
+                IFLogger.warn("error in parse table options", e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Grid2 grid) {
+            // A cancelled task's result is dropped, so only the latest setOptions call replaces
+            // the model.
+            if (grid == null || isCancelled()) {
+                return;
+            }
+            TableReportView view = TableReportView.this;
+            view.loadingOptions = false;
+            // The model must be set before rebuildLayout, which returns early on a null model.
+            // requestLayout comes after it so the next measure uses the new sizes.
+            view.model = grid;
+            TableReportView.this.rebuildLayout();
+            TableReportView.this.requestLayout();
+        }
+    }
+
+    public interface OnPositionChangeListener {
+        void onPositionChange(int x, int y);
+    }
+
+
+    /**
+     * 1.0 means unscaled. The same factor is used on both axes for every page.
+     */
+    private float scale = 1.0f;
+
+    /**
+     * ================================================================================
+     * the TableReportView itself data
+     * ================================================================================
+     */
+    private ReportSizeInfo sizeInfo = null;
+    private Grid2 model;
+    private boolean loadingOptions;
+    private OptionsParseTask optionsTask;
+
+    /**
+     * ================================================================================
+     * the four isolated regions
+     * ================================================================================
+     */
+    private PageRecyclerView topLeftView;
+    private PageRecyclerView topRightView;
+    private PageRecyclerView bottomLeftView;
+    private PageRecyclerView bottomRightView;
+    private TableBorderDecoration topLeftBlock;
+    private TableBorderDecoration topRightBlock;
+    private TableBorderDecoration bottomLeftBlock;
+    private TableBorderDecoration bottomRightBlock;
+    private TableLayoutManager topLeftLayout = new TableLayoutManager();
+    private TableLayoutManager bottomLeftLayout = new TableLayoutManager();
+    private TableLayoutManager topRightLayout = new TableLayoutManager();
+    private TableLayoutManager bottomRightLayout = new TableLayoutManager();
+    private PageScrollTracker scrollHelper;
+    /**
+     * initViews replaces this array with the found pages. Their order (top-left, top-right,
+     * bottom-left, bottom-right) decides which page handleSingleTap checks first.
+     */
+    private PageRecyclerView[] pageViews = new PageRecyclerView[4];
+
+    /**
+     * ================================================================================
+     * gesture and event
+     * ================================================================================
+     */
+    private boolean gestureBlocked;
+    private boolean scaleGestureBlocked;
+    private boolean tapAsClick;
+    private boolean scaleEnabled;
+    private boolean scaling;
+    private ScaleGestureDetector scaleDetector;
+    private GestureDetector tapDetector;
+    private MotionEvent lastMotionEvent;
+
+
+    /**
+     * ================================================================================
+     * layout measure and draw concerned data
+     * ================================================================================
+     */
+    private final Rect drawingRect = new Rect();
+    /**
+     * Set for the duration of onLayout so that requestLayout calls made during layout are dropped.
+     */
+    private boolean layoutPending;
+    /**
+     * Cells parsed while model was null. They are consumed and cleared by rebuildLayout.
+     */
+    private final List<CellData> pendingCells = new ArrayList<>();
+
+    /**
+     * ================================================================================
+     * helper member
+     * ================================================================================
+     */
+    private LayoutRequester layoutHelper;
+
+    public TableReportView(Context context) {
+        super(context);
+        setBackgroundColor(Color.TRANSPARENT);
+        this.layoutHelper = new LayoutRequester(this);
+        initScaleGestures();
+        setClickable(true);
+        initViews();
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+    }
+
+    private void findBottomLeftView() {
+        this.bottomLeftView = (PageRecyclerView) findViewById(ResourceIds.bottom_left_page);
+        this.bottomLeftView.setLayoutManager(this.bottomLeftLayout);
+    }
+
+    private void findTopRightView() {
+        this.topRightView = (PageRecyclerView) findViewById(ResourceIds.top_right_page);
+        this.topRightView.setLayoutManager(this.topRightLayout);
+    }
+
+    private void findTopLeftView() {
+        this.topLeftView = (PageRecyclerView) findViewById(ResourceIds.top_left_page);
+        this.topLeftView.setLayoutManager(this.topLeftLayout);
+    }
+
+    private void initScaleGestures() {
+        this.scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            private float scaleFactor = 0.0f;
+            private float scaleOnScaleBegin = 1.0f;
+
+            public boolean onScale(ScaleGestureDetector detector) {
+                float newScale;
+                float span = detector.getCurrentSpan();
+                // Zero means no gesture was accepted by onScaleBegin, or the last one has ended.
+                // Scale events are ignored in that case.
+                if (this.scaleFactor == 0.0f) {
+                    return false;
+                }
+                boolean failedByPointerCount = true;
+                // The new scale is relative to the span and scale at gesture start. For example,
+                // scale 1.0 at a 200px start span and a current span of 300px gives 1.5. Results
+                // below 0.01 are rejected.
+                boolean lowerScale = (newScale = this.scaleOnScaleBegin * (span / this.scaleFactor)) < 0.01f;
+                // A scale is applied only while the latest touch event has at least two pointers.
+                if (!(TableReportView.this.lastMotionEvent == null || TableReportView.this.lastMotionEvent.getPointerCount() < 2)) {
+                    failedByPointerCount = false;
+                }
+                if (lowerScale || failedByPointerCount) {
+                    return true;
+                }
+                TableReportView.this.applyScale(newScale);
+                return false;
+            }
+
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                // Returning false here keeps the detector from starting a gesture when scaling was
+                // disabled for this touch sequence.
+                if (!TableReportView.this.scaleEnabled) {
+                    return false;
+                }
+                this.scaleFactor = detector.getCurrentSpan();
+                this.scaleOnScaleBegin = TableReportView.this.scale;
+                if (TableReportView.this.getParent() != null) {
+                    // Keeps ancestors from intercepting the pinch.
+                    TableReportView.this.getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                // Nested scrolling is off during the pinch so the pages do not drive a parent
+                // scroll. onScaleEnd turns it back on.
+                TableReportView.this.topLeftView.setNestedScrollingEnabled(false);
+                TableReportView.this.bottomLeftView.setNestedScrollingEnabled(false);
+                TableReportView.this.topRightView.setNestedScrollingEnabled(false);
+                TableReportView.this.bottomRightView.setNestedScrollingEnabled(false);
+                return true;
+            }
+
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                // Resetting to zero makes any stray onScale after the gesture a no-op.
+                this.scaleFactor = 0.0f;
+                this.scaleOnScaleBegin = TableReportView.this.scale;
+                TableReportView.this.topLeftView.setNestedScrollingEnabled(true);
+                TableReportView.this.bottomLeftView.setNestedScrollingEnabled(true);
+                TableReportView.this.topRightView.setNestedScrollingEnabled(true);
+                TableReportView.this.bottomRightView.setNestedScrollingEnabled(true);
+                // Scaled offsets have changed, so the scroll position is re-read and sent to JS
+                // before the final scale.
+                TableReportView.this.scrollHelper.updateOffsets();
+                TableReportView tableReportView = TableReportView.this;
+                tableReportView.emitScrollPosition(tableReportView.scrollHelper.getScrollX(), TableReportView.this.scrollHelper.getScrollY());
+                TableReportView tableReportView2 = TableReportView.this;
+                tableReportView2.emitScaleChange(tableReportView2.scale);
+            }
+        });
+        // Quick scale (double-tap then drag) is turned off so a double tap reaches tapDetector.
+        // The setter exists from API 19.
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.scaleDetector.setQuickScaleEnabled(false);
+        }
+        try {
+            // Sets the detector's private minimum span to 1 so that pinches with fingers close
+            // together still register. If the field cannot be set, this is only logged and the
+            // default minimum stays.
+            Field minSpanField = this.scaleDetector.getClass().getDeclaredField("mMinSpan");
+            minSpanField.setAccessible(true);
+            minSpanField.set(this.scaleDetector, 1);
+        } catch (Exception e) {
+            IFLogger.debug("FCTReportView", "Unable to reset scaleGestureDetector.mMinSpan", e);
+        }
+        this.tapDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            public boolean onDoubleTap(MotionEvent event) {
+                TableReportView.this.handleDoubleTap();
+                return true;
+            }
+
+            // This is called only after the double-tap timeout has passed, so a double tap never
+            // also fires single taps.
+            public boolean onSingleTapConfirmed(MotionEvent event) {
+                TableReportView.this.handleSingleTap(event);
+                // With gestures blocked, dispatchTouchEvent withholds raw events from children. A
+                // synthetic down/up pair lets them still see a click.
+                if (TableReportView.this.tapAsClick) {
+                    TableReportView.this.dispatchSyntheticTap(event);
+                }
+                return true;
+            }
+        });
+    }
+
+    private void findBottomRightView() {
+        this.bottomRightView = (PageRecyclerView) findViewById(ResourceIds.bottom_right_page);
+        this.bottomRightView.setLayoutManager(this.bottomRightLayout);
+    }
+
+    private void initScrollHelper() {
+        this.scrollHelper = new PageScrollTracker(new OnPositionChangeListener() {
+            @Override
+            public void onPositionChange(int x, int y) {
+                TableReportView.this.emitScrollPosition(x, y);
+            }
+        }, this.pageViews);
+    }
+
+    private boolean isPointInView(View view, float x, float y) {
+        // All four edges are inclusive, so a point on a shared edge matches whichever child is
+        // checked first.
+        return ((float) view.getLeft()) <= x && ((float) view.getRight()) >= x && ((float) view.getTop()) <= y && ((float) view.getBottom()) >= y;
+    }
+
+    private int makeExactSpec(int size) {
+        // 1073741824 is MeasureSpec.EXACTLY (1 << 30).
+        return View.MeasureSpec.makeMeasureSpec(size, 1073741824);
+    }
+
+    private void dispatchSyntheticTap(MotionEvent event) {
+        MotionEvent down = MotionEvent.obtain(event);
+        // 0 is ACTION_DOWN and 1 is ACTION_UP. They go to super so this class's own
+        // dispatchTouchEvent, which would swallow them, is skipped. The obtained copies are
+        // recycled.
+        down.setAction(0);
+        MotionEvent up = MotionEvent.obtain(event);
+        up.setAction(1);
+        super.dispatchTouchEvent(down);
+        super.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    private void bindCellToViews(CellData cell, RecyclerView... views) {
+        for (RecyclerView view : views) {
+            // A cell is refreshed in at most one region, the first whose CellAdapter accepts it.
+            if (view != null && (view.getAdapter() instanceof CellAdapter) && ((CellAdapter) view.getAdapter()).refreshCell(cell)) {
+                return;
+            }
+        }
+    }
+
+    private void applyBlockToViews() {
+        for (PageRecyclerView pageView : this.pageViews) {
+            if (pageView != null) {
+                pageView.setBlock(this.gestureBlocked);
+            }
+        }
+    }
+
+    private float[] toCellCoordinates(View view, MotionEvent event) {
+        float rowOffset = 0.0f;
+        float columnOffset = 0.0f;
+        if (view == this.topRightView) {
+            rowOffset = (float) GridSizeUtils.getRowCount(this.model);
+        } else if (view == this.bottomLeftView) {
+            columnOffset = (float) GridSizeUtils.getColumnCount(this.model);
+        } else if (view == this.bottomRightView) {
+            rowOffset = (float) GridSizeUtils.getRowCount(this.model);
+            columnOffset = (float) GridSizeUtils.getColumnCount(this.model);
+        }
+        // Undoes the scale, then subtracts the page's offset. For example, x 300 at scale 2.0 with
+        // an offset of 40 gives 110.
+        return new float[]{(event.getX() / this.scale) - rowOffset, (event.getY() / this.scale) - columnOffset};
+    }
+
+    private void relayoutCachedViews(PageRecyclerView report) {
+        SparseArray<RecyclerView.ViewHolder> cacheMap = report.getReportCacheExtension().getCachedHolders();
+        int count = cacheMap.size();
+        for (int i = 0; i < count; i++) {
+            report.getLayoutManager().J1(cacheMap.valueAt(i).itemView);
+        }
+    }
+
+    private void applyScale(float newScale) {
+        applyScaleTo(newScale, true);
+    }
+
+    private void applyScaleTo(float newScale, boolean requestLayout) {
+        // Position is emitted only when the scale actually changes. onLayout passes false for
+        // requestLayout so that it does not request layout again from inside layout.
+        if (this.scale != newScale) {
+            this.scrollHelper.updateOffsets();
+            emitScrollPosition(this.scrollHelper.getScrollX(), this.scrollHelper.getScrollY());
+        }
+        this.scale = newScale;
+        for (PageRecyclerView view : this.pageViews) {
+            if (view != null) {
+                view.setScaleX(newScale);
+                view.setScaleY(newScale);
+            }
+        }
+        if (requestLayout) {
+            requestLayout();
+        }
+    }
+
+    private void animateScale(float newScale) {
+        ValueAnimator va = ValueAnimator.ofFloat(this.scale, newScale);
+        // Each frame re-applies the scale and requests layout. No scale-change event is sent to JS
+        // from here.
+        va.setDuration(500);
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator arg0) {
+                float newScale = ((Float) arg0.getAnimatedValue()).floatValue();
+                TableReportView.this.applyScaleTo(newScale, true);
+            }
+        });
+        va.start();
+    }
+
+    private void notifyDoubleTap() {
+        WritableMap doubleTapMap = Arguments.createMap();
+        ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onNativeDoubleTap", doubleTapMap);
+    }
+
+    private void emitScaleChange(float newScale) {
+        WritableMap responseData = Arguments.createMap();
+        responseData.putDouble("scale", (double) newScale);
+        ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onNativeScaleChange", responseData);
+    }
+
+    private void emitScrollPosition(int scrollX, int scrollY) {
+        WritableMap position = Arguments.createMap();
+        position.putInt("x", (int) r.a((float) scrollX));
+        position.putInt("y", (int) r.a((float) scrollY));
+        WritableMap response = Arguments.createMap();
+        response.putMap("position", position);
+        ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onScrollPositionChange", response);
+    }
+
+    private void layoutChild(View child, int l, int t, int w, int h) {
+        // Takes width and height, not right and bottom.
+        child.layout(l, t, l + w, t + h);
+    }
+
+    private void handleSingleTap(MotionEvent event) {
+        for (PageRecyclerView view : this.pageViews) {
+            float[] cellCoord = toCellCoordinates(view, event);
+            float x = cellCoord[0];
+            float y = cellCoord[1];
+            int count = view.getChildCount();
+            for (int i = 0; i < count; i++) {
+                View child = view.getChildAt(i);
+                RecyclerView.ViewHolder holder = view.q0(child);
+                // Space holders and disabled cells are skipped. The first match across pages in
+                // pageViews order gets the tap, in cell-local coordinates plus raw screen
+                // coordinates.
+                if ((holder instanceof CellViewHolder) && !(holder instanceof CellAdapter.SpaceHolder) && holder.itemView.isEnabled() && isPointInView(child, x, y)) {
+                    ((CellViewHolder) holder).handleTapAt(x - ((float) child.getLeft()), y - ((float) child.getTop()), event.getRawX(), event.getRawY());
+                    return;
+                }
+            }
+        }
+    }
+
+    private void rebuildLayout() {
+        if (this.model == null) {
+            return;
+        }
+        // This is applied even on the first build, so a size info set before the model arrived is
+        // not lost.
+        GridSizeUtils.applySizeInfo(this.model, this.sizeInfo);
+        if (!this.pendingCells.isEmpty()) {
+            // Each queued cell is matched against the new model once. The queue is then cleared.
+            for (CellData it : this.pendingCells) {
+                ReportCellParser.INSTANCE.findTargetCell(this.model, it);
+            }
+            this.pendingCells.clear();
+        }
+        ReportSizeInfo information = this.model.getSizeInfo();
+        // Without size info on the model, none of the regions, decorations or adapters are
+        // rebuilt.
+        if (information != null) {
+            this.sizeInfo = information;
+            int reportColumnCount = information.getFrozenColumnCount();
+            int reportRowCount = information.getFrozenRowCount();
+            int reportWidth = information.getColumnCount();
+            int reportHeight = information.getRowCount();
+            GridIndexer topLeftRegion = new GridIndexer(0, 0, reportColumnCount, reportRowCount);
+            // Frozen counts split the grid. For example, 10 columns with 2 frozen gives this
+            // region columns 2 to 9, a width of 8.
+            GridIndexer topRightRegion = new GridIndexer(reportColumnCount, 0, reportWidth - reportColumnCount, reportRowCount);
+            GridIndexer bottomLeftRegion = new GridIndexer(0, reportRowCount, reportColumnCount, reportHeight - reportRowCount);
+            GridIndexer bottomRightRegion = new GridIndexer(reportColumnCount, reportRowCount, reportWidth - reportColumnCount, reportHeight - reportRowCount);
+            if (this.topLeftBlock != null) {
+                this.topLeftView.i1(this.topLeftBlock);
+            }
+            if (this.bottomLeftBlock != null) {
+                this.topRightView.i1(this.bottomLeftBlock);
+            }
+            if (this.topRightBlock != null) {
+                this.bottomLeftView.i1(this.topRightBlock);
+            }
+            if (this.bottomRightBlock != null) {
+                this.bottomRightView.i1(this.bottomRightBlock);
+            }
+            // Decorations are recreated on every rebuild because each one is bound to the current
+            // model and region.
+            this.topLeftBlock = new TableBorderDecoration(this.model, topLeftRegion);
+            this.bottomLeftBlock = new TableBorderDecoration(this.model, bottomLeftRegion);
+            this.topRightBlock = new TableBorderDecoration(this.model, topRightRegion);
+            this.bottomRightBlock = new TableBorderDecoration(this.model, bottomRightRegion);
+            this.topLeftView.q(this.topLeftBlock);
+            this.bottomLeftView.q(this.topRightBlock);
+            this.topRightView.q(this.bottomLeftBlock);
+            this.bottomRightView.q(this.bottomRightBlock);
+            List<Integer> hi = information.getColumnSizes();
+            List<Integer> vi = information.getRowSizes();
+            this.topLeftLayout.setSizeProvider(new RegionSizeProvider(hi, vi, topLeftRegion));
+            this.bottomLeftLayout.setSizeProvider(new RegionSizeProvider(hi, vi, topRightRegion));
+            this.topRightLayout.setSizeProvider(new RegionSizeProvider(hi, vi, bottomLeftRegion));
+            this.bottomRightLayout.setSizeProvider(new RegionSizeProvider(hi, vi, bottomRightRegion));
+            this.topLeftLayout.setSpanCount(reportRowCount);
+            this.bottomLeftLayout.setSpanCount(reportRowCount);
+            this.topRightLayout.setSpanCount(reportHeight - reportRowCount);
+            this.bottomRightLayout.setSpanCount(reportHeight - reportRowCount);
+            this.topLeftView.F1(new CellAdapter(0, 0, reportColumnCount, reportRowCount, this.model, getId()), false);
+            this.bottomLeftView.F1(new CellAdapter(reportColumnCount, 0, reportWidth - reportColumnCount, reportRowCount, this.model, getId()), false);
+            this.topRightView.F1(new CellAdapter(0, reportRowCount, reportColumnCount, reportHeight - reportRowCount, this.model, getId()), false);
+            this.bottomRightView.F1(new CellAdapter(reportColumnCount, reportRowCount, reportWidth - reportColumnCount, reportHeight - reportRowCount, this.model, getId()), false);
+            relayoutCachedViews(this.topLeftView);
+            relayoutCachedViews(this.bottomLeftView);
+            relayoutCachedViews(this.topRightView);
+            relayoutCachedViews(this.bottomRightView);
+        }
+    }
+
+    private void initViews() {
+        // Inflates into this view, so the four pages must exist in that layout before they are
+        // looked up below.
+        LayoutInflater.from(getContext()).inflate(ReportResourceIdsB.report_table_view, this);
+        findTopLeftView();
+        findBottomLeftView();
+        findTopRightView();
+        findBottomRightView();
+        this.pageViews = new PageRecyclerView[]{this.topLeftView, this.topRightView, this.bottomLeftView, this.bottomRightView};
+        initScrollHelper();
+        for (PageRecyclerView view : this.pageViews) {
+            if (view != null) {
+                // A pivot at the top-left makes scaling grow right and down. This keeps each page
+                // anchored at the split positions computed in onLayout.
+                view.setPivotX(0.0f);
+                view.setPivotY(0.0f);
+                // With no item animator, rebinding cells after a model or size change does not
+                // animate.
+                view.setItemAnimator(null);
+            }
+        }
+    }
+
+    /**
+     * handle user's double_tap event
+     */
+    private void handleDoubleTap() {
+        notifyDoubleTap();
+    }
+
+    /**
+     * switch to edit mode
+     *
+     * @param cellData the cell to edit
+     */
+    public void focusEditor(CellData cellData) {
+        // Only the bottom-right region's adapter is asked to refresh the holder.
+        CellAdapter adapter = (CellAdapter) bottomRightView.getAdapter();
+        adapter.refreshCellHolder(cellData);
+    }
+
+    /**
+     * handle the js command of cell
+     *
+     * @param command the command with its type and the target position
+     */
+    public void handleCommand(ReadableMap command) {
+        // 1 get command type and target
+        String commandType = command.getString("type");
+        ReadableMap positionMap = command.getMap("position");
+        // Requires a loaded model and a position with both row and col.
+        CellData targetCell = this.model.getCell(positionMap.getInt("row"), positionMap.getInt("col"));
+        // Switching on a String requires type to be present. Unknown types are ignored.
+        switch (commandType) {
+            // 2 switch to edit mode
+            case "focusTextInput":
+                this.focusEditor(targetCell);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     * <pre>
+     *      request all related pages to refresh their visible immediately
+     * </pre>
+     */
+    public void notifyDataChanged() {
+        for (PageRecyclerView report : this.pageViews) {
+            report.N1();
+        }
+    }
+
+    void clearLayoutPending() {
+        if (this.layoutPending) {
+            this.layoutPending = false;
+        }
+    }
+
+    public void scrollToPosition(ReadableMap position) {
+        // Missing x or y defaults to 0. Only bottom-right is scrolled, by the difference from the
+        // tracked position.
+        int targetScrollX = (int) r.c((float) ReadableMapUtilsKt.getIntOrDefault(position, "x", 0));
+        int targetScrollY = (int) r.c((float) ReadableMapUtilsKt.getIntOrDefault(position, "y", 0));
+        int dScrollX = targetScrollX - this.scrollHelper.getScrollX();
+        int dScrollY = targetScrollY - this.scrollHelper.getScrollY();
+        this.bottomRightView.x1(dScrollX, dScrollY);
+    }
+
+    public void setScale(float expectScale, boolean animated) {
+        // While options are still parsing, the scale is only stored. The next onLayout applies it
+        // through applyScaleTo.
+        if (this.loadingOptions) {
+            this.scale = expectScale;
+        } else if (animated) {
+            animateScale(expectScale);
+        } else {
+            applyScale(expectScale);
+        }
+    }
+
+    @Override
+    public void onResult(boolean block) {
+        // Lasts only for the current touch sequence, because each ACTION_DOWN turns scaling back
+        // on.
+        this.scaleEnabled = !block;
+    }
+
+    public void loadCells(ReadableMap options) {
+        new CellLoadTask().execute(options);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        this.lastMotionEvent = event;
+        // Per-gesture state is reset on every down. Whether taps are delivered as synthetic clicks
+        // is fixed by gestureBlocked at that moment.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            this.scaleEnabled = true;
+            this.scaling = false;
+            this.tapAsClick = this.gestureBlocked;
+        }
+        if (!this.scaleGestureBlocked) {
+            this.scaleDetector.onTouchEvent(event);
+            if (this.scaleDetector.isInProgress()) {
+                // Children get a single UP when scaling begins, so their own touch sequence ends
+                // before the rest of the gesture is consumed.
+                if (!this.scaling) {
+                    // end the children's touch sequence once scaling starts
+                    MotionEvent up = MotionEvent.obtain(event);
+                    up.setAction(MotionEvent.ACTION_UP);
+                    super.dispatchTouchEvent(up);
+                    up.recycle();
+                }
+                this.scaling = true;
+            }
+        }
+        // Once scaling starts, every remaining event of the gesture is consumed here.
+        if (this.scaling) {
+            return true;
+        }
+        this.tapDetector.onTouchEvent(event);
+        // With gestures blocked, children receive only the synthetic taps from
+        // onSingleTapConfirmed.
+        if (this.tapAsClick) {
+            return true;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /**
+     * Prevent children from drawing outside this view. Need to do this before
+     * children are drawn in dispatchDraw.
+     */
+    @Override
+    public void draw(final Canvas canvas) {
+        getDrawingRect(drawingRect);
+        canvas.clipRect(drawingRect);
+        super.draw(canvas);
+    }
+
+    /**
+     * @see android.view.View#forceLayout()
+     */
+    @Override
+    public void forceLayout() {
+        super.forceLayout();
+        // layoutHelper is assigned only after super() returns, so calls made during construction
+        // see null.
+        if (layoutHelper != null) {
+            layoutHelper.requestRemeasure();
+        }
+    }
+
+    /**
+     * @see ViewGroup#onLayout
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        markLayoutPending(); // Prevent spurious requestLayout() calls
+        float scaleX = this.scale;
+        float scaleY = this.scale;
+        int measureWidth = this.getMeasuredWidth();
+        int measureHeight = this.getMeasuredHeight();
+        // 1 column count and row count parsed from grid2 model
+        int rowCount = GridSizeUtils.getRowCount(this.model);
+        int columnCount = GridSizeUtils.getColumnCount(this.model);
+        // 2 the hsplitter_position and vsplitter_position for four layouts respectively
+        int hsplitterPosition = Math.round(((float) rowCount) * scaleX);
+        int vsplitterPosition = Math.round(((float) columnCount) * scaleY);
+        // 3 the WIDTH and HEIGHT for four layouts respectively
+        int INNER_WIDTH = Math.round(((float) measureWidth) / scaleX - ((float) rowCount));
+        int INNER_HEIGHT = Math.round(((float) measureHeight) / scaleY - ((float) columnCount));
+        // 4 layout four PageRecyclerViews respectively
+        this.layoutChild(this.topLeftView, 0, 0, rowCount, columnCount);
+        this.layoutChild(this.bottomLeftView, 0, vsplitterPosition, rowCount, INNER_HEIGHT);
+        this.layoutChild(this.topRightView, hsplitterPosition, 0, INNER_WIDTH, columnCount);
+        this.layoutChild(this.bottomRightView, hsplitterPosition, vsplitterPosition, INNER_WIDTH, INNER_HEIGHT);
+        this.clearLayoutPending();
+        this.layoutHelper.onLayoutFinished();
+        // Applies the stored scale to the pages without requesting another layout.
+        applyScaleTo(scaleX, false);
+    }
+
+    /**
+     * @see ViewGroup#onMeasure
+     */
+    @Override
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        float scaleX = this.scale;
+        float scaleY = this.scale;
+        // The spec sizes are taken whatever the spec mode. Children are measured exactly in
+        // unscaled units.
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
+        // calculate size for all children and measure it
+        // 1 column count and row count parsed from grid2 model
+        int rowCount = GridSizeUtils.getRowCount(this.model);
+        int columnCount = GridSizeUtils.getColumnCount(this.model);
+        // 2 the INNER_WIDTH and INNER_HEIGHT for four layouts respectively
+        int INNER_WIDTH = (int) (((float) width) / scaleX - ((float) rowCount));
+        int INNER_HEIGHT = (int) (((float) height) / scaleY - ((float) columnCount));
+        // 3 measure four PageRecyclerViews respectively
+        this.topLeftView.measure(makeExactSpec(rowCount), makeExactSpec(columnCount));
+        this.bottomLeftView.measure(makeExactSpec(rowCount), makeExactSpec(INNER_HEIGHT));
+        this.topRightView.measure(makeExactSpec(INNER_WIDTH), makeExactSpec(columnCount));
+        this.bottomRightView.measure(makeExactSpec(INNER_WIDTH), makeExactSpec(INNER_HEIGHT));
+        this.setMeasuredDimension(width, height);
+    }
+
+    @Override
+    public void requestLayout() {
+        if (this.layoutPending) {
+            return;
+        }
+        super.requestLayout();
+        // layoutHelper is null while the constructor's super() call runs.
+        if (this.layoutHelper != null) {
+            this.layoutHelper.requestRemeasure();
+        }
+    }
+
+    /**
+     * set gesture blocked
+     *
+     * @param block whether gestures are blocked
+     */
+    public void setGestureBlock(boolean block) {
+        // Blocks taps and scroll on the pages as well as pinch. setScaleGestureBlock affects pinch
+        // only.
+        this.gestureBlocked = block;
+        this.scaleGestureBlocked = block;
+        applyBlockToViews();
+    }
+
+    /**
+     * parse text as the model
+     *
+     * @param options the serialized table options
+     */
+    public void setOptions(String options) {
+        // An unfinished parse is cancelled, and its result is then dropped by the isCancelled
+        // check.
+        if (this.optionsTask != null && this.optionsTask.getStatus() != AsyncTask.Status.FINISHED) {
+            this.optionsTask.cancel(true);
+        }
+        loadingOptions = true;
+        this.optionsTask = new OptionsParseTask();
+        this.optionsTask.execute(options);
+    }
+
+    /**
+     * share recycledViewPool among four PageRecyclerViews
+     *
+     * @param pool the shared pool
+     */
+    public void setRecycledViewPool(RecyclerView.RecycledViewPool pool) {
+        for (PageRecyclerView view : this.pageViews) {
+            // All four pages share the one pool.
+            view.setRecycledViewPool(pool);
+        }
+    }
+
+    public void setScaleGestureBlock(boolean block) {
+        this.scaleGestureBlocked = block;
+    }
+
+    /**
+     * @param newSizeInfo the new size info
+     */
+    public void setSizeInfo(ReportSizeInfo newSizeInfo) {
+        if (ObjectUtils.equalsNullSafe(this.sizeInfo, newSizeInfo)) {
+            // no difference
+            return;
+        }
+        // Stored even when no model is loaded yet, so that rebuildLayout can apply it later.
+        this.sizeInfo = newSizeInfo;
+        if (this.model == null || loadingOptions) {
+            return;
+        }
+        // A structural size change needs a full rebuild. Otherwise sizes are updated in place,
+        // with caches cleared before the new sizes are applied.
+        if (!GridSizeUtils.isSameSizeInfo(this.model, newSizeInfo)) {
+            this.rebuildLayout();
+        } else {
+            // in place resize
+            if (GridSizeUtils.sizeInfoChanged(this.model, this.sizeInfo)) {
+                this.topLeftLayout.clearSizeCache();
+                this.bottomLeftLayout.clearSizeCache();
+                this.topRightLayout.clearSizeCache();
+                this.bottomRightLayout.clearSizeCache();
+            }
+            // Border caches are cleared on every in-place update, even when sizes are unchanged.
+            this.topLeftBlock.clearCache();
+            this.topRightBlock.clearCache();
+            this.bottomLeftBlock.clearCache();
+            this.bottomRightBlock.clearCache();
+            GridSizeUtils.applySizeInfo(this.model, newSizeInfo);
+        }
+        this.requestLayout();
+    }
+
+    void markLayoutPending() {
+        if (!this.layoutPending) {
+            this.layoutPending = true;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.torverex.report.cell.factory;
+
+import android.graphics.Color;
+
+import com.facebook.react.uimanager.r;
+import com.torverex.base.util.ColorParser;
+import com.torverex.base.util.ReadableMapUtils;
+import com.torverex.report.model.ButtonModel;
+
+import e.b.a.e_2;
+
+public class ButtonParser extends BaseControlParser<ButtonModel> {
+    /**
+     * Opaque blue used when normalBackgroundColor is absent or unparsable.
+     */
+    private static final int DEFAULT_NORMAL_BACKGROUND = Color.argb(255, 31, 173, 229);
+    /**
+     * The same RGB at alpha 175 of 255 (about 69% opaque) for the pressed state.
+     */
+    private static final int DEFAULT_PRESS_BACKGROUND = Color.argb(175, 31, 173, 229);
+    @Override
+    public ButtonModel create(String type) {
+        return new ButtonModel();
+    }
+
+    @Override
+    public void parse(ButtonModel button, Object data) {
+        super.applyCommon(button, data);
+        e_2 props = (e_2) data ;
+        if (props == null) {
+            return;
+        }
+
+        button.setText(props.A("text"));
+        // The default 11 passes through r.c just like a supplied size. The int cast drops any
+        // fraction.
+        button.setFontSize((int) r.c(ReadableMapUtils.getIntOrDefault(props, "fontSize", 11)));
+        button.setColor(ColorParser.parseOrDefault(props.A("color"), Color.BLACK));
+        button.setNormalBackgroundColor(ColorParser.parseOrDefault(props.A("normalBackgroundColor"), DEFAULT_NORMAL_BACKGROUND));
+        button.setPressBackgroundColor(ColorParser.parseOrDefault(props.A("pressBackgroundColor"), DEFAULT_PRESS_BACKGROUND));
+
+        // Icon data and src are copied only when an icon map is present. Otherwise they keep their
+        // current values.
+        e_2 icon = props.z("icon");
+        if (icon != null) {
+            button.setIconData(icon.A("data"));
+            button.setIconSrc(icon.A("src"));
+        }
+    }
+}

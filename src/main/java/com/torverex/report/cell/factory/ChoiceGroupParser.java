@@ -1,0 +1,79 @@
+package com.torverex.report.cell.factory;
+
+import com.torverex.base.util.ColorParser;
+import com.torverex.base.util.ReadableMapUtils;
+import com.torverex.model.ItemState;
+import com.torverex.report.model.ChoiceGroupModel;
+
+import e.b.a.b_2;
+import e.b.a.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChoiceGroupParser extends BaseControlParser<ChoiceGroupModel> {
+    @Override
+    public ChoiceGroupModel create(String type) {
+        return new ChoiceGroupModel();
+    }
+
+    /**
+     * Builds one unchecked item per text, then checks the selected ones. Multiselect reads "value"
+     * as a list of indices. Single select reads it as one index.
+     */
+    @Override
+    public void parse(ChoiceGroupModel cg, Object data) {
+        super.applyCommon(cg, data);
+        e_2 props = (e_2) data;
+        if (props == null) {
+            return;
+        }
+
+        cg.setAdaptive(props.u("adaptive"));
+        cg.setColumnsInRow(props.w("columnsInRow"));
+        cg.setMultiselect(props.u("isMultiselect"));
+        cg.setChosenAll(props.u("hasChosenAll"));
+        // -1 when the key is absent.
+        cg.setChosenAllKey(ReadableMapUtils.getIntOrDefault(props, "chosenAllKey", -1));
+        cg.setValid(ReadableMapUtils.getBoolean(props, "valid"));
+        // Blank is allowed unless the prop says otherwise.
+        cg.setAllowBlank(ReadableMapUtils.getBooleanOrDefault(props, "allowBlank", true));
+        cg.setUnselectedIconColor(ColorParser.parse(props.A("unselectedIconColor")));
+
+        b_2 texts = props.y("texts");
+        List<ItemState> items = new ArrayList<>();
+        // Set before filling, so the model holds the same list that the loop below adds to.
+        cg.setItems(items);
+
+        // A missing "texts" gives an empty item list.
+        int length = texts == null ? 0 : texts.size();
+        for (int i = 0; i < length; i++) {
+            String name = texts.x(i);
+            ItemState itemState = new ItemState();
+            itemState.setTitle(name);
+            items.add(itemState);
+        }
+
+        // Only the mode read above decides how "value" is read.
+        if (cg.isMultiselect()) {
+            b_2 value = props.y("value");
+            length = value == null ? 0 : value.size();
+            for (int i = 0; i < length; i++) {
+                Integer item = value.u(i);
+                // Null or out-of-range indices are skipped. With three texts and value [0, 5],
+                // only item 0 gets checked.
+                if (item != null && item >= 0 && item < items.size()) {
+                    ItemState itemState =items.get(item);
+                    itemState.setChecked(true);
+                }
+            }
+        } else {
+            // -1 or any index outside the items means nothing is checked.
+            int item = ReadableMapUtils.getIntOrDefault(props, "value", -1);
+            if (item >= 0 && item < items.size()) {
+                ItemState itemState =items.get(item);
+                itemState.setChecked(true);
+            }
+        }
+    }
+}

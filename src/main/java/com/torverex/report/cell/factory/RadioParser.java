@@ -1,0 +1,33 @@
+package com.torverex.report.cell.factory;
+
+import android.graphics.Color;
+
+import com.torverex.base.util.ColorParser;
+import com.torverex.base.util.ReadableMapUtils;
+import com.torverex.report.model.RadioModel;
+
+import e.b.a.e_2;
+
+public class RadioParser extends BaseControlParser<RadioModel>{
+
+    @Override
+    public RadioModel create(String type) {
+        return new RadioModel();
+    }
+
+    @Override
+    public void parse(RadioModel radio, Object data) {
+        super.applyCommon(radio, data);
+        e_2 props = (e_2)data;
+        if (props == null) {
+            return;
+        }
+        radio.setText(props.A("text"));
+        radio.setValue(props.u("value"));
+        // Stored as read, defaulting to 11.
+        radio.setFontSize(ReadableMapUtils.getIntOrDefault(props, "fontSize", 11));
+        radio.setColor(ColorParser.parseOrDefault(props.A("color"), Color.BLACK));
+        // Uses parse with no fallback, unlike color, which falls back to black.
+        radio.setUnselectedIconColor(ColorParser.parse(props.A("unselectedIconColor")));
+    }
+}

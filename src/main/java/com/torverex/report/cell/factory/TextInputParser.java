@@ -1,0 +1,31 @@
+package com.torverex.report.cell.factory;
+
+import com.torverex.base.util.ReadableMapUtils;
+import com.torverex.report.model.TextInputModel;
+
+import e.b.a.e_2;
+
+public class TextInputParser extends BaseControlParser<TextInputModel> {
+    @Override
+    public TextInputModel create(String type) {
+        return new TextInputModel();
+    }
+
+    /**
+     * Reads the common control props, then text, validity and watermark.
+     */
+    @Override
+    public void parse(TextInputModel content, Object data) {
+        super.applyCommon(content, data);
+        e_2 props = (e_2) data;
+        if (props == null) {
+            return;
+        }
+        content.setText(props.A("text"));
+        // Treated as valid when the prop is absent.
+        content.setValid(ReadableMapUtils.getBooleanOrDefault(props, "valid", true));
+        content.setWatermark(props.A("watermark"));
+        // the placeholder color string is kept in the name field
+        content.setName(props.A("placeholderColor"));
+    }
+}

@@ -1,0 +1,35 @@
+package com.torverex.report.module.utils
+
+import com.torverex.report.cell.model.CellData
+
+/**
+ * Overwrites dest with other's position, style, content and sort-header fields. isEnhance is not
+ * copied, so dest keeps its own value.
+ */
+fun copyCell(dest: CellData, other: CellData)  {
+    dest.row = other.row
+    dest.col = other.col
+    dest.rowSpan = other.rowSpan
+    dest.colSpan = other.colSpan
+    dest.background = other.background
+    dest.isSelectable = other.isSelectable
+    dest.border = dest.border
+    dest.paddingLeft = other.paddingLeft
+    dest.paddingTop = other.paddingTop
+    dest.paddingRight = other.paddingRight
+    dest.paddingBottom = other.paddingBottom
+    dest.font = other.font;
+    dest.setVerticalAlign(other.verticalAlign)
+    dest.setHorizontalAlign(other.horizontalAlign)
+    dest.textStyle = other.textStyle
+    dest.textDirection = other.textDirection
+    dest.isVerticalText = other.isVerticalText
+    dest.type = other.type
+    dest.content = other.content
+    dest.isNumber = other.isNumber
+    dest.isFixed = other.isFixed
+    dest.isPreviewContent = other.isPreviewContent
+    dest.iconName = other.iconName
+    dest.iconColor = other.iconColor
+    dest.setThemeColor(other.themeColor)
+}

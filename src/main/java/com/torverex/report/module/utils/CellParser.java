@@ -1,0 +1,394 @@
+package com.torverex.report.module.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.facebook.react.uimanager.r;
+import com.torverex.base.util.ColorParser;
+import com.torverex.report.table.data.BackgroundSpec;
+import com.torverex.report.table.data.BorderSpec;
+import com.torverex.report.table.data.CellBackground;
+import com.torverex.report.table.data.CellBorders;
+import com.torverex.report.table.data.CellData;
+import com.torverex.report.table.data.CornerStyle;
+import com.torverex.report.cell.factory.CellBuilder;
+
+/**
+ * Reads one cell object from the token stream into a CellData, then assigns its cell type. Unknown
+ * keys are skipped at every level.
+ */
+public class CellParser extends TokenReader {
+    private CellData cell;
+    /**
+     * This is the same reader that setReader stores, kept for calls TokenReader does not wrap.
+     */
+    private e.b.a.f_2 reader2;
+    private List<BorderSpec> borderList;
+
+    /**
+     * These buffers are reused across calls, and each is cleared before it is filled.
+     */
+    private e.b.a.e_2 backgroundBuffer;
+    private e.b.a.e_2 fontBuffer;
+    private e.b.a.e_2 iconBuffer;
+
+    /**
+     * One instance can parse many cells in turn. The buffers and borderList are shared between
+     * those calls, so an instance serves one parse at a time.
+     */
+    public CellParser(e.b.a.f_2 reader) {
+        backgroundBuffer = new e.b.a.e_2();
+        fontBuffer = new e.b.a.e_2();
+        iconBuffer = new e.b.a.e_2();
+        borderList = new ArrayList<>();
+        setReader(reader);
+        this.reader2 = reader;
+    }
+
+    private void applyThemeColor() {
+        String color = nextString();
+        cell.setThemeColor(ColorParser.parse(color));
+    }
+
+    /**
+     * An empty background object leaves the cell's background unchanged.
+     */
+    private void parseBackground() {
+        backgroundBuffer.clear();
+        e.b.a.e_2 buffer = (e.b.a.e_2) reader2.Q(backgroundBuffer);
+        if (!buffer.isEmpty()) {
+            BackgroundSpec bgSpec = ReportCellParser.INSTANCE.parseBackground(buffer);
+            cell.setBackgroundDrawable(BackgroundDrawableFactory.createDrawable(bgSpec));
+            cell.setCellBackground(new CellBackground(bgSpec.getColor(), bgSpec.getImage()));
+        }
+    }
+
+    /**
+     * The CellBorders is put on the cell before any side is read. Sides missing from the object
+     * stay unset.
+     */
+    private void parseBorder() {
+        startObject();
+        CellBorders borders = new CellBorders();
+        cell.setBorders(borders);
+        while (hasNext()) {
+            switch (nextString()) {
+                case "left":
+                    borders.setLeft(parseBorderSides());
+                    break;
+                case "top":
+                    borders.setTop(parseBorderSides());
+                    break;
+                case "right":
+                    borders.setRight(parseBorderSides());
+                    break;
+                case "bottom":
+                    borders.setBottom(parseBorderSides());
+                    break;
+                case "borderRadius":
+                    borders.setBorderRadius(parseBorderRadius());
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        endObject();
+    }
+
+    private BorderSpec parseBorderSide() {
+        BorderSpec spec = new BorderSpec();
+        startObject();
+        while (hasNext()) {
+            switch (nextString()) {
+                case "width":
+                    spec.setWidth((int) r.c(nextInt()));//尺寸单位转换
+                    break;
+                case "color":
+                    spec.setColor(ColorParser.parse(nextString()));//颜色
+                    break;
+                case "type":
+                    spec.setType(nextString());
+                    break;
+                case "span":
+                    spec.setSpan(nextInt());
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        endObject();
+        return spec;
+    }
+
+    /**
+     * borderList is reused, so its contents are copied into a new array before returning. An empty
+     * array gives a zero-length result.
+     */
+    private BorderSpec[] parseBorderSides() {
+        startArray();
+        borderList.clear();
+        while (hasNext()) {
+            BorderSpec spec = parseBorderSide();
+            borderList.add(spec);
+        }
+        endArray();
+
+        BorderSpec[] specs = new BorderSpec[borderList.size()];
+        return borderList.toArray(specs);
+    }
+
+    private CornerStyle parseBorderRadius() {
+        startObject();
+        CornerStyle cornerStyle = new CornerStyle();
+        while (hasNext()) {
+            switch (nextString()) {
+                case "topLeft":
+                    cornerStyle.setTopLeft(nextBoolean());
+                    break;
+                case "topRight":
+                    cornerStyle.setTopRight(nextBoolean());
+                    break;
+                case "bottomLeft":
+                    cornerStyle.setBottomLeft(nextBoolean());
+                    break;
+                case "bottomRight":
+                    cornerStyle.setBottomRight(nextBoolean());
+                    break;
+                case "radius":
+                    cornerStyle.setRadius((int) r.c(nextInt()));//尺寸单位转换
+                    break;
+                case "outerBackground":
+                    cornerStyle.setOuterBackground(ColorParser.parse(nextString()));//颜色
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        endObject();
+        return cornerStyle;
+    }
+
+    /**
+     * type and value may come in either order, so the model is built only after the whole object
+     * is read. A missing type leaves contentType null, which resolveCellType keeps at 115.
+     */
+    private void parseContent() {
+        startObject();
+        String type = null;
+        Object value = null;
+        while (hasNext()) {
+            switch (nextString()) {
+                case "type":
+                    type = nextString();
+                    break;
+                case "value":
+                    // The value is kept as an untyped Object for CellBuilder.
+                    value = reader2.K();
+                    break;
+                case "isnumber":
+                    cell.setIsNumber(nextBoolean());
+                    break;
+                case "isEnhance":
+                    cell.setEnhance(nextBoolean());
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        cell.setContentType(type);
+        cell.setContentModel(CellBuilder.createCell(type, value));
+        endObject();
+    }
+
+    private void parseFont() {
+        fontBuffer.clear();
+        e.b.a.e_2 font = (e.b.a.e_2) reader2.Q(fontBuffer);
+        cell.setFont(TextStyleFactory.fromParser(font));
+    }
+
+    /**
+     * visible changes the cell only when present. The icon color is set on every call, even
+     * without a "color" key.
+     */
+    private void parseIconConfig() {
+        iconBuffer.clear();
+        e.b.a.e_2 iconConfig = (e.b.a.e_2) reader2.Q(iconBuffer);
+
+        Boolean visible = iconConfig.t("visible");
+        if (visible != null) {
+            cell.setIconVisible(visible);
+        }
+
+        int color = ColorParser.parse(iconConfig.A("color"));
+        cell.setIconColor(color);
+    }
+
+    /**
+     * Only the sides present are set. Each is passed through r.c and cast to int.
+     */
+    private void parsePadding() {
+        startObject();
+        while (hasNext()) {
+            switch (nextString()) {
+                case "left":
+                    cell.setPaddingLeft((int) r.c(nextInt()));//尺寸单位转换
+                    break;
+                case "top":
+                    cell.setPaddingTop((int) r.c(nextInt()));//尺寸单位转换
+                    break;
+                case "right":
+                    cell.setPaddingRight((int) r.c(nextInt()));//尺寸单位转换
+                    break;
+                case "bottom":
+                    cell.setPaddingBottom((int) r.c(nextInt()));//尺寸单位转换
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        endObject();
+    }
+
+    /**
+     * resolveCellType reads the rowSpan and colSpan set here.
+     */
+    private void parsePosition() {
+        startObject();
+        while (hasNext()) {
+            switch (nextString()) {
+                case "row":
+                    cell.setRow(nextInt());
+                    break;
+                case "col":
+                    cell.setCol(nextInt());
+                    break;
+                case "rowSpan":
+                    cell.setRowSpan(nextInt());
+                    break;
+                case "colSpan":
+                    cell.setColSpan(nextInt());
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        endObject();
+    }
+
+    private void parsePreviewContent() {
+        cell.setPreviewContent(nextBoolean());
+    }
+
+    private void parseServerUrl() {
+        cell.setServerUrl(nextString());
+    }
+
+    private void parseSortHeader() {
+        startObject();
+        while (hasNext()) {
+            switch (nextString()) {
+                case "iconName":
+                    cell.setSortIconName(nextString());
+                    break;
+                case "iconColor":
+                    cell.setSortIconColor(ColorParser.parse(nextString()));
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        endObject();
+    }
+
+    /**
+     * rotation, textDirection and textStyle are stored as raw ints, while lineSpace passes through
+     * r.c.
+     */
+    private void parseStyle() {
+        startObject();
+        while (hasNext()) {
+            switch (nextString()) {
+                case "background":
+                    parseBackground();
+                    break;
+                case "border":
+                    parseBorder();
+                    break;
+                case "font":
+                    parseFont();
+                    break;
+                case "horizontalAlign":
+                    cell.setHorizontalAlign(nextString());
+                    break;
+                case "iconConfig":
+                    parseIconConfig();
+                    break;
+                case "isVerticalText":
+                    cell.setVerticalText(nextBoolean());
+                    break;
+                case "lineSpace":
+                    cell.setLineSpace((int) r.c(nextInt()));//尺寸单位转换
+                    break;
+                case "padding":
+                    parsePadding();
+                    break;
+                case "rotation":
+                    cell.setRotation(nextInt());
+                    break;
+                case "textDirection":
+                    cell.setTextDirection(nextInt());
+                    break;
+                case "textStyle":
+                    cell.setTextStyle(nextInt());
+                    break;
+                case "verticalAlign":
+                    cell.setVerticalAlign(nextString());
+                    break;
+                case "themeColor":
+                    applyThemeColor();
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        endObject();
+    }
+
+    /**
+     * Expects the reader at the start of a cell object and consumes it through the end. Each call
+     * fills a new CellData.
+     */
+    public CellData parseCell() {
+        startObject();
+        cell = new CellData();
+        while (hasNext()) {
+            switch (nextString()) {
+                case "sortHeader":
+                    parseSortHeader();
+                    break;
+                case "content":
+                    parseContent();
+                    break;
+                case "serverUrl":
+                    parseServerUrl();
+                    break;
+                case "style":
+                    parseStyle();
+                    break;
+                case "previewContent": //使用内容预览
+                    parsePreviewContent();
+                    break;
+                case "position":
+                    parsePosition();
+                    break;
+                default:
+                    skipValue();
+            }
+        }
+        endObject();
+        // This runs only after the whole object is read, since the type depends on both the spans
+        // and the content.
+        CellViewFactory.resolveCellType(cell);
+        return cell;
+    }
+}

@@ -1,0 +1,207 @@
+package com.torverex.report.module.utils
+
+import android.text.TextUtils
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
+import com.facebook.react.uimanager.r
+import com.torverex.base.IFLogger
+import com.torverex.base.util.ColorParser
+import com.torverex.base.util.ReadableMapUtils
+import com.torverex.base.util.getBooleanOrDefault
+import com.torverex.base.util.getIntOrDefault
+import com.torverex.base.util.getStringOrDefault
+import com.torverex.base.util.optDouble
+import com.torverex.base.util.optMap
+import com.torverex.base.util.optString
+import com.torverex.report.cell.model.BackgroundSpec
+import com.torverex.report.cell.model.CellData
+import com.torverex.report.cell.model.Grid2
+import com.torverex.report.cell.factory.CellBuilder
+import e.b.a.e_2
+
+/**
+ * Json To [CellData]
+ */
+object ReportCellParser {
+
+    private fun fillContent(cell: CellData, map: ReadableMap) {
+        val content = map.optMap("content")
+        if (content != null) {
+            cell.type = content.optString("type")
+            // Only Map and String values are kept. Numbers, booleans, arrays and a missing value
+            // all become null.
+            val value = when (content.getType("value")) {
+                ReadableType.Map -> {
+                    try {
+                        ReadableMapUtils.toMap(content.optMap("value"))
+                    } catch (e: Exception) {
+                        // A failed map conversion is logged and treated as a null value, so one
+                        // bad cell does not stop parsing.
+                        IFLogger.error("cell value解析失败", e)
+                        null
+                    }
+                }
+                ReadableType.String -> {
+                    content.optString("value")
+                }
+                else -> null
+            }
+            // The cell content is rebuilt whenever "content" exists, even when the value is null.
+            val c = CellBuilder.createCell(cell.type, value)
+            cell.content = c
+            cell.isNumber = content.getBooleanOrDefault("isnumber")
+            cell.isEnhance = content.getBooleanOrDefault("isEnhance")
+        }
+    }
+
+    private fun fillPosition(cell: CellData, map: ReadableMap) {
+        val position = map.optMap("position")
+        // Without a "position" map the cell keeps its current row, column and spans.
+        if (position != null) {
+            val row = position.getIntOrDefault("row")
+            val column = position.getIntOrDefault("col")
+            val rowSpan = position.getIntOrDefault("rowSpan")
+            val colSpan = position.getIntOrDefault("colSpan")
+            cell.row = row
+            cell.col = column
+            cell.rowSpan = rowSpan
+            cell.colSpan = colSpan
+        }
+    }
+
+    private fun fillPreviewContent(cell: CellData, map: ReadableMap) {
+        // Cells show preview content unless the flag is explicitly false.
+        cell.isPreviewContent = map.getBooleanOrDefault("previewContent", true);
+    }
+    private fun fillSortHeader(cell: CellData, map: ReadableMap) {
+        val sortHeader = map.optMap("sortHeader")
+        cell.iconName = sortHeader.getStringOrDefault("iconName", "");
+        cell.iconColor = ColorParser.parse(sortHeader.getStringOrDefault("iconColor", ""));
+    }
+
+    private fun fillStyle(cell: CellData, map: ReadableMap) {
+        val style = map.optMap("style")
+        if (style != null) {
+
+            val bg = style.optMap("background")
+            // An empty background map leaves the existing background untouched.
+            if (bg != null && bg.keySetIterator().hasNextKey()) {
+                cell.background = BackgroundDrawables.createBackground(bg)
+            }
+            // Border and font are reassigned even when their keys are absent.
+            cell.border = BorderStyleParser.parseBorders(style.optMap("border"))
+
+            style.optMap("padding")?.let { p ->
+                val left = r.b(p.optDouble("left")).toInt()
+                val top = r.b(p.optDouble("top")).toInt()
+                val right = r.b(p.optDouble("right")).toInt()
+                val bottom = r.b(p.optDouble("bottom")).toInt()
+                cell.paddingLeft = left
+                cell.paddingTop = top
+                cell.paddingRight = right
+                cell.paddingBottom = bottom
+            }
+            val font = style.optMap("font")
+            cell.font = TextStyleFactory.fromReadableMap(font)
+            cell.setVerticalAlign(style.optString("verticalAlign"))
+            cell.setHorizontalAlign(style.optString("horizontalAlign"))
+            cell.textStyle = style.getIntOrDefault("textStyle")
+            cell.textDirection = style.getIntOrDefault("textDirection")
+            cell.isVerticalText = style.getBooleanOrDefault("isVerticalText")
+
+            cell.setThemeColor(ColorParser.parse(style.optString("themeColor")))
+        }
+    }
+
+
+    fun parseCell(options: ReadableMap) : CellData {
+        val cell = CellData();
+        // Steps run in this order so that resolveCellType, called last, sees position, style and
+        // content already filled.
+        fillPosition(cell, options);
+        fillStyle(cell, options);
+        fillContent(cell, options);
+        fillPreviewContent(cell, options);
+        fillSortHeader(cell, options)
+
+        CellViewFactory.resolveCellType(cell)
+        return cell
+    }
+    fun parseBackground (container: e_2?) : BackgroundSpec? {
+        // Returns null when there is no "type". A type whose "value" map is missing still gives a
+        // spec holding only the type.
+        if (container != null && container.containsKey("type")) {
+            val spec = BackgroundSpec.create()
+            val type = container.A("type")
+            spec.type = type
+            when (type) {
+                "IntervalColorBackground" -> {
+
+                }
+                "color" -> {
+                    spec.value = container.A("value")
+                }
+                "image" -> {
+                    val v = container.z("value")
+                    if (v != null) {
+                        spec.value = v.A("data")
+                        spec.src = v.A("src")
+                        spec.layout = v.A("layout")
+                    }
+                }
+                "TextureBackground", "PatternBackground" -> {
+                    val v = container.z("value")
+                    if (v != null) {
+                        spec.value = v.A("src").let {
+                            // Falls back to "image" when "src" is null or empty.
+                            if (TextUtils.isEmpty(it)) {
+                                v.A("image")
+                            } else {
+                                it
+                            }
+                        }
+                    }
+                }
+                "gradient" -> {
+                    val v = container.z("value")
+                    if (v != null) {
+                        spec.direction = v.A("direction")
+                        spec.beginColor = v.A("beginColor")
+                        spec.endColor = v.A("endColor")
+                    }
+                }
+            }
+            return spec
+        }
+        return null
+    }
+
+    fun findTargetCell(grid: Grid2, data: CellData) : CellData? {
+        val rows = grid.data
+
+        // A row or column out of range gives null instead of throwing.
+        val rowData = rows.getOrNull(data.row)
+        if (rowData != null) {
+            val cellData = rowData.getOrNull(data.col)
+            if (cellData != null) {
+                // A merged cell forwards to its target, so the update lands on the merge target.
+                val targetCell = if (cellData.isMerged && cellData.target != null) {
+                    cellData.target
+                } else {
+                    cellData
+                }
+
+                // 将数据同步到目标 cell
+                copyCell(targetCell, data)
+                // The returned cell now carries data's row and column, even when it is a merge
+                // target.
+                return targetCell
+            }
+        }
+        return null
+    }
+
+
+
+
+}

@@ -1,0 +1,84 @@
+package com.torverex.report.module.utils;
+
+import android.graphics.Color;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.PixelUtil;
+import com.torverex.base.util.ColorParser;
+import com.torverex.base.util.ReadableMapUtilsKt;
+import com.torverex.report.border.model.TextStyle;
+
+import e.b.a.e_2;
+
+/**
+ * Two builders with the same field mapping from different sources; keep them in step.
+ */
+public class TextStyleFactory {
+    /**
+     * 将解析得到的json转换成TextStyle
+     *
+     * @param parser 输入参数
+     * @return 输出单元格初始化的字体格式
+     */
+    public static TextStyle fromParser(e_2 parser) {
+        // A null source yields an all-default TextStyle.
+        TextStyle textStyle = new TextStyle();
+        if (parser == null)
+            return textStyle;
+
+        String color = parser.A("color");
+        // The raw color string is kept alongside the parsed int, and black is the fallback when
+        // parsing fails.
+        int parsedColor = ColorParser.parseOrDefault(color, Color.BLACK);
+        int textSize = parser.w("size");
+        int extraTextStyle = parser.w("extraTextStyle");
+        // A size of 0 is replaced by 11, the default fromReadableMap uses for a missing key.
+        if (textSize == 0) {
+            textSize = 11;
+        }
+        boolean isItalic = parser.u("italic");
+        boolean isBold = parser.u("bold");
+        boolean isUnderLine = parser.u("underLine");
+        boolean isShadow = parser.u("shadow");
+        boolean isStrikeThrough = parser.u("strikethrough");
+        textStyle.setColorValue(color);
+        textStyle.setColor(parsedColor);
+        textStyle.setTextSize(PixelUtil.c(textSize));
+        textStyle.setExtraTextStyle(extraTextStyle);
+        textStyle.setItalic(isItalic);
+        textStyle.setBold(isBold);
+        textStyle.setUnderLine(isUnderLine);
+        textStyle.setShadow(isShadow);
+        textStyle.setStrikeThrough(isStrikeThrough);
+        return textStyle;
+    }
+
+    public static TextStyle fromReadableMap(ReadableMap parser) {
+        TextStyle textStyle = new TextStyle();
+        if (parser == null)
+            return textStyle;
+
+        String color = ReadableMapUtilsKt.getString(parser, "color");
+        int parsedColor = ColorParser.parseOrDefault(color, Color.BLACK);
+        // Unlike fromParser, an explicit size of 0 is kept here; only a missing key gives 11.
+        int textSize = ReadableMapUtilsKt.getIntOrDefault(parser, "size", 11);
+        int extraTextStyle = ReadableMapUtilsKt.getIntOrDefault(parser, "extraTextStyle", 0);
+
+        boolean isItalic = ReadableMapUtilsKt.getBoolean(parser, "italic");
+        boolean isBold = ReadableMapUtilsKt.getBoolean(parser, "bold");
+        boolean isUnderLine = ReadableMapUtilsKt.getBoolean(parser, "underLine");
+        boolean isShadow = ReadableMapUtilsKt.getBoolean(parser, "shadow");
+        boolean isStrikeThrough = ReadableMapUtilsKt.getBoolean(parser, "strikethrough");
+
+        textStyle.setColorValue(color);
+        textStyle.setColor(parsedColor);
+        textStyle.setTextSize(PixelUtil.c(textSize));
+        textStyle.setExtraTextStyle(extraTextStyle);
+        textStyle.setItalic(isItalic);
+        textStyle.setBold(isBold);
+        textStyle.setUnderLine(isUnderLine);
+        textStyle.setShadow(isShadow);
+        textStyle.setStrikeThrough(isStrikeThrough);
+        return textStyle;
+    }
+}

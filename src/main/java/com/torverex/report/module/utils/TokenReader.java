@@ -1,0 +1,59 @@
+package com.torverex.report.module.utils;
+
+/**
+ * setReader must be called before any read method.
+ */
+public class TokenReader {
+    private e.b.a.f_2 reader;
+
+    /**
+     * A null number reads as 0.
+     */
+    private int toInt(Number value) {
+        if (value == null) {
+            return 0;
+        } else {
+            return value.intValue();
+        }
+    }
+
+    void endArray() {
+        reader.a();
+    }
+
+    void endObject() {
+        reader.c();
+    }
+
+    boolean hasNext() {
+        return reader.k();
+    }
+
+    void skipValue() {
+        reader.K();
+    }
+
+    boolean nextBoolean() {
+        return (boolean) reader.K();
+    }
+
+    int nextInt() {
+        return toInt(reader.G());
+    }
+
+    String nextString() {
+        return reader.R();
+    }
+
+    void setReader(e.b.a.f_2 reader) {
+        this.reader = reader;
+    }
+
+    void startArray() {
+        reader.S();
+    }
+
+    void startObject() {
+        reader.T();
+    }
+}
