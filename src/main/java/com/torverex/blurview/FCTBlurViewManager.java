@@ -3,7 +3,7 @@ package com.torverex.blurview;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 
 public class FCTBlurViewManager extends ViewGroupManager<FCTBlurView> {
 
@@ -14,8 +14,8 @@ public class FCTBlurViewManager extends ViewGroupManager<FCTBlurView> {
 
     @ReactProp(name = "radius")
     public void setRadius(FCTBlurView blurView, float radius) {
-        // The float from JS goes through r.c before it reaches the blur view.
-        blurView.setBlurRadius(r.c(radius));
+        // The float from JS goes through PixelUtil.c before it reaches the blur view.
+        blurView.setBlurRadius(PixelUtil.c(radius));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.torverex.chart
 
-import f.a.g_2
+import io.reactivex.Observable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Emitter
 import io.reactivex.Flowable
@@ -31,7 +31,7 @@ object ChartCacheScheduler {
                         // Only one pending refresh is kept, so a newer chart disposes the older
                         // one.
                         refreshSubscription?.dispose()
-                        refreshSubscription = g_2.o(500, TimeUnit.MILLISECONDS)
+                        refreshSubscription = Observable.o(500, TimeUnit.MILLISECONDS)
                                 .j({ _ ->
                                     cancelTimers()
                                 })

@@ -52,21 +52,21 @@ public class ChartGestureHandler {
     /**
      * Flags only accumulate here. resetState clears them before each parse.
      */
-    private void applyOptions(e.b.a.e_2 store) {
+    private void applyOptions(com.alibaba.fastjson.JSONObject store) {
         if (store == null) return;
-        e.b.a.e_2 geo = store.z("geo");
+        com.alibaba.fastjson.JSONObject geo = store.z("geo");
         hasGeoZoom |= geo != null && geo.u("zoom");
         interceptTouch |= specialChartTypes.contains(store.A("chartType"));
-        e.b.a.e_2 zoom = store.z("zoom");
+        com.alibaba.fastjson.JSONObject zoom = store.z("zoom");
         if (zoom != null) {
             hasZoomType |= !TextUtils.isEmpty(zoom.A("zoomType"));
-            e.b.a.e_2 tool = zoom.z("zoomTool");
+            com.alibaba.fastjson.JSONObject tool = zoom.z("zoomTool");
             if (tool != null && tool.u("enabled")) {
                 interceptTouch = true;
             }
         }
-        e.b.a.e_2 legend = store.z("legend");
-        e.b.a.e_2 rangeLegend = store.z("rangeLegend");
+        com.alibaba.fastjson.JSONObject legend = store.z("legend");
+        com.alibaba.fastjson.JSONObject rangeLegend = store.z("rangeLegend");
         hasLegend |= legend != null && legend.u("enabled") && legend.u("visible");
         hasLegend |= rangeLegend != null && rangeLegend.u("enabled") && rangeLegend.u("visible");
         // A visible legend or rangeLegend counts as zoom, so a long press also claims the touch.
@@ -86,8 +86,8 @@ public class ChartGestureHandler {
             // State is reset first, so a new config replaces the previous result instead of adding
             // to it.
             resetState();
-            e.b.a.e_2 config = e.b.a.a_2.g(strings[0]);
-            e.b.a.b_2 options = config.y("options");
+            com.alibaba.fastjson.JSONObject config = com.alibaba.fastjson.JSON.g(strings[0]);
+            com.alibaba.fastjson.JSONArray options = config.y("options");
             // An "options" array holds several chart blocks, and each is applied in turn.
             // Otherwise the config itself is the only block.
             if (options != null) {

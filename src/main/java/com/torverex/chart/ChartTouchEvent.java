@@ -6,11 +6,11 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.StringUtils;
 
 /**
- * Touch reported to JS in raw screen coordinates passed through r.a.
+ * Touch reported to JS in raw screen coordinates passed through PixelUtil.a.
  */
 public class ChartTouchEvent extends Event<ChartTouchEvent> {
     private String eventName;
@@ -37,8 +37,8 @@ public class ChartTouchEvent extends Event<ChartTouchEvent> {
                 eventName = "onTouchMove";
                 break;
         }
-        rawX = r.a(event.getRawX());
-        rawY = r.a(event.getRawY());
+        rawX = PixelUtil.a(event.getRawX());
+        rawY = PixelUtil.a(event.getRawY());
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.IFLogger;
 import com.torverex.base.util.JsonConverter;
 
@@ -172,8 +172,8 @@ public class ChartView extends BaseChartView {
                 // enable at the tap position. The method always returns true, so the whole
                 // sequence is consumed.
                 if (gestureDetector.onTouchEvent(ev) && action == MotionEvent.ACTION_UP) {
-                    float x = r.a(ev.getX());
-                    float y = r.a(ev.getY());
+                    float x = PixelUtil.a(ev.getX());
+                    float y = PixelUtil.a(ev.getY());
                     sendEnable(x, y, true);
                 }
             } else {
@@ -236,14 +236,14 @@ public class ChartView extends BaseChartView {
             // Invalid JSON still dispatches a click, with an empty map.
             wm = Arguments.createMap();
         }
-        // screenOffset is the payload position plus r.a of the view's screen position. For
-        // example, x 10 with an r.a(screenLocation[0]) of 100 gives 110.
+        // screenOffset is the payload position plus PixelUtil.a of the view's screen position. For
+        // example, x 10 with an PixelUtil.a(screenLocation[0]) of 100 gives 110.
         if (wm.hasKey("x") && wm.hasKey("y")) {
             double x = wm.getDouble("x");
             double y = wm.getDouble("y");
             getLocationOnScreen(screenLocation);
-            double screenX = x + r.a(screenLocation[0]);
-            double screenY = y + r.a(screenLocation[1]);
+            double screenX = x + PixelUtil.a(screenLocation[0]);
+            double screenY = y + PixelUtil.a(screenLocation[1]);
             WritableMap offset = Arguments.createMap();
             offset.putDouble("x", screenX);
             offset.putDouble("y", screenY);

@@ -5,18 +5,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.f.q.l;
-import b.f.q.o;
+import androidx.core.view.NestedScrollingParent2;
+import androidx.core.view.NestedScrollingParentHelper;
 
 /**
  * Hosts a pooled ChartWebView that fills the container, and passes nested scroll calls through
  * parentHelper and childHelper.
  */
-public class NestedChartContainer extends FrameLayout implements b.f.q.i_2, l {
+public class NestedChartContainer extends FrameLayout implements androidx.core.view.NestedScrollingChild2, NestedScrollingParent2 {
 
     private ChartWebView chartView;
-    private o parentHelper;
-    private b.f.q.k childHelper;
+    private NestedScrollingParentHelper parentHelper;
+    private androidx.core.view.NestedScrollingChildHelper childHelper;
 
     public NestedChartContainer(Context context) {
         this(context, null);
@@ -28,8 +28,8 @@ public class NestedChartContainer extends FrameLayout implements b.f.q.i_2, l {
 
     public NestedChartContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        parentHelper = new o(this);
-        childHelper = new b.f.q.k(this);
+        parentHelper = new NestedScrollingParentHelper(this);
+        childHelper = new androidx.core.view.NestedScrollingChildHelper(this);
 
         initChart(context);
     }

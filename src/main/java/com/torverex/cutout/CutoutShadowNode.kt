@@ -1,17 +1,17 @@
 package com.torverex.cutout
 
 import android.graphics.Rect
-import com.facebook.react.uimanager.c_2
-import com.facebook.react.uimanager.j
-import com.facebook.react.uimanager.o
-import com.facebook.react.uimanager.v0
+import com.facebook.react.uimanager.DisplayMetricsHolder
+import com.facebook.react.uimanager.LayoutShadowNode
+import com.facebook.react.uimanager.NativeViewHierarchyOptimizer
+import com.facebook.react.uimanager.UIViewOperationQueue
 import kotlin.math.max
 
 /**
  * Pads itself only by the part of the cutout that its own frame overlaps. Padding set from outside
  * through U0 is dropped.
  */
-class CutoutShadowNode : j() {
+class CutoutShadowNode : LayoutShadowNode() {
     private var paddingLeft = 0
     private var paddingTop = 0
     private var paddingRight = 0
@@ -32,7 +32,7 @@ class CutoutShadowNode : j() {
         val left = offsetX
         val top = offsetY
         tmpRect.set(left, top, left + C(), top + d())
-        val dm = c_2.e()
+        val dm = DisplayMetricsHolder.e()
         val screenWidth = dm.widthPixels
         val screenHeight = dm.heightPixels
         // Each fix is the inset minus the node's distance from that screen edge, floored at 0. For
@@ -88,8 +88,8 @@ class CutoutShadowNode : j() {
     override fun p(
         offsetX: Float,
         offsetY: Float,
-        operationQueue: v0,
-        parent: o
+        operationQueue: UIViewOperationQueue,
+        parent: NativeViewHierarchyOptimizer
     ): Boolean {
         // Stores T() plus the given offset, truncated to int, for updateCutoutPadding.
         this.offsetX = (T() + offsetX).toInt()

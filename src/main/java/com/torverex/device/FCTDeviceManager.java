@@ -10,13 +10,13 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.l;
+import com.facebook.react.ReactApplication;
 import com.torverex.base.IFLogger;
 import com.torverex.base.util.CertChecker;
 import com.torverex.base.util.ApplicationHolder;
@@ -67,7 +67,7 @@ public class FCTDeviceManager extends ReactContextBaseJavaModule {
                 };
                 countDownTimer.start();
 
-                a_2.j(activity);
+                ActivityCompat.j(activity);
 
                 //Kill background processes of this package
                 ((ActivityManager) activity.getSystemService("activity")).killBackgroundProcesses(activity.getPackageName());
@@ -88,8 +88,8 @@ public class FCTDeviceManager extends ReactContextBaseJavaModule {
                 @Override
                 public void run() {
                     Context context = currentActivity.getApplicationContext();
-                    if (context instanceof l) {
-                        ((l) context).a().a();
+                    if (context instanceof ReactApplication) {
+                        ((ReactApplication) context).a().a();
                     }
                     currentActivity.finish();
                 }

@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.UiThreadUtil
-import com.facebook.react.l
+import com.facebook.react.ReactApplication
 
 class FCTExceptionReporter(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
@@ -20,7 +20,7 @@ class FCTExceptionReporter(reactContext: ReactApplicationContext) :
                 currentActivity?.finish()
                 try {
                     val c = currentActivity?.applicationContext
-                    if (c is l) {
+                    if (c is ReactApplication) {
                         c.a().a();
                     }
                 } catch (e: Exception) {

@@ -97,7 +97,7 @@ public class FCTTextInputManager extends FixedReactTextInputManager {
                 String oldValue = editText.getOldValue();
                 newValue = editText.getRealValue();
 
-                e.d.l.a.a_2.c(oldValue);
+                com.facebook.infer.annotation.Assertions.c(oldValue);
 
                 try {
                     // Example: typing "7" at index 2 of "1234" gives start 2, before 0, count 1.
@@ -115,7 +115,7 @@ public class FCTTextInputManager extends FixedReactTextInputManager {
                 }
 
             } else {
-                e.d.l.a.a_2.c(previousText);
+                com.facebook.infer.annotation.Assertions.c(previousText);
                 newText = s.toString().substring(start, start+count);
                 oldText = previousText.substring(start, start+before);
                 newValue = s.toString();

@@ -27,7 +27,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.events.EventDispatcher;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.react.view.textinput.FCTReactEditText;
 
 import java.lang.reflect.Method;
@@ -143,10 +143,10 @@ public class SafeKeyboardEditText extends FCTReactEditText {
             WritableMap event = Arguments.createMap();
             WritableMap endCoordinatesMap = Arguments.createMap();
 
-            endCoordinatesMap.putDouble("screenY", r.a(keyboardContainer.getBottom()));
-            endCoordinatesMap.putDouble("screenX", r.a(keyboardContainer.getLeft()));
-            endCoordinatesMap.putDouble("width", r.a(keyboardContainer.getWidth()));
-            endCoordinatesMap.putDouble("height", r.a(keyboardContainer.getHeight()));
+            endCoordinatesMap.putDouble("screenY", PixelUtil.a(keyboardContainer.getBottom()));
+            endCoordinatesMap.putDouble("screenX", PixelUtil.a(keyboardContainer.getLeft()));
+            endCoordinatesMap.putDouble("width", PixelUtil.a(keyboardContainer.getWidth()));
+            endCoordinatesMap.putDouble("height", PixelUtil.a(keyboardContainer.getHeight()));
 
             event.putMap("endCoordinates", endCoordinatesMap);
 

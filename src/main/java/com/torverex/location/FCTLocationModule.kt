@@ -17,7 +17,7 @@ import com.tencent.map.geolocation.TencentLocationManager
 import com.tencent.map.geolocation.TencentLocationRequest
 import g.e0.d.h_2
 
-@com.facebook.react.z.a.a_2(name = "FCTLocationModule")
+@com.facebook.react.module.annotations.ReactModule(name = "FCTLocationModule")
 class FCTLocationModule internal constructor(reactContext: ReactApplicationContext) :
     NativeLocationAndroidSpec(reactContext) {
     /**

@@ -14,9 +14,9 @@ import com.torverex.base.util.AppState
 import com.torverex.base.util.FlagStore
 import com.torverex.base.util.StringUtils
 
-import e.b.a.a_2
-import e.b.a.b_2
-import e.b.a.e_2
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
 
 /**
  * Exposes app metadata as React constants. The metadata is read once, in the constructor.
@@ -78,8 +78,8 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) :
     }
 
     private fun getOemInfo() : Map<String, Any> {
-        // When a_2.g gives null, a new e_2 is used so the fixed keys below are still set.
-        val oemInfo = a_2.g(oemPackageInfo) ?: e_2()
+        // When JSON.g gives null, a new JSONObject is used so the fixed keys below are still set.
+        val oemInfo = JSON.g(oemPackageInfo) ?: JSONObject()
         oemInfo["isOEM"] = !oemPackageInfo.isBlank()
         oemInfo["currentVersion"] = getVersionName()
         oemInfo["packageTime"] = reactApplicationContext.getString(R.string.packageTime)
@@ -107,7 +107,7 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) :
      * Strings are replaced in place through the entry, so keys never change during iteration.
      * Nulls and other value types are left as they are.
      */
-    private fun localize(store: e_2?) {
+    private fun localize(store: JSONObject?) {
         store ?: return
         for (entry in store.entries) {
             val value = entry.value
@@ -115,9 +115,9 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) :
                 continue
             } else if (value is String) {
                 entry.setValue(getLocalizedString(value))
-            } else if (value is e_2) {
+            } else if (value is JSONObject) {
                 localize(value)
-            } else if (value is b_2){
+            } else if (value is JSONArray){
                 localize(value)
             }
         }
@@ -126,16 +126,16 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) :
     /**
      * Elements are swapped through the iterator's set, so the size never changes while walking.
      */
-    private fun localize(array: b_2?) {
+    private fun localize(array: JSONArray?) {
         array ?: return
         val iterator = array.listIterator()
         while(iterator.hasNext()) {
             val i = iterator.next()
             if(i is String) {
                 iterator.set(getLocalizedString(i))
-            } else if (i is e_2) {
+            } else if (i is JSONObject) {
                 localize(i)
-            } else if(i is b_2) {
+            } else if(i is JSONArray) {
                 localize(i)
             }
         }

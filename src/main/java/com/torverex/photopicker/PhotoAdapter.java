@@ -74,7 +74,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         final List<MediaItem> items = photoList.getItems();
         final int length = items.size();
         for (int i = 0; i < length; i++) {
-            if (e.d.d.d.h_2.a(items.get(i).getUri(), photo.getUri())) {
+            if (com.facebook.common.internal.Objects.a(items.get(i).getUri(), photo.getUri())) {
                 index = i;
                 break;
             }

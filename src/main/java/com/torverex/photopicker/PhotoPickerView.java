@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.IFLogger;
 import com.torverex.base.remeasure.LayoutRequester;
 import com.torverex.base.util.ImageUtils;
@@ -157,7 +157,7 @@ public class PhotoPickerView extends FrameLayout {
     private void setupRecyclerView(Context context) {
         View container = LayoutInflater.from(context).inflate(LayoutIds.pickerLayout, this, true);
         //间隔1dp
-        itemSpacing = (int) r.c(1);
+        itemSpacing = (int) PixelUtil.c(1);
         recyclerView = container.findViewById(ViewIds.recyclerViewId);
         hintView = container.findViewById(ViewIds.hintViewId);
         adapter = new PhotoAdapter(context, null);
@@ -183,7 +183,7 @@ public class PhotoPickerView extends FrameLayout {
                 itemSpacing));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(getScreenItemViewSize());
-        m animator = (m) recyclerView.getItemAnimator();
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         animator.Q(false);
         recyclerView.setAdapter(adapter);
         //这里处理滑动状态
@@ -195,21 +195,21 @@ public class PhotoPickerView extends FrameLayout {
                 // interrupts settling keeps the s() path.
                 switch (newState) {
                     case 0:
-                        if (e.d.h.b.a.c_2.a().r()) {
-                            e.d.h.b.a.c_2.a().w();
+                        if (com.facebook.drawee.backends.pipeline.Fresco.a().r()) {
+                            com.facebook.drawee.backends.pipeline.Fresco.a().w();
                         }
                         break;
                     case 1:
                         if (scrollState == 2) {
-                            e.d.h.b.a.c_2.a().s();
+                            com.facebook.drawee.backends.pipeline.Fresco.a().s();
                         } else {
-                            if (e.d.h.b.a.c_2.a().r()) {
-                                e.d.h.b.a.c_2.a().w();
+                            if (com.facebook.drawee.backends.pipeline.Fresco.a().r()) {
+                                com.facebook.drawee.backends.pipeline.Fresco.a().w();
                             }
                         }
                         break;
                     case 2:
-                        e.d.h.b.a.c_2.a().s();
+                        com.facebook.drawee.backends.pipeline.Fresco.a().s();
                         break;
                 }
                 // Kept so the next DRAGGING state can tell whether it began during settling.

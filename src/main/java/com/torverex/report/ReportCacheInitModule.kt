@@ -4,7 +4,7 @@ import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.UiThreadUtil
-import com.facebook.react.uimanager.l0
+import com.facebook.react.uimanager.ThemedReactContext
 import com.torverex.report.module.utils.ViewPoolCache
 
 class ReportCacheInitModule(reactContext:ReactApplicationContext) : ReactContextBaseJavaModule(reactContext), LifecycleEventListener {

@@ -11,7 +11,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ColorParser;
 import com.torverex.base.util.StringUtils;
 import com.torverex.base.util.UnderlineHelper;
@@ -140,7 +140,7 @@ public class ItemListAdapter extends LayoutAdapter implements View.OnClickListen
         ImageView iconView = itemView.findViewById(ViewIds.iconId);
         TextView labelView = itemView.findViewById(ViewIds.labelId);
         // Multi-select uses a fixed radius of 2 pixels.
-        float itemRadius = multiSelect ? 2 : r.c(8);
+        float itemRadius = multiSelect ? 2 : PixelUtil.c(8);
         iconView.setClipToOutline(true);
         iconView.setOutlineProvider(new ViewOutlineProvider() {
             @Override

@@ -1,7 +1,7 @@
 package com.torverex.sketchpad;
 
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ColorParser;
 import com.torverex.base.util.ReadableMapUtilsKt;
 
@@ -10,7 +10,7 @@ import com.torverex.base.util.ReadableMapUtilsKt;
  */
 public class SketchConfig {
 
-  private static final int defaultStrokeWidth = (int) r.a(1);
+  private static final int defaultStrokeWidth = (int) PixelUtil.a(1);
   private static final int defaultLineColor = ColorParser.parse("rgba(0,0,0,0.1)");
   /**
    * With the no-argument constructor the title is null, titleHeight is 0 and the color ints are 0.
@@ -58,14 +58,14 @@ public class SketchConfig {
 
   public static SketchConfig fromMap(ReadableMap config) {
     String title = ReadableMapUtilsKt.getString(config, "title");
-    // Missing keys are handled by ReadableMapUtilsKt; the title height is passed through r.c
+    // Missing keys are handled by ReadableMapUtilsKt; the title height is passed through PixelUtil.c
     // before use.
-    double titleHeight = r.c((float) ReadableMapUtilsKt.getDouble(config, "titleHeight"));
+    double titleHeight = PixelUtil.c((float) ReadableMapUtilsKt.getDouble(config, "titleHeight"));
     ReadableMap style = ReadableMapUtilsKt.getMap(config, "style");
     String textAlign = ReadableMapUtilsKt.getString(style, "textAlign");
     int textColor = ColorParser.parse(ReadableMapUtilsKt.getString(style, "color"));
-    // The font size goes through the same r.c call as the title height.
-    int fontSize = (int) r.c(ReadableMapUtilsKt.getInt(style, "fontSize"));
+    // The font size goes through the same PixelUtil.c call as the title height.
+    int fontSize = (int) PixelUtil.c(ReadableMapUtilsKt.getInt(style, "fontSize"));
     int backgroundColor = ColorParser.parse(ReadableMapUtilsKt.getString(style, "backgroundColor"));
     // Stroke width and line color are not read from the map.
     return new SketchConfig(title, titleHeight, textAlign, textColor, fontSize, backgroundColor);

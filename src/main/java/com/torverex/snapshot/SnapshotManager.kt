@@ -124,9 +124,9 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
             }
         }
 
-        private fun createPermissionObservable(): f.a.g_2<Boolean> {
-            return f.a.g_2.c(object : f.a.i_2<Boolean> {
-                override fun a(e: f.a.h_2<Boolean>) {
+        private fun createPermissionObservable(): io.reactivex.Observable<Boolean> {
+            return io.reactivex.Observable.c(object : io.reactivex.ObservableOnSubscribe<Boolean> {
+                override fun a(e: io.reactivex.ObservableEmitter<Boolean>) {
                     permissionSubject = e
                     // "data" is present only after an earlier granted result, so later captures
                     // bind directly without prompting again.
@@ -162,7 +162,7 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
         /**
          * Every failure reaches the caller as onCaptured(null), the same as an empty capture.
          */
-        private class PermissionErrorHandler(val listener: CaptureCallback) : f.a.p.d_2<Throwable> {
+        private class PermissionErrorHandler(val listener: CaptureCallback) : io.reactivex.functions.Consumer<Throwable> {
             override fun a(t: Throwable) {
                 listener.onCaptured(null)
             }
@@ -172,7 +172,7 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
             val strategy: ProjectionCaptureStrategy,
             val options: SnapshotOptions,
             val reactContext: ReactApplicationContext,
-            val listener: CaptureCallback) : f.a.p.d_2<Boolean> {
+            val listener: CaptureCallback) : io.reactivex.functions.Consumer<Boolean> {
             override fun a(t: Boolean) {
                 strategy.permissionGranted = t
                 // Runs only after onServiceConnected has emitted, so captureService has been set
@@ -180,23 +180,23 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
                 val service = strategy.captureService!!
                 service.captureScreen(t, options)
                     .f(ProjectionStopAction(this))
-                    .n(f.a.t.a_2.b())
+                    .n(io.reactivex.schedulers.Schedulers.b())
                     .k(CaptureSuccessHandler(this), CaptureErrorHandler(this))
             }
 
-            private class CaptureSuccessHandler(val resultHandler: PermissionResultHandler) : f.a.p.d_2<Bitmap?> {
+            private class CaptureSuccessHandler(val resultHandler: PermissionResultHandler) : io.reactivex.functions.Consumer<Bitmap?> {
                 override fun a(t: Bitmap?) {
                     resultHandler.listener.onCaptured(t)
                 }
             }
 
-            private class CaptureErrorHandler(val resultHandler: PermissionResultHandler) : f.a.p.d_2<Throwable> {
+            private class CaptureErrorHandler(val resultHandler: PermissionResultHandler) : io.reactivex.functions.Consumer<Throwable> {
                 override fun a(t: Throwable) {
                     resultHandler.listener.onCaptured(null)
                 }
             }
 
-            private class ProjectionStopAction(val resultHandler: PermissionResultHandler) : f.a.p.a_2 {
+            private class ProjectionStopAction(val resultHandler: PermissionResultHandler) : io.reactivex.functions.Action {
                 /**
                  * Stops the capture and unbinds after each capture, so the next capture binds the
                  * service again.

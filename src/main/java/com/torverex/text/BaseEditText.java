@@ -12,7 +12,7 @@ import android.view.ViewParent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ScreenUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -138,8 +138,8 @@ public class BaseEditText extends AppCompatEditText {
             float bottom = visibleRect.bottom;
             // The bottom is pushed down only when the rectangle would otherwise pass the display
             // height.
-            if (bottom + r.c(44f) - ToolbarPopup.getPopupOffset(getContext()) > displayHeight) {
-                bottom += r.c(44f) - ToolbarPopup.getPopupOffset(getContext());
+            if (bottom + PixelUtil.c(44f) - ToolbarPopup.getPopupOffset(getContext()) > displayHeight) {
+                bottom += PixelUtil.c(44f) - ToolbarPopup.getPopupOffset(getContext());
             }
             // The rectangle is rebuilt at every level from visibleRect. The bottom is rounded up
             // so a partial pixel stays included.

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.uimanager.r;
-import com.facebook.react.uimanager.r0;
+import com.facebook.react.uimanager.PixelUtil;
+import com.facebook.react.uimanager.UIManagerHelper;
 import com.torverex.base.keyboard.KeyboardHelper;
 import com.torverex.base.util.ScreenUtils;
 import com.torverex.base.util.UnderlineHelper;
@@ -387,8 +387,8 @@ public abstract class BaseTextInput extends LinearLayout {
         }
     }
 
-    private com.facebook.react.uimanager.events.d_2 getEventDispatcher(ReactContext reactContext, int viewTag) {
-        return r0.c(reactContext, viewTag);
+    private com.facebook.react.uimanager.events.EventDispatcher getEventDispatcher(ReactContext reactContext, int viewTag) {
+        return UIManagerHelper.c(reactContext, viewTag);
     }
 
     private void initViews() {
@@ -472,10 +472,10 @@ public abstract class BaseTextInput extends LinearLayout {
             public void onContentSizeChanged(int height, int width) {
                 // Height is rounded up, then 20 is added for the count label. E.g. 43.2 becomes
                 // 44, or 64 with the count shown.
-                float dpHeight = (float) Math.ceil(r.a(height));
+                float dpHeight = (float) Math.ceil(PixelUtil.a(height));
                 dpHeight = showCount ? dpHeight + 20.0f : dpHeight;
-                getEventDispatcher(r0.d(editText), getId()).c(
-                        new com.facebook.react.views.textinput.b_2(getId(), r.a(width), dpHeight));
+                getEventDispatcher(UIManagerHelper.d(editText), getId()).c(
+                        new com.facebook.react.views.textinput.ReactContentSizeChangedEvent(getId(), PixelUtil.a(width), dpHeight));
             }
         }));
     }

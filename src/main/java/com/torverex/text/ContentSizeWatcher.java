@@ -6,7 +6,7 @@ import android.widget.EditText;
  * Reports the edit text's content size only when it changes. Since tracking starts at 0 by 0, the
  * first non-empty size is always reported.
  */
-public class ContentSizeWatcher implements com.facebook.react.views.textinput.a_2 {
+public class ContentSizeWatcher implements com.facebook.react.views.textinput.ContentSizeWatcher {
 
     private int lastWidth = 0;
 

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ColorParser;
 import com.torverex.base.util.ReadableMapUtilsKt;
 
@@ -27,7 +27,7 @@ public class ReactTextInput extends BaseTextInput {
      */
     public ReactTextInput(Context context) {
         super(context);
-        setTextSize(r.c(16f));
+        setTextSize(PixelUtil.c(16f));
         setPlaceHolderColor(Color.parseColor("#DDDDDD"));
         setImageViewVisibility(false);
         setTextViewScrollImmediate(true);
@@ -100,7 +100,7 @@ public class ReactTextInput extends BaseTextInput {
         // the color.
         int fontSize = ReadableMapUtilsKt.getInt(fontStyle, "fontSize");
         if (fontSize > 0) {
-            setTextSize(r.c(fontSize));
+            setTextSize(PixelUtil.c(fontSize));
         }
         String textStyle = ReadableMapUtilsKt.getString(fontStyle, "fontStyle");
         String textWeight = ReadableMapUtilsKt.getString(fontStyle, "fontWeight");

@@ -10,13 +10,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.facebook.react.uimanager.c_2;
+import com.facebook.react.uimanager.DisplayMetricsHolder;
 import com.torverex.base.react.view.image.ImageResizeMode;
 import com.torverex.base.util.RepeatBitmapDrawable;
 
-import e.d.h.b.a.e_2;
-import e.d.h.f.q;
-import e.d.k.c.f_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 
 /**
  * LinearLayout whose background is an image loaded through a holder. backgroundLayoutType selects
@@ -24,19 +24,19 @@ import e.d.k.c.f_2;
  */
 public class DraweeLinearLayout extends LinearLayout {
 
-    private com.facebook.drawee.view.b_2 draweeHolder;
+    private com.facebook.drawee.view.DraweeHolder draweeHolder;
     private String backgroundLayoutType;
 
     // Replaces the background with a tiled, density-scaled copy of the bitmap when required
-    private class BitmapPostprocessor extends e.d.k.n.a_2 {
+    private class BitmapPostprocessor extends com.facebook.imagepipeline.request.BasePostprocessor {
 
         @Override
-        public e.d.d.h.a_2<Bitmap> b(Bitmap bitmap, f_2 bitmapFactory) {
+        public com.facebook.common.references.CloseableReference<Bitmap> b(Bitmap bitmap, PlatformBitmapFactory bitmapFactory) {
             // Before the tiled drawable replaces the background, the holder drawable's callback is
             // cleared so it stops invalidating this view.
             if (shouldScaleBitmap(bitmap)) {
                 draweeHolder.i().setCallback(null);
-                float density = c_2.e().scaledDensity;
+                float density = DisplayMetricsHolder.e().scaledDensity;
                 Matrix scaleMatrix = new Matrix();
                 scaleMatrix.postScale(density, density);
                 setBackground(new RepeatBitmapDrawable(bitmap, scaleMatrix));
@@ -53,7 +53,7 @@ public class DraweeLinearLayout extends LinearLayout {
     }
 
     private void init(Context context) {
-        draweeHolder = com.facebook.drawee.view.b_2.e(new e.d.h.g.b_2(getResources()).v(q.b_2.a).a(), context);
+        draweeHolder = com.facebook.drawee.view.DraweeHolder.e(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources()).v(ScalingUtils.b_2.a).a(), context);
     }
 
     /**
@@ -62,7 +62,7 @@ public class DraweeLinearLayout extends LinearLayout {
      * 0, so "default" tiles any non-empty bitmap.
      */
     private boolean shouldScaleBitmap(Bitmap bitmap) {
-        float density = c_2.e().scaledDensity;
+        float density = DisplayMetricsHolder.e().scaledDensity;
         int bitmapWidth = (int) (bitmap.getWidth() * density);
         int bitmapHeight = (int) (bitmap.getHeight() * density);
         boolean isModeRepeat = "repeat".equals(backgroundLayoutType);
@@ -81,7 +81,7 @@ public class DraweeLinearLayout extends LinearLayout {
     }
 
     private void configureRequestPostprocessor() {
-        ((e.d.h.g.a_2) draweeHolder.h()).r(ImageResizeMode.toScaleType(backgroundLayoutType));
+        ((com.facebook.drawee.generic.GenericDraweeHierarchy) draweeHolder.h()).r(ImageResizeMode.toScaleType(backgroundLayoutType));
     }
 
     /**
@@ -135,7 +135,7 @@ public class DraweeLinearLayout extends LinearLayout {
         backgroundLayoutType = type;
     }
 
-    public void setController(e.d.h.i.a_2 controller) {
+    public void setController(com.facebook.drawee.interfaces.DraweeController controller) {
         draweeHolder.o(controller);
         // In "repeat" mode the holder drawable is never set as the background; the postprocessor
         // installs the tiled drawable instead.
@@ -145,7 +145,7 @@ public class DraweeLinearLayout extends LinearLayout {
     }
 
     public void setImageUri(String uri) {
-        e.d.k.n.c_2 imageRequestBuilder = e.d.k.n.c_2.s(Uri.parse(uri));
+        com.facebook.imagepipeline.request.ImageRequestBuilder imageRequestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.s(Uri.parse(uri));
 
         // Only "repeat" and "default" attach the postprocessor; other modes rely on the scale type
         // alone.
@@ -155,7 +155,7 @@ public class DraweeLinearLayout extends LinearLayout {
 
         configureRequestPostprocessor();
 
-        setController(((e_2) e.d.h.b.a.c_2.f().x(true)).A(imageRequestBuilder.a()).build());
+        setController(((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.f().x(true)).A(imageRequestBuilder.a()).build());
     }
 
     @Override

@@ -16,7 +16,7 @@ public class AppState {
     private static boolean logEnabled;
     private static boolean hotReload;
     private static String bundleName = "";
-    private static com.facebook.react.n host;
+    private static com.facebook.react.ReactNativeHost host;
 
     public static boolean isDebuggable() {
         return debuggable;
@@ -69,7 +69,7 @@ public class AppState {
     }
 
 
-    public static void setHost(com.facebook.react.n host) {
+    public static void setHost(com.facebook.react.ReactNativeHost host) {
         AppState.host = host;
     }
 

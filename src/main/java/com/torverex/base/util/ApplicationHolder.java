@@ -6,7 +6,7 @@ public class ApplicationHolder {
     private static Application application;
 
     public static Application getApplication() {
-        return e.d.l.a.a_2.c(application);
+        return com.facebook.infer.annotation.Assertions.c(application);
     }
 
     /**

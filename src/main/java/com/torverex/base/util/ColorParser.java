@@ -16,7 +16,7 @@ public class ColorParser {
 
     private static final Map<String, Integer> namedColors = new HashMap<>();
     private static final Map<String, Integer> keywordColors = new HashMap<>();
-    private static final b.d.e_2<String, Integer> colorCache = new b.d.e_2<>(10);
+    private static final androidx.collection.LruCache<String, Integer> colorCache = new androidx.collection.LruCache<>(10);
     /**
      * Components accept digits only. Spaces are allowed after commas and around the parentheses,
      * but not before a comma.

@@ -1,9 +1,9 @@
 package com.torverex.base.util
 
-import e.b.a.e_2
+import com.alibaba.fastjson.JSONObject
 
 /**
  * Returns the string stored under [key], or [default] if there is none.
  */
-fun e_2.getStringOrElse(key: String, default: String?) =
+fun JSONObject.getStringOrElse(key: String, default: String?) =
     A(key) ?: default

@@ -48,7 +48,7 @@ public class FilePathUtils {
     }
 
     public static String getFileExtension(Context context, Uri uri) {
-        b.i.a.a_2 documentFile = b.i.a.a_2.a(context, uri);
+        androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.a(context, uri);
         if (documentFile != null) {
             String fileName = documentFile.b();
             if (StringUtils.isNotEmpty(fileName)) {

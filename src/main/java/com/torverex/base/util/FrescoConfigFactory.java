@@ -13,33 +13,33 @@ public class FrescoConfigFactory {
     private static final int maxMemory = (int) Runtime.getRuntime().maxMemory();
     private final static int cacheSize = maxMemory / 4;
 
-    private static void configureMemory(final e.d.k.f.i_2.b_2 configBuilder, Context context) {
-        e.d.k.d.q cacheParams = new e.d.k.d.q(cacheSize, Integer.MAX_VALUE, cacheSize, Integer.MAX_VALUE, Integer.MAX_VALUE);
-        e.d.b.b.c_2 diskCacheConfig = e.d.b.b.c_2.m(context)
+    private static void configureMemory(final com.facebook.imagepipeline.core.ImagePipelineConfig.b_2 configBuilder, Context context) {
+        com.facebook.imagepipeline.cache.MemoryCacheParams cacheParams = new com.facebook.imagepipeline.cache.MemoryCacheParams(cacheSize, Integer.MAX_VALUE, cacheSize, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        com.facebook.cache.disk.DiskCacheConfig diskCacheConfig = com.facebook.cache.disk.DiskCacheConfig.m(context)
                 .o(context.getApplicationContext().getCacheDir())
                 .n("imagepipeline_cache")
                 .p(83886080L) //最多占用硬盘空间大小
                 .m();
         configBuilder
-                .H(new e.d.d.d.l<e.d.k.d.q>() {
+                .H(new com.facebook.common.internal.Supplier<com.facebook.imagepipeline.cache.MemoryCacheParams>() {
                     @Override
-                    public e.d.k.d.q get() {
+                    public com.facebook.imagepipeline.cache.MemoryCacheParams get() {
                         return cacheParams;
                     }
                 })
                 .J(diskCacheConfig);
     }
 
-    private static void configureListeners(final e.d.k.f.i_2.b_2 configBuilder) {
-        e.d.d.g.c_2 requestListeners = e.d.d.g.d_2.b();
-        requestListeners.a(new e.d.d.g.b_2() {});
+    private static void configureListeners(final com.facebook.imagepipeline.core.ImagePipelineConfig.b_2 configBuilder) {
+        com.facebook.common.memory.MemoryTrimmableRegistry requestListeners = com.facebook.common.memory.NoOpMemoryTrimmableRegistry.b();
+        requestListeners.a(new com.facebook.common.memory.MemoryTrimmable() {});
         configBuilder.K(requestListeners);
     }
 
-    public static e.d.k.f.i_2 createConfig(ReactContext context) {
+    public static com.facebook.imagepipeline.core.ImagePipelineConfig createConfig(ReactContext context) {
         // The settings below are applied on top of FrescoModule's default builder, so anything
         // they do not set keeps its default.
-        e.d.k.f.i_2.b_2 configBuilder = FrescoModule.getDefaultConfigBuilder(context);
+        com.facebook.imagepipeline.core.ImagePipelineConfig.b_2 configBuilder = FrescoModule.getDefaultConfigBuilder(context);
         configureMemory(configBuilder, context);
         configureListeners(configBuilder);
         return configBuilder.I(true).G();

@@ -9,32 +9,32 @@ import com.facebook.react.bridge.ReadableType;
 
 public class ReadableMapUtils {
 
-    public static boolean getBoolean(e.b.a.e_2 map, String key) {
+    public static boolean getBoolean(com.alibaba.fastjson.JSONObject map, String key) {
         // A missing or null value reads as false.
         return getBooleanOrDefault(map, key, false);
     }
 
-    public static boolean getBooleanOrDefault(e.b.a.e_2 map, String key, boolean defaultValue) {
+    public static boolean getBooleanOrDefault(com.alibaba.fastjson.JSONObject map, String key, boolean defaultValue) {
         Boolean value = map.t(key);
         return value != null ? value : defaultValue;
     }
 
-    public static int getInt(e.b.a.e_2 map, String key) {
+    public static int getInt(com.alibaba.fastjson.JSONObject map, String key) {
         // A missing or null value reads as 0.
         return getIntOrDefault(map, key, 0);
     }
 
-    public static int getIntOrDefault(e.b.a.e_2 map, String key, int defaultVal) {
+    public static int getIntOrDefault(com.alibaba.fastjson.JSONObject map, String key, int defaultVal) {
         Integer value = map.x(key);
         return value == null ? defaultVal : value;
     }
 
-    public static String getString(e.b.a.e_2 map, String key) {
+    public static String getString(com.alibaba.fastjson.JSONObject map, String key) {
         // Returns null when the value is missing or empty.
         return getStringOrDefault(map, key, null);
     }
 
-    public static String getStringOrDefault(e.b.a.e_2 map, String key, String defaultVal) {
+    public static String getStringOrDefault(com.alibaba.fastjson.JSONObject map, String key, String defaultVal) {
         String value = map.A(key);
         // An empty string counts as absent and gives defaultVal.
         return TextUtils.isEmpty(value) ? defaultVal : value;
@@ -46,9 +46,9 @@ public class ReadableMapUtils {
      * @param readableMap The ReadableMap to be converted.
      * @return The map containing the data that was in the ReadableMap.
      */
-    public static e.b.a.e_2 toMap(ReadableMap readableMap) {
+    public static com.alibaba.fastjson.JSONObject toMap(ReadableMap readableMap) {
         ReadableMapKeySetIterator iterator = readableMap.keySetIterator();
-        e.b.a.e_2 map = new e.b.a.e_2();
+        com.alibaba.fastjson.JSONObject map = new com.alibaba.fastjson.JSONObject();
         while (iterator.hasNextKey()) {
             String key = iterator.nextKey();
             ReadableType type = readableMap.getType(key);
@@ -91,8 +91,8 @@ public class ReadableMapUtils {
      * @param readableArray The ReadableArray to be converted.
      * @return The List containing the data that was in the ReadableArray.
      */
-    public static e.b.a.b_2 toList(ReadableArray readableArray) {
-        e.b.a.b_2 array = new e.b.a.b_2();
+    public static com.alibaba.fastjson.JSONArray toList(ReadableArray readableArray) {
+        com.alibaba.fastjson.JSONArray array = new com.alibaba.fastjson.JSONArray();
         for (int i = 0; i < readableArray.size(); i++) {
             ReadableType indexType = readableArray.getType(i);
             switch (indexType) {

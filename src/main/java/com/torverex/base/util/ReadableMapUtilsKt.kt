@@ -2,7 +2,7 @@ package com.torverex.base.util
 
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.uimanager.r
+import com.facebook.react.uimanager.PixelUtil
 
 /**
  * A null map or a missing key gives the default. A null value stored under the key does too.
@@ -96,4 +96,4 @@ fun String?.parseColor(default: Int = 0): Int =
     ColorParser.parse(this, default)
 
 fun Number.toPixel(): Float =
-    r.b(toDouble())
+    PixelUtil.b(toDouble())

@@ -9,7 +9,7 @@ import androidx.core.view.NestedScrollingChild
 import androidx.core.view.NestedScrollingChildHelper
 import androidx.core.view.VelocityTrackerCompat
 import androidx.core.view.ViewCompat
-import com.facebook.react.uimanager.events.h_2
+import com.facebook.react.uimanager.events.NativeGestureUtil
 import com.torverex.base.ReactWebView
 import kotlin.math.abs
 
@@ -169,7 +169,7 @@ open class NestedFlingView (context: Context):ReactWebView(context), NestedScrol
                         }
                     }
                     if (isDragging){
-                        h_2.a(this, event)
+                        NativeGestureUtil.a(this, event)
                         parent?.requestDisallowInterceptTouchEvent(true)
                     }
                 }

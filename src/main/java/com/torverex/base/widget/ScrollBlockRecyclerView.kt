@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.react.uimanager.events.h_2
-import com.facebook.react.views.scroll.g_2
+import com.facebook.react.uimanager.events.NativeGestureUtil
+import com.facebook.react.views.scroll.ReactScrollViewHelper
 
 /**
  * A RecyclerView that can ignore touch gestures via setBlock. Once a nested scroll is locked, it
@@ -103,8 +103,8 @@ open class ScrollBlockRecyclerView@JvmOverloads constructor(context: Context, at
             false
         } else {
             return if (super.onInterceptTouchEvent(event)) {
-                h_2.a(this, event)
-                g_2.b(this)
+                NativeGestureUtil.a(this, event)
+                ReactScrollViewHelper.b(this)
                 true
             } else {
                 false

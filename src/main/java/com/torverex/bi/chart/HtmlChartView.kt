@@ -13,7 +13,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.uimanager.UIManagerModule
 import com.facebook.react.uimanager.events.EventDispatcher
-import com.facebook.react.uimanager.r
+import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.widget.NestedFlingView
 import e.f.a.c_2
 import java.io.BufferedReader
@@ -119,7 +119,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
             // A tap lifts the block and tells the page where interaction starts.
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 setGestureBlocked(false)
-                chartProxy.enableInteraction(r.a(e.x), r.a(e.y))
+                chartProxy.enableInteraction(PixelUtil.a(e.x), PixelUtil.a(e.y))
                 return true
             }
         })
@@ -131,7 +131,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
             override fun onLongPress(e: MotionEvent) {
                 setGestureBlocked(false)
                 chartProxy.dispatchEvent("startLongTouch", null, null)
-                chartProxy.enableInteraction(r.a(e.x), r.a(e.y))
+                chartProxy.enableInteraction(PixelUtil.a(e.x), PixelUtil.a(e.y))
                 touchPayload.put("type", "touchend")
                 chartProxy.sendTouchEvent(touchPayload)
             }
@@ -141,7 +141,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
             override fun onDown(e: MotionEvent?): Boolean {
                 e?.let {
                     // The scroll region is chosen once per gesture, at the down point.
-                    chartProxy.findBoundsAt(r.a(it.x), r.a(it.y))
+                    chartProxy.findBoundsAt(PixelUtil.a(it.x), PixelUtil.a(it.y))
                 }
                 return true
             }
@@ -203,8 +203,8 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
     }
 
     private fun recordRawPosition(event: MotionEvent) {
-        lastRawX = event.rawX.let(r::a).toInt()
-        lastRawY = event.rawY.let(r::a).toInt()
+        lastRawX = event.rawX.let(PixelUtil::a).toInt()
+        lastRawY = event.rawY.let(PixelUtil::a).toInt()
     }
 
     private fun getPending(key: String): Any? =  pendingValues[key]
@@ -228,12 +228,12 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
         val touches = JSONArray()
         for (pointerIndex in 0 until event.pointerCount) {
             val touch = JSONObject().apply {
-                put("x", event.getX(pointerIndex).let(r::a))
-                put("y", event.getY(pointerIndex).let(r::a))
+                put("x", event.getX(pointerIndex).let(PixelUtil::a))
+                put("y", event.getY(pointerIndex).let(PixelUtil::a))
                 put("screenOffset", JSONObject().apply {
                     // Raw coordinates here are the primary pointer's, repeated for every pointer.
-                    put("x", event.rawX.let(r::a))
-                    put("y", event.rawY.let(r::a))
+                    put("x", event.rawX.let(PixelUtil::a))
+                    put("y", event.rawY.let(PixelUtil::a))
                 })
             }
             touches.put(touch)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.facebook.react.uimanager.r
+import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.widget.TableLayoutManager
 import com.torverex.bi.table.bean.Cell
 import com.torverex.bi.table.header.HeaderAdapter
@@ -78,8 +78,8 @@ internal class CellAdapter(private val cellProvider: GridMetrics,private val roo
         val cell = getCell(position)
         cell?.apply {
             // A missing width or height is stored as 0.
-            val width = cellProvider.getCellWidth(this)?.let { r.c(it.toFloat()).toInt() }
-            val height = cellProvider.getCellHeight(this)?.let { r.c(it.toFloat()).toInt() }
+            val width = cellProvider.getCellWidth(this)?.let { PixelUtil.c(it.toFloat()).toInt() }
+            val height = cellProvider.getCellHeight(this)?.let { PixelUtil.c(it.toFloat()).toInt() }
             setWidth(width?.toFloat() ?: 0f)
             setHeight(height?.toFloat() ?: 0f)
 

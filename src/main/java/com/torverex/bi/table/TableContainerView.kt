@@ -12,7 +12,7 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
 
-import com.facebook.react.uimanager.r
+import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.remeasure.LayoutRequester
 import com.torverex.base.util.ScrollSynchronizer
 import com.torverex.bi.table.bean.Grid
@@ -185,8 +185,8 @@ class TableContainerView @JvmOverloads constructor(
             // columns for the right tables, and the left tables get the first 2 widths.
             val rows = heightList.size - frozenRow
             val columns = widthList.size - frozenCol
-            val widthList = widthList.map { r.c(it.toFloat()).toInt() }
-            val heightList = heightList.map { r.c(it.toFloat()).toInt() }
+            val widthList = widthList.map { PixelUtil.c(it.toFloat()).toInt() }
+            val heightList = heightList.map { PixelUtil.c(it.toFloat()).toInt() }
 
             topLeftTable.widthList = widthList.take(frozenCol)
             bottomLeftTable.widthList = widthList.take(frozenCol)

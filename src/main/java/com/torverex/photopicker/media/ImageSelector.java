@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.LongSparseArray;
 
-import e.d.d.d.h_2;
+import com.facebook.common.internal.Objects;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,12 +32,12 @@ public class ImageSelector {
     }
 
     /**
-     * Matching is by Uri through h_2.a. A null entry on either side never matches.
+     * Matching is by Uri through Objects.a. A null entry on either side never matches.
      */
     private boolean isSelected(MediaItem item) {
         for (MediaItem i : selectedItems) {
             if (i == null || item == null) continue;
-            if (h_2.a(i.getUri(), item.getUri())) {
+            if (Objects.a(i.getUri(), item.getUri())) {
                 return true;
             }
         }
@@ -170,7 +170,7 @@ public class ImageSelector {
         while (iterator.hasNext()) {
             MediaItem i = iterator.next();
             if (i == null || item == null) continue;
-            if (h_2.a(i.getUri(), item.getUri())) {
+            if (Objects.a(i.getUri(), item.getUri())) {
                 iterator.remove();
                 return true;
             }

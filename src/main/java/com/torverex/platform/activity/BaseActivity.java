@@ -6,11 +6,11 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.react.i_2;
-import com.facebook.react.j;
-import com.facebook.react.u;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactRootView;
 import com.torverex.base.permission.PermissionResultEvent;
 import com.torverex.base.util.AppState;
 import com.torverex.base.util.ScreenUtils;
@@ -30,13 +30,13 @@ import java.util.Locale;
  * Base activity that applies the app's chosen language, runs startup UI setup and passes activity
  * callbacks on to shared helpers.
  */
-public abstract class BaseActivity extends i_2 {
+public abstract class BaseActivity extends ReactActivity {
 
     private Locale savedLocale = null;
 
     @Override
     protected j G() {
-        return new j(this, H()) {
+        return new ReactActivityDelegate(this, H()) {
             @Override
             protected u c() {
                 return new ActivityRootFactory(BaseActivity.this);
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends i_2 {
         super.onConfigurationChanged(newConfig);
         Intent intent = new Intent("onConfigurationChanged");
         intent.putExtra("newConfig", newConfig);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.b(this).d(intent);
     }
 
     @Override
@@ -150,6 +150,6 @@ public abstract class BaseActivity extends i_2 {
         super.onResume();
         // Receivers match on this exact action string, so it must not change.
         Intent intent = new Intent("android.intent.activity.resume");
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.b(this).d(intent);
     }
 }

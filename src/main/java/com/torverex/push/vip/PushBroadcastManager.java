@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torverex.base.IFLogger;
 import com.torverex.base.util.AppState;
@@ -53,9 +53,9 @@ public class PushBroadcastManager {
         registerReceiver = new RegisterReceiver();
         unregisterReceiver = new UnregisterReceiver();
         messageReceiver = new MessageShowReceiver();
-        a_2.b(appContext).c(registerReceiver, new IntentFilter("registerSuccess"));
-        a_2.b(appContext).c(unregisterReceiver, new IntentFilter("unRegisterSuccess"));
-        a_2.b(appContext).c(messageReceiver, new IntentFilter("messageShow"));
+        LocalBroadcastManager.b(appContext).c(registerReceiver, new IntentFilter("registerSuccess"));
+        LocalBroadcastManager.b(appContext).c(unregisterReceiver, new IntentFilter("unRegisterSuccess"));
+        LocalBroadcastManager.b(appContext).c(messageReceiver, new IntentFilter("messageShow"));
     }
 
     /**
@@ -63,13 +63,13 @@ public class PushBroadcastManager {
      */
     public void unregisterReceivers() {
         if (registerReceiver != null) {
-            a_2.b(appContext).e(registerReceiver);
+            LocalBroadcastManager.b(appContext).e(registerReceiver);
         }
         if (unregisterReceiver != null) {
-            a_2.b(appContext).e(unregisterReceiver);
+            LocalBroadcastManager.b(appContext).e(unregisterReceiver);
         }
         if (messageReceiver != null) {
-            a_2.b(appContext).e(messageReceiver);
+            LocalBroadcastManager.b(appContext).e(messageReceiver);
         }
     }
 

@@ -22,7 +22,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.IFLogger;
 import com.torverex.base.remeasure.LayoutRequester;
 import com.torverex.base.util.ObjectUtils;
@@ -101,7 +101,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             // loadingOptions stays true.
             try {
                 String grid = options[0];
-                e.b.a.a_2.c &= ~e.b.a.k.d_2.UseBigDecimal.s;
+                com.alibaba.fastjson.JSON.c &= ~com.alibaba.fastjson.parser.Feature.UseBigDecimal.s;
                 GridParser gridParser = new GridParser(grid);
                 return gridParser.parse();
             } catch (Exception e) {
@@ -466,8 +466,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
 
     private void emitScrollPosition(int scrollX, int scrollY) {
         WritableMap position = Arguments.createMap();
-        position.putInt("x", (int) r.a((float) scrollX));
-        position.putInt("y", (int) r.a((float) scrollY));
+        position.putInt("x", (int) PixelUtil.a((float) scrollX));
+        position.putInt("y", (int) PixelUtil.a((float) scrollY));
         WritableMap response = Arguments.createMap();
         response.putMap("position", position);
         ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onScrollPositionChange", response);
@@ -654,8 +654,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
     public void scrollToPosition(ReadableMap position) {
         // Missing x or y defaults to 0. Only bottom-right is scrolled, by the difference from the
         // tracked position.
-        int targetScrollX = (int) r.c((float) ReadableMapUtilsKt.getIntOrDefault(position, "x", 0));
-        int targetScrollY = (int) r.c((float) ReadableMapUtilsKt.getIntOrDefault(position, "y", 0));
+        int targetScrollX = (int) PixelUtil.c((float) ReadableMapUtilsKt.getIntOrDefault(position, "x", 0));
+        int targetScrollY = (int) PixelUtil.c((float) ReadableMapUtilsKt.getIntOrDefault(position, "y", 0));
         int dScrollX = targetScrollX - this.scrollHelper.getScrollX();
         int dScrollY = targetScrollY - this.scrollHelper.getScrollY();
         this.bottomRightView.x1(dScrollX, dScrollY);

@@ -17,7 +17,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.icon.Icon;
 import com.torverex.base.util.IconRegistry;
 import com.torverex.report.ResourceIds;
@@ -90,14 +90,14 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     /**
-     * Writes itemView's window position, passed through r.a, under screenOffset. windowLocation is
+     * Writes itemView's window position, passed through PixelUtil.a, under screenOffset. windowLocation is
      * reused between calls rather than reallocated.
      */
     private void addScreenOffset(WritableMap map) {
         WritableMap offset = Arguments.createMap();
         itemView.getLocationInWindow(windowLocation);
-        offset.putDouble("left", r.a(windowLocation[0]));
-        offset.putDouble("top", r.a(windowLocation[1]));
+        offset.putDouble("left", PixelUtil.a(windowLocation[0]));
+        offset.putDouble("top", PixelUtil.a(windowLocation[1]));
         map.putMap("screenOffset", offset);
     }
 
@@ -292,7 +292,7 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     /**
      * The label is hidden whenever this listener's h callback fires.
      */
-    private final e.d.h.d.c_2<e.d.k.k.g_2> loadListener = new e.d.h.d.c_2<e.d.k.k.g_2>() {
+    private final com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> loadListener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
         @Override
         public void h(String id, Throwable throwable) {

@@ -13,7 +13,7 @@ import com.torverex.report.model.ImageModel;
 import com.torverex.report.cell.view.FrescoImageView;
 import com.torverex.report.module.utils.BackgroundDrawables;
 
-import e.d.h.f.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 public class ImageCell extends CellViewHolder {
 
@@ -87,7 +87,7 @@ public class ImageCell extends CellViewHolder {
 
         ImageModel model = (ImageModel) cell.getModel();
 
-        imageView.getHierarchy().r(q.b_2.e_4);
+        imageView.getHierarchy().r(ScalingUtils.b_2.e_4);
         // Clears the previous drawable so a recycled holder does not show a stale image while
         // loading.
         imageView.setImageDrawable(null);

@@ -41,7 +41,7 @@ public class ImageStampView extends SketchLayerView {
     }
 
     private Uri buildUri(Context context, String uriString) {
-        return com.facebook.react.d0.b.c_2.b().e(context, uriString);
+        return com.facebook.react.views.imagehelper.ResourceDrawableIdHelper.b().e(context, uriString);
     }
 
     /**
@@ -78,8 +78,8 @@ public class ImageStampView extends SketchLayerView {
             String src = option.getString("uri");
             if (src != null && !TextUtils.isEmpty(src)) {
                 Uri uri = parseUri(getContext(), src);
-                e.d.k.n.b_2 imageRequest = e.d.k.n.b_2.a(uri);
-                e.d.h.b.a.c_2.a().d(imageRequest, getContext()).g(new e.d.k.g.b_2() {
+                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.a(uri);
+                com.facebook.drawee.backends.pipeline.Fresco.a().d(imageRequest, getContext()).g(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                     @Override
                     protected void g(Bitmap bitmap) {
                         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
@@ -90,12 +90,12 @@ public class ImageStampView extends SketchLayerView {
                     }
 
                     @Override
-                    protected void e(e.d.e.c_2<e.d.d.h.a_2<e.d.k.k.c_2>> dataSource) {
+                    protected void e(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                         // A failed load clears any earlier bitmap, so the stamp stops drawing and
                         // touches no longer add it.
                         ImageStampView.this.bitmap = null;
                     }
-                }, e.d.d.b.a_2.a());
+                }, com.facebook.common.executors.CallerThreadExecutor.a());
             }
         }
     }

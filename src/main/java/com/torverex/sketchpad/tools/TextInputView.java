@@ -56,7 +56,7 @@ public class TextInputView extends SketchLayerView {
 
     private int drawBorderColor = Color.BLACK;
 
-    private b.h.b.a_2 dragHelper;
+    private androidx.customview.widget.ViewDragHelper dragHelper;
 
     private InputMethodManager inputMethodManager;
 
@@ -157,7 +157,7 @@ public class TextInputView extends SketchLayerView {
             }
         });
 
-        b.h.b.a_2.c_2 callback = new b.h.b.a_2.c_2() {
+        androidx.customview.widget.ViewDragHelper.c_2 callback = new androidx.customview.widget.ViewDragHelper.c_2() {
             @Override
             public int a(View child, int left, int dx) {
                 // Returns the proposed left unchanged, applying no clamping. The top is handled
@@ -189,7 +189,7 @@ public class TextInputView extends SketchLayerView {
                 }
             }
         };
-        dragHelper = b.h.b.a_2.n(this, 1.0f, callback);
+        dragHelper = androidx.customview.widget.ViewDragHelper.n(this, 1.0f, callback);
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

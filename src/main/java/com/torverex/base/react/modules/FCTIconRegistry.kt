@@ -5,7 +5,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableMapKeySetIterator
-import com.facebook.react.uimanager.r
+import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.icon.Icon
 import com.torverex.base.util.IconRegistry
 import com.torverex.base.util.getIntAt
@@ -47,11 +47,11 @@ class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJ
             // Color and background default to 0 when the array has only one or two entries.
             var color = 0
             if (count > 1) {
-                color = r.c(items.getInt(1).toFloat()).toInt()
+                color = PixelUtil.c(items.getInt(1).toFloat()).toInt()
             }
             var bgColor = 0
             if (count > 2) {
-                bgColor = r.c(items.getInt(2).toFloat()).toInt()
+                bgColor = PixelUtil.c(items.getInt(2).toFloat()).toInt()
             }
             IconRegistry.instance.registerIcon(name, Icon(glyph!!, color, bgColor))
         }

@@ -1,28 +1,28 @@
 package com.torverex.bi.table.bean
 
-import e.b.a.j.b_2
+import com.alibaba.fastjson.annotation.JSONField
 
 /**
  * textMarginLeft defaults to 5, but the parameters after it have no defaults, so it can be omitted
  * only when the remaining arguments are passed by name.
  */
 data class Style(
-    @b_2(name = "textColor")
+    @JSONField(name = "textColor")
     var textColor: String?,
 
-    @b_2(name = "background")
+    @JSONField(name = "background")
     var background: String?,
 
-    @b_2(name = "textAlign")
+    @JSONField(name = "textAlign")
     var textAlign: String?,
 
-    @b_2(name = "dataBar")
+    @JSONField(name = "dataBar")
     var dataBar: DataBar?,
 
-    @b_2(name = "padding")
+    @JSONField(name = "padding")
     var padding: Padding?,
 
-    @b_2(name = "backgroundPadding")
+    @JSONField(name = "backgroundPadding")
     var backgroundPadding: Padding?,
 
     var textSize: Float,

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.facebook.react.uimanager.r
+import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.util.IconRegistry
 import com.torverex.base.util.toDp
 import com.torverex.bi.table.TableItemIds
@@ -61,7 +61,7 @@ open class IconCellHolder(
         return if (null != dataBar && dataBar.startPercent != dataBar.endPercent) {
             val dataBarDrawable = GradientDrawable()
             val dataBarColor = parseIntOrDefault(dataBar.color, Color.WHITE)
-            val dataBarInset = r.b(dataBar.inset).toInt()
+            val dataBarInset = PixelUtil.b(dataBar.inset).toInt()
             val dataBarImageWidth = cellWidth - 2 * dataBarInset
             // Example: cellWidth 200 and inset 10 give inner width 180. startPercent 0.25 gives
             // start 10+45=55. endPercent 0.75 gives end 10+45=55, so the bar spans 55..145.
@@ -110,7 +110,7 @@ open class IconCellHolder(
                 val icon = IconRegistry.getIcon(leftIcon)
                 val iconName = icon?.uri
                 if (!iconName.isNullOrBlank()) {
-                    val helper = com.facebook.react.d0.b.c_2.b()
+                    val helper = com.facebook.react.views.imagehelper.ResourceDrawableIdHelper.b()
                     val resId = helper.d(itemView.context, iconName)
                     // A non-positive resource id clears the image, so a recycled holder does not
                     // show the previous cell's icon.
@@ -145,11 +145,11 @@ open class IconCellHolder(
 
     /**
      * The left icon is hit-tested first. x and y are compared in root coordinates, while localX
-     * and localY pass through r.a before being emitted.
+     * and localY pass through PixelUtil.a before being emitted.
      */
     override fun onTouch(x: Float, y: Float, localX: Float, localY: Float) {
-        val localRawX = r.a(localX)
-        val localRawY = r.a(localY)
+        val localRawX = PixelUtil.a(localX)
+        val localRawY = PixelUtil.a(localY)
 
         if (leftIconView.visibility == View.VISIBLE) {
             leftIconView.getDrawingRect(hitRect)

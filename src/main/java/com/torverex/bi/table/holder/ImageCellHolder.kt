@@ -12,10 +12,10 @@ import com.torverex.base.IFLogger
 import com.torverex.base.util.StringUtils
 import com.torverex.base.util.toDp
 import com.torverex.bi.table.bean.Cell
-import e.d.h.d.c_2
-import e.d.h.f.q
-import e.d.h.g.a_2
-import e.d.k.k.g_2
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.drawee.generic.GenericDraweeHierarchy
+import com.facebook.imagepipeline.image.ImageInfo
 
 /**
  * Image cell: cell.text is the image URI, loaded into the drawee inside the text layout.
@@ -33,8 +33,8 @@ class ImageCellHolder(
     private val iconOffset = 18
 
     private val failIconName = "public_base_assets_icons_bi_others_image_load_fail"
-    private val controllerListener = object : c_2<g_2>() {
-        override fun e(id: String?, imageInfo: g_2?, animatable: Animatable?) {
+    private val controllerListener = object : BaseControllerListener<ImageInfo>() {
+        override fun e(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
             imageLoaded = true
         }
 
@@ -51,7 +51,7 @@ class ImageCellHolder(
                 failIconName,
                 "drawable",
                 parentView.context.packageName)
-        val scaleType = q.b_2.e_4
+        val scaleType = ScalingUtils.b_2.e_4
         hierarchy.r(scaleType)
         try {
             hierarchy.v(resId, scaleType)
@@ -97,9 +97,9 @@ class ImageCellHolder(
         // Empty text leaves the controller null. The image bounds then come out empty, and touches
         // fall back to type 0.
         if (StringUtils.isNotEmpty(cell.text)) {
-            val request = e.d.k.n.c_2.s(Uri.parse(cell.text))
-                    .D(e.d.k.e.e_2(imageWidth, imageHeight)).a()
-            val controller = e.d.h.b.a.c_2.f().A(request)
+            val request = com.facebook.imagepipeline.request.ImageRequestBuilder.s(Uri.parse(cell.text))
+                    .D(com.facebook.imagepipeline.common.ResizeOptions(imageWidth, imageHeight)).a()
+            val controller = com.facebook.drawee.backends.pipeline.Fresco.f().A(request)
             controller.x(true)
             val drawee = controller.z(controllerListener).build()
             imageView.controller = drawee
@@ -131,9 +131,9 @@ class ImageCellHolder(
     private fun computeImageBounds(simpleDraweeView: SimpleDraweeView, outBounds: Rect) {
         val actualImageBounds = RectF()
         val hierarchy = simpleDraweeView.controller?.let { it.b() }
-        // The bounds stay zero unless the hierarchy is an a_2, giving a rect that contains no
+        // The bounds stay zero unless the hierarchy is an GenericDraweeHierarchy, giving a rect that contains no
         // point.
-        if (hierarchy != null && hierarchy is a_2) {
+        if (hierarchy != null && hierarchy is GenericDraweeHierarchy) {
             hierarchy.l(actualImageBounds)
         }
 

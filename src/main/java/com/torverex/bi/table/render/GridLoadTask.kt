@@ -3,18 +3,18 @@ package com.torverex.bi.table.render
 import android.os.AsyncTask
 import com.torverex.bi.table.bean.Cell
 import com.torverex.bi.table.bean.Grid
-import e.b.a.d_2
-import e.e.b.e_2
+import com.alibaba.fastjson.JSONException
+import com.google.gson.Gson
 
 /**
- * Loads a Grid off the main thread. The listener gets null when the result is null or a d_2 is
+ * Loads a Grid off the main thread. The listener gets null when the result is null or a JSONException is
  * caught.
  */
 class GridLoadTask(private val onDataLoaded: OnGridLoadedListener)
     : AsyncTask<String, Void, Grid>() {
 
     override fun doInBackground(vararg params: String): Grid? {
-        val parser = e_2()
+        val parser = Gson()
 
         try {
             val grid = parser.i(params[0], Grid::class.java)
@@ -24,7 +24,7 @@ class GridLoadTask(private val onDataLoaded: OnGridLoadedListener)
                 prepareGrid(grid)
                 grid
             }
-        } catch (e: d_2) {
+        } catch (e: JSONException) {
             e.printStackTrace()
         }
 

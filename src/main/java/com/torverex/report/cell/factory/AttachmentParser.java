@@ -7,8 +7,8 @@ import com.torverex.report.file.view.cell.ImageItem;
 import com.torverex.report.model.AttachmentModel;
 import com.torverex.report.module.utils.BackgroundDrawables;
 
-import e.b.a.b_2;
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class AttachmentParser extends BaseControlParser<AttachmentModel> {
 
@@ -16,14 +16,14 @@ public class AttachmentParser extends BaseControlParser<AttachmentModel> {
      * Returns null, not an empty array, for a missing or empty list. A null entry leaves its slot
      * null, so the array length always matches the input.
      */
-    private ImageItem[] parseFiles(b_2 images) {
+    private ImageItem[] parseFiles(JSONArray images) {
         if (images == null || images.size() == 0) {
             return null;
         }
         ImageItem[] result = new ImageItem[images.size()];
         int length = images.size();
         for (int i = 0; i < length; i++) {
-            e_2 file = (e_2) images.get(i);
+            JSONObject file = (JSONObject) images.get(i);
             if (file != null) {
                 ImageItem image = new ImageItem();
                 image.setUri(file.A("uri"));
@@ -45,7 +45,7 @@ public class AttachmentParser extends BaseControlParser<AttachmentModel> {
     @Override
     public void parse(AttachmentModel attachment, Object data) {
         super.applyCommon(attachment, data);
-        e_2 props = (e_2) data;
+        JSONObject props = (JSONObject) data;
         if (props == null) {
             return;
         }
@@ -54,7 +54,7 @@ public class AttachmentParser extends BaseControlParser<AttachmentModel> {
         // was set before, and parsing goes on with the flags below.
         if (props.containsKey("value")) {
             try {
-                e_2 value = props.z("value");
+                JSONObject value = props.z("value");
                 if (value != null) {
                     if (value.containsKey("data")) {
                         // The decoded drawable replaces the image only when decoding succeeds.

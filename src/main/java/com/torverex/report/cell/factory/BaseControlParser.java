@@ -3,14 +3,14 @@ package com.torverex.report.cell.factory;
 import com.torverex.base.util.ReadableMapUtils;
 import com.torverex.report.model.ControlModel;
 
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Base parser for control cells. Subclasses call applyCommon first and then read their own props.
  */
 public abstract class BaseControlParser<T extends ControlModel> implements CellFactory<T> {
     public void applyCommon(T model, Object data) {
-        e_2 props = (e_2) data;
+        JSONObject props = (JSONObject) data;
         // With no props the model is left as it was. Every subclass repeats this check before
         // reading its own fields.
         if (props == null) {

@@ -2,12 +2,12 @@ package com.torverex.report.cell.factory;
 
 import android.graphics.Color;
 
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ColorParser;
 import com.torverex.base.util.ReadableMapUtils;
 import com.torverex.report.model.ButtonModel;
 
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class ButtonParser extends BaseControlParser<ButtonModel> {
     /**
@@ -26,22 +26,22 @@ public class ButtonParser extends BaseControlParser<ButtonModel> {
     @Override
     public void parse(ButtonModel button, Object data) {
         super.applyCommon(button, data);
-        e_2 props = (e_2) data ;
+        JSONObject props = (JSONObject) data ;
         if (props == null) {
             return;
         }
 
         button.setText(props.A("text"));
-        // The default 11 passes through r.c just like a supplied size. The int cast drops any
+        // The default 11 passes through PixelUtil.c just like a supplied size. The int cast drops any
         // fraction.
-        button.setFontSize((int) r.c(ReadableMapUtils.getIntOrDefault(props, "fontSize", 11)));
+        button.setFontSize((int) PixelUtil.c(ReadableMapUtils.getIntOrDefault(props, "fontSize", 11)));
         button.setColor(ColorParser.parseOrDefault(props.A("color"), Color.BLACK));
         button.setNormalBackgroundColor(ColorParser.parseOrDefault(props.A("normalBackgroundColor"), DEFAULT_NORMAL_BACKGROUND));
         button.setPressBackgroundColor(ColorParser.parseOrDefault(props.A("pressBackgroundColor"), DEFAULT_PRESS_BACKGROUND));
 
         // Icon data and src are copied only when an icon map is present. Otherwise they keep their
         // current values.
-        e_2 icon = props.z("icon");
+        JSONObject icon = props.z("icon");
         if (icon != null) {
             button.setIconData(icon.A("data"));
             button.setIconSrc(icon.A("src"));

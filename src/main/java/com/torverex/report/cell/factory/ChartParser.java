@@ -6,8 +6,8 @@ import com.torverex.base.IFLogger;
 import com.torverex.base.util.ReadableMapUtils;
 import com.torverex.report.model.ChartModel;
 
-import e.b.a.a_2;
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class ChartParser implements CellFactory<ChartModel>{
     /**
      * Builds a new map holding only html and header, replacing any earlier params.
      */
-    private void fillParams(ChartModel chartView, e_2 chartOptions) {
+    private void fillParams(ChartModel chartView, JSONObject chartOptions) {
         WritableMap params = Arguments.createMap();
         params.putString("html", chartOptions.A("html"));
         params.putString("header", chartOptions.A("header"));
@@ -48,16 +48,16 @@ public class ChartParser implements CellFactory<ChartModel>{
 
     @Override
     public void parse(ChartModel chartView, Object data) {
-        e_2 props = (e_2) data;
+        JSONObject props = (JSONObject) data;
         String action = props.A("action");
         String dataStr = props.A("data");
         chartView.setAction(action);
-        e_2 chartOptions = props.z("chartOptions");
+        JSONObject chartOptions = props.z("chartOptions");
 
         // For a trigger, "data" is a serialized payload whose "event" and nested "data" are
         // unpacked. chartOptions is ignored.
         if("trigger".equals(action)) {
-            e_2 eventData = a_2.g(dataStr);
+            JSONObject eventData = JSON.g(dataStr);
             if(eventData!=null) {
                 chartView.setEvent(eventData.A("event"));
                 chartView.setEventData(parseJson(eventData.A("data")));

@@ -5,8 +5,8 @@ import com.torverex.base.util.ReadableMapUtils;
 import com.torverex.model.ItemState;
 import com.torverex.report.model.ChoiceGroupModel;
 
-import e.b.a.b_2;
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ChoiceGroupParser extends BaseControlParser<ChoiceGroupModel> {
     @Override
     public void parse(ChoiceGroupModel cg, Object data) {
         super.applyCommon(cg, data);
-        e_2 props = (e_2) data;
+        JSONObject props = (JSONObject) data;
         if (props == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class ChoiceGroupParser extends BaseControlParser<ChoiceGroupModel> {
         cg.setAllowBlank(ReadableMapUtils.getBooleanOrDefault(props, "allowBlank", true));
         cg.setUnselectedIconColor(ColorParser.parse(props.A("unselectedIconColor")));
 
-        b_2 texts = props.y("texts");
+        JSONArray texts = props.y("texts");
         List<ItemState> items = new ArrayList<>();
         // Set before filling, so the model holds the same list that the loop below adds to.
         cg.setItems(items);
@@ -56,7 +56,7 @@ public class ChoiceGroupParser extends BaseControlParser<ChoiceGroupModel> {
 
         // Only the mode read above decides how "value" is read.
         if (cg.isMultiselect()) {
-            b_2 value = props.y("value");
+            JSONArray value = props.y("value");
             length = value == null ? 0 : value.size();
             for (int i = 0; i < length; i++) {
                 Integer item = value.u(i);

@@ -4,7 +4,7 @@ import com.torverex.base.util.ColorParser;
 import com.torverex.base.util.ReadableMapUtils;
 import com.torverex.report.model.EditModel;
 
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class EditParser extends BaseControlParser<EditModel> {
     @Override
@@ -15,7 +15,7 @@ public class EditParser extends BaseControlParser<EditModel> {
     @Override
     public void parse(EditModel edit, Object data) {
         super.applyCommon(edit, data);
-        e_2 props = (e_2) data;
+        JSONObject props = (JSONObject) data;
         if (props == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.torverex.report.cell.factory;
 
 import com.torverex.report.model.ImageModel;
 
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class ImageParser implements CellFactory<ImageModel> {
     @Override
@@ -15,7 +15,7 @@ public class ImageParser implements CellFactory<ImageModel> {
      */
     @Override
     public void parse(ImageModel content, Object data) {
-        e_2 props = (e_2) data;
+        JSONObject props = (JSONObject) data;
         if (props == null) {
             return;
         }

@@ -6,7 +6,7 @@ import com.torverex.base.util.ColorParser;
 import com.torverex.base.util.ReadableMapUtils;
 import com.torverex.report.model.RadioModel;
 
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class RadioParser extends BaseControlParser<RadioModel>{
 
@@ -18,7 +18,7 @@ public class RadioParser extends BaseControlParser<RadioModel>{
     @Override
     public void parse(RadioModel radio, Object data) {
         super.applyCommon(radio, data);
-        e_2 props = (e_2)data;
+        JSONObject props = (JSONObject)data;
         if (props == null) {
             return;
         }

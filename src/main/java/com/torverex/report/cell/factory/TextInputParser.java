@@ -3,7 +3,7 @@ package com.torverex.report.cell.factory;
 import com.torverex.base.util.ReadableMapUtils;
 import com.torverex.report.model.TextInputModel;
 
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class TextInputParser extends BaseControlParser<TextInputModel> {
     @Override
@@ -17,7 +17,7 @@ public class TextInputParser extends BaseControlParser<TextInputModel> {
     @Override
     public void parse(TextInputModel content, Object data) {
         super.applyCommon(content, data);
-        e_2 props = (e_2) data;
+        JSONObject props = (JSONObject) data;
         if (props == null) {
             return;
         }

@@ -2,8 +2,8 @@ package com.torverex.report.cell.factory;
 
 import com.torverex.report.model.TextListModel;
 
-import e.b.a.b_2;
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +13,8 @@ import java.util.List;
  */
 public class TextListParser implements CellFactory<TextListModel> {
 
-    private List<String> readTexts(e_2 data) {
-        b_2 texts = data.y("texts");
+    private List<String> readTexts(JSONObject data) {
+        JSONArray texts = data.y("texts");
         List<String> result = new ArrayList<>();
         for (int i = 0; i < texts.size(); i++) {
             result.add(texts.x(i));
@@ -28,7 +28,7 @@ public class TextListParser implements CellFactory<TextListModel> {
 
     @Override
     public void parse(TextListModel textList, Object data) {
-        e_2 props = (e_2) data;
+        JSONObject props = (JSONObject) data;
         // Without the key, the model keeps its current backslash value.
         if(props.containsKey("backslash")) {
             textList.setBackslash(props.t("backslash"));

@@ -9,7 +9,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.keyboard.KeyboardHelper;
 import com.torverex.base.util.ColorParser;
 import com.torverex.report.ResourceIds;
@@ -88,8 +88,8 @@ public class CellEditorView extends BaseTextInput {
     private void putScreenOffset(WritableMap data) {
         WritableMap offset = Arguments.createMap();
         getLocationInWindow(screenLocation);
-        offset.putDouble("left", r.a(screenLocation[0]));
-        offset.putDouble("top", r.a(screenLocation[1]));
+        offset.putDouble("left", PixelUtil.a(screenLocation[0]));
+        offset.putDouble("top", PixelUtil.a(screenLocation[1]));
         data.putMap("screenOffset", offset);
     }
 

@@ -36,7 +36,7 @@ public class FrescoImageView extends FrameLayout{
      * under "default".
      */
     private boolean shouldTileBitmap(Bitmap bitmap) {
-        float scale = com.facebook.react.uimanager.c_2.e().scaledDensity;
+        float scale = com.facebook.react.uimanager.DisplayMetricsHolder.e().scaledDensity;
         int width = (int)(bitmap.getWidth() * scale);
         int height = (int)(bitmap.getHeight() * scale);
         boolean repeatImage = "repeat".equals(layout);
@@ -53,7 +53,7 @@ public class FrescoImageView extends FrameLayout{
         getHierarchy().r(ImageLayoutHelper.toScaleType(layout));
     }
 
-    public e.d.h.g.a_2 getHierarchy(){
+    public com.facebook.drawee.generic.GenericDraweeHierarchy getHierarchy(){
         return draweeView.getHierarchy();
     }
 
@@ -70,21 +70,21 @@ public class FrescoImageView extends FrameLayout{
     }
 
     public void setImageUri(String url){
-        e.d.k.n.c_2 imageRequest = e.d.k.n.c_2.s(Uri.parse(url));
+        com.facebook.imagepipeline.request.ImageRequestBuilder imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.s(Uri.parse(url));
         // The postprocessor is attached only for the two layouts where shouldTileBitmap can return
         // true.
         if ("repeat".equals(layout) || "default".equals(layout)) {
             imageRequest.z(new TilePostprocessor());
         }
         if (needAdaptSize) {
-            imageRequest.D(new e.d.k.e.e_2(adaptWidth, adaptHeight));
+            imageRequest.D(new com.facebook.imagepipeline.common.ResizeOptions(adaptWidth, adaptHeight));
         }
         applyScaleType();
         
         // 配置请求参数
-        e.d.h.b.a.e_2 requestParams = (e.d.h.b.a.e_2) e.d.h.b.a.c_2.f()
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder requestParams = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.f()
             .x(true);
-        e.d.h.d.b_2 draweeBuilder = requestParams.A(imageRequest.a());
+        com.facebook.drawee.controller.AbstractDraweeControllerBuilder draweeBuilder = requestParams.A(imageRequest.a());
         draweeView.setController(draweeBuilder.build());
     }
 
@@ -108,10 +108,10 @@ public class FrescoImageView extends FrameLayout{
         setImageDrawable(drawable);
     }
 
-    private class TilePostprocessor extends e.d.k.n.a_2 {
+    private class TilePostprocessor extends com.facebook.imagepipeline.request.BasePostprocessor {
 
         @Override
-        public e.d.d.h.a_2<Bitmap> b(Bitmap source, e.d.k.c.f_2 bitmapFactory) {
+        public com.facebook.common.references.CloseableReference<Bitmap> b(Bitmap source, com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory bitmapFactory) {
             // 根据具体逻辑判断是否需要特殊处理
             if (shouldTileBitmap(source)) { 
                 // Tiling clears the image drawable and paints the bitmap as the background
@@ -120,7 +120,7 @@ public class FrescoImageView extends FrameLayout{
                 setWidgetBackgroundDrawable(null);
 
                 // 获取屏幕像素密度
-                float scale = com.facebook.react.uimanager.c_2.e().scaledDensity;
+                float scale = com.facebook.react.uimanager.DisplayMetricsHolder.e().scaledDensity;
                 
                 // 使用系统API创建矩阵
                 Matrix matrix = new Matrix();

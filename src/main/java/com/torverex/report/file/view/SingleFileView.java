@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.IFLogger;
 import com.torverex.base.util.ColorParser;
 import com.torverex.report.ReportColors;
 import com.torverex.report.ReportDrawables;
 import com.torverex.report.ReportStrings;
 
-import e.d.h.f.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * Single-row selector: the image and the count text share the width equally, and a status icon
@@ -43,7 +43,7 @@ public class SingleFileView extends FileSelectorLayout {
     countView.setSingleLine(true);
     countView.setEllipsize(TextUtils.TruncateAt.END);
     countView.setTextColor(getResources().getColor(ReportColors.textColor));
-    imageView.getHierarchy().r(q.b_2.e_4);
+    imageView.getHierarchy().r(ScalingUtils.b_2.e_4);
     maskView.setImageResource(ReportDrawables.errorIcon);
     // The icon uses the theme color when valid and turns red when invalid.
     int color = valid ? themeColor : ColorParser.parse("#FC4948");
@@ -67,7 +67,7 @@ public class SingleFileView extends FileSelectorLayout {
     // The icon wraps its content and is pinned to the vertical center of the end edge.
     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-    maskView.setPadding(0, 0, (int) r.c(5), 0);
+    maskView.setPadding(0, 0, (int) PixelUtil.c(5), 0);
     getContainerLayout().addView(maskView, params);
   }
 

@@ -3,7 +3,7 @@ package com.torverex.report.module.utils;
 import android.graphics.DashPathEffect;
 import android.graphics.PathEffect;
 
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 
 import java.util.HashMap;
 
@@ -16,11 +16,11 @@ public class BorderDashEffects {
     public static PathEffect getPathEffect(String type) {
         if (null == effectCache) {
             effectCache = new HashMap<String, PathEffect>();
-            float dashLen = r.c(4);
-            float dashSpace = r.c(8);
-            float dotSpace = r.c(2);
-            float dotLen = r.c(2);
-            float dotRadius = r.c(1);
+            float dashLen = PixelUtil.c(4);
+            float dashSpace = PixelUtil.c(8);
+            float dotSpace = PixelUtil.c(2);
+            float dotLen = PixelUtil.c(2);
+            float dotRadius = PixelUtil.c(1);
             effectCache.put("solid", null);
             effectCache.put("dashed", new DashPathEffect(new float[]{dashLen, dotSpace}, 0));
             effectCache.put("tightDash", new DashPathEffect(new float[]{dotLen, dotLen}, 0));

@@ -3,7 +3,7 @@ package com.torverex.report.module.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ColorParser;
 import com.torverex.report.table.data.BackgroundSpec;
 import com.torverex.report.table.data.BorderSpec;
@@ -22,24 +22,24 @@ public class CellParser extends TokenReader {
     /**
      * This is the same reader that setReader stores, kept for calls TokenReader does not wrap.
      */
-    private e.b.a.f_2 reader2;
+    private com.alibaba.fastjson.JSONReader reader2;
     private List<BorderSpec> borderList;
 
     /**
      * These buffers are reused across calls, and each is cleared before it is filled.
      */
-    private e.b.a.e_2 backgroundBuffer;
-    private e.b.a.e_2 fontBuffer;
-    private e.b.a.e_2 iconBuffer;
+    private com.alibaba.fastjson.JSONObject backgroundBuffer;
+    private com.alibaba.fastjson.JSONObject fontBuffer;
+    private com.alibaba.fastjson.JSONObject iconBuffer;
 
     /**
      * One instance can parse many cells in turn. The buffers and borderList are shared between
      * those calls, so an instance serves one parse at a time.
      */
-    public CellParser(e.b.a.f_2 reader) {
-        backgroundBuffer = new e.b.a.e_2();
-        fontBuffer = new e.b.a.e_2();
-        iconBuffer = new e.b.a.e_2();
+    public CellParser(com.alibaba.fastjson.JSONReader reader) {
+        backgroundBuffer = new com.alibaba.fastjson.JSONObject();
+        fontBuffer = new com.alibaba.fastjson.JSONObject();
+        iconBuffer = new com.alibaba.fastjson.JSONObject();
         borderList = new ArrayList<>();
         setReader(reader);
         this.reader2 = reader;
@@ -55,7 +55,7 @@ public class CellParser extends TokenReader {
      */
     private void parseBackground() {
         backgroundBuffer.clear();
-        e.b.a.e_2 buffer = (e.b.a.e_2) reader2.Q(backgroundBuffer);
+        com.alibaba.fastjson.JSONObject buffer = (com.alibaba.fastjson.JSONObject) reader2.Q(backgroundBuffer);
         if (!buffer.isEmpty()) {
             BackgroundSpec bgSpec = ReportCellParser.INSTANCE.parseBackground(buffer);
             cell.setBackgroundDrawable(BackgroundDrawableFactory.createDrawable(bgSpec));
@@ -101,7 +101,7 @@ public class CellParser extends TokenReader {
         while (hasNext()) {
             switch (nextString()) {
                 case "width":
-                    spec.setWidth((int) r.c(nextInt()));//尺寸单位转换
+                    spec.setWidth((int) PixelUtil.c(nextInt()));//尺寸单位转换
                     break;
                 case "color":
                     spec.setColor(ColorParser.parse(nextString()));//颜色
@@ -155,7 +155,7 @@ public class CellParser extends TokenReader {
                     cornerStyle.setBottomRight(nextBoolean());
                     break;
                 case "radius":
-                    cornerStyle.setRadius((int) r.c(nextInt()));//尺寸单位转换
+                    cornerStyle.setRadius((int) PixelUtil.c(nextInt()));//尺寸单位转换
                     break;
                 case "outerBackground":
                     cornerStyle.setOuterBackground(ColorParser.parse(nextString()));//颜色
@@ -202,7 +202,7 @@ public class CellParser extends TokenReader {
 
     private void parseFont() {
         fontBuffer.clear();
-        e.b.a.e_2 font = (e.b.a.e_2) reader2.Q(fontBuffer);
+        com.alibaba.fastjson.JSONObject font = (com.alibaba.fastjson.JSONObject) reader2.Q(fontBuffer);
         cell.setFont(TextStyleFactory.fromParser(font));
     }
 
@@ -212,7 +212,7 @@ public class CellParser extends TokenReader {
      */
     private void parseIconConfig() {
         iconBuffer.clear();
-        e.b.a.e_2 iconConfig = (e.b.a.e_2) reader2.Q(iconBuffer);
+        com.alibaba.fastjson.JSONObject iconConfig = (com.alibaba.fastjson.JSONObject) reader2.Q(iconBuffer);
 
         Boolean visible = iconConfig.t("visible");
         if (visible != null) {
@@ -224,23 +224,23 @@ public class CellParser extends TokenReader {
     }
 
     /**
-     * Only the sides present are set. Each is passed through r.c and cast to int.
+     * Only the sides present are set. Each is passed through PixelUtil.c and cast to int.
      */
     private void parsePadding() {
         startObject();
         while (hasNext()) {
             switch (nextString()) {
                 case "left":
-                    cell.setPaddingLeft((int) r.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingLeft((int) PixelUtil.c(nextInt()));//尺寸单位转换
                     break;
                 case "top":
-                    cell.setPaddingTop((int) r.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingTop((int) PixelUtil.c(nextInt()));//尺寸单位转换
                     break;
                 case "right":
-                    cell.setPaddingRight((int) r.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingRight((int) PixelUtil.c(nextInt()));//尺寸单位转换
                     break;
                 case "bottom":
-                    cell.setPaddingBottom((int) r.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingBottom((int) PixelUtil.c(nextInt()));//尺寸单位转换
                     break;
                 default:
                     skipValue();
@@ -302,7 +302,7 @@ public class CellParser extends TokenReader {
 
     /**
      * rotation, textDirection and textStyle are stored as raw ints, while lineSpace passes through
-     * r.c.
+     * PixelUtil.c.
      */
     private void parseStyle() {
         startObject();
@@ -327,7 +327,7 @@ public class CellParser extends TokenReader {
                     cell.setVerticalText(nextBoolean());
                     break;
                 case "lineSpace":
-                    cell.setLineSpace((int) r.c(nextInt()));//尺寸单位转换
+                    cell.setLineSpace((int) PixelUtil.c(nextInt()));//尺寸单位转换
                     break;
                 case "padding":
                     parsePadding();

@@ -13,11 +13,11 @@ import com.torverex.report.border.model.Grid2;
  */
 public class GridParser extends TokenReader {
     private Grid2 grid = new Grid2();
-    private e.b.a.f_2 reader3;
+    private com.alibaba.fastjson.JSONReader reader3;
     private CellParser cellReader;
 
     public GridParser(String gridXML) {
-        reader3 = new e.b.a.f_2(new e.b.a.k.b_2(gridXML));
+        reader3 = new com.alibaba.fastjson.JSONReader(new com.alibaba.fastjson.parser.JSONReaderScanner(gridXML));
         setReader(reader3);
         cellReader = new CellParser(reader3);
     }

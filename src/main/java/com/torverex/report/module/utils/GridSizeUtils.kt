@@ -1,6 +1,6 @@
 package com.torverex.report.module.utils
 
-import com.facebook.react.uimanager.r
+import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.IFLogger
 import com.torverex.report.cell.model.Grid2
 import com.torverex.report.cell.model.ReportSizeInfo
@@ -21,7 +21,7 @@ fun fillSizes(sizeArray: JSONArray, arrayList: MutableList<Int>) {
     var sum = 0
     for (i in 0 until length) {
         try {
-            val s = r.b(sizeArray.getDouble(i))
+            val s = PixelUtil.b(sizeArray.getDouble(i))
             val sIntValue = s.toInt()
             sizeSum += s
             sum += sIntValue

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.facebook.react.uimanager.w;
+import com.facebook.react.uimanager.ReactClippingViewGroup;
 import com.torverex.base.IFLogger;
 import com.torverex.base.widget.ScrollBlockRecyclerView;
 import com.torverex.report.ResourceIds;
@@ -18,16 +18,16 @@ import com.torverex.report.table.data.CornerStyle;
 
 import java.lang.reflect.Method;
 
-import b.f.q.l;
-import b.f.q.o;
+import androidx.core.view.NestedScrollingParent2;
+import androidx.core.view.NestedScrollingParentHelper;
 
 /**
  * RecyclerView for report pages. It clips each cell to its rounded corners and relays nested
  * scrolls, converting distances by this view's own scale.
  */
-public class PageRecyclerView extends ScrollBlockRecyclerView implements w, l {
+public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactClippingViewGroup, NestedScrollingParent2 {
     private Path clipPath = new Path();
-    private o nestedScrollHelper;
+    private NestedScrollingParentHelper nestedScrollHelper;
     private ChartViewRecycler reportCache;
 
     public PageRecyclerView(Context context, AttributeSet attr) {
@@ -102,7 +102,7 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements w, l {
     }
 
     private void initCache() {
-        nestedScrollHelper = new o(this);
+        nestedScrollHelper = new NestedScrollingParentHelper(this);
 
         //预加载
         setItemViewCacheSize(50);

@@ -3,7 +3,7 @@ package com.torverex.report.module.utils
 import android.text.TextUtils
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
-import com.facebook.react.uimanager.r
+import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.IFLogger
 import com.torverex.base.util.ColorParser
 import com.torverex.base.util.ReadableMapUtils
@@ -17,7 +17,7 @@ import com.torverex.report.cell.model.BackgroundSpec
 import com.torverex.report.cell.model.CellData
 import com.torverex.report.cell.model.Grid2
 import com.torverex.report.cell.factory.CellBuilder
-import e.b.a.e_2
+import com.alibaba.fastjson.JSONObject
 
 /**
  * Json To [CellData]
@@ -92,10 +92,10 @@ object ReportCellParser {
             cell.border = BorderStyleParser.parseBorders(style.optMap("border"))
 
             style.optMap("padding")?.let { p ->
-                val left = r.b(p.optDouble("left")).toInt()
-                val top = r.b(p.optDouble("top")).toInt()
-                val right = r.b(p.optDouble("right")).toInt()
-                val bottom = r.b(p.optDouble("bottom")).toInt()
+                val left = PixelUtil.b(p.optDouble("left")).toInt()
+                val top = PixelUtil.b(p.optDouble("top")).toInt()
+                val right = PixelUtil.b(p.optDouble("right")).toInt()
+                val bottom = PixelUtil.b(p.optDouble("bottom")).toInt()
                 cell.paddingLeft = left
                 cell.paddingTop = top
                 cell.paddingRight = right
@@ -127,7 +127,7 @@ object ReportCellParser {
         CellViewFactory.resolveCellType(cell)
         return cell
     }
-    fun parseBackground (container: e_2?) : BackgroundSpec? {
+    fun parseBackground (container: JSONObject?) : BackgroundSpec? {
         // Returns null when there is no "type". A type whose "value" map is missing still gives a
         // spec holding only the type.
         if (container != null && container.containsKey("type")) {

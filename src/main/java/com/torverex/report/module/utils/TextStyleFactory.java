@@ -8,7 +8,7 @@ import com.torverex.base.util.ColorParser;
 import com.torverex.base.util.ReadableMapUtilsKt;
 import com.torverex.report.border.model.TextStyle;
 
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Two builders with the same field mapping from different sources; keep them in step.
@@ -20,7 +20,7 @@ public class TextStyleFactory {
      * @param parser 输入参数
      * @return 输出单元格初始化的字体格式
      */
-    public static TextStyle fromParser(e_2 parser) {
+    public static TextStyle fromParser(JSONObject parser) {
         // A null source yields an all-default TextStyle.
         TextStyle textStyle = new TextStyle();
         if (parser == null)

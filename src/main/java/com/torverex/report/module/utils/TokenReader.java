@@ -4,7 +4,7 @@ package com.torverex.report.module.utils;
  * setReader must be called before any read method.
  */
 public class TokenReader {
-    private e.b.a.f_2 reader;
+    private com.alibaba.fastjson.JSONReader reader;
 
     /**
      * A null number reads as 0.
@@ -45,7 +45,7 @@ public class TokenReader {
         return reader.R();
     }
 
-    void setReader(e.b.a.f_2 reader) {
+    void setReader(com.alibaba.fastjson.JSONReader reader) {
         this.reader = reader;
     }
 

@@ -1,9 +1,9 @@
 package com.torverex.base.react.modules.NativeAnimatedModule;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.z.a.a_2;
+import com.facebook.react.module.annotations.ReactModule;
 
-@a_2(name = "NativeAnimatedModule")
+@ReactModule(name = "NativeAnimatedModule")
 public class FCTNativeAnimatedModule extends RCTNativeAnimatedModule {
 
     /**

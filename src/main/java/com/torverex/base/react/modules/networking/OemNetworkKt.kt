@@ -6,8 +6,8 @@ import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.modules.network.ReactCookieJarContainer
 import com.torverex.base.IFLogger
 import com.torverex.base.util.getStringOrDefault
-import e.b.a.a_2
-import e.b.a.e_2
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import java.security.GeneralSecurityException
 import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
@@ -70,7 +70,7 @@ private fun shouldIgnoreSsl(context: Context): Boolean {
         val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         val bundle = ai.metaData ?: return true
         val config = bundle.getString("com.torverex.oemConfig.oemPackageInfo", "")
-        val oemConfig = a_2.g(config) ?: e_2()
+        val oemConfig = JSON.g(config) ?: JSONObject()
         if (config.isBlank()) {
             true
         } else {

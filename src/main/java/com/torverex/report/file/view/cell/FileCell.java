@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.react.uimanager.r;
+import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ColorParser;
 import com.torverex.report.ReportDrawables;
 import com.torverex.report.file.view.FileSelectorLayout;
@@ -26,19 +26,19 @@ import com.torverex.report.file.view.FileSelectorLayout;
 public class FileCell extends FrameLayout {
 
   // 单元格内边距
-  public static final int CELL_PADDING = (int) r.c(6);
+  public static final int CELL_PADDING = (int) PixelUtil.c(6);
 
   public static final int CELL_INSET = CELL_PADDING * 2;
 
   // 图片最大布局尺寸
-  public static final int MAX_CELL_SIZE = (int) r.c(70) + CELL_INSET;
+  public static final int MAX_CELL_SIZE = (int) PixelUtil.c(70) + CELL_INSET;
 
   // 图片最小布局尺寸
-  public static final int MIN_CELL_SIZE = (int) r.c(12) + CELL_INSET;
+  public static final int MIN_CELL_SIZE = (int) PixelUtil.c(12) + CELL_INSET;
 
-  public static final int BADGE_SIZE = (int) r.c(20);
+  public static final int BADGE_SIZE = (int) PixelUtil.c(20);
 
-  public static final int CORNER_RADIUS  = (int) r.c(4);
+  public static final int CORNER_RADIUS  = (int) PixelUtil.c(4);
 
   /**
    * A quarter of BADGE_SIZE. This is how far the badge is pushed past the image's top-right
@@ -113,7 +113,7 @@ public class FileCell extends FrameLayout {
     imageView = new SimpleDraweeView(context);
     FrameLayout.LayoutParams params = getContentLayoutParams();
     imageView.setLayoutParams(params);
-    imageView.getHierarchy().A(e.d.h.g.e_2.a(CORNER_RADIUS));
+    imageView.getHierarchy().A(com.facebook.drawee.generic.RoundingParams.a(CORNER_RADIUS));
     imageView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -148,7 +148,7 @@ public class FileCell extends FrameLayout {
           0,
           view.getWidth(),
           view.getHeight(),
-          r.c(CORNER_RADIUS)
+          PixelUtil.c(CORNER_RADIUS)
         );
       }
     });
@@ -230,10 +230,10 @@ public class FileCell extends FrameLayout {
   public void setImageSource(String uri) {
     // The decode is resized to cellSize, so setSize must come before this call, as configureCell
     // does.
-    e.d.k.n.b_2 request = e.d.k.n.c_2.s(Uri.parse(uri))
-      .D(new e.d.k.e.e_2(cellSize, cellSize))
+    com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.s(Uri.parse(uri))
+      .D(new com.facebook.imagepipeline.common.ResizeOptions(cellSize, cellSize))
       .a();
-    e.d.h.d.a_2 controller = e.d.h.b.a.c_2.f()
+    com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.f()
       .A(request)
       .build();
     imageView.setController(controller);
