@@ -1,14 +1,8 @@
 // Stand-in for the React Native host (Robolectric shadow): the C++ half of the bridge. It keeps what C++
 // would keep (the ReactCallback and the JavaModuleWrappers), records every call that reaches the JS side,
 // and replaces destroy, whose real body frees C++ parts that do not exist here.
-package rnhost;
+package com.facebook.react.bridge;
 
-import com.facebook.react.bridge.CatalystInstanceImpl;
-import com.facebook.react.bridge.JavaModuleWrapper;
-import com.facebook.react.bridge.JavaScriptExecutor;
-import com.facebook.react.bridge.NativeArray;
-import com.facebook.react.bridge.NativeModuleRegistry;
-import com.facebook.react.bridge.ReactCallback;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +41,7 @@ public class ShadowCatalystInstanceImpl {
     public static volatile ShadowCatalystInstanceImpl last;
 
     @RealObject private CatalystInstanceImpl real;
-    public ReactCallback callback;
+    ReactCallback callback;
     public MessageQueueThread moduleQueue;
     public final List<JavaModuleWrapper> javaModules = new ArrayList<>();
 
