@@ -77,12 +77,35 @@ public class ShadowCatalystInstanceImpl {
         if (l != null) l.accept(call);
     }
 
-    /** The wrapper of a native module, by its JS name. */
-    public JavaModuleWrapper module(String name) {
+    /**
+     * A call from JS to a native module's method, the way C++ makes it: the method's id is its index in the
+     * wrapper's descriptors; the call runs on the native-modules queue and ends its batch.
+     */
+    public void callNative(String module, String method, ReadableNativeArray arguments) {
         for (JavaModuleWrapper wrapper : javaModules) {
-            if (wrapper.getName().equals(name)) return wrapper;
+            if (!wrapper.getName().equals(module)) continue;
+            List<JavaModuleWrapper.MethodDescriptor> descriptors = wrapper.getMethodDescriptors();
+            for (int id = 0; id < descriptors.size(); id++) {
+                if (descriptors.get(id).name.equals(method)) {
+                    final int methodId = id;
+                    moduleQueue.runOnQueue(() -> {
+                        wrapper.invoke(methodId, arguments);
+                        callback.onBatchComplete();
+                    });
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no method " + module + "." + method);
         }
-        throw new IllegalArgumentException("no native module " + name);
+        throw new IllegalArgumentException("no native module " + module);
+    }
+
+    /** Runs a piece of work on the native-modules queue, then ends the batch, as C++ does after JS's calls. */
+    public void inBatch(Runnable work) {
+        moduleQueue.runOnQueue(() -> {
+            work.run();
+            callback.onBatchComplete();
+        });
     }
 
     @Implementation

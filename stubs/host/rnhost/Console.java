@@ -1,0 +1,21 @@
+// The JS side's part of the React Native host stand-in, as a console: it starts the app's launcher Activity under
+// Robolectric, waits for the React context, then runs commands, one JSON array a line, from the file named by
+// -Dcommands (or standard input), each through React Native's real paths, and prints all that reaches the JS side.
+//   ["call", module, method, args...]      a JS call of a native method; {"$cb": N} is callback N
+//   ["frame", parentTag, tag, x, y, w, h]  a layout result, as Yoga would give it (no layout is computed here)
+//   ["tap", tag]                           a finger down and up at the centre of the view
+//   ["snap", "out.png"]                    a picture of the window (x86_64 only: NATIVE graphics)
+//   ["wait", ms]                           lets the queues run a while
+package rnhost;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+public class Console {
+    public static void main(String[] args) {
+        boolean nativeGraphics = System.getProperty("os.arch").matches("amd64|x86_64");
+        Result result = JUnitCore.runClasses(nativeGraphics ? ConsoleNativeSession.class : ConsoleSession.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
