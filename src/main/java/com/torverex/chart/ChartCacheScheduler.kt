@@ -21,7 +21,7 @@ object ChartCacheScheduler {
         // The emitter is kept so trackChart can push charts. BUFFER holds every tracked chart
         // until it is requested.
         Flowable.create<WeakReference<BaseChartView>>({ emitter -> chartSubject = emitter }, BackpressureStrategy.BUFFER)
-                .c(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { weakChart ->
                     val chart = weakChart.get()
                     // Charts that were garbage-collected or destroyed are skipped, and the next
@@ -31,8 +31,8 @@ object ChartCacheScheduler {
                         // Only one pending refresh is kept, so a newer chart disposes the older
                         // one.
                         refreshSubscription?.dispose()
-                        refreshSubscription = Observable.o(500, TimeUnit.MILLISECONDS)
-                                .j({ _ ->
+                        refreshSubscription = Observable.timer(500, TimeUnit.MILLISECONDS)
+                                .subscribe({ _ ->
                                     cancelTimers()
                                 })
                     } else {

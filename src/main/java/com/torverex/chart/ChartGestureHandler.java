@@ -54,21 +54,21 @@ public class ChartGestureHandler {
      */
     private void applyOptions(com.alibaba.fastjson.JSONObject store) {
         if (store == null) return;
-        com.alibaba.fastjson.JSONObject geo = store.z("geo");
-        hasGeoZoom |= geo != null && geo.u("zoom");
-        interceptTouch |= specialChartTypes.contains(store.A("chartType"));
-        com.alibaba.fastjson.JSONObject zoom = store.z("zoom");
+        com.alibaba.fastjson.JSONObject geo = store.getJSONObject("geo");
+        hasGeoZoom |= geo != null && geo.getBooleanValue("zoom");
+        interceptTouch |= specialChartTypes.contains(store.getString("chartType"));
+        com.alibaba.fastjson.JSONObject zoom = store.getJSONObject("zoom");
         if (zoom != null) {
-            hasZoomType |= !TextUtils.isEmpty(zoom.A("zoomType"));
-            com.alibaba.fastjson.JSONObject tool = zoom.z("zoomTool");
-            if (tool != null && tool.u("enabled")) {
+            hasZoomType |= !TextUtils.isEmpty(zoom.getString("zoomType"));
+            com.alibaba.fastjson.JSONObject tool = zoom.getJSONObject("zoomTool");
+            if (tool != null && tool.getBooleanValue("enabled")) {
                 interceptTouch = true;
             }
         }
-        com.alibaba.fastjson.JSONObject legend = store.z("legend");
-        com.alibaba.fastjson.JSONObject rangeLegend = store.z("rangeLegend");
-        hasLegend |= legend != null && legend.u("enabled") && legend.u("visible");
-        hasLegend |= rangeLegend != null && rangeLegend.u("enabled") && rangeLegend.u("visible");
+        com.alibaba.fastjson.JSONObject legend = store.getJSONObject("legend");
+        com.alibaba.fastjson.JSONObject rangeLegend = store.getJSONObject("rangeLegend");
+        hasLegend |= legend != null && legend.getBooleanValue("enabled") && legend.getBooleanValue("visible");
+        hasLegend |= rangeLegend != null && rangeLegend.getBooleanValue("enabled") && rangeLegend.getBooleanValue("visible");
         // A visible legend or rangeLegend counts as zoom, so a long press also claims the touch.
         hasZoomType |= hasLegend;
     }
@@ -86,14 +86,14 @@ public class ChartGestureHandler {
             // State is reset first, so a new config replaces the previous result instead of adding
             // to it.
             resetState();
-            com.alibaba.fastjson.JSONObject config = com.alibaba.fastjson.JSON.g(strings[0]);
-            com.alibaba.fastjson.JSONArray options = config.y("options");
+            com.alibaba.fastjson.JSONObject config = com.alibaba.fastjson.JSON.parseObject(strings[0]);
+            com.alibaba.fastjson.JSONArray options = config.getJSONArray("options");
             // An "options" array holds several chart blocks, and each is applied in turn.
             // Otherwise the config itself is the only block.
             if (options != null) {
                 int size = options.size();
                 for (int i = 0; i < size; i++) {
-                    applyOptions(options.v(i));
+                    applyOptions(options.getJSONObject(i));
                 }
             } else {
                 applyOptions(config);

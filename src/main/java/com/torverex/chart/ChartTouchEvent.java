@@ -10,7 +10,7 @@ import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.StringUtils;
 
 /**
- * Touch reported to JS in raw screen coordinates passed through PixelUtil.a.
+ * Touch reported to JS in raw screen coordinates passed through PixelUtil.toDIPFromPixel.
  */
 public class ChartTouchEvent extends Event<ChartTouchEvent> {
     private String eventName;
@@ -37,8 +37,8 @@ public class ChartTouchEvent extends Event<ChartTouchEvent> {
                 eventName = "onTouchMove";
                 break;
         }
-        rawX = PixelUtil.a(event.getRawX());
-        rawY = PixelUtil.a(event.getRawY());
+        rawX = PixelUtil.toDIPFromPixel(event.getRawX());
+        rawY = PixelUtil.toDIPFromPixel(event.getRawY());
     }
 
     @Override

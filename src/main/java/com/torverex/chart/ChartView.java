@@ -172,8 +172,8 @@ public class ChartView extends BaseChartView {
                 // enable at the tap position. The method always returns true, so the whole
                 // sequence is consumed.
                 if (gestureDetector.onTouchEvent(ev) && action == MotionEvent.ACTION_UP) {
-                    float x = PixelUtil.a(ev.getX());
-                    float y = PixelUtil.a(ev.getY());
+                    float x = PixelUtil.toDIPFromPixel(ev.getX());
+                    float y = PixelUtil.toDIPFromPixel(ev.getY());
                     sendEnable(x, y, true);
                 }
             } else {
@@ -237,13 +237,13 @@ public class ChartView extends BaseChartView {
             wm = Arguments.createMap();
         }
         // screenOffset is the payload position plus PixelUtil.a of the view's screen position. For
-        // example, x 10 with an PixelUtil.a(screenLocation[0]) of 100 gives 110.
+        // example, x 10 with an PixelUtil.toDIPFromPixel(screenLocation[0]) of 100 gives 110.
         if (wm.hasKey("x") && wm.hasKey("y")) {
             double x = wm.getDouble("x");
             double y = wm.getDouble("y");
             getLocationOnScreen(screenLocation);
-            double screenX = x + PixelUtil.a(screenLocation[0]);
-            double screenY = y + PixelUtil.a(screenLocation[1]);
+            double screenX = x + PixelUtil.toDIPFromPixel(screenLocation[0]);
+            double screenY = y + PixelUtil.toDIPFromPixel(screenLocation[1]);
             WritableMap offset = Arguments.createMap();
             offset.putDouble("x", screenX);
             offset.putDouble("y", screenY);

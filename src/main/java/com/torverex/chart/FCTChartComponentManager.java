@@ -41,7 +41,7 @@ public class FCTChartComponentManager extends SimpleViewManager<ChartView> {
         // Once loading has finished, any stored options are pushed straight away and loadEnd is
         // called. Empty options are skipped. Before loading finishes, the web view is only
         // attached.
-        if (view.isLoadFinished()) {
+        if (view.isRunning()) {
             if (StringUtils.isNotEmpty(view.getOptions())) {
                 view.refreshData(view.getOptions());
             }

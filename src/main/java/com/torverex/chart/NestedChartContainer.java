@@ -49,62 +49,62 @@ public class NestedChartContainer extends FrameLayout implements androidx.core.v
     }
 
     @Override
-    public void k(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+    public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         // Forwarded as received, with no window offset.
         dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, null, type);
     }
 
     @Override
-    public void m(View child, View target, int axes, int type) {
-        parentHelper.c(child, target, axes, type);
+    public void onNestedScrollAccepted(View child, View target, int axes, int type) {
+        parentHelper.onNestedScrollAccepted(child, target, axes, type);
         // Starts its own nested scroll on both axes, whatever axes were passed in.
         startNestedScroll(SCROLL_AXIS_HORIZONTAL | SCROLL_AXIS_VERTICAL, type);
     }
 
     @Override
-    public boolean l(View child, View target, int axes, int type) {
+    public boolean onStartNestedScroll(View child, View target, int axes, int type) {
         // Returns true for any child, target, axes and type.
         return true;
     }
 
     @Override
-    public void n(View target, int type) {
-        parentHelper.e(target, type);
-        // After parentHelper.e, a also runs with the same type.
-        a(type);
+    public void onStopNestedScroll(View target, int type) {
+        parentHelper.onStopNestedScroll(target, type);
+        // After parentHelper.onStopNestedScroll, stopNestedScroll also runs with the same type.
+        stopNestedScroll(type);
     }
 
     @Override
-    public void o(View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
         // Forwarded as received, with no window offset.
         dispatchNestedPreScroll(dx, dy, consumed, null, type);
     }
 
     @Override
-    public void a(int type) {
-        childHelper.s(type);
+    public void stopNestedScroll(int type) {
+        childHelper.stopNestedScroll(type);
     }
 
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow, int type) {
-        return childHelper.d(dx, dy, consumed, offsetInWindow, type);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, type);
     }
 
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type) {
-        return childHelper.g(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, type);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, type);
     }
 
     public boolean startNestedScroll(int axes, int type) {
-        return childHelper.q(axes, type);
+        return childHelper.startNestedScroll(axes, type);
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.n(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.m();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     public void setVisible(boolean visible) {

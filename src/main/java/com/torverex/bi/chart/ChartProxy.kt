@@ -13,7 +13,7 @@ class ChartProxy(bridge: c_2, callback: ChartEventCallback) : ChartMessageHandle
     private val scrollBounds = ArrayList<ChartPartAreaBound>()
 
     init {
-        messageHandler = object : ChartMessageHandler {
+        interceptor = object : ChartMessageHandler {
             @Throws(JSONException::class)
             override fun handleMessage(messageName: String, messageData: String?, dataType: String?): Boolean {
                 var handled = false
@@ -40,19 +40,19 @@ class ChartProxy(bridge: c_2, callback: ChartEventCallback) : ChartMessageHandle
     }
 
     fun canScrollDown(): Boolean {
-        return currentBounds?.canScrollDown() ?: false
+        return currentBounds?.canScrollDown ?: false
     }
 
     fun canScrollLeft(): Boolean {
-        return currentBounds?.canScrollLeft() ?: false
+        return currentBounds?.canScrollLeft ?: false
     }
 
     fun canScrollRight(): Boolean {
-        return currentBounds?.canScrollRight() ?: false
+        return currentBounds?.canScrollRight ?: false
     }
 
     fun canScrollUp(): Boolean {
-        return currentBounds?.canScrollUp() ?: false
+        return currentBounds?.canScrollUp ?: false
     }
 
     fun disableInteraction() {

@@ -31,7 +31,7 @@ object ChartViewCache {
      */
     fun obtainView(context: Context): HtmlChartView {
         // Dev mode skips pooling and always builds a new view.
-        if (AppState.isDev) {
+        if (AppState.isDevMode()) {
             return HtmlChartView(context)
         }
         var view = pool.poll()
@@ -62,7 +62,7 @@ object ChartViewCache {
      * 2. 如果缓存池已满,则销毁对象
      */
     fun release(view: HtmlChartView) {
-        if (AppState.isDev) {
+        if (AppState.isDevMode()) {
             view.destroy()
             return
         }
@@ -71,7 +71,7 @@ object ChartViewCache {
             return
         }
         // Removed from its parent before pooling so it can be attached elsewhere.
-        removeFromParent(view)
+        view.removeFromParent()
         if (!pool.offer(view)) {
             view.destroy()
         }

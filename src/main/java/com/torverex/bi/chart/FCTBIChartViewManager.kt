@@ -78,7 +78,7 @@ class FCTBIChartViewManager :
         when (commandId) {
             COMMAND_BLOCK_GESTURE -> {
                 // Argument 0 is read as a boolean.
-                root.gestureBlocked = args.getBoolean(0)
+                root.setGestureBlocked(args.getBoolean(0))
             }
 
             COMMAND_REFRESH_DATA -> {

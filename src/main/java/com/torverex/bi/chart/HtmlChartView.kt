@@ -89,7 +89,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
     }
 
     private fun registerHtmlHandler() {
-        s("postHtmlMessage", object : c_2.h_2 {
+        registerHandler("postHtmlMessage", object : c_2.h_2 {
             override fun a(data: Any, callback: c_2.i_2) {
                 // The view id is read when the message arrives, so after detach events carry tag
                 // -1.
@@ -119,7 +119,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
             // A tap lifts the block and tells the page where interaction starts.
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 setGestureBlocked(false)
-                chartProxy.enableInteraction(PixelUtil.a(e.x), PixelUtil.a(e.y))
+                chartProxy.enableInteraction(PixelUtil.toDIPFromPixel(e.x), PixelUtil.toDIPFromPixel(e.y))
                 return true
             }
         })
@@ -131,17 +131,17 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
             override fun onLongPress(e: MotionEvent) {
                 setGestureBlocked(false)
                 chartProxy.dispatchEvent("startLongTouch", null, null)
-                chartProxy.enableInteraction(PixelUtil.a(e.x), PixelUtil.a(e.y))
+                chartProxy.enableInteraction(PixelUtil.toDIPFromPixel(e.x), PixelUtil.toDIPFromPixel(e.y))
                 touchPayload.put("type", "touchend")
                 chartProxy.sendTouchEvent(touchPayload)
             }
         })
 
         scrollDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
-            override fun onDown(e: MotionEvent?): Boolean {
+            override fun onDown(e: MotionEvent): Boolean {
                 e?.let {
                     // The scroll region is chosen once per gesture, at the down point.
-                    chartProxy.findBoundsAt(PixelUtil.a(it.x), PixelUtil.a(it.y))
+                    chartProxy.findBoundsAt(PixelUtil.toDIPFromPixel(it.x), PixelUtil.toDIPFromPixel(it.y))
                 }
                 return true
             }
@@ -149,7 +149,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
             // Distances are previous minus current position, so positive distanceY means the
             // finger moved up and the content would scroll down. Steps within the slop leave
             // scrollAllowed unchanged.
-            override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                 if (abs(distanceX) > touchSlop2 || abs(distanceY) > touchSlop2) {
                     val vertical = if (distanceY > touchSlop2) {
                         chartProxy.canScrollDown()
@@ -203,8 +203,8 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
     }
 
     private fun recordRawPosition(event: MotionEvent) {
-        lastRawX = event.rawX.let(PixelUtil::a).toInt()
-        lastRawY = event.rawY.let(PixelUtil::a).toInt()
+        lastRawX = event.rawX.let(PixelUtil::toDIPFromPixel).toInt()
+        lastRawY = event.rawY.let(PixelUtil::toDIPFromPixel).toInt()
     }
 
     private fun getPending(key: String): Any? =  pendingValues[key]
@@ -228,12 +228,12 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
         val touches = JSONArray()
         for (pointerIndex in 0 until event.pointerCount) {
             val touch = JSONObject().apply {
-                put("x", event.getX(pointerIndex).let(PixelUtil::a))
-                put("y", event.getY(pointerIndex).let(PixelUtil::a))
+                put("x", event.getX(pointerIndex).let(PixelUtil::toDIPFromPixel))
+                put("y", event.getY(pointerIndex).let(PixelUtil::toDIPFromPixel))
                 put("screenOffset", JSONObject().apply {
                     // Raw coordinates here are the primary pointer's, repeated for every pointer.
-                    put("x", event.rawX.let(PixelUtil::a))
-                    put("y", event.rawY.let(PixelUtil::a))
+                    put("x", event.rawX.let(PixelUtil::toDIPFromPixel))
+                    put("y", event.rawY.let(PixelUtil::toDIPFromPixel))
                 })
             }
             touches.put(touch)
@@ -244,7 +244,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
         return true
     }
 
-    fun putPending(key: String, value: Any?) {
+    fun updateProp(key: String, value: Any?) {
         pendingValues[key] = value
     }
 

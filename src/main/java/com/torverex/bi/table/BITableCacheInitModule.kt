@@ -44,7 +44,7 @@ class BITableCacheInitModule constructor(reactContext: ReactApplicationContext) 
     private fun clearCache() {
         // Reset so that a later resume prefills the pool again after it is cleared.
         hasInit = false
-        CellViewPool.instance.clear()
+        CellViewPool.clear()
     }
 
     /**
@@ -59,7 +59,7 @@ class BITableCacheInitModule constructor(reactContext: ReactApplicationContext) 
                 hasInit = true
                 val context = ThemedReactContext(reactApplicationContext, this)
                 //预填充View缓存
-                CellViewPool.instance.prefillPool(context)
+                CellViewPool.prefillPool(context)
             }
         }
     }

@@ -16,10 +16,10 @@ class BorderItemDecoration(private val headersDecoration: StickyHeaderDecoration
     }
     private val clipBounds = Rect()
 
-    override fun g(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        if (state.e()) return
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        if (state.isPreLayout()) return
         c.save()
-        val maxHeaderBottom = headersDecoration.getMaxHeaderBottom()
+        val maxHeaderBottom = headersDecoration.maxHeaderBottom
         c.getClipBounds(clipBounds)
         // Raises the clip top to the lowest sticky-header bottom, so borders never paint over
         // pinned headers.

@@ -78,10 +78,10 @@ internal class CellAdapter(private val cellProvider: GridMetrics,private val roo
         val cell = getCell(position)
         cell?.apply {
             // A missing width or height is stored as 0.
-            val width = cellProvider.getCellWidth(this)?.let { PixelUtil.c(it.toFloat()).toInt() }
-            val height = cellProvider.getCellHeight(this)?.let { PixelUtil.c(it.toFloat()).toInt() }
-            setWidth(width?.toFloat() ?: 0f)
-            setHeight(height?.toFloat() ?: 0f)
+            val width = cellProvider.getCellWidth(this)?.let { PixelUtil.toPixelFromDIP(it.toFloat()).toInt() }
+            val height = cellProvider.getCellHeight(this)?.let { PixelUtil.toPixelFromDIP(it.toFloat()).toInt() }
+            this.width = width?.toFloat() ?: 0f
+            this.height = height?.toFloat() ?: 0f
 
             val params = TableLayoutManager.TableLayoutParams()
             params.setColumnSpan(colSpan)

@@ -44,7 +44,7 @@ class FCTCrossTableViewManager : SimpleViewManager<TableContainerView>() {
                 COMMAND_BLOCK_GESTURE -> {
                     // args[0] must be a boolean, and getBoolean throws if it is missing or has
                     // another type.
-                    root.block = args.getBoolean(0)
+                    root.setBlock(args.getBoolean(0))
                 }
             }
         }

@@ -63,7 +63,7 @@ class FCTTableView @JvmOverloads constructor(context: Context, attrs: AttributeS
         setItemViewCacheSize(50)
 
         //设置缓存池化
-        setRecycledViewPool(CellViewPool.instance.pool)
+        setRecycledViewPool(CellViewPool.getPool())
     }
 
     /**
@@ -91,7 +91,7 @@ class FCTTableView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun updateCells(cellProvider: GridMetrics, reset: Boolean, resetSpan: Boolean) {
         val adapter = CellAdapter(cellProvider, reactTarget)
         // The delegate is set before the swap so the header decoration reads the new cells.
-        cellAdapter.delegate = adapter
+        cellAdapter.setDelegate(adapter)
         headerDecoration.reset()//重置表头装饰信息
         // With reset true, existing views are removed and recycled. With false, they are kept for
         // the new adapter.

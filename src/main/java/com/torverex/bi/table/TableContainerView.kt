@@ -185,8 +185,8 @@ class TableContainerView @JvmOverloads constructor(
             // columns for the right tables, and the left tables get the first 2 widths.
             val rows = heightList.size - frozenRow
             val columns = widthList.size - frozenCol
-            val widthList = widthList.map { PixelUtil.c(it.toFloat()).toInt() }
-            val heightList = heightList.map { PixelUtil.c(it.toFloat()).toInt() }
+            val widthList = widthList.map { PixelUtil.toPixelFromDIP(it.toFloat()).toInt() }
+            val heightList = heightList.map { PixelUtil.toPixelFromDIP(it.toFloat()).toInt() }
 
             topLeftTable.widthList = widthList.take(frozenCol)
             bottomLeftTable.widthList = widthList.take(frozenCol)
@@ -236,7 +236,7 @@ class TableContainerView @JvmOverloads constructor(
     private fun configureTable(
         table: FCTTableView,
         freshData: Boolean,
-        grid: Grid?,
+        grid: Grid,
         fixedTopRow: Int,
         fixedLeftColumn: Int,
         topRow: Int,
@@ -391,21 +391,21 @@ class TableContainerView @JvmOverloads constructor(
             val (x,y) = toLocalPoint(table,event)
             (0 until table.childCount).forEach { i->
                 val child = table.getChildAt(i)
-                val viewHolder = table.q0(child)
+                val viewHolder = table.getChildViewHolder(child)
                 if ((viewHolder is BaseCellHolder)&&(viewHolder !is EmptyCellHolder)){
                     if (containsPoint(child, x, y)) {
 
                         // Taps at or above the lowest sticky-header bottom go to the header drawn
                         // there. visibleRect receives that header's bounds, and the event is
                         // shifted by them first.
-                        if (y > table.headerDecoration.getMaxHeaderBottom()) {
-                            viewHolder.handleTouch(x - child.left, y - child.top, event.rawX, event.rawY)
+                        if (y > table.headerDecoration.maxHeaderBottom) {
+                            viewHolder.onTouch(x - child.left, y - child.top, event.rawX, event.rawY)
                         } else {
                             val stickEvent = MotionEvent.obtain(event)
                             table.headerDecoration.findHeaderAt(table,x,y,visibleRect)?.let { viewHolder ->
                                 stickEvent.offsetLocation(-visibleRect.left.toFloat(),-visibleRect.top.toFloat())
                                 val (localX, localY) = toLocalPoint(table, stickEvent)
-                                viewHolder.handleTouch(localX, localY, stickEvent.rawX, stickEvent.rawY)
+                                viewHolder.onTouch(localX, localY, stickEvent.rawX, stickEvent.rawY)
                                 stickEvent.recycle()
                             }
                         }

@@ -27,8 +27,8 @@ class DelegateHeaderAdapter<VH : RecyclerView.ViewHolder>(private var delegate: 
         return delegate?.getItemViewType(position) ?: 2
     }
 
-    override fun getHeaderCount(): Int {
-        return delegate?.getHeaderCount() ?: 0
+    override fun getItemCount(): Int {
+        return delegate?.getItemCount() ?: 0
     }
 
     fun setDelegate(delegate: HeaderAdapter<VH>?) {

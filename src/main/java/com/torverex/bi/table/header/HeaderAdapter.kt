@@ -16,6 +16,6 @@ interface HeaderAdapter<VH : RecyclerView.ViewHolder> {
     /**
      * Callers use this as the exclusive upper bound of positions when stepping down a column.
      */
-    fun getHeaderCount(): Int
+    fun getItemCount(): Int
     fun getItemViewType(position: Int): Int
 }

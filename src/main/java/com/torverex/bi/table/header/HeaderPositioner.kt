@@ -69,7 +69,7 @@ class HeaderPositioner internal constructor(private val adapter: HeaderAdapter<*
         // null.
         for (p in nextPos..lastItemPosition step columnCount) {
             if (adapter.getHeaderId(p) <= headerId) {
-                return tableLayoutManager.getViewByPosition(p)
+                return tableLayoutManager.findViewByPosition(p)
             }
         }
         return null
@@ -84,7 +84,7 @@ class HeaderPositioner internal constructor(private val adapter: HeaderAdapter<*
 
     fun collectHeaders(fromPosition: Int, toPosition: Int, result: MutableList<Int>) {
         var i = fromPosition
-        val count = adapter.getHeaderCount()
+        val count = adapter.getItemCount()
 
         // Add the position of all startup headers to the result
         var headerId = adapter.getHeaderId(i)
@@ -120,7 +120,7 @@ class HeaderPositioner internal constructor(private val adapter: HeaderAdapter<*
         // Places the header at y with its measured size, aligned to the column's left edge.
         bounds[firstItemView.left, y, firstItemView.left + headerView.width] = y + headerView.height
         // Skipped for the last row, which has no following header.
-        if (pos + columnCount < adapter.getHeaderCount()) {
+        if (pos + columnCount < adapter.getItemCount()) {
             // How much the next header is overlapping the current Header.
             val nextHeader = findHeaderView(parent, pos)
             // Only ever moves up. A next header with top 80 against a bottom of 100 shifts this

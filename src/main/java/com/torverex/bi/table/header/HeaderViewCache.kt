@@ -21,11 +21,11 @@ class HeaderViewCache(private val adapter: HeaderAdapter<BaseCellHolder>) {
         val itemType = adapter.getItemViewType(pos)
         // Tries the shared pool first and creates a holder only when the pool yields none for this
         // type.
-        header = CellViewPool.instance.pool.f(itemType) as? BaseCellHolder
+        header = CellViewPool.getPool().getRecycledView(itemType) as? BaseCellHolder
         if (header == null) {
             header = adapter.createViewHolder(parent, itemType)
             // Records the view type of a newly created holder in itemTypeField2.
-            CellViewPool.instance.itemTypeField2[header] = itemType
+            CellViewPool.itemTypeField[header] = itemType
         }
         adapter.bindViewHolder(header!!, pos)
         viewCache.put(pos, header)
@@ -47,7 +47,7 @@ class HeaderViewCache(private val adapter: HeaderAdapter<BaseCellHolder>) {
 
     fun recycleAll() {
         for (i in 0 until viewCache.size()) {
-            CellViewPool.instance.pool.i(viewCache.valueAt(i))
+            CellViewPool.getPool().putRecycledView(viewCache.valueAt(i))
         }
         // Cleared after the holders are handed back, so the next bind takes fresh ones.
         viewCache.clear()

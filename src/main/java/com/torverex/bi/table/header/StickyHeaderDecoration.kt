@@ -124,7 +124,7 @@ class StickyHeaderDecoration(adapter: HeaderAdapter<BaseCellHolder>) :
                 val header = viewCache.bindHeader(parent, pos)
                 val headerFrame = headerBounds.get(pos) ?: Rect().apply { headerBounds.put(pos, this) }
                 val firstItemView =
-                    tableLayoutManager.getViewByPosition((firstItemRow * columnCount + col))!!
+                    tableLayoutManager.findViewByPosition((firstItemRow * columnCount + col))!!
                 positioner.computeHeaderBounds(headerFrame, parent, firstItemView, header.itemView, y, pos)
                 canvas.save()
                 // The clip starts at the previous header's bottom, so a header pushed up by the

@@ -18,9 +18,9 @@ import com.torverex.bi.table.TableItemIds
 import com.torverex.bi.table.bean.Cell
 import com.torverex.bi.table.bean.Padding
 import com.torverex.bi.table.bean.Style
-import com.torverex.bi.table.render.TextStyler
+import com.torverex.bi.table.render.applyStyle
 import com.torverex.bi.table.render.alignmentToGravity
-import com.torverex.bi.table.render.parseColor
+import com.torverex.base.util.parseColor
 import com.torverex.bi.table.render.parseIntOrDefault
 
 open class IconCellHolder(
@@ -61,7 +61,7 @@ open class IconCellHolder(
         return if (null != dataBar && dataBar.startPercent != dataBar.endPercent) {
             val dataBarDrawable = GradientDrawable()
             val dataBarColor = parseIntOrDefault(dataBar.color, Color.WHITE)
-            val dataBarInset = PixelUtil.b(dataBar.inset).toInt()
+            val dataBarInset = PixelUtil.toPixelFromDIP(dataBar.inset.toDouble()).toInt()
             val dataBarImageWidth = cellWidth - 2 * dataBarInset
             // Example: cellWidth 200 and inset 10 give inner width 180. startPercent 0.25 gives
             // start 10+45=55. endPercent 0.75 gives end 10+45=55, so the bar spans 55..145.
@@ -110,8 +110,8 @@ open class IconCellHolder(
                 val icon = IconRegistry.getIcon(leftIcon)
                 val iconName = icon?.uri
                 if (!iconName.isNullOrBlank()) {
-                    val helper = com.facebook.react.views.imagehelper.ResourceDrawableIdHelper.b()
-                    val resId = helper.d(itemView.context, iconName)
+                    val helper = com.facebook.react.views.imagehelper.ResourceDrawableIdHelper.getInstance()
+                    val resId = helper.getResourceDrawableId(itemView.context, iconName)
                     // A non-positive resource id clears the image, so a recycled holder does not
                     // show the previous cell's icon.
                     if (resId > 0) {
@@ -131,7 +131,7 @@ open class IconCellHolder(
 
             // The right icon colour is set after TextStyler, so it takes precedence over any
             // colour set there.
-            TextStyler.applyStyle(rightIconView, rightIcon)
+            rightIconView.applyStyle(rightIcon)
             val rightIconColor = style.rightIconColor
             if (!rightIconColor.isNullOrBlank()) {
                 rightIconView.setTextColor(rightIconColor.parseColor())
@@ -145,11 +145,11 @@ open class IconCellHolder(
 
     /**
      * The left icon is hit-tested first. x and y are compared in root coordinates, while localX
-     * and localY pass through PixelUtil.a before being emitted.
+     * and localY pass through PixelUtil.toDIPFromPixel before being emitted.
      */
     override fun onTouch(x: Float, y: Float, localX: Float, localY: Float) {
-        val localRawX = PixelUtil.a(localX)
-        val localRawY = PixelUtil.a(localY)
+        val localRawX = PixelUtil.toDIPFromPixel(localX)
+        val localRawY = PixelUtil.toDIPFromPixel(localY)
 
         if (leftIconView.visibility == View.VISIBLE) {
             leftIconView.getDrawingRect(hitRect)

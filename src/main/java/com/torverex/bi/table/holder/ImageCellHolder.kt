@@ -34,11 +34,11 @@ class ImageCellHolder(
 
     private val failIconName = "public_base_assets_icons_bi_others_image_load_fail"
     private val controllerListener = object : BaseControllerListener<ImageInfo>() {
-        override fun e(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
+        override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
             imageLoaded = true
         }
 
-        override fun h(id: String?, throwable: Throwable?) {
+        override fun onFailure(id: String?, throwable: Throwable?) {
             imageLoaded = false
         }
     }
@@ -51,10 +51,10 @@ class ImageCellHolder(
                 failIconName,
                 "drawable",
                 parentView.context.packageName)
-        val scaleType = ScalingUtils.b_2.e_4
-        hierarchy.r(scaleType)
+        val scaleType = ScalingUtils.ScaleType.FIT_CENTER
+        hierarchy.setActualImageScaleType(scaleType)
         try {
-            hierarchy.v(resId, scaleType)
+            hierarchy.setFailureImage(resId, scaleType)
         } catch (e: Resources.NotFoundException) {
             IFLogger.error("icon not found")
         }
@@ -97,11 +97,11 @@ class ImageCellHolder(
         // Empty text leaves the controller null. The image bounds then come out empty, and touches
         // fall back to type 0.
         if (StringUtils.isNotEmpty(cell.text)) {
-            val request = com.facebook.imagepipeline.request.ImageRequestBuilder.s(Uri.parse(cell.text))
-                    .D(com.facebook.imagepipeline.common.ResizeOptions(imageWidth, imageHeight)).a()
-            val controller = com.facebook.drawee.backends.pipeline.Fresco.f().A(request)
-            controller.x(true)
-            val drawee = controller.z(controllerListener).build()
+            val request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(cell.text))
+                    .setResizeOptions(com.facebook.imagepipeline.common.ResizeOptions(imageWidth, imageHeight)).build()
+            val controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request)
+            controller.setAutoPlayAnimations(true)
+            val drawee = controller.setControllerListener(controllerListener).build()
             imageView.controller = drawee
         }
     }
@@ -130,11 +130,11 @@ class ImageCellHolder(
 
     private fun computeImageBounds(simpleDraweeView: SimpleDraweeView, outBounds: Rect) {
         val actualImageBounds = RectF()
-        val hierarchy = simpleDraweeView.controller?.let { it.b() }
+        val hierarchy = simpleDraweeView.controller?.let { it.hierarchy }
         // The bounds stay zero unless the hierarchy is an GenericDraweeHierarchy, giving a rect that contains no
         // point.
         if (hierarchy != null && hierarchy is GenericDraweeHierarchy) {
-            hierarchy.l(actualImageBounds)
+            hierarchy.getActualImageBounds(actualImageBounds)
         }
 
         outBounds.left = actualImageBounds.left.toInt() + simpleDraweeView.paddingLeft

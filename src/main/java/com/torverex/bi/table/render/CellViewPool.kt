@@ -21,11 +21,11 @@ object CellViewPool {
         setMaxRecycledViews(1, 150)
     }
 
-    // ViewHolder's item view type field, which the shrunk RecyclerView names "g"
+    // ViewHolder's item view type field, which RecyclerView names "mItemViewType"
     val itemTypeField: Field by lazy {
         // Holders made here never pass through an adapter, so their view type is set by
         // reflection. Without it, putRecycledView would file them under the wrong key.
-        val field = RecyclerView.ViewHolder::class.java.getDeclaredField("g").apply {
+        val field = RecyclerView.ViewHolder::class.java.getDeclaredField("mItemViewType").apply {
             isAccessible = true
         }
 

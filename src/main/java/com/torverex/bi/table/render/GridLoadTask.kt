@@ -17,7 +17,7 @@ class GridLoadTask(private val onDataLoaded: OnGridLoadedListener)
         val parser = Gson()
 
         try {
-            val grid = parser.i(params[0], Grid::class.java)
+            val grid = parser.fromJson(params[0], Grid::class.java)
             return if (grid == null) {
                 null
             } else {
