@@ -23,7 +23,7 @@ class ReportCacheInitModule(reactContext:ReactApplicationContext) : ReactContext
         // Without an activity the flag stays false, so the next resume tries again.
         val activity = currentActivity ?: return
         hasInit = true
-        val ctx = l0(reactApplicationContext, activity)
+        val ctx = ThemedReactContext(reactApplicationContext, activity)
         ViewPoolCache.prefill(ctx)
     }
 

@@ -466,8 +466,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
 
     private void emitScrollPosition(int scrollX, int scrollY) {
         WritableMap position = Arguments.createMap();
-        position.putInt("x", (int) PixelUtil.a((float) scrollX));
-        position.putInt("y", (int) PixelUtil.a((float) scrollY));
+        position.putInt("x", (int) PixelUtil.toDIPFromPixel((float) scrollX));
+        position.putInt("y", (int) PixelUtil.toDIPFromPixel((float) scrollY));
         WritableMap response = Arguments.createMap();
         response.putMap("position", position);
         ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onScrollPositionChange", response);
@@ -654,8 +654,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
     public void scrollToPosition(ReadableMap position) {
         // Missing x or y defaults to 0. Only bottom-right is scrolled, by the difference from the
         // tracked position.
-        int targetScrollX = (int) PixelUtil.c((float) ReadableMapUtilsKt.getIntOrDefault(position, "x", 0));
-        int targetScrollY = (int) PixelUtil.c((float) ReadableMapUtilsKt.getIntOrDefault(position, "y", 0));
+        int targetScrollX = (int) PixelUtil.toPixelFromDIP((float) ReadableMapUtilsKt.getIntOrDefault(position, "x", 0));
+        int targetScrollY = (int) PixelUtil.toPixelFromDIP((float) ReadableMapUtilsKt.getIntOrDefault(position, "y", 0));
         int dScrollX = targetScrollX - this.scrollHelper.getScrollX();
         int dScrollY = targetScrollY - this.scrollHelper.getScrollY();
         this.bottomRightView.x1(dScrollX, dScrollY);

@@ -90,14 +90,14 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     /**
-     * Writes itemView's window position, passed through PixelUtil.a, under screenOffset. windowLocation is
+     * Writes itemView's window position, passed through PixelUtil.toDIPFromPixel, under screenOffset. windowLocation is
      * reused between calls rather than reallocated.
      */
     private void addScreenOffset(WritableMap map) {
         WritableMap offset = Arguments.createMap();
         itemView.getLocationInWindow(windowLocation);
-        offset.putDouble("left", PixelUtil.a(windowLocation[0]));
-        offset.putDouble("top", PixelUtil.a(windowLocation[1]));
+        offset.putDouble("left", PixelUtil.toDIPFromPixel(windowLocation[0]));
+        offset.putDouble("top", PixelUtil.toDIPFromPixel(windowLocation[1]));
         map.putMap("screenOffset", offset);
     }
 

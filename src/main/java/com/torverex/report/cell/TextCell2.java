@@ -21,7 +21,7 @@ import com.torverex.report.cell.view.TextCellView;
 public class TextCell2 extends CellViewHolder {
 
     /**
-     * Icon width reserved in buildLayout, passed through PixelUtil.c before it is subtracted.
+     * Icon width reserved in buildLayout, passed through PixelUtil.toPixelFromDIP before it is subtracted.
      */
     private static int iconSize = 23;
     private static boolean unitsReady = false;
@@ -106,7 +106,7 @@ public class TextCell2 extends CellViewHolder {
         // 判断是否绘制icon
         boolean isDrawIcon = getLabel().getVisibility() == View.VISIBLE;
         if (isDrawIcon) {
-            w -= PixelUtil.c(iconSize);
+            w -= PixelUtil.toPixelFromDIP(iconSize);
         }
         // With no room for text, the layout is cleared rather than kept.
         if (w <= 0) {
@@ -349,7 +349,7 @@ public class TextCell2 extends CellViewHolder {
         if (!unitsReady) {
             unitsReady = true;
 
-            inset = (int) PixelUtil.c(1.0f);
+            inset = (int) PixelUtil.toPixelFromDIP(1.0f);
         }
     }
 }

@@ -26,11 +26,11 @@ public class AttachmentParser extends BaseControlParser<AttachmentModel> {
             JSONObject file = (JSONObject) images.get(i);
             if (file != null) {
                 ImageItem image = new ImageItem();
-                image.setUri(file.A("uri"));
+                image.setUri(file.getString("uri"));
                 // The thumbnail field receives the attach_id value, and the path field receives
                 // the filename.
-                image.setThumbnail(file.A("attach_id"));
-                image.setPath(file.A("filename"));
+                image.setThumbnail(file.getString("attach_id"));
+                image.setPath(file.getString("filename"));
                 result[i] = image;
             }
         }
@@ -54,17 +54,17 @@ public class AttachmentParser extends BaseControlParser<AttachmentModel> {
         // was set before, and parsing goes on with the flags below.
         if (props.containsKey("value")) {
             try {
-                JSONObject value = props.z("value");
+                JSONObject value = props.getJSONObject("value");
                 if (value != null) {
                     if (value.containsKey("data")) {
                         // The decoded drawable replaces the image only when decoding succeeds.
-                        Drawable d = BackgroundDrawables.imageDrawable(value.A("data"), value.A("imageLayout"));
+                        Drawable d = BackgroundDrawables.imageDrawable(value.getString("data"), value.getString("imageLayout"));
                         if (d != null) {
                             attachment.setImage(d);
                         }
                     }
                     if (value.containsKey("src")) {
-                        String src = value.A("src");
+                        String src = value.getString("src");
                         attachment.setSrc(src);
                     }
                 }
@@ -75,8 +75,8 @@ public class AttachmentParser extends BaseControlParser<AttachmentModel> {
         // valid defaults to true and isMultiFile to false when absent.
         attachment.setValid(ReadableMapUtils.getBooleanOrDefault(props, "valid", true));
         attachment.setMultiFile(ReadableMapUtils.getBooleanOrDefault(props, "isMultiFile", false));
-        attachment.setSelectedImageURI(props.A("selectedImageURI"));
-        attachment.setSelectedImageNumber(props.w("selectedImageNumber"));
-        attachment.setSelectedImages(parseFiles(props.y("selectedImages")));
+        attachment.setSelectedImageURI(props.getString("selectedImageURI"));
+        attachment.setSelectedImageNumber(props.getIntValue("selectedImageNumber"));
+        attachment.setSelectedImages(parseFiles(props.getJSONArray("selectedImages")));
     }
 }

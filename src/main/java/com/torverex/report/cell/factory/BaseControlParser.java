@@ -21,7 +21,7 @@ public abstract class BaseControlParser<T extends ControlModel> implements CellF
         // enabled.
         model.setVisible(!ReadableMapUtils.getBoolean(props, "invisible"));
         model.setEnabled(!ReadableMapUtils.getBoolean(props, "disabled"));
-        model.setType(props.A("type"));
+        model.setType(props.getString("type"));
         model.setDark(ReadableMapUtils.getBoolean(props, "isDark"));
     }
 }

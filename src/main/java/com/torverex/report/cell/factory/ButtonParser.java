@@ -31,20 +31,20 @@ public class ButtonParser extends BaseControlParser<ButtonModel> {
             return;
         }
 
-        button.setText(props.A("text"));
-        // The default 11 passes through PixelUtil.c just like a supplied size. The int cast drops any
+        button.setText(props.getString("text"));
+        // The default 11 passes through PixelUtil.toPixelFromDIP just like a supplied size. The int cast drops any
         // fraction.
-        button.setFontSize((int) PixelUtil.c(ReadableMapUtils.getIntOrDefault(props, "fontSize", 11)));
-        button.setColor(ColorParser.parseOrDefault(props.A("color"), Color.BLACK));
-        button.setNormalBackgroundColor(ColorParser.parseOrDefault(props.A("normalBackgroundColor"), DEFAULT_NORMAL_BACKGROUND));
-        button.setPressBackgroundColor(ColorParser.parseOrDefault(props.A("pressBackgroundColor"), DEFAULT_PRESS_BACKGROUND));
+        button.setFontSize((int) PixelUtil.toPixelFromDIP(ReadableMapUtils.getIntOrDefault(props, "fontSize", 11)));
+        button.setColor(ColorParser.parseOrDefault(props.getString("color"), Color.BLACK));
+        button.setNormalBackgroundColor(ColorParser.parseOrDefault(props.getString("normalBackgroundColor"), DEFAULT_NORMAL_BACKGROUND));
+        button.setPressBackgroundColor(ColorParser.parseOrDefault(props.getString("pressBackgroundColor"), DEFAULT_PRESS_BACKGROUND));
 
         // Icon data and src are copied only when an icon map is present. Otherwise they keep their
         // current values.
-        JSONObject icon = props.z("icon");
+        JSONObject icon = props.getJSONObject("icon");
         if (icon != null) {
-            button.setIconData(icon.A("data"));
-            button.setIconSrc(icon.A("src"));
+            button.setIconData(icon.getString("data"));
+            button.setIconSrc(icon.getString("src"));
         }
     }
 }

@@ -49,7 +49,7 @@ public class CellBuilder {
         if (t == null)
             t = defaultFactory;
         ModelBase cell = t.create(rowPlate);
-        t.bind(cell, error);
+        t.parse(cell, error);
         return cell;
     }
 }

@@ -8,5 +8,5 @@ import com.torverex.report.model.ModelBase;
 public interface CellFactory<T extends ModelBase> {
     T create(String rowPlate);
 
-    void bind(T cell, Object objects);
+    void parse(T cell, Object objects);
 }

@@ -10,19 +10,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ChartParser implements CellFactory<ChartModel>{
 
     /**
      * Returns null for null input. Malformed JSON is logged and also returns null.
      */
-    private JSONObject parseJson(String data) {
+    private org.json.JSONObject parseJson(String data) {
         if(data == null) {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(data);
+            org.json.JSONObject json = new org.json.JSONObject(data);
             return json;
         } catch (JSONException e) {
             IFLogger.error("create JSON cause exception");
@@ -35,8 +34,8 @@ public class ChartParser implements CellFactory<ChartModel>{
      */
     private void fillParams(ChartModel chartView, JSONObject chartOptions) {
         WritableMap params = Arguments.createMap();
-        params.putString("html", chartOptions.A("html"));
-        params.putString("header", chartOptions.A("header"));
+        params.putString("html", chartOptions.getString("html"));
+        params.putString("header", chartOptions.getString("header"));
 
         chartView.setParams(params);
     }
@@ -49,31 +48,31 @@ public class ChartParser implements CellFactory<ChartModel>{
     @Override
     public void parse(ChartModel chartView, Object data) {
         JSONObject props = (JSONObject) data;
-        String action = props.A("action");
-        String dataStr = props.A("data");
+        String action = props.getString("action");
+        String dataStr = props.getString("data");
         chartView.setAction(action);
-        JSONObject chartOptions = props.z("chartOptions");
+        JSONObject chartOptions = props.getJSONObject("chartOptions");
 
         // For a trigger, "data" is a serialized payload whose "event" and nested "data" are
         // unpacked. chartOptions is ignored.
         if("trigger".equals(action)) {
-            JSONObject eventData = JSON.g(dataStr);
+            JSONObject eventData = JSON.parseObject(dataStr);
             if(eventData!=null) {
-                chartView.setEvent(eventData.A("event"));
-                chartView.setEventData(parseJson(eventData.A("data")));
+                chartView.setEvent(eventData.getString("event"));
+                chartView.setEventData(parseJson(eventData.getString("data")));
             }
         }else {
             // Without chartOptions, a non-trigger action sets only the action.
             if(chartOptions != null) {
-                chartView.setServerUrl(chartOptions.A("serverUrl"));
+                chartView.setServerUrl(chartOptions.getString("serverUrl"));
                 if("load".equals(action) || "refresh".equals(action)) {
                     // An absent config key leaves the current config unchanged.
                     if (chartOptions.containsKey("config")) {
-                        chartView.setConfig(chartOptions.A("config"));
+                        chartView.setConfig(chartOptions.getString("config"));
                     }
                     fillParams(chartView,chartOptions);
                 }else if("refreshSubChart".equals(action)) {
-                    chartView.setSubChartAttr(chartOptions.A("subChartAttr"));
+                    chartView.setSubChartAttr(chartOptions.getString("subChartAttr"));
                     // -1 when the index is absent.
                     chartView.setSubChartIndex(ReadableMapUtils.getIntOrDefault(chartOptions, "subChartIndex", -1));
                 }

@@ -29,18 +29,18 @@ public class ChoiceGroupParser extends BaseControlParser<ChoiceGroupModel> {
             return;
         }
 
-        cg.setAdaptive(props.u("adaptive"));
-        cg.setColumnsInRow(props.w("columnsInRow"));
-        cg.setMultiselect(props.u("isMultiselect"));
-        cg.setChosenAll(props.u("hasChosenAll"));
+        cg.setAdaptive(props.getBooleanValue("adaptive"));
+        cg.setColumnsInRow(props.getIntValue("columnsInRow"));
+        cg.setMultiselect(props.getBooleanValue("isMultiselect"));
+        cg.setChosenAll(props.getBooleanValue("hasChosenAll"));
         // -1 when the key is absent.
         cg.setChosenAllKey(ReadableMapUtils.getIntOrDefault(props, "chosenAllKey", -1));
         cg.setValid(ReadableMapUtils.getBoolean(props, "valid"));
         // Blank is allowed unless the prop says otherwise.
         cg.setAllowBlank(ReadableMapUtils.getBooleanOrDefault(props, "allowBlank", true));
-        cg.setUnselectedIconColor(ColorParser.parse(props.A("unselectedIconColor")));
+        cg.setUnselectedIconColor(ColorParser.parse(props.getString("unselectedIconColor")));
 
-        JSONArray texts = props.y("texts");
+        JSONArray texts = props.getJSONArray("texts");
         List<ItemState> items = new ArrayList<>();
         // Set before filling, so the model holds the same list that the loop below adds to.
         cg.setItems(items);
@@ -48,7 +48,7 @@ public class ChoiceGroupParser extends BaseControlParser<ChoiceGroupModel> {
         // A missing "texts" gives an empty item list.
         int length = texts == null ? 0 : texts.size();
         for (int i = 0; i < length; i++) {
-            String name = texts.x(i);
+            String name = texts.getString(i);
             ItemState itemState = new ItemState();
             itemState.setTitle(name);
             items.add(itemState);
@@ -56,10 +56,10 @@ public class ChoiceGroupParser extends BaseControlParser<ChoiceGroupModel> {
 
         // Only the mode read above decides how "value" is read.
         if (cg.isMultiselect()) {
-            JSONArray value = props.y("value");
+            JSONArray value = props.getJSONArray("value");
             length = value == null ? 0 : value.size();
             for (int i = 0; i < length; i++) {
-                Integer item = value.u(i);
+                Integer item = value.getInteger(i);
                 // Null or out-of-range indices are skipped. With three texts and value [0, 5],
                 // only item 0 gets checked.
                 if (item != null && item >= 0 && item < items.size()) {

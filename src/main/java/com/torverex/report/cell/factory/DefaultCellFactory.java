@@ -12,7 +12,7 @@ public class DefaultCellFactory implements CellFactory<ModelBase> {
     }
 
     @Override
-    public void bind(ModelBase cell, Object objects) {
+    public void parse(ModelBase cell, Object objects) {
 
     }
 }

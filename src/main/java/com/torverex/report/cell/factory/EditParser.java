@@ -21,18 +21,18 @@ public class EditParser extends BaseControlParser<EditModel> {
         }
 
         // These three flags are read with u. The remaining flags go through ReadableMapUtils.
-        edit.setMultiline(props.u("isMultiline"));
-        edit.setPassword(props.u("isPassword"));
-        edit.setNumber(props.u("isNumber"));
-        edit.setWatermark(props.A("watermark"));
+        edit.setMultiline(props.getBooleanValue("isMultiline"));
+        edit.setPassword(props.getBooleanValue("isPassword"));
+        edit.setNumber(props.getBooleanValue("isNumber"));
+        edit.setWatermark(props.getString("watermark"));
         // Stored as read, defaulting to 11.
         edit.setFontSize(ReadableMapUtils.getIntOrDefault(props, "fontSize", 11));
         // Colours use parse with no fallback, so an absent colour stores whatever
         // ColorParser.parse returns for it.
-        edit.setColor(ColorParser.parse(props.A("color")));
-        edit.setCountColor(ColorParser.parse(props.A("countColor")));
-        edit.setClearIconColor(ColorParser.parse(props.A("clearIconColor")));
-        edit.setPlaceholderColor(ColorParser.parse(props.A("placeholderColor")));
+        edit.setColor(ColorParser.parse(props.getString("color")));
+        edit.setCountColor(ColorParser.parse(props.getString("countColor")));
+        edit.setClearIconColor(ColorParser.parse(props.getString("clearIconColor")));
+        edit.setPlaceholderColor(ColorParser.parse(props.getString("placeholderColor")));
         edit.setText(ReadableMapUtils.getString(props, "text"));
         edit.setCellText(ReadableMapUtils.getString(props, "cellText"));
         edit.setAllowDecimal(ReadableMapUtils.getBoolean(props, "allowDecimal"));

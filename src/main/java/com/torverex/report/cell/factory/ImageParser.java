@@ -20,8 +20,8 @@ public class ImageParser implements CellFactory<ImageModel> {
             return;
         }
 
-        content.setData(props.A("data"));
-        content.setSrc(props.A("src"));
-        content.setLayout(props.A("layout"));
+        content.setData(props.getString("data"));
+        content.setSrc(props.getString("src"));
+        content.setLayout(props.getString("layout"));
     }
 }

@@ -22,12 +22,12 @@ public class RadioParser extends BaseControlParser<RadioModel>{
         if (props == null) {
             return;
         }
-        radio.setText(props.A("text"));
-        radio.setValue(props.u("value"));
+        radio.setText(props.getString("text"));
+        radio.setValue(props.getBooleanValue("value"));
         // Stored as read, defaulting to 11.
         radio.setFontSize(ReadableMapUtils.getIntOrDefault(props, "fontSize", 11));
-        radio.setColor(ColorParser.parseOrDefault(props.A("color"), Color.BLACK));
+        radio.setColor(ColorParser.parseOrDefault(props.getString("color"), Color.BLACK));
         // Uses parse with no fallback, unlike color, which falls back to black.
-        radio.setUnselectedIconColor(ColorParser.parse(props.A("unselectedIconColor")));
+        radio.setUnselectedIconColor(ColorParser.parse(props.getString("unselectedIconColor")));
     }
 }

@@ -21,11 +21,11 @@ public class TextInputParser extends BaseControlParser<TextInputModel> {
         if (props == null) {
             return;
         }
-        content.setText(props.A("text"));
+        content.setText(props.getString("text"));
         // Treated as valid when the prop is absent.
         content.setValid(ReadableMapUtils.getBooleanOrDefault(props, "valid", true));
-        content.setWatermark(props.A("watermark"));
+        content.setWatermark(props.getString("watermark"));
         // the placeholder color string is kept in the name field
-        content.setName(props.A("placeholderColor"));
+        content.setName(props.getString("placeholderColor"));
     }
 }

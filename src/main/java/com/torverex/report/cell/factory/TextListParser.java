@@ -14,10 +14,10 @@ import java.util.List;
 public class TextListParser implements CellFactory<TextListModel> {
 
     private List<String> readTexts(JSONObject data) {
-        JSONArray texts = data.y("texts");
+        JSONArray texts = data.getJSONArray("texts");
         List<String> result = new ArrayList<>();
         for (int i = 0; i < texts.size(); i++) {
-            result.add(texts.x(i));
+            result.add(texts.getString(i));
         }
         return result;
     }
@@ -31,7 +31,7 @@ public class TextListParser implements CellFactory<TextListModel> {
         JSONObject props = (JSONObject) data;
         // Without the key, the model keeps its current backslash value.
         if(props.containsKey("backslash")) {
-            textList.setBackslash(props.t("backslash"));
+            textList.setBackslash(props.getBoolean("backslash"));
         }
 
         // Each string is trimmed by addTexts, not here.

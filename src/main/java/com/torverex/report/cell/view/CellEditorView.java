@@ -88,8 +88,8 @@ public class CellEditorView extends BaseTextInput {
     private void putScreenOffset(WritableMap data) {
         WritableMap offset = Arguments.createMap();
         getLocationInWindow(screenLocation);
-        offset.putDouble("left", PixelUtil.a(screenLocation[0]));
-        offset.putDouble("top", PixelUtil.a(screenLocation[1]));
+        offset.putDouble("left", PixelUtil.toDIPFromPixel(screenLocation[0]));
+        offset.putDouble("top", PixelUtil.toDIPFromPixel(screenLocation[1]));
         data.putMap("screenOffset", offset);
     }
 

@@ -36,7 +36,7 @@ public class FrescoImageView extends FrameLayout{
      * under "default".
      */
     private boolean shouldTileBitmap(Bitmap bitmap) {
-        float scale = com.facebook.react.uimanager.DisplayMetricsHolder.e().scaledDensity;
+        float scale = com.facebook.react.uimanager.DisplayMetricsHolder.getScreenDisplayMetrics().scaledDensity;
         int width = (int)(bitmap.getWidth() * scale);
         int height = (int)(bitmap.getHeight() * scale);
         boolean repeatImage = "repeat".equals(layout);
@@ -120,7 +120,7 @@ public class FrescoImageView extends FrameLayout{
                 setWidgetBackgroundDrawable(null);
 
                 // 获取屏幕像素密度
-                float scale = com.facebook.react.uimanager.DisplayMetricsHolder.e().scaledDensity;
+                float scale = com.facebook.react.uimanager.DisplayMetricsHolder.getScreenDisplayMetrics().scaledDensity;
                 
                 // 使用系统API创建矩阵
                 Matrix matrix = new Matrix();

@@ -67,7 +67,7 @@ public class SingleFileView extends FileSelectorLayout {
     // The icon wraps its content and is pinned to the vertical center of the end edge.
     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-    maskView.setPadding(0, 0, (int) PixelUtil.c(5), 0);
+    maskView.setPadding(0, 0, (int) PixelUtil.toPixelFromDIP(5), 0);
     getContainerLayout().addView(maskView, params);
   }
 

@@ -146,7 +146,7 @@ public class BackgroundDrawables {
 
     //  按屏幕字体密度缩放图片
     private static ScaledBitmapDrawable scaledImage(Bitmap bitmap, String scaleMode) {
-        float scale = DisplayMetricsHolder.e().scaledDensity;
+        float scale = DisplayMetricsHolder.getScreenDisplayMetrics().scaledDensity;
         ScaledBitmapDrawable drawable;
         // A scaled density of exactly 1 keeps the source bitmap. Otherwise both sides are
         // multiplied and truncated, e.g. 100x40 at 2.75 becomes 275x110, unfiltered.

@@ -16,11 +16,11 @@ public class BorderDashEffects {
     public static PathEffect getPathEffect(String type) {
         if (null == effectCache) {
             effectCache = new HashMap<String, PathEffect>();
-            float dashLen = PixelUtil.c(4);
-            float dashSpace = PixelUtil.c(8);
-            float dotSpace = PixelUtil.c(2);
-            float dotLen = PixelUtil.c(2);
-            float dotRadius = PixelUtil.c(1);
+            float dashLen = PixelUtil.toPixelFromDIP(4);
+            float dashSpace = PixelUtil.toPixelFromDIP(8);
+            float dotSpace = PixelUtil.toPixelFromDIP(2);
+            float dotLen = PixelUtil.toPixelFromDIP(2);
+            float dotRadius = PixelUtil.toPixelFromDIP(1);
             effectCache.put("solid", null);
             effectCache.put("dashed", new DashPathEffect(new float[]{dashLen, dotSpace}, 0));
             effectCache.put("tightDash", new DashPathEffect(new float[]{dotLen, dotLen}, 0));

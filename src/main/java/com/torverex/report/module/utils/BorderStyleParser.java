@@ -25,7 +25,7 @@ public class BorderStyleParser {
             BorderSpec border = new BorderSpec();
             specs[i] = border;
             ReadableMap side = sides.getMap(i);
-            border.setWidth((int) PixelUtil.c(ReadableMapUtilsKt.getInt(side, "width")));
+            border.setWidth((int) PixelUtil.toPixelFromDIP(ReadableMapUtilsKt.getInt(side, "width")));
             border.setColor(ColorParser.parse(ReadableMapUtilsKt.getString(side, "color")));
             border.setType(ReadableMapUtilsKt.getString(side, "type"));
             border.setSpan(ReadableMapUtilsKt.getInt(side, "span"));
@@ -39,8 +39,8 @@ public class BorderStyleParser {
         cs.setTopRight(ReadableMapUtilsKt.getBoolean(cornerStyle, "topRight"));
         cs.setBottomLeft(ReadableMapUtilsKt.getBoolean(cornerStyle, "bottomLeft"));
         cs.setBottomRight(ReadableMapUtilsKt.getBoolean(cornerStyle, "bottomRight"));
-        // The result of PixelUtil.c is cast to int, so any fraction is dropped.
-        cs.setRadius((int) PixelUtil.c(ReadableMapUtilsKt.getInt(cornerStyle, "radius")));
+        // The result of PixelUtil.toPixelFromDIP is cast to int, so any fraction is dropped.
+        cs.setRadius((int) PixelUtil.toPixelFromDIP(ReadableMapUtilsKt.getInt(cornerStyle, "radius")));
         cs.setOuterBackground(ColorParser.parse(ReadableMapUtilsKt.getString(cornerStyle, "outerBackground")));
         return cs;
     }

@@ -101,7 +101,7 @@ public class CellParser extends TokenReader {
         while (hasNext()) {
             switch (nextString()) {
                 case "width":
-                    spec.setWidth((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    spec.setWidth((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "color":
                     spec.setColor(ColorParser.parse(nextString()));//颜色
@@ -155,7 +155,7 @@ public class CellParser extends TokenReader {
                     cornerStyle.setBottomRight(nextBoolean());
                     break;
                 case "radius":
-                    cornerStyle.setRadius((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cornerStyle.setRadius((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "outerBackground":
                     cornerStyle.setOuterBackground(ColorParser.parse(nextString()));//颜色
@@ -214,33 +214,33 @@ public class CellParser extends TokenReader {
         iconBuffer.clear();
         com.alibaba.fastjson.JSONObject iconConfig = (com.alibaba.fastjson.JSONObject) reader2.Q(iconBuffer);
 
-        Boolean visible = iconConfig.t("visible");
+        Boolean visible = iconConfig.getBoolean("visible");
         if (visible != null) {
             cell.setIconVisible(visible);
         }
 
-        int color = ColorParser.parse(iconConfig.A("color"));
+        int color = ColorParser.parse(iconConfig.getString("color"));
         cell.setIconColor(color);
     }
 
     /**
-     * Only the sides present are set. Each is passed through PixelUtil.c and cast to int.
+     * Only the sides present are set. Each is passed through PixelUtil.toPixelFromDIP and cast to int.
      */
     private void parsePadding() {
         startObject();
         while (hasNext()) {
             switch (nextString()) {
                 case "left":
-                    cell.setPaddingLeft((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingLeft((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "top":
-                    cell.setPaddingTop((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingTop((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "right":
-                    cell.setPaddingRight((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingRight((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "bottom":
-                    cell.setPaddingBottom((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingBottom((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 default:
                     skipValue();
@@ -302,7 +302,7 @@ public class CellParser extends TokenReader {
 
     /**
      * rotation, textDirection and textStyle are stored as raw ints, while lineSpace passes through
-     * PixelUtil.c.
+     * PixelUtil.toPixelFromDIP.
      */
     private void parseStyle() {
         startObject();
@@ -327,7 +327,7 @@ public class CellParser extends TokenReader {
                     cell.setVerticalText(nextBoolean());
                     break;
                 case "lineSpace":
-                    cell.setLineSpace((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setLineSpace((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "padding":
                     parsePadding();

@@ -1,3 +1,5 @@
+@file:JvmName("GridSizeUtils")
+
 package com.torverex.report.module.utils
 
 import com.facebook.react.uimanager.PixelUtil
@@ -21,7 +23,7 @@ fun fillSizes(sizeArray: JSONArray, arrayList: MutableList<Int>) {
     var sum = 0
     for (i in 0 until length) {
         try {
-            val s = PixelUtil.b(sizeArray.getDouble(i))
+            val s = PixelUtil.toPixelFromDIP(sizeArray.getDouble(i))
             val sIntValue = s.toInt()
             sizeSum += s
             sum += sIntValue

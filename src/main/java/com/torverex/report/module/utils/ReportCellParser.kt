@@ -92,10 +92,10 @@ object ReportCellParser {
             cell.border = BorderStyleParser.parseBorders(style.optMap("border"))
 
             style.optMap("padding")?.let { p ->
-                val left = PixelUtil.b(p.optDouble("left")).toInt()
-                val top = PixelUtil.b(p.optDouble("top")).toInt()
-                val right = PixelUtil.b(p.optDouble("right")).toInt()
-                val bottom = PixelUtil.b(p.optDouble("bottom")).toInt()
+                val left = PixelUtil.toPixelFromDIP(p.optDouble("left")).toInt()
+                val top = PixelUtil.toPixelFromDIP(p.optDouble("top")).toInt()
+                val right = PixelUtil.toPixelFromDIP(p.optDouble("right")).toInt()
+                val bottom = PixelUtil.toPixelFromDIP(p.optDouble("bottom")).toInt()
                 cell.paddingLeft = left
                 cell.paddingTop = top
                 cell.paddingRight = right
@@ -132,30 +132,30 @@ object ReportCellParser {
         // spec holding only the type.
         if (container != null && container.containsKey("type")) {
             val spec = BackgroundSpec.create()
-            val type = container.A("type")
+            val type = container.getString("type")
             spec.type = type
             when (type) {
                 "IntervalColorBackground" -> {
 
                 }
                 "color" -> {
-                    spec.value = container.A("value")
+                    spec.value = container.getString("value")
                 }
                 "image" -> {
-                    val v = container.z("value")
+                    val v = container.getJSONObject("value")
                     if (v != null) {
-                        spec.value = v.A("data")
-                        spec.src = v.A("src")
-                        spec.layout = v.A("layout")
+                        spec.value = v.getString("data")
+                        spec.src = v.getString("src")
+                        spec.layout = v.getString("layout")
                     }
                 }
                 "TextureBackground", "PatternBackground" -> {
-                    val v = container.z("value")
+                    val v = container.getJSONObject("value")
                     if (v != null) {
-                        spec.value = v.A("src").let {
+                        spec.value = v.getString("src").let {
                             // Falls back to "image" when "src" is null or empty.
                             if (TextUtils.isEmpty(it)) {
-                                v.A("image")
+                                v.getString("image")
                             } else {
                                 it
                             }
@@ -163,11 +163,11 @@ object ReportCellParser {
                     }
                 }
                 "gradient" -> {
-                    val v = container.z("value")
+                    val v = container.getJSONObject("value")
                     if (v != null) {
-                        spec.direction = v.A("direction")
-                        spec.beginColor = v.A("beginColor")
-                        spec.endColor = v.A("endColor")
+                        spec.direction = v.getString("direction")
+                        spec.beginColor = v.getString("beginColor")
+                        spec.endColor = v.getString("endColor")
                     }
                 }
             }

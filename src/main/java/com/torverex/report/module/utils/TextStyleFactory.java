@@ -26,24 +26,24 @@ public class TextStyleFactory {
         if (parser == null)
             return textStyle;
 
-        String color = parser.A("color");
+        String color = parser.getString("color");
         // The raw color string is kept alongside the parsed int, and black is the fallback when
         // parsing fails.
         int parsedColor = ColorParser.parseOrDefault(color, Color.BLACK);
-        int textSize = parser.w("size");
-        int extraTextStyle = parser.w("extraTextStyle");
+        int textSize = parser.getIntValue("size");
+        int extraTextStyle = parser.getIntValue("extraTextStyle");
         // A size of 0 is replaced by 11, the default fromReadableMap uses for a missing key.
         if (textSize == 0) {
             textSize = 11;
         }
-        boolean isItalic = parser.u("italic");
-        boolean isBold = parser.u("bold");
-        boolean isUnderLine = parser.u("underLine");
-        boolean isShadow = parser.u("shadow");
-        boolean isStrikeThrough = parser.u("strikethrough");
+        boolean isItalic = parser.getBooleanValue("italic");
+        boolean isBold = parser.getBooleanValue("bold");
+        boolean isUnderLine = parser.getBooleanValue("underLine");
+        boolean isShadow = parser.getBooleanValue("shadow");
+        boolean isStrikeThrough = parser.getBooleanValue("strikethrough");
         textStyle.setColorValue(color);
         textStyle.setColor(parsedColor);
-        textStyle.setTextSize(PixelUtil.c(textSize));
+        textStyle.setTextSize(PixelUtil.toPixelFromDIP(textSize));
         textStyle.setExtraTextStyle(extraTextStyle);
         textStyle.setItalic(isItalic);
         textStyle.setBold(isBold);
@@ -72,7 +72,7 @@ public class TextStyleFactory {
 
         textStyle.setColorValue(color);
         textStyle.setColor(parsedColor);
-        textStyle.setTextSize(PixelUtil.c(textSize));
+        textStyle.setTextSize(PixelUtil.toPixelFromDIP(textSize));
         textStyle.setExtraTextStyle(extraTextStyle);
         textStyle.setItalic(isItalic);
         textStyle.setBold(isBold);

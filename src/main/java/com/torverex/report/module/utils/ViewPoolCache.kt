@@ -6,10 +6,10 @@ import java.lang.reflect.Field
 
 object ViewPoolCache {
 
-    // 通过反射访问 RecyclerView.e0 的 item 类型字段 g
+    // 通过反射访问 RecyclerView.ViewHolder 的 item 类型字段 mItemViewType
     private val itemTypeField : Field by lazy {
         // Looked up once, on first use by prefill.
-        val field = RecyclerView.e0::class.java.getDeclaredField("g")
+        val field = RecyclerView.ViewHolder::class.java.getDeclaredField("mItemViewType")
         field.isAccessible = true
         field
     }
@@ -17,7 +17,7 @@ object ViewPoolCache {
     /**
      * 真正用来保存所有缓存的地方
      */
-    val pool : RecyclerView.u = RecyclerView.u();
+    val pool : RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool();
 
     /**
      * 为 116 种 item 类型设置缓存容量
@@ -27,15 +27,15 @@ object ViewPoolCache {
             // Types that ChartViewRecycler reports as recyclable get 0 here. All other types get
             // 1000.
             if (ChartViewRecycler.isRecyclableType(i)) {
-                pool.k(i, 0)
+                pool.setMaxRecycledViews(i, 0)
             } else {
-                pool.k(i, 1000)
+                pool.setMaxRecycledViews(i, 1000)
             }
         }
     }
 
     fun clear() {
-        pool.b()
+        pool.clear()
     }
 
     /**
@@ -49,7 +49,7 @@ object ViewPoolCache {
                 // The holder's type is set before it goes into the pool. With the default count,
                 // 1000 holders are created.
                 itemTypeField.set(holder, it)
-                pool.i(holder)
+                pool.putRecycledView(holder)
             }
         }
 

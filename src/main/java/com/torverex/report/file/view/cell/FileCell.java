@@ -26,19 +26,19 @@ import com.torverex.report.file.view.FileSelectorLayout;
 public class FileCell extends FrameLayout {
 
   // 单元格内边距
-  public static final int CELL_PADDING = (int) PixelUtil.c(6);
+  public static final int CELL_PADDING = (int) PixelUtil.toPixelFromDIP(6);
 
   public static final int CELL_INSET = CELL_PADDING * 2;
 
   // 图片最大布局尺寸
-  public static final int MAX_CELL_SIZE = (int) PixelUtil.c(70) + CELL_INSET;
+  public static final int MAX_CELL_SIZE = (int) PixelUtil.toPixelFromDIP(70) + CELL_INSET;
 
   // 图片最小布局尺寸
-  public static final int MIN_CELL_SIZE = (int) PixelUtil.c(12) + CELL_INSET;
+  public static final int MIN_CELL_SIZE = (int) PixelUtil.toPixelFromDIP(12) + CELL_INSET;
 
-  public static final int BADGE_SIZE = (int) PixelUtil.c(20);
+  public static final int BADGE_SIZE = (int) PixelUtil.toPixelFromDIP(20);
 
-  public static final int CORNER_RADIUS  = (int) PixelUtil.c(4);
+  public static final int CORNER_RADIUS  = (int) PixelUtil.toPixelFromDIP(4);
 
   /**
    * A quarter of BADGE_SIZE. This is how far the badge is pushed past the image's top-right
@@ -148,7 +148,7 @@ public class FileCell extends FrameLayout {
           0,
           view.getWidth(),
           view.getHeight(),
-          PixelUtil.c(CORNER_RADIUS)
+          PixelUtil.toPixelFromDIP(CORNER_RADIUS)
         );
       }
     });
