@@ -80,7 +80,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
     if (cachedView != null) {
       // A view can have only one parent, so a cached view is passed on only when it is detached.
       if (cachedView.getParent() == null) {
-        recyclerView.getLayoutManager().J1(cachedView);
+        recyclerView.getLayoutManager().stopIgnoringView(cachedView);
       }
     }
   }
@@ -174,7 +174,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
       return false;
     }
     attachCachedView(cellData, position);
-    k(position);
+    notifyItemChanged(position);
     return true;
 
   }
@@ -208,9 +208,9 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
       return;
     }
     holder.itemView.setTag(ResourceIds.cellDataTag, cellData);
-    // When n() is 1 the holder is treated as a SpaceHolder; any other holder is bound as a full
+    // When getItemViewType() is 1 the holder is treated as a SpaceHolder; any other holder is bound as a full
     // cell.
-    if (holder.n() == 1) {
+    if (holder.getItemViewType() == 1) {
       applySpanLayout((SpaceHolder) holder, cellData);
     } else {
       bindCell(holder, cellData, cells);
@@ -219,14 +219,14 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
 
   @Override
   public CellViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return CellViewFactory.create(parent.getContext(), viewType);
+    return CellViewFactory.createViewHolder(parent.getContext(), viewType);
   }
 
 
   @Override
-  public void w(CellViewHolder holder) {
-    super.w(holder);
-    // recyclerView is set only in o; before that, w skips returning the holder to the report
+  public void onViewRecycled(CellViewHolder holder) {
+    super.onViewRecycled(holder);
+    // recyclerView is set only in onAttachedToRecyclerView; before that, onViewRecycled skips returning the holder to the report
     // cache.
     if (recyclerView != null) {
       recyclerView.getReportCacheExtension().recycle(holder);
@@ -234,8 +234,8 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
   }
 
   @Override
-  public void o(RecyclerView recyclerView) {
-    super.o(recyclerView);
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     this.recyclerView = (PageRecyclerView) recyclerView;
   }
 
@@ -244,7 +244,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
       return;
     }
     int position = positionOf(cellData.getRow(), cellData.getColumn());
-    RecyclerView.ViewHolder holder = recyclerView.j0(position);
+    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
     // Only IconTextCell holders are reset; other holders and absent ones are left as they are.
     if (holder instanceof IconTextCell) {
       ((IconTextCell) holder).resetView();

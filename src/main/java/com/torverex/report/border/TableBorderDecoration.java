@@ -44,8 +44,8 @@ public class TableBorderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        if (state.e()) {
+    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        if (state.isPreLayout()) {
             return;
         }
         if (parent.getChildCount() == 0) {
@@ -89,9 +89,9 @@ public class TableBorderDecoration extends RecyclerView.ItemDecoration {
         TableLayoutManager.CellLayoutParams lp;
         CellData md;
         BorderGroup group;
-        // When y0() is true, groups are built and drawn but not stored, so they are rebuilt on the
+        // When hasPendingAdapterUpdates() is true, groups are built and drawn but not stored, so they are rebuilt on the
         // next frame.
-        boolean useCache = !parent.y0();
+        boolean useCache = !parent.hasPendingAdapterUpdates();
         for (int cidx = 0; cidx < childCount; ++cidx) {
             file = parent.getChildAt(cidx);
             if (file == null) {
@@ -106,7 +106,7 @@ public class TableBorderDecoration extends RecyclerView.ItemDecoration {
             tp = file.getTop();
             rgt = file.getRight();
             btm = file.getBottom();
-            cellPos = cellIndexer.getCellIndex(clidx, colCount);
+            cellPos = cellIndexer.toIndex(clidx, colCount);
             // reuse the cached borders of this cell
             group = groupCache.get(cellPos);
             // A cached group is moved to this child's current bounds. Newly built groups already

@@ -101,7 +101,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             // loadingOptions stays true.
             try {
                 String grid = options[0];
-                com.alibaba.fastjson.JSON.c &= ~com.alibaba.fastjson.parser.Feature.UseBigDecimal.s;
+                com.alibaba.fastjson.JSON.DEFAULT_PARSER_FEATURE &= ~com.alibaba.fastjson.parser.Feature.UseBigDecimal.mask;
                 GridParser gridParser = new GridParser(grid);
                 return gridParser.parse();
             } catch (Exception e) {
@@ -409,10 +409,10 @@ public class TableReportView extends ViewGroup implements BoolCallback {
     }
 
     private void relayoutCachedViews(PageRecyclerView report) {
-        SparseArray<RecyclerView.ViewHolder> cacheMap = report.getReportCacheExtension().getCachedHolders();
+        SparseArray<RecyclerView.ViewHolder> cacheMap = report.getReportCacheExtension().getPool();
         int count = cacheMap.size();
         for (int i = 0; i < count; i++) {
-            report.getLayoutManager().J1(cacheMap.valueAt(i).itemView);
+            report.getLayoutManager().stopIgnoringView(cacheMap.valueAt(i).itemView);
         }
     }
 
@@ -486,7 +486,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             int count = view.getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = view.getChildAt(i);
-                RecyclerView.ViewHolder holder = view.q0(child);
+                RecyclerView.ViewHolder holder = view.getChildViewHolder(child);
                 // Space holders and disabled cells are skipped. The first match across pages in
                 // pageViews order gets the tap, in cell-local coordinates plus raw screen
                 // coordinates.
@@ -528,16 +528,16 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             GridIndexer bottomLeftRegion = new GridIndexer(0, reportRowCount, reportColumnCount, reportHeight - reportRowCount);
             GridIndexer bottomRightRegion = new GridIndexer(reportColumnCount, reportRowCount, reportWidth - reportColumnCount, reportHeight - reportRowCount);
             if (this.topLeftBlock != null) {
-                this.topLeftView.i1(this.topLeftBlock);
+                this.topLeftView.removeItemDecoration(this.topLeftBlock);
             }
             if (this.bottomLeftBlock != null) {
-                this.topRightView.i1(this.bottomLeftBlock);
+                this.topRightView.removeItemDecoration(this.bottomLeftBlock);
             }
             if (this.topRightBlock != null) {
-                this.bottomLeftView.i1(this.topRightBlock);
+                this.bottomLeftView.removeItemDecoration(this.topRightBlock);
             }
             if (this.bottomRightBlock != null) {
-                this.bottomRightView.i1(this.bottomRightBlock);
+                this.bottomRightView.removeItemDecoration(this.bottomRightBlock);
             }
             // Decorations are recreated on every rebuild because each one is bound to the current
             // model and region.
@@ -545,10 +545,10 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             this.bottomLeftBlock = new TableBorderDecoration(this.model, bottomLeftRegion);
             this.topRightBlock = new TableBorderDecoration(this.model, topRightRegion);
             this.bottomRightBlock = new TableBorderDecoration(this.model, bottomRightRegion);
-            this.topLeftView.q(this.topLeftBlock);
-            this.bottomLeftView.q(this.topRightBlock);
-            this.topRightView.q(this.bottomLeftBlock);
-            this.bottomRightView.q(this.bottomRightBlock);
+            this.topLeftView.addItemDecoration(this.topLeftBlock);
+            this.bottomLeftView.addItemDecoration(this.topRightBlock);
+            this.topRightView.addItemDecoration(this.bottomLeftBlock);
+            this.bottomRightView.addItemDecoration(this.bottomRightBlock);
             List<Integer> hi = information.getColumnSizes();
             List<Integer> vi = information.getRowSizes();
             this.topLeftLayout.setSizeProvider(new RegionSizeProvider(hi, vi, topLeftRegion));
@@ -559,10 +559,10 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             this.bottomLeftLayout.setSpanCount(reportRowCount);
             this.topRightLayout.setSpanCount(reportHeight - reportRowCount);
             this.bottomRightLayout.setSpanCount(reportHeight - reportRowCount);
-            this.topLeftView.F1(new CellAdapter(0, 0, reportColumnCount, reportRowCount, this.model, getId()), false);
-            this.bottomLeftView.F1(new CellAdapter(reportColumnCount, 0, reportWidth - reportColumnCount, reportRowCount, this.model, getId()), false);
-            this.topRightView.F1(new CellAdapter(0, reportRowCount, reportColumnCount, reportHeight - reportRowCount, this.model, getId()), false);
-            this.bottomRightView.F1(new CellAdapter(reportColumnCount, reportRowCount, reportWidth - reportColumnCount, reportHeight - reportRowCount, this.model, getId()), false);
+            this.topLeftView.swapAdapter(new CellAdapter(0, 0, reportColumnCount, reportRowCount, this.model, getId()), false);
+            this.bottomLeftView.swapAdapter(new CellAdapter(reportColumnCount, 0, reportWidth - reportColumnCount, reportRowCount, this.model, getId()), false);
+            this.topRightView.swapAdapter(new CellAdapter(0, reportRowCount, reportColumnCount, reportHeight - reportRowCount, this.model, getId()), false);
+            this.bottomRightView.swapAdapter(new CellAdapter(reportColumnCount, reportRowCount, reportWidth - reportColumnCount, reportHeight - reportRowCount, this.model, getId()), false);
             relayoutCachedViews(this.topLeftView);
             relayoutCachedViews(this.bottomLeftView);
             relayoutCachedViews(this.topRightView);
@@ -641,7 +641,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
      */
     public void notifyDataChanged() {
         for (PageRecyclerView report : this.pageViews) {
-            report.N1();
+            report.invalidateItemDecorations();
         }
     }
 
@@ -658,7 +658,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         int targetScrollY = (int) PixelUtil.toPixelFromDIP((float) ReadableMapUtilsKt.getIntOrDefault(position, "y", 0));
         int dScrollX = targetScrollX - this.scrollHelper.getScrollX();
         int dScrollY = targetScrollY - this.scrollHelper.getScrollY();
-        this.bottomRightView.x1(dScrollX, dScrollY);
+        this.bottomRightView.smoothScrollBy(dScrollX, dScrollY);
     }
 
     public void setScale(float expectScale, boolean animated) {
@@ -742,7 +742,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         // layoutHelper is assigned only after super() returns, so calls made during construction
         // see null.
         if (layoutHelper != null) {
-            layoutHelper.requestRemeasure();
+            layoutHelper.request();
         }
     }
 
@@ -771,7 +771,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         this.layoutChild(this.topRightView, hsplitterPosition, 0, INNER_WIDTH, columnCount);
         this.layoutChild(this.bottomRightView, hsplitterPosition, vsplitterPosition, INNER_WIDTH, INNER_HEIGHT);
         this.clearLayoutPending();
-        this.layoutHelper.onLayoutFinished();
+        this.layoutHelper.cancel();
         // Applies the stored scale to the pages without requesting another layout.
         applyScaleTo(scaleX, false);
     }
@@ -810,7 +810,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         super.requestLayout();
         // layoutHelper is null while the constructor's super() call runs.
         if (this.layoutHelper != null) {
-            this.layoutHelper.requestRemeasure();
+            this.layoutHelper.request();
         }
     }
 

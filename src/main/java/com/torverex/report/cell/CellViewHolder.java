@@ -36,7 +36,7 @@ import java.util.List;
  */
 public abstract class CellViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    private final ViewGroup container;
+    protected final ViewGroup container;
     protected abstract void createView(Context context);
     public abstract View getView();
     private int[] windowLocation = new int[2];
@@ -290,12 +290,12 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     /**
-     * The label is hidden whenever this listener's h callback fires.
+     * The label is hidden whenever this listener's onFailure callback fires.
      */
     private final com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> loadListener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
         @Override
-        public void h(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             label.setVisibility(View.GONE);
         }
     };

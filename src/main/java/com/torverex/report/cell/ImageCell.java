@@ -87,7 +87,7 @@ public class ImageCell extends CellViewHolder {
 
         ImageModel model = (ImageModel) cell.getModel();
 
-        imageView.getHierarchy().r(ScalingUtils.b_2.e_4);
+        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         // Clears the previous drawable so a recycled holder does not show a stale image while
         // loading.
         imageView.setImageDrawable(null);

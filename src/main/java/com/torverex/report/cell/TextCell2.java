@@ -305,7 +305,7 @@ public class TextCell2 extends CellViewHolder {
     }
 
     @Override
-    public void updateCell(Grid2 grid, CellData cell) {
+    public void bindCell(Grid2 grid, CellData cell) {
         // Nothing can be updated until createView has run.
         if (this.textView == null) return;
         LabelModel label = (LabelModel) cell.getModel();

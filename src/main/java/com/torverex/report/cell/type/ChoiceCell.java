@@ -15,7 +15,7 @@ import com.torverex.report.file.view.FileSelectorLayout;
 public abstract class ChoiceCell extends CellViewHolder {
     private FileSelectorLayout choiceView;
     /**
-     * Both stay 0 until the first updateCell call.
+     * Both stay 0 until the first bindCell call.
      */
     private int cellHeight = 0;
     private int cellWidth = 0;
@@ -25,12 +25,12 @@ public abstract class ChoiceCell extends CellViewHolder {
     }
 
     @Override
-    public void updateCell(Grid2 grid, CellData cell){
-        // The size is stored before super.updateCell, so anything that call triggers reads the
+    public void bindCell(Grid2 grid, CellData cell){
+        // The size is stored before super.bindCell, so anything that call triggers reads the
         // current cell size.
         this.cellHeight = CellViewHolder.computeHeight(grid, cell);
         this.cellWidth = CellViewHolder.computeWidth(grid, cell);
-        super.updateCell(grid, cell);
+        super.bindCell(grid, cell);
     }
 
     @Override

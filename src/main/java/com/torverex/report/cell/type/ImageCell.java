@@ -35,7 +35,7 @@ public class ImageCell extends ChoiceCell {
             if ("content".equals(uri.getScheme())) {
                 uri = FilePathUtils.toFileUri(getView().getContext(), uri);
             }
-            // Decoding is sampled to the cell size cached by updateCell, which is 0 before the
+            // Decoding is sampled to the cell size cached by bindCell, which is 0 before the
             // first update.
             Bitmap bitmap = ImageUtils.decodeSampledBitmap(getView().getContext(), uri, getCellWidth(), getCellHeight());
             bitmap = ImageUtils.rotateBitmapByExif(uri, bitmap);

@@ -50,7 +50,7 @@ public class FrescoImageView extends FrameLayout{
     }
 
     private void applyScaleType(){
-        getHierarchy().r(ImageLayoutHelper.toScaleType(layout));
+        getHierarchy().setActualImageScaleType(ImageLayoutHelper.toScaleType(layout));
     }
 
     public com.facebook.drawee.generic.GenericDraweeHierarchy getHierarchy(){
@@ -70,21 +70,21 @@ public class FrescoImageView extends FrameLayout{
     }
 
     public void setImageUri(String url){
-        com.facebook.imagepipeline.request.ImageRequestBuilder imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.s(Uri.parse(url));
+        com.facebook.imagepipeline.request.ImageRequestBuilder imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
         // The postprocessor is attached only for the two layouts where shouldTileBitmap can return
         // true.
         if ("repeat".equals(layout) || "default".equals(layout)) {
-            imageRequest.z(new TilePostprocessor());
+            imageRequest.setPostprocessor(new TilePostprocessor());
         }
         if (needAdaptSize) {
-            imageRequest.D(new com.facebook.imagepipeline.common.ResizeOptions(adaptWidth, adaptHeight));
+            imageRequest.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(adaptWidth, adaptHeight));
         }
         applyScaleType();
         
         // 配置请求参数
-        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder requestParams = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.f()
-            .x(true);
-        com.facebook.drawee.controller.AbstractDraweeControllerBuilder draweeBuilder = requestParams.A(imageRequest.a());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder requestParams = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+            .setAutoPlayAnimations(true);
+        com.facebook.drawee.controller.AbstractDraweeControllerBuilder draweeBuilder = requestParams.setImageRequest(imageRequest.build());
         draweeView.setController(draweeBuilder.build());
     }
 
@@ -111,7 +111,7 @@ public class FrescoImageView extends FrameLayout{
     private class TilePostprocessor extends com.facebook.imagepipeline.request.BasePostprocessor {
 
         @Override
-        public com.facebook.common.references.CloseableReference<Bitmap> b(Bitmap source, com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory bitmapFactory) {
+        public com.facebook.common.references.CloseableReference<Bitmap> process(Bitmap source, com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory bitmapFactory) {
             // 根据具体逻辑判断是否需要特殊处理
             if (shouldTileBitmap(source)) { 
                 // Tiling clears the image drawable and paints the bitmap as the background
@@ -131,7 +131,7 @@ public class FrescoImageView extends FrameLayout{
                 draweeView.setBackground(tiledDrawable);
             }
 
-            return super.b(source, bitmapFactory);
+            return super.process(source, bitmapFactory);
         }
     }
 }

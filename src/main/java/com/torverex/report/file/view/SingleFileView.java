@@ -43,7 +43,7 @@ public class SingleFileView extends FileSelectorLayout {
     countView.setSingleLine(true);
     countView.setEllipsize(TextUtils.TruncateAt.END);
     countView.setTextColor(getResources().getColor(ReportColors.textColor));
-    imageView.getHierarchy().r(ScalingUtils.b_2.e_4);
+    imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
     maskView.setImageResource(ReportDrawables.errorIcon);
     // The icon uses the theme color when valid and turns red when invalid.
     int color = valid ? themeColor : ColorParser.parse("#FC4948");

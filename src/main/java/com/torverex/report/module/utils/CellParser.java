@@ -55,7 +55,7 @@ public class CellParser extends TokenReader {
      */
     private void parseBackground() {
         backgroundBuffer.clear();
-        com.alibaba.fastjson.JSONObject buffer = (com.alibaba.fastjson.JSONObject) reader2.Q(backgroundBuffer);
+        com.alibaba.fastjson.JSONObject buffer = (com.alibaba.fastjson.JSONObject) reader2.readObject(backgroundBuffer);
         if (!buffer.isEmpty()) {
             BackgroundSpec bgSpec = ReportCellParser.INSTANCE.parseBackground(buffer);
             cell.setBackgroundDrawable(BackgroundDrawableFactory.createDrawable(bgSpec));
@@ -183,7 +183,7 @@ public class CellParser extends TokenReader {
                     break;
                 case "value":
                     // The value is kept as an untyped Object for CellBuilder.
-                    value = reader2.K();
+                    value = reader2.readObject();
                     break;
                 case "isnumber":
                     cell.setIsNumber(nextBoolean());
@@ -202,7 +202,7 @@ public class CellParser extends TokenReader {
 
     private void parseFont() {
         fontBuffer.clear();
-        com.alibaba.fastjson.JSONObject font = (com.alibaba.fastjson.JSONObject) reader2.Q(fontBuffer);
+        com.alibaba.fastjson.JSONObject font = (com.alibaba.fastjson.JSONObject) reader2.readObject(fontBuffer);
         cell.setFont(TextStyleFactory.fromParser(font));
     }
 
@@ -212,7 +212,7 @@ public class CellParser extends TokenReader {
      */
     private void parseIconConfig() {
         iconBuffer.clear();
-        com.alibaba.fastjson.JSONObject iconConfig = (com.alibaba.fastjson.JSONObject) reader2.Q(iconBuffer);
+        com.alibaba.fastjson.JSONObject iconConfig = (com.alibaba.fastjson.JSONObject) reader2.readObject(iconBuffer);
 
         Boolean visible = iconConfig.getBoolean("visible");
         if (visible != null) {

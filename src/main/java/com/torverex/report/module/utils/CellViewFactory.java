@@ -104,7 +104,7 @@ public class CellViewFactory {
             ModelBase controlData = cell.getContentModel();
             String type;
             if (controlData instanceof ControlModel) {
-                type = ((ControlModel) controlData).getWidgetType();
+                type = ((ControlModel) controlData).getType();
             } else {
                 // Without a ControlModel the type stays "widget". That matches no case, so the
                 // cell keeps 115.

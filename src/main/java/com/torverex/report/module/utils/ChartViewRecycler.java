@@ -39,7 +39,7 @@ public class ChartViewRecycler extends RecyclerView.ViewCacheExtension {
 
         RecyclerView.ViewHolder vh = pool.get(position);
         // A cached holder is reused only when its type still matches, and it stays in the pool.
-        if (vh != null && vh.n() == viewType) {
+        if (vh != null && vh.getItemViewType() == viewType) {
             return vh.itemView;
         }
 
@@ -55,10 +55,10 @@ public class ChartViewRecycler extends RecyclerView.ViewCacheExtension {
      * @param holder 待回收的 ViewHolder
      */
     public void recycle(RecyclerView.ViewHolder holder) {
-        if (!isRecyclableType(holder.n()))
+        if (!isRecyclableType(holder.getItemViewType()))
             return;
         if(holder instanceof ChartCell){
-            NestedChartContainer container = (NestedChartContainer) ((ChartCell) holder).getContentView();
+            NestedChartContainer container = (NestedChartContainer) ((ChartCell) holder).getView();
             // Charts that report themselves as not recyclable are neither pooled nor destroyed
             // here.
             if(container.getChartView().isNotRecyclable())
@@ -67,10 +67,10 @@ public class ChartViewRecycler extends RecyclerView.ViewCacheExtension {
         // After releaseAll, holders are destroyed instead of pooled, so nothing is cached again.
         if (released) {
             WebView chartView;
-             chartView = (WebView) ((ViewGroup) ((CellViewHolder) holder).getContentView()).getChildAt(0);
+             chartView = (WebView) ((ViewGroup) ((CellViewHolder) holder).getView()).getChildAt(0);
             destroyWebView(chartView);
         } else {
-            pool.put(holder.o(), holder);
+            pool.put(holder.getLayoutPosition(), holder);
         }
     }
 
@@ -83,7 +83,7 @@ public class ChartViewRecycler extends RecyclerView.ViewCacheExtension {
         for (int i = 0, size = pool.size(); i < size; i++) {
             RecyclerView.ViewHolder vh = pool.valueAt(i);
             // The chart WebView must be the first child of the cell's content view.
-            WebView chartView = (WebView) ((ViewGroup) ((CellViewHolder) vh).getContentView()).getChildAt(0);
+            WebView chartView = (WebView) ((ViewGroup) ((CellViewHolder) vh).getView()).getChildAt(0);
             destroyWebView(chartView);
         }
         pool.clear();

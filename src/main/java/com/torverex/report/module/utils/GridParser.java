@@ -61,26 +61,26 @@ public class GridParser extends TokenReader {
     }
 
     private void parseRows() {
-        reader3.S();
-        while (reader3.k()) {
+        reader3.startArray();
+        while (reader3.hasNext()) {
             parseRow();
         }
-        reader3.a();
+        reader3.endArray();
     }
 
     private void parseRow() {
-        reader3.S();
+        reader3.startArray();
 
         List<CellData> row = new ArrayList<>();
         // The row is added before its cells are read, so an empty row is still kept.
         grid.getRows().add(row);
 
-        while (reader3.k()) {
+        while (reader3.hasNext()) {
             CellData cell = cellReader.parseCell();
             row.add(cell);
         }
 
-        reader3.a();
+        reader3.endArray();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.facebook.react.uimanager.ReactClippingViewGroup;
+import com.facebook.react.uimanager.ReactCompoundView;
 import com.torverex.base.IFLogger;
 import com.torverex.base.widget.ScrollBlockRecyclerView;
 import com.torverex.report.ResourceIds;
@@ -25,7 +25,7 @@ import androidx.core.view.NestedScrollingParentHelper;
  * RecyclerView for report pages. It clips each cell to its rounded corners and relays nested
  * scrolls, converting distances by this view's own scale.
  */
-public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactClippingViewGroup, NestedScrollingParent2 {
+public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCompoundView, NestedScrollingParent2 {
     private Path clipPath = new Path();
     private NestedScrollingParentHelper nestedScrollHelper;
     private ChartViewRecycler reportCache;
@@ -157,10 +157,10 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
      * 20 reports 10.
      */
     @Override
-    public boolean P(int dx, int dy, int[] consumed, int[] offsetInWindow, int type) {
+    public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow, int type) {
         float scaleX = getScaleX();
         float scaleY = getScaleY();
-        boolean dispatch = super.P(Math.round(dx * scaleX), Math.round(dy * scaleY), consumed, offsetInWindow, type);
+        boolean dispatch = super.dispatchNestedPreScroll(Math.round(dx * scaleX), Math.round(dy * scaleY), consumed, offsetInWindow, type);
         if (consumed != null) {
             consumed[0] = Math.round(consumed[0] / scaleX);
             consumed[1] = Math.round(consumed[1] / scaleY);
@@ -176,10 +176,10 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
      * Only the unconsumed distances are scaled up. The consumed ones pass unchanged.
      */
     @Override
-    public boolean Q(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type) {
+    public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type) {
         float scaleX = getScaleX();
         float scaleY = getScaleY();
-        boolean dispatch = super.Q(dxConsumed, dyConsumed, Math.round(dxUnconsumed * scaleX), Math.round(dyUnconsumed * scaleY), offsetInWindow, type);
+        boolean dispatch = super.dispatchNestedScroll(dxConsumed, dyConsumed, Math.round(dxUnconsumed * scaleX), Math.round(dyUnconsumed * scaleY), offsetInWindow, type);
         if (offsetInWindow != null) {
             offsetInWindow[0] = Math.round(offsetInWindow[0] / scaleX);
             offsetInWindow[1] = Math.round(offsetInWindow[1] / scaleY);
@@ -188,7 +188,7 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
     }
 
     @Override
-    public int d(float pX, float pY) {
+    public int reactTagForTouch(float pX, float pY) {
         return ((View) this.getParent() instanceof TableReportView) ? ((View) this.getParent()).getId() : getId();
     }
 
@@ -197,12 +197,12 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
      */
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return P(dx, dy, consumed, offsetInWindow, 0);
+        return dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, 0);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return Q(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0);
+        return dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
 
     @Override
     public int getNestedScrollAxes() {
-        return nestedScrollHelper.a();
+        return nestedScrollHelper.getNestedScrollAxes();
     }
 
     public ChartViewRecycler getReportCacheExtension() {
@@ -228,7 +228,7 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
      * positive delta first sets state 1, RecyclerView's dragging state.
      */
     @Override
-    public void k(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+    public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         float scaleX = getScaleX();
         float scaleY = getScaleY();
         if (scaleX > 1 || scaleY > 1) {
@@ -246,18 +246,18 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
      * Accepts every nested scroll, whatever the axes.
      */
     @Override
-    public boolean l(View child, View target, int axes, int type) {
+    public boolean onStartNestedScroll(View child, View target, int axes, int type) {
         return true;
     }
 
     /**
-     * Accepting a child's nested scroll also starts one from this view, so P and Q have ancestors
+     * Accepting a child's nested scroll also starts one from this view, so dispatchNestedPreScroll and dispatchNestedScroll have ancestors
      * to pass distances to.
      */
     @Override
-    public void m(View child, View target, int axes, int type) {
-        H1();
-        nestedScrollHelper.b(child, target, axes);
+    public void onNestedScrollAccepted(View child, View target, int axes, int type) {
+        stopScroll();
+        nestedScrollHelper.onNestedScrollAccepted(child, target, axes);
         // 水平与垂直方向
         startNestedScroll(3);
     }
@@ -266,8 +266,8 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
      * Only a non-touch stop, type 1, sets the scroll state back to idle.
      */
     @Override
-    public void n(View target, int type) {
-        nestedScrollHelper.d(target);
+    public void onStopNestedScroll(View target, int type) {
+        nestedScrollHelper.onStopNestedScroll(target);
         if (type == 1) {
             setScrollState(0);
         }
@@ -275,9 +275,9 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
     }
 
     @Override
-    public void o(View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
         // Re-dispatch up the tree by default
-        P(dx, dy, consumed, null, type);
+        dispatchNestedPreScroll(dx, dy, consumed, null, type);
     }
 
     /**
@@ -292,7 +292,7 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
             if (!dispatchNestedPreFling(velocityX, velocityY)) {
                 dispatchNestedFling(velocityX, velocityY, canScroll);
                 if (canScroll) {
-                    l0((int) velocityX, (int) velocityY);
+                    fling((int) velocityX, (int) velocityY);
                 }
             }
             return true;
@@ -308,26 +308,26 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCl
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         // Re-dispatch up the tree by default
-        o(target, dx, dy, consumed, 0);
+        onNestedPreScroll(target, dx, dy, consumed, 0);
     }
 
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        k(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0);
+        onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0);
     }
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        m(child, target, axes, 0);
+        onNestedScrollAccepted(child, target, axes, 0);
     }
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        return l(child, target, nestedScrollAxes, 0);
+        return onStartNestedScroll(child, target, nestedScrollAxes, 0);
     }
 
     @Override
     public void onStopNestedScroll(View target) {
-        n(target, 0);
+        onStopNestedScroll(target, 0);
     }
 }

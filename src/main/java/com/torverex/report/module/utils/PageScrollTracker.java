@@ -31,7 +31,7 @@ public class PageScrollTracker extends ScrollSynchronizer {
     public void onScrollSettled() {
         updateOffsets();
         // listener must be non-null by the time scrolling settles.
-        listener.onPositionChanged(getScrollX(), getScrollY());
+        listener.onPositionChange(getScrollX(), getScrollY());
     }
 
     /**
@@ -43,15 +43,15 @@ public class PageScrollTracker extends ScrollSynchronizer {
         // Without a layout manager or visible view, the previous offsets are kept.
         if (lm == null) return;
 
-        View left = lm.findFirstVisibleView();
+        View left = lm.getFirstVisibleChild();
         if (left == null) return;
 
-        int leftIndex = lm.h0(left);
+        int leftIndex = lm.getPosition(left);
         int left2 = left.getLeft();
         int top = left.getTop();
 
-        int row = lm.getRowIndex(leftIndex);
-        int col = lm.getColumnIndex(leftIndex);
+        int row = lm.getRow(leftIndex);
+        int col = lm.getColumn(leftIndex);
 
         TableLayoutManager.SizeProvider provider = lm.getSizeProvider();
 

@@ -18,31 +18,31 @@ public class TokenReader {
     }
 
     void endArray() {
-        reader.a();
+        reader.endArray();
     }
 
     void endObject() {
-        reader.c();
+        reader.endObject();
     }
 
     boolean hasNext() {
-        return reader.k();
+        return reader.hasNext();
     }
 
     void skipValue() {
-        reader.K();
+        reader.readObject();
     }
 
     boolean nextBoolean() {
-        return (boolean) reader.K();
+        return (boolean) reader.readObject();
     }
 
     int nextInt() {
-        return toInt(reader.G());
+        return toInt(reader.readInteger());
     }
 
     String nextString() {
-        return reader.R();
+        return reader.readString();
     }
 
     void setReader(com.alibaba.fastjson.JSONReader reader) {
@@ -50,10 +50,10 @@ public class TokenReader {
     }
 
     void startArray() {
-        reader.S();
+        reader.startArray();
     }
 
     void startObject() {
-        reader.T();
+        reader.startObject();
     }
 }

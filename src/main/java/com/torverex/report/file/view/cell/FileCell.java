@@ -113,7 +113,7 @@ public class FileCell extends FrameLayout {
     imageView = new SimpleDraweeView(context);
     FrameLayout.LayoutParams params = getContentLayoutParams();
     imageView.setLayoutParams(params);
-    imageView.getHierarchy().A(com.facebook.drawee.generic.RoundingParams.a(CORNER_RADIUS));
+    imageView.getHierarchy().setRoundingParams(com.facebook.drawee.generic.RoundingParams.fromCornersRadius(CORNER_RADIUS));
     imageView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -230,11 +230,11 @@ public class FileCell extends FrameLayout {
   public void setImageSource(String uri) {
     // The decode is resized to cellSize, so setSize must come before this call, as configureCell
     // does.
-    com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.s(Uri.parse(uri))
-      .D(new com.facebook.imagepipeline.common.ResizeOptions(cellSize, cellSize))
-      .a();
-    com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.f()
-      .A(request)
+    com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
+      .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(cellSize, cellSize))
+      .build();
+    com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+      .setImageRequest(request)
       .build();
     imageView.setController(controller);
   }
