@@ -31,7 +31,7 @@ public class ChartCell extends CellViewHolder {
         // assigned here rather than in createView.
         chartView = chartWidget.getChartView();
         // A second finger down notifies the nearest BoolCallback ancestor with true.
-        chartView.gestureHelper.addHandler(new ChartGestureHandler(itemView.getContext(), chartView) {
+        chartView.gestureHelper.setListener(new ChartGestureHandler(itemView.getContext(), chartView) {
             @Override
             public void onSecondPointerDown() {
                 requestParentLayout();
