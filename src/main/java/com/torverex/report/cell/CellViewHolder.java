@@ -36,7 +36,7 @@ import java.util.List;
  */
 public abstract class CellViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    private final ViewGroup container;
+    protected final ViewGroup container;
     protected abstract void createView(Context context);
     public abstract View getView();
     private int[] windowLocation = new int[2];
@@ -90,14 +90,14 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     /**
-     * Writes itemView's window position, passed through PixelUtil.a, under screenOffset. windowLocation is
+     * Writes itemView's window position, passed through PixelUtil.toDIPFromPixel, under screenOffset. windowLocation is
      * reused between calls rather than reallocated.
      */
     private void addScreenOffset(WritableMap map) {
         WritableMap offset = Arguments.createMap();
         itemView.getLocationInWindow(windowLocation);
-        offset.putDouble("left", PixelUtil.a(windowLocation[0]));
-        offset.putDouble("top", PixelUtil.a(windowLocation[1]));
+        offset.putDouble("left", PixelUtil.toDIPFromPixel(windowLocation[0]));
+        offset.putDouble("top", PixelUtil.toDIPFromPixel(windowLocation[1]));
         map.putMap("screenOffset", offset);
     }
 
@@ -290,12 +290,12 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     /**
-     * The label is hidden whenever this listener's h callback fires.
+     * The label is hidden whenever this listener's onFailure callback fires.
      */
     private final com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> loadListener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
         @Override
-        public void h(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             label.setVisibility(View.GONE);
         }
     };

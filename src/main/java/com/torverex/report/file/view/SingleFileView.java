@@ -43,7 +43,7 @@ public class SingleFileView extends FileSelectorLayout {
     countView.setSingleLine(true);
     countView.setEllipsize(TextUtils.TruncateAt.END);
     countView.setTextColor(getResources().getColor(ReportColors.textColor));
-    imageView.getHierarchy().r(ScalingUtils.b_2.e_4);
+    imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
     maskView.setImageResource(ReportDrawables.errorIcon);
     // The icon uses the theme color when valid and turns red when invalid.
     int color = valid ? themeColor : ColorParser.parse("#FC4948");
@@ -67,7 +67,7 @@ public class SingleFileView extends FileSelectorLayout {
     // The icon wraps its content and is pinned to the vertical center of the end edge.
     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-    maskView.setPadding(0, 0, (int) PixelUtil.c(5), 0);
+    maskView.setPadding(0, 0, (int) PixelUtil.toPixelFromDIP(5), 0);
     getContainerLayout().addView(maskView, params);
   }
 

@@ -55,7 +55,7 @@ public class CellParser extends TokenReader {
      */
     private void parseBackground() {
         backgroundBuffer.clear();
-        com.alibaba.fastjson.JSONObject buffer = (com.alibaba.fastjson.JSONObject) reader2.Q(backgroundBuffer);
+        com.alibaba.fastjson.JSONObject buffer = (com.alibaba.fastjson.JSONObject) reader2.readObject(backgroundBuffer);
         if (!buffer.isEmpty()) {
             BackgroundSpec bgSpec = ReportCellParser.INSTANCE.parseBackground(buffer);
             cell.setBackgroundDrawable(BackgroundDrawableFactory.createDrawable(bgSpec));
@@ -101,7 +101,7 @@ public class CellParser extends TokenReader {
         while (hasNext()) {
             switch (nextString()) {
                 case "width":
-                    spec.setWidth((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    spec.setWidth((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "color":
                     spec.setColor(ColorParser.parse(nextString()));//颜色
@@ -155,7 +155,7 @@ public class CellParser extends TokenReader {
                     cornerStyle.setBottomRight(nextBoolean());
                     break;
                 case "radius":
-                    cornerStyle.setRadius((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cornerStyle.setRadius((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "outerBackground":
                     cornerStyle.setOuterBackground(ColorParser.parse(nextString()));//颜色
@@ -183,7 +183,7 @@ public class CellParser extends TokenReader {
                     break;
                 case "value":
                     // The value is kept as an untyped Object for CellBuilder.
-                    value = reader2.K();
+                    value = reader2.readObject();
                     break;
                 case "isnumber":
                     cell.setIsNumber(nextBoolean());
@@ -202,7 +202,7 @@ public class CellParser extends TokenReader {
 
     private void parseFont() {
         fontBuffer.clear();
-        com.alibaba.fastjson.JSONObject font = (com.alibaba.fastjson.JSONObject) reader2.Q(fontBuffer);
+        com.alibaba.fastjson.JSONObject font = (com.alibaba.fastjson.JSONObject) reader2.readObject(fontBuffer);
         cell.setFont(TextStyleFactory.fromParser(font));
     }
 
@@ -212,35 +212,35 @@ public class CellParser extends TokenReader {
      */
     private void parseIconConfig() {
         iconBuffer.clear();
-        com.alibaba.fastjson.JSONObject iconConfig = (com.alibaba.fastjson.JSONObject) reader2.Q(iconBuffer);
+        com.alibaba.fastjson.JSONObject iconConfig = (com.alibaba.fastjson.JSONObject) reader2.readObject(iconBuffer);
 
-        Boolean visible = iconConfig.t("visible");
+        Boolean visible = iconConfig.getBoolean("visible");
         if (visible != null) {
             cell.setIconVisible(visible);
         }
 
-        int color = ColorParser.parse(iconConfig.A("color"));
+        int color = ColorParser.parse(iconConfig.getString("color"));
         cell.setIconColor(color);
     }
 
     /**
-     * Only the sides present are set. Each is passed through PixelUtil.c and cast to int.
+     * Only the sides present are set. Each is passed through PixelUtil.toPixelFromDIP and cast to int.
      */
     private void parsePadding() {
         startObject();
         while (hasNext()) {
             switch (nextString()) {
                 case "left":
-                    cell.setPaddingLeft((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingLeft((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "top":
-                    cell.setPaddingTop((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingTop((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "right":
-                    cell.setPaddingRight((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingRight((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "bottom":
-                    cell.setPaddingBottom((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setPaddingBottom((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 default:
                     skipValue();
@@ -302,7 +302,7 @@ public class CellParser extends TokenReader {
 
     /**
      * rotation, textDirection and textStyle are stored as raw ints, while lineSpace passes through
-     * PixelUtil.c.
+     * PixelUtil.toPixelFromDIP.
      */
     private void parseStyle() {
         startObject();
@@ -327,7 +327,7 @@ public class CellParser extends TokenReader {
                     cell.setVerticalText(nextBoolean());
                     break;
                 case "lineSpace":
-                    cell.setLineSpace((int) PixelUtil.c(nextInt()));//尺寸单位转换
+                    cell.setLineSpace((int) PixelUtil.toPixelFromDIP(nextInt()));//尺寸单位转换
                     break;
                 case "padding":
                     parsePadding();
