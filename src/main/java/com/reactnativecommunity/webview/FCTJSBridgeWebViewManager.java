@@ -215,7 +215,7 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
       // Any other client type leaves the previous reference unchanged.
       if (client instanceof JSBridgeWebViewClient) {
         jsBridgeClient = (JSBridgeWebViewClient) client;
-        jsBridgeClient.d(this.t);
+        jsBridgeClient.setProgressChangedFilter(this.progressChangedFilter);
       }
     }
 

@@ -38,7 +38,7 @@ public class FlowLayout extends ViewGroup
      * at the left and top padding.
      */
     private  int gravity = Gravity.FILL_VERTICAL | Gravity.LEFT;
-    private int spacing = (int) PixelUtil.c(5.0F); // 子View间距
+    private int spacing = (int) PixelUtil.toPixelFromDIP(5.0F); // 子View间距
     private boolean adaptive = true;  //是否自适应
     /**
      * Used as a divisor when adaptive is false, so it must be nonzero in that mode.

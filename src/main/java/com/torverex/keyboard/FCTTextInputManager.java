@@ -64,9 +64,9 @@ public class FCTTextInputManager extends FixedReactTextInputManager {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             try {
-                // Reads the base view's field "G" by reflection. If the lookup fails, the error is
+                // Reads the base view's field "mDisableTextDiffing" by reflection. If the lookup fails, the error is
                 // logged and the change is still processed.
-                Field field = ReactEditText.class.getDeclaredField("G");
+                Field field = ReactEditText.class.getDeclaredField("mDisableTextDiffing");
                 field.setAccessible(true);
                 boolean isChangingText = field.getBoolean(editText);
 
@@ -97,7 +97,7 @@ public class FCTTextInputManager extends FixedReactTextInputManager {
                 String oldValue = editText.getOldValue();
                 newValue = editText.getRealValue();
 
-                com.facebook.infer.annotation.Assertions.c(oldValue);
+                com.facebook.infer.annotation.Assertions.assertNotNull(oldValue);
 
                 try {
                     // Example: typing "7" at index 2 of "1234" gives start 2, before 0, count 1.
@@ -115,7 +115,7 @@ public class FCTTextInputManager extends FixedReactTextInputManager {
                 }
 
             } else {
-                com.facebook.infer.annotation.Assertions.c(previousText);
+                com.facebook.infer.annotation.Assertions.assertNotNull(previousText);
                 newText = s.toString().substring(start, start+count);
                 oldText = previousText.substring(start, start+before);
                 newValue = s.toString();

@@ -143,10 +143,10 @@ public class SafeKeyboardEditText extends FCTReactEditText {
             WritableMap event = Arguments.createMap();
             WritableMap endCoordinatesMap = Arguments.createMap();
 
-            endCoordinatesMap.putDouble("screenY", PixelUtil.a(keyboardContainer.getBottom()));
-            endCoordinatesMap.putDouble("screenX", PixelUtil.a(keyboardContainer.getLeft()));
-            endCoordinatesMap.putDouble("width", PixelUtil.a(keyboardContainer.getWidth()));
-            endCoordinatesMap.putDouble("height", PixelUtil.a(keyboardContainer.getHeight()));
+            endCoordinatesMap.putDouble("screenY", PixelUtil.toDIPFromPixel(keyboardContainer.getBottom()));
+            endCoordinatesMap.putDouble("screenX", PixelUtil.toDIPFromPixel(keyboardContainer.getLeft()));
+            endCoordinatesMap.putDouble("width", PixelUtil.toDIPFromPixel(keyboardContainer.getWidth()));
+            endCoordinatesMap.putDouble("height", PixelUtil.toDIPFromPixel(keyboardContainer.getHeight()));
 
             event.putMap("endCoordinates", endCoordinatesMap);
 

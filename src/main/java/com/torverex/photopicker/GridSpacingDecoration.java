@@ -22,7 +22,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.o0(view);// item position
+        int position = parent.getChildAdapterPosition(view);// item position
         // For example, position 6 with four columns is column 2 of the second row and gets both
         // offsets.
         int column = position % spanCount;// item column

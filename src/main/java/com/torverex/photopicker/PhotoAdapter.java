@@ -74,7 +74,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         final List<MediaItem> items = photoList.getItems();
         final int length = items.size();
         for (int i = 0; i < length; i++) {
-            if (com.facebook.common.internal.Objects.a(items.get(i).getUri(), photo.getUri())) {
+            if (com.facebook.common.internal.Objects.equal(items.get(i).getUri(), photo.getUri())) {
                 index = i;
                 break;
             }
@@ -96,13 +96,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (changed) {
             // The item's own flag flips only after the selector accepts the change.
             mediaItem.setSelected(!mediaItem.isSelected());
-            k(position);
+            notifyItemChanged(position);
             if (photoList.isSingleSelect() && !oldSelected.isEmpty()) {
                 MediaItem cancelItem = oldSelected.get(0);
                 cancelItem.setSelected(false);
                 int pos = indexOfPhoto(cancelItem);
                 if (pos != -1) {
-                    k(pos);
+                    notifyItemChanged(pos);
                 }
             }
         }
@@ -172,7 +172,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (photos == null) {
             // The count is taken before photoList is cleared, since getItemCount returns 0 once it
             // is null.
-            m(0, getItemCount());
+            notifyItemRangeRemoved(0, getItemCount());
             this.photoList = null;
         } else {
             this.photoList = photos;

@@ -18,10 +18,10 @@ public class PhotoItemView extends FrameLayout implements View.OnClickListener {
     private static final com.facebook.imagepipeline.common.ImageDecodeOptions imageOptions;
 
     static {
-        imageOptions = com.facebook.imagepipeline.common.ImageDecodeOptions.b()
-                .n(true)
-                .m(true)
-                .a();
+        imageOptions = com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder()
+                .setDecodePreviewFrame(true)
+                .setDecodeAllFrames(true)
+                .build();
     }
 
     private SimpleDraweeView imageView;
@@ -49,20 +49,20 @@ public class PhotoItemView extends FrameLayout implements View.OnClickListener {
         LayoutInflater.from(context).inflate(LayoutIds.itemLayout,
                 this, true);
         //留出圆角边
-        final int margin = (int) PixelUtil.c(7);
+        final int margin = (int) PixelUtil.toPixelFromDIP(7);
         imageView = (SimpleDraweeView) findViewById(ViewIds.imageViewId);
         checkBox = (ImageView) findViewById(ViewIds.checkBoxId);
         checkBox.setOnClickListener(this);
         //裁剪
         checkBox.setClipToOutline(true);
-        // Clips the check box to a rounded rect with radius PixelUtil.c(18), so the selected background
+        // Clips the check box to a rounded rect with radius PixelUtil.toPixelFromDIP(18), so the selected background
         // color in updateCheckState is shown only inside it.
         checkBox.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
                 //限定范围为ImageView内部，这样ImageView的内容就会被剪裁到这个圆角范围内
                 outline.setRoundRect(margin, margin, view.getWidth() - margin,
-                        view.getHeight() - margin, PixelUtil.c(18));
+                        view.getHeight() - margin, PixelUtil.toPixelFromDIP(18));
             }
         });
         imageView.setOnClickListener(this);
@@ -76,10 +76,10 @@ public class PhotoItemView extends FrameLayout implements View.OnClickListener {
 
     private void loadImage() {
         // Requests the image at sizeData.size square, so setPreBindData must run before bind.
-        com.facebook.imagepipeline.request.ImageRequest previewRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.s(photo.getUri())
-                .D(new com.facebook.imagepipeline.common.ResizeOptions(sizeData.size, sizeData.size)).w(imageOptions).a();
-        com.facebook.drawee.controller.AbstractDraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.f().A(previewRequest)
-                .b(imageView.getController()).build();
+        com.facebook.imagepipeline.request.ImageRequest previewRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(photo.getUri())
+                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(sizeData.size, sizeData.size)).setImageDecodeOptions(imageOptions).build();
+        com.facebook.drawee.controller.AbstractDraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(previewRequest)
+                .setOldController(imageView.getController()).build();
         imageView.setController(draweeController);
     }
 

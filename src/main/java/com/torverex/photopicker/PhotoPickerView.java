@@ -157,7 +157,7 @@ public class PhotoPickerView extends FrameLayout {
     private void setupRecyclerView(Context context) {
         View container = LayoutInflater.from(context).inflate(LayoutIds.pickerLayout, this, true);
         //间隔1dp
-        itemSpacing = (int) PixelUtil.c(1);
+        itemSpacing = (int) PixelUtil.toPixelFromDIP(1);
         recyclerView = container.findViewById(ViewIds.recyclerViewId);
         hintView = container.findViewById(ViewIds.hintViewId);
         adapter = new PhotoAdapter(context, null);
@@ -179,12 +179,12 @@ public class PhotoPickerView extends FrameLayout {
         // Four columns; GridSpacingDecoration and PhotoAdapter's item size assume the same count.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.q(new GridSpacingDecoration(4,
+        recyclerView.addItemDecoration(new GridSpacingDecoration(4,
                 itemSpacing));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(getScreenItemViewSize());
         SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
-        animator.Q(false);
+        animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
         //这里处理滑动状态
         scrollListener = new RecyclerView.OnScrollListener() {
@@ -192,31 +192,31 @@ public class PhotoPickerView extends FrameLayout {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // States are RecyclerView's IDLE (0), DRAGGING (1) and SETTLING (2); a drag that
-                // interrupts settling keeps the s() path.
+                // interrupts settling keeps the pause() path.
                 switch (newState) {
                     case 0:
-                        if (com.facebook.drawee.backends.pipeline.Fresco.a().r()) {
-                            com.facebook.drawee.backends.pipeline.Fresco.a().w();
+                        if (com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isPaused()) {
+                            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                         }
                         break;
                     case 1:
                         if (scrollState == 2) {
-                            com.facebook.drawee.backends.pipeline.Fresco.a().s();
+                            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                         } else {
-                            if (com.facebook.drawee.backends.pipeline.Fresco.a().r()) {
-                                com.facebook.drawee.backends.pipeline.Fresco.a().w();
+                            if (com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isPaused()) {
+                                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                             }
                         }
                         break;
                     case 2:
-                        com.facebook.drawee.backends.pipeline.Fresco.a().s();
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                         break;
                 }
                 // Kept so the next DRAGGING state can tell whether it began during settling.
                 scrollState = newState;
             }
         };
-        recyclerView.u(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -328,7 +328,7 @@ public class PhotoPickerView extends FrameLayout {
      */
     public void release() {
         if (recyclerView != null) {
-            recyclerView.k1(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
             scrollListener = null;
         }
         loaderHelper.detach();

@@ -140,7 +140,7 @@ public class ItemListAdapter extends LayoutAdapter implements View.OnClickListen
         ImageView iconView = itemView.findViewById(ViewIds.iconId);
         TextView labelView = itemView.findViewById(ViewIds.labelId);
         // Multi-select uses a fixed radius of 2 pixels.
-        float itemRadius = multiSelect ? 2 : PixelUtil.c(8);
+        float itemRadius = multiSelect ? 2 : PixelUtil.toPixelFromDIP(8);
         iconView.setClipToOutline(true);
         iconView.setOutlineProvider(new ViewOutlineProvider() {
             @Override

@@ -293,7 +293,7 @@ public class ShareHelper {
             return;
         }
 
-        PermissionUtils.requestPermissions(activity, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestWriteStorage(activity, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
                 startShare(activity, input);

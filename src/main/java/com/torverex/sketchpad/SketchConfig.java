@@ -10,7 +10,7 @@ import com.torverex.base.util.ReadableMapUtilsKt;
  */
 public class SketchConfig {
 
-  private static final int defaultStrokeWidth = (int) PixelUtil.a(1);
+  private static final int defaultStrokeWidth = (int) PixelUtil.toDIPFromPixel(1);
   private static final int defaultLineColor = ColorParser.parse("rgba(0,0,0,0.1)");
   /**
    * With the no-argument constructor the title is null, titleHeight is 0 and the color ints are 0.
@@ -60,12 +60,12 @@ public class SketchConfig {
     String title = ReadableMapUtilsKt.getString(config, "title");
     // Missing keys are handled by ReadableMapUtilsKt; the title height is passed through PixelUtil.c
     // before use.
-    double titleHeight = PixelUtil.c((float) ReadableMapUtilsKt.getDouble(config, "titleHeight"));
+    double titleHeight = PixelUtil.toPixelFromDIP((float) ReadableMapUtilsKt.getDouble(config, "titleHeight"));
     ReadableMap style = ReadableMapUtilsKt.getMap(config, "style");
     String textAlign = ReadableMapUtilsKt.getString(style, "textAlign");
     int textColor = ColorParser.parse(ReadableMapUtilsKt.getString(style, "color"));
     // The font size goes through the same PixelUtil.c call as the title height.
-    int fontSize = (int) PixelUtil.c(ReadableMapUtilsKt.getInt(style, "fontSize"));
+    int fontSize = (int) PixelUtil.toPixelFromDIP(ReadableMapUtilsKt.getInt(style, "fontSize"));
     int backgroundColor = ColorParser.parse(ReadableMapUtilsKt.getString(style, "backgroundColor"));
     // Stroke width and line color are not read from the map.
     return new SketchConfig(title, titleHeight, textAlign, textColor, fontSize, backgroundColor);

@@ -83,7 +83,7 @@ public class BaseEditText extends AppCompatEditText {
         // The watcher stays null until it is set. Both layout and text changes can change the
         // content size, so both recheck it.
         if (contentSizeWatcher != null) {
-            contentSizeWatcher.checkContentSize();
+            contentSizeWatcher.onLayout();
         }
     }
 
@@ -91,7 +91,7 @@ public class BaseEditText extends AppCompatEditText {
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         if (contentSizeWatcher != null) {
-            contentSizeWatcher.checkContentSize();
+            contentSizeWatcher.onLayout();
         }
     }
 
@@ -138,8 +138,8 @@ public class BaseEditText extends AppCompatEditText {
             float bottom = visibleRect.bottom;
             // The bottom is pushed down only when the rectangle would otherwise pass the display
             // height.
-            if (bottom + PixelUtil.c(44f) - ToolbarPopup.getPopupOffset(getContext()) > displayHeight) {
-                bottom += PixelUtil.c(44f) - ToolbarPopup.getPopupOffset(getContext());
+            if (bottom + PixelUtil.toPixelFromDIP(44f) - ToolbarPopup.getPopupOffset(getContext()) > displayHeight) {
+                bottom += PixelUtil.toPixelFromDIP(44f) - ToolbarPopup.getPopupOffset(getContext());
             }
             // The rectangle is rebuilt at every level from visibleRect. The bottom is rounded up
             // so a partial pixel stays included.

@@ -388,7 +388,7 @@ public abstract class BaseTextInput extends LinearLayout {
     }
 
     private com.facebook.react.uimanager.events.EventDispatcher getEventDispatcher(ReactContext reactContext, int viewTag) {
-        return UIManagerHelper.c(reactContext, viewTag);
+        return UIManagerHelper.getEventDispatcherForReactTag(reactContext, viewTag);
     }
 
     private void initViews() {
@@ -472,10 +472,10 @@ public abstract class BaseTextInput extends LinearLayout {
             public void onContentSizeChanged(int height, int width) {
                 // Height is rounded up, then 20 is added for the count label. E.g. 43.2 becomes
                 // 44, or 64 with the count shown.
-                float dpHeight = (float) Math.ceil(PixelUtil.a(height));
+                float dpHeight = (float) Math.ceil(PixelUtil.toDIPFromPixel(height));
                 dpHeight = showCount ? dpHeight + 20.0f : dpHeight;
-                getEventDispatcher(UIManagerHelper.d(editText), getId()).c(
-                        new com.facebook.react.views.textinput.ReactContentSizeChangedEvent(getId(), PixelUtil.a(width), dpHeight));
+                getEventDispatcher(UIManagerHelper.getReactContext(editText), getId()).dispatchEvent(
+                        new com.facebook.react.views.textinput.ReactContentSizeChangedEvent(getId(), PixelUtil.toDIPFromPixel(width), dpHeight));
             }
         }));
     }

@@ -22,7 +22,7 @@ public class ContentSizeWatcher implements com.facebook.react.views.textinput.Co
     }
 
     @Override
-    public void a() {
+    public void onLayout() {
         int newWidth = editText.getWidth();
         int newHeight = editText.getHeight();
         // Before a text layout exists the view's own size is used; afterwards, the text layout

@@ -27,7 +27,7 @@ public class ReactTextInput extends BaseTextInput {
      */
     public ReactTextInput(Context context) {
         super(context);
-        setTextSize(PixelUtil.c(16f));
+        setTextSize(PixelUtil.toPixelFromDIP(16f));
         setPlaceHolderColor(Color.parseColor("#DDDDDD"));
         setImageViewVisibility(false);
         setTextViewScrollImmediate(true);
@@ -100,7 +100,7 @@ public class ReactTextInput extends BaseTextInput {
         // the color.
         int fontSize = ReadableMapUtilsKt.getInt(fontStyle, "fontSize");
         if (fontSize > 0) {
-            setTextSize(PixelUtil.c(fontSize));
+            setTextSize(PixelUtil.toPixelFromDIP(fontSize));
         }
         String textStyle = ReadableMapUtilsKt.getString(fontStyle, "fontStyle");
         String textWeight = ReadableMapUtilsKt.getString(fontStyle, "fontWeight");

@@ -32,12 +32,12 @@ public class ImageSelector {
     }
 
     /**
-     * Matching is by Uri through Objects.a. A null entry on either side never matches.
+     * Matching is by Uri through Objects.equal. A null entry on either side never matches.
      */
     private boolean isSelected(MediaItem item) {
         for (MediaItem i : selectedItems) {
             if (i == null || item == null) continue;
-            if (Objects.a(i.getUri(), item.getUri())) {
+            if (Objects.equal(i.getUri(), item.getUri())) {
                 return true;
             }
         }
@@ -170,7 +170,7 @@ public class ImageSelector {
         while (iterator.hasNext()) {
             MediaItem i = iterator.next();
             if (i == null || item == null) continue;
-            if (Objects.a(i.getUri(), item.getUri())) {
+            if (Objects.equal(i.getUri(), item.getUri())) {
                 iterator.remove();
                 return true;
             }

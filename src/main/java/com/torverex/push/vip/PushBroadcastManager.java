@@ -53,9 +53,9 @@ public class PushBroadcastManager {
         registerReceiver = new RegisterReceiver();
         unregisterReceiver = new UnregisterReceiver();
         messageReceiver = new MessageShowReceiver();
-        LocalBroadcastManager.b(appContext).c(registerReceiver, new IntentFilter("registerSuccess"));
-        LocalBroadcastManager.b(appContext).c(unregisterReceiver, new IntentFilter("unRegisterSuccess"));
-        LocalBroadcastManager.b(appContext).c(messageReceiver, new IntentFilter("messageShow"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(registerReceiver, new IntentFilter("registerSuccess"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(unregisterReceiver, new IntentFilter("unRegisterSuccess"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter("messageShow"));
     }
 
     /**
@@ -63,13 +63,13 @@ public class PushBroadcastManager {
      */
     public void unregisterReceivers() {
         if (registerReceiver != null) {
-            LocalBroadcastManager.b(appContext).e(registerReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(registerReceiver);
         }
         if (unregisterReceiver != null) {
-            LocalBroadcastManager.b(appContext).e(unregisterReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(unregisterReceiver);
         }
         if (messageReceiver != null) {
-            LocalBroadcastManager.b(appContext).e(messageReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(messageReceiver);
         }
     }
 

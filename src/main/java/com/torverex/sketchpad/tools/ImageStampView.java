@@ -41,7 +41,7 @@ public class ImageStampView extends SketchLayerView {
     }
 
     private Uri buildUri(Context context, String uriString) {
-        return com.facebook.react.views.imagehelper.ResourceDrawableIdHelper.b().e(context, uriString);
+        return com.facebook.react.views.imagehelper.ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(context, uriString);
     }
 
     /**
@@ -78,10 +78,10 @@ public class ImageStampView extends SketchLayerView {
             String src = option.getString("uri");
             if (src != null && !TextUtils.isEmpty(src)) {
                 Uri uri = parseUri(getContext(), src);
-                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.a(uri);
-                com.facebook.drawee.backends.pipeline.Fresco.a().d(imageRequest, getContext()).g(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(uri);
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, getContext()).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                     @Override
-                    protected void g(Bitmap bitmap) {
+                    protected void onNewResultImpl(Bitmap bitmap) {
                         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                             // Scaled to exactly width × height px without filtering, so the source
                             // aspect ratio is not kept.
@@ -90,12 +90,12 @@ public class ImageStampView extends SketchLayerView {
                     }
 
                     @Override
-                    protected void e(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
+                    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                         // A failed load clears any earlier bitmap, so the stamp stops drawing and
                         // touches no longer add it.
                         ImageStampView.this.bitmap = null;
                     }
-                }, com.facebook.common.executors.CallerThreadExecutor.a());
+                }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
             }
         }
     }

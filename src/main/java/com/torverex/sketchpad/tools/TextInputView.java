@@ -157,28 +157,28 @@ public class TextInputView extends SketchLayerView {
             }
         });
 
-        androidx.customview.widget.ViewDragHelper.c_2 callback = new androidx.customview.widget.ViewDragHelper.c_2() {
+        androidx.customview.widget.ViewDragHelper.Callback callback = new androidx.customview.widget.ViewDragHelper.Callback() {
             @Override
-            public int a(View child, int left, int dx) {
+            public int clampViewPositionHorizontal(View child, int left, int dx) {
                 // Returns the proposed left unchanged, applying no clamping. The top is handled
                 // the same way below.
                 return left;
             }
 
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 return top;
             }
 
             @Override
-            public boolean m(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 // Returns true for any child and pointer.
                 return true;
             }
 
             @Override
-            public void k(View changedView, int left, int top, int dx, int dy) {
-                super.k(changedView, left, top, dx, dy);
+            public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+                super.onViewPositionChanged(changedView, left, top, dx, dy);
                 // onLayout places the box from these fields, so storing them and calling
                 // requestLayout is what moves it.
                 scrollX = left;
@@ -189,7 +189,7 @@ public class TextInputView extends SketchLayerView {
                 }
             }
         };
-        dragHelper = androidx.customview.widget.ViewDragHelper.n(this, 1.0f, callback);
+        dragHelper = androidx.customview.widget.ViewDragHelper.create(this, 1.0f, callback);
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -346,7 +346,7 @@ public class TextInputView extends SketchLayerView {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
 
-        dragHelper.E(ev);
+        dragHelper.processTouchEvent(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
