@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TableLayoutManager extends RecyclerView.o {
+public class TableLayoutManager extends RecyclerView.LayoutManager {
 
     private static final int NO_POSITION = -1;
     private static final int INVALID_OFFSET = Integer.MIN_VALUE;
 
     private int spanCount = 1;
     /**
-     * 0 leaves both k() and l() true. 2 makes k() false, and 1 makes l() false.
+     * 0 leaves both canScrollHorizontally() and canScrollVertically() true. 2 makes canScrollHorizontally() false, and 1 makes canScrollVertically() false.
      */
     private int scrollDirection = 0;
     private SizeProvider sizeProvider = new DefaultSizeProvider();
@@ -162,7 +162,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * rowIndex and columnIndex stay -1 until assignCellPosition runs. position is set only through
      * setPosition and is read only for full-span views.
      */
-    public static class TableLayoutParams extends RecyclerView.p {
+    public static class TableLayoutParams extends RecyclerView.LayoutParams {
         int columnSpan = 1;
         int rowSpan = 1;
         int rowIndex = -1;
@@ -246,7 +246,7 @@ public class TableLayoutManager extends RecyclerView.o {
          */
         void computeTop() {
             View view = views.get(0);
-            top = U(view);
+            top = getDecoratedTop(view);
         }
 
         void removeAll() {
@@ -267,7 +267,7 @@ public class TableLayoutManager extends RecyclerView.o {
             if (view == null) {
                 return -1;
             } else {
-                return h0(view);
+                return getPosition(view);
             }
         }
 
@@ -284,7 +284,7 @@ public class TableLayoutManager extends RecyclerView.o {
             if (view == null) {
                 return -1;
             } else {
-                return h0(view);
+                return getPosition(view);
             }
         }
 
@@ -379,7 +379,7 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     private int getAvailableHeight() {
-        return o0() - f0();
+        return getWidth() - getPaddingRight();
     }
 
     /**
@@ -394,11 +394,11 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     /**
-     * Adds the provider's height for the view's rowIndex to U(view), so a row-spanning view still
+     * Adds the provider's height for the view's rowIndex to getDecoratedTop(view), so a row-spanning view still
      * counts as one row here.
      */
     private int getItemBottom(View view) {
-        return U(view) + getCellHeight(view);
+        return getDecoratedTop(view) + getCellHeight(view);
     }
 
     private int getCellHeight(View view) {
@@ -407,11 +407,11 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     private int getItemRight(View view) {
-        return Q(view) + getCellWidth(view);
+        return getDecoratedLeft(view) + getCellWidth(view);
     }
 
     private int getAvailableWidth() {
-        return W() - d0();
+        return getHeight() - getPaddingBottom();
     }
 
     private int getCellWidth(View view) {
@@ -424,17 +424,17 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     /**
-     * Keyed by h0(view), so a second view with the same value replaces the first in the map.
+     * Keyed by getPosition(view), so a second view with the same value replaces the first in the map.
      */
     private void addToScrapCache(View view) {
-        layoutState.scrapViews.put(h0(view), view);
+        layoutState.scrapViews.put(getPosition(view), view);
     }
 
     /**
      * Runs only when a last child exists. A negative gap is passed to v1 or x1 as a negative
      * scroll (LAYOUT_START or LAYOUT_UP).
      */
-    private void correctLayoutOverflow(RecyclerView.v recycler, RecyclerView.b0 state) {
+    private void correctLayoutOverflow(RecyclerView.Recycler recycler, RecyclerView.State state) {
         View lastView = getLastVisibleChild();
         if (lastView == null) {
             return;
@@ -443,10 +443,10 @@ public class TableLayoutManager extends RecyclerView.o {
         int dx = getItemRight(lastView) - getAvailableHeight();
         int dy = getItemBottom(lastView) - getAvailableWidth();
         if (dx < 0) { //right overflow, need to move content to right
-            v1(dx, recycler, state);
+            scrollHorizontallyBy(dx, recycler, state);
         }
         if (dy < 0) {
-            x1(dy, recycler, state);
+            scrollVerticallyBy(dy, recycler, state);
         }
     }
 
@@ -455,11 +455,11 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     private boolean updateAnchorFromFocusedChild(
-            RecyclerView.v recycler, RecyclerView.b0 state, AnchorInfo anchor) {
-        if (J() == 0) {
+            RecyclerView.Recycler recycler, RecyclerView.State state, AnchorInfo anchor) {
+        if (getChildCount() == 0) {
             return false;
         }
-        View focused = V();
+        View focused = getFocusedChild();
         if (focused != null && anchor.isValidFocusedView(focused, state)) {
             anchor.assignFromFocusedView(focused);
             return true;
@@ -474,15 +474,15 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     /**
-     * A pending position outside 0..state.b() - 1 is dropped along with its offsets, so it is not
+     * A pending position outside 0..state.getItemCount() - 1 is dropped along with its offsets, so it is not
      * retried. If either offset is unset, both fall back to the padding values.
      */
     private boolean updateAnchorFromPending(
-            RecyclerView.b0 state, AnchorInfo anchor) {
-        if (state.e() || pendingPosition == NO_POSITION) {
+            RecyclerView.State state, AnchorInfo anchor) {
+        if (state.isPreLayout() || pendingPosition == NO_POSITION) {
             return false;
         }
-        if (pendingPosition < 0 || pendingPosition >= state.b()) {
+        if (pendingPosition < 0 || pendingPosition >= state.getItemCount()) {
             pendingPosition = NO_POSITION;
             pendingLeft = INVALID_OFFSET;
             pendingTop = INVALID_OFFSET;
@@ -492,12 +492,12 @@ public class TableLayoutManager extends RecyclerView.o {
         anchor.position = pendingPosition;
         if (pendingLeft == INVALID_OFFSET || pendingTop == INVALID_OFFSET) {
             // left/top not assigned, using padding values
-            anchor.left = e0();
-            anchor.top = g0();
+            anchor.left = getPaddingLeft();
+            anchor.top = getPaddingTop();
         } else {
             // left/top assigned, so using this values
-            anchor.left = e0() + pendingLeft;
-            anchor.top = g0() + pendingTop;
+            anchor.left = getPaddingLeft() + pendingLeft;
+            anchor.top = getPaddingTop() + pendingTop;
         }
 
         return true;
@@ -505,9 +505,9 @@ public class TableLayoutManager extends RecyclerView.o {
 
     /**
      * Order of preference: pending scroll target, then the focused or first visible child, then
-     * position 0 at e0(), g0().
+     * position 0 at getPaddingLeft(), getPaddingTop().
      */
-    private void updateAnchor(RecyclerView.v recycler, RecyclerView.b0 state, AnchorInfo anchor) {
+    private void updateAnchor(RecyclerView.Recycler recycler, RecyclerView.State state, AnchorInfo anchor) {
         if (updateAnchorFromPending(state, anchor)) {
             return;
         }
@@ -517,8 +517,8 @@ public class TableLayoutManager extends RecyclerView.o {
         }
 
         anchor.position = 0;
-        anchor.left = e0();
-        anchor.top = g0();
+        anchor.left = getPaddingLeft();
+        anchor.top = getPaddingTop();
     }
 
     /**
@@ -537,11 +537,11 @@ public class TableLayoutManager extends RecyclerView.o {
         if (firstChild == null || lastChild == null) {
             return;
         }
-        int firstPosition = h0(firstChild);
-        int lastPosition = h0(lastChild);
+        int firstPosition = getPosition(firstChild);
+        int lastPosition = getPosition(lastChild);
 
-        int left = Q(firstChild);
-        int top = U(firstChild);
+        int left = getDecoratedLeft(firstChild);
+        int top = getDecoratedTop(firstChild);
         int right = getItemRight(lastChild);
         int bottom = getItemBottom(lastChild);
         int scrollingOffset;
@@ -554,7 +554,7 @@ public class TableLayoutManager extends RecyclerView.o {
             }
             layoutState.left = left;
             layoutState.top = top;
-            scrollingOffset = e0() - left;
+            scrollingOffset = getPaddingLeft() - left;
             layoutState.availableWidth = requiredSpace - scrollingOffset;
             layoutState.availableHeight = bottom - top;
         } else if (layoutDirection == LayoutState.LAYOUT_UP) {
@@ -562,7 +562,7 @@ public class TableLayoutManager extends RecyclerView.o {
             layoutState.currentPosition = firstPosition - spanCount;
             layoutState.left = left;
             layoutState.top = top;
-            scrollingOffset = g0() - top;
+            scrollingOffset = getPaddingTop() - top;
             layoutState.availableWidth = right - left;
             layoutState.availableHeight = requiredSpace - scrollingOffset;
         } else if (layoutDirection == LayoutState.LAYOUT_RIGHT) {
@@ -579,7 +579,7 @@ public class TableLayoutManager extends RecyclerView.o {
             layoutState.availableWidth = requiredSpace - scrollingOffset;
             layoutState.availableHeight = bottom - top;
         } else {
-            if (getRow(lastPosition) == getRow(Y() - 1)) {
+            if (getRow(lastPosition) == getRow(getItemCount() - 1)) {
                 layoutState.currentPosition = NO_POSITION;
             } else {
                 // The row below the last visible row, at the first visible column. With the
@@ -643,25 +643,25 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     /**
-     * A spanning view advances the fill by leftMargin + a0(view) + a single column's width, so the
+     * A spanning view advances the fill by leftMargin + getLeftDecorationWidth(view) + a single column's width, so the
      * next column's cell is still placed one column over.
      */
     private int getSpannedWidth(View view) {
         TableLayoutParams p = (TableLayoutParams) view.getLayoutParams();
         if (p.columnSpan > 1) {
-            return p.leftMargin + a0(view) + getCellWidth(view);
+            return p.leftMargin + getLeftDecorationWidth(view) + getCellWidth(view);
         }
         return getWidthWithMargins(view);
     }
 
     private int getWidthWithMargins(View view) {
-        RecyclerView.p p = (RecyclerView.p) view.getLayoutParams();
-        return S(view) + p.leftMargin + p.rightMargin;
+        RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
     }
 
     private int getHeightWithMargins(View view) {
-        RecyclerView.p p = (RecyclerView.p) view.getLayoutParams();
-        return R(view) + p.topMargin + p.bottomMargin;
+        RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return getDecoratedMeasuredHeight(view) + p.topMargin + p.bottomMargin;
     }
 
     /**
@@ -669,7 +669,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * back by the spanned size so it ends there.
      */
     private void computeChildRect(View view, LayoutState layoutState, int left, int top, Rect result) {
-        B0(view, 0, 0);
+        measureChildWithMargins(view, 0, 0);
         int width = getWidthWithMargins(view);
         int height = getHeightWithMargins(view);
 
@@ -686,7 +686,7 @@ public class TableLayoutManager extends RecyclerView.o {
 
 
     /**
-     * Derives rowIndex and columnIndex from h0(view), clamps spans to at least 1, and sizes the
+     * Derives rowIndex and columnIndex from getPosition(view), clamps spans to at least 1, and sizes the
      * params to the span totals. Example: position 13, spanCount 5, columnSpan 2 gives row 2,
      * column 3, and a width equal to columns 3 and 4 added. Returning when spanCount <= 0 also
      * avoids dividing by zero.
@@ -697,7 +697,7 @@ public class TableLayoutManager extends RecyclerView.o {
         }
 
         TableLayoutParams params = getTableLayoutParams(view);
-        int position = h0(view);
+        int position = getPosition(view);
         params.columnIndex = position % spanCount;
         params.rowIndex = position / spanCount;
         params.rowSpan = params.rowSpan < 1 ? 1 : params.rowSpan;
@@ -711,7 +711,7 @@ public class TableLayoutManager extends RecyclerView.o {
     private int getSpannedHeight(View view) {
         TableLayoutParams p = (TableLayoutParams) view.getLayoutParams();
         if (p.rowSpan > 1) {
-            return p.topMargin + m0(view) + getCellHeight(view);
+            return p.topMargin + getTopDecorationHeight(view) + getCellHeight(view);
         }
         return getHeightWithMargins(view);
     }
@@ -722,7 +722,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * rows through layoutNewRow. The horizontal ones add one column at a time through
      * fillExistingRow.
      */
-    private int fill(RecyclerView.v recycler, RecyclerView.b0 state, LayoutState layoutState) {
+    private int fill(RecyclerView.Recycler recycler, RecyclerView.State state, LayoutState layoutState) {
         int originalSpace = layoutState.availableWidth;
         int originalSpaceHeight = layoutState.availableHeight;
         // When scrolling, the views the scroll exposes past the opposite side are recycled before
@@ -813,7 +813,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * every row reached, or rows.get throws. Nothing is added when no rows are laid out.
      */
     private void fillExistingRow(
-            RecyclerView.v recycler, RecyclerView.b0 state, LayoutState layoutState, ChunkResult result) {
+            RecyclerView.Recycler recycler, RecyclerView.State state, LayoutState layoutState, ChunkResult result) {
 
         int initialTop = layoutState.top;
         int initialLeft = layoutState.left;
@@ -828,7 +828,7 @@ public class TableLayoutManager extends RecyclerView.o {
             return;
         }
 
-        int itemCount = Y();
+        int itemCount = getItemCount();
         positionTracker.clear();
 
         // There is no row bound here. The loop ends only past the last item (finished) or once the
@@ -855,9 +855,9 @@ public class TableLayoutManager extends RecyclerView.o {
 
             Rect childRect = rectPool.obtain();
             computeChildRect(view, layoutState, initialLeft, initialTop, childRect);
-            d(view);
+            addView(view);
 
-            z0(view, childRect.left,
+            layoutDecoratedWithMargins(view, childRect.left,
                     childRect.top,
                     childRect.right,
                     childRect.bottom);
@@ -888,7 +888,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * placed. The new Row goes in front for LAYOUT_UP and at the end otherwise, so rows stay in
      * top-to-bottom order.
      */
-    private void layoutNewRow(RecyclerView.v recycler, RecyclerView.b0 state, LayoutState layoutState, ChunkResult result) {
+    private void layoutNewRow(RecyclerView.Recycler recycler, RecyclerView.State state, LayoutState layoutState, ChunkResult result) {
         int initialTop = layoutState.top;
         int initialLeft = layoutState.left;
         int row = getRow(layoutState.currentPosition);
@@ -932,10 +932,10 @@ public class TableLayoutManager extends RecyclerView.o {
 
             newRow.addView(view);
 
-            d(view);
+            addView(view);
             Rect childRect = rowRects.get(i);
 
-            z0(view, childRect.left,
+            layoutDecoratedWithMargins(view, childRect.left,
                     childRect.top,
                     childRect.right,
                     childRect.bottom);
@@ -953,13 +953,13 @@ public class TableLayoutManager extends RecyclerView.o {
     /**
      * params.position names another adapter position whose view this full-span cell points to.
      * That view is placed only if its position is in range, not already placed in this chunk, and
-     * not already found by C(). It is positioned at its own origin by stepping the frame back over
+     * not already found by findViewByPosition(). It is positioned at its own origin by stepping the frame back over
      * the columns and rows between the two cells. Example: the spanning cell at column 2, this
      * cell at column 4, columns 200 wide: left = frame.left - 400. The view is kept in scrapViews
      * rather than in any Row, so shifting and recycling reach it through the scrap map. Returns
      * true only when it is placed.
      */
-    private boolean layoutSpanningItem(View view, Rect frame, PositionTracker tracker, RecyclerView.v recycler, LayoutState state) {
+    private boolean layoutSpanningItem(View view, Rect frame, PositionTracker tracker, RecyclerView.Recycler recycler, LayoutState state) {
 
         TableLayoutParams params = getTableLayoutParams(view);
 
@@ -969,7 +969,7 @@ public class TableLayoutManager extends RecyclerView.o {
 
         int position = params.getPosition();
 
-        if (position < 0 || position >= Y()) {
+        if (position < 0 || position >= getItemCount()) {
             return false;
         }
 
@@ -977,7 +977,7 @@ public class TableLayoutManager extends RecyclerView.o {
             return false;
         }
 
-        if (C(position) != null) {
+        if (findViewByPosition(position) != null) {
             return false;
         }
 
@@ -992,7 +992,7 @@ public class TableLayoutManager extends RecyclerView.o {
         tracker.markPosition(position);
         state.scrapViews.put(position, spannedView);
 
-        B0(spannedView, 0, 0);
+        measureChildWithMargins(spannedView, 0, 0);
         int targetWidth = getWidthWithMargins(spannedView);
         int targetHeight = getHeightWithMargins(spannedView);
         int left = frame.left;
@@ -1012,20 +1012,20 @@ public class TableLayoutManager extends RecyclerView.o {
         }
         top -= topOffset;
 
-        d(spannedView);
+        addView(spannedView);
 
-        z0(spannedView, left, top, left + targetWidth, top + targetHeight);
+        layoutDecoratedWithMargins(spannedView, left, top, left + targetWidth, top + targetHeight);
         return true;
     }
 
 
-    private void recycleViews(RecyclerView.v recycler, List<View> viewsToRecycle) {
+    private void recycleViews(RecyclerView.Recycler recycler, List<View> viewsToRecycle) {
         if (viewsToRecycle.isEmpty()) {
             return;
         }
 
         for (int i = 0; i < viewsToRecycle.size(); i++) {
-            l1(viewsToRecycle.get(i), recycler);
+            removeAndRecycleView(viewsToRecycle.get(i), recycler);
         }
 
         viewsToRecycle.clear();
@@ -1037,8 +1037,8 @@ public class TableLayoutManager extends RecyclerView.o {
      * the right, upward growth drops rows at the bottom, rightward growth drops cells ending left
      * of offset, and downward growth drops rows ending above offset.
      */
-    private void recycleByLayoutState(RecyclerView.v recycler, LayoutState layoutState) {
-        if (J() == 0 || !layoutState.recycle) {
+    private void recycleByLayoutState(RecyclerView.Recycler recycler, LayoutState layoutState) {
+        if (getChildCount() == 0 || !layoutState.recycle) {
             return;
         }
 
@@ -1058,7 +1058,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * whose top is at or below it are removed, stopping at the first row that starts above. A
      * negative offset removes nothing.
      */
-    private void recycleFromBottom(RecyclerView.v recycler, int offset) {
+    private void recycleFromBottom(RecyclerView.Recycler recycler, int offset) {
         if (offset < 0) {
             return;
         }
@@ -1072,7 +1072,7 @@ public class TableLayoutManager extends RecyclerView.o {
 
         for (int i = 0; i < scrap.size(); i++) {
             View view = scrap.valueAt(i);
-            if (U(view) >= minBottom) {
+            if (getDecoratedTop(view) >= minBottom) {
                 viewsToRecycle.add(view);
                 indicesToRemove.add(i);
             }
@@ -1101,15 +1101,15 @@ public class TableLayoutManager extends RecyclerView.o {
 
     /**
      * In each row, views are scanned from the left until one starts at or past offset. Views whose
-     * getItemRight is before offset leave the row. Those with T(v) beyond offset are parked in
+     * getItemRight is before offset leave the row. Those with getDecoratedRight(v) beyond offset are parked in
      * scrapViews instead of being recycled.
      */
-    private void recycleFromTop(RecyclerView.v recycler, int offset) {
+    private void recycleFromTop(RecyclerView.Recycler recycler, int offset) {
         if (offset < 0) {
             return;
         }
 
-        if (J() == 0) {
+        if (getChildCount() == 0) {
             return;
         }
 
@@ -1128,7 +1128,7 @@ public class TableLayoutManager extends RecyclerView.o {
 
         for (int i = 0; i < scrap.size(); i++) {
             View view = scrap.valueAt(i);
-            if (T(view) < offset) {
+            if (getDecoratedRight(view) < offset) {
                 viewsToRecycle.add(view);
                 indicesToRemove.add(i);
             }
@@ -1144,13 +1144,13 @@ public class TableLayoutManager extends RecyclerView.o {
             indicesToRemove.clear();
             for (int c = 0; c < row.views.size(); c++) {
                 View v = row.views.get(c);
-                int left = Q(v);
+                int left = getDecoratedLeft(v);
                 if (left >= offset) {
                     break;
                 }
                 int right = getItemRight(v);
                 if (right < offset) {
-                    if (T(v) > offset) {
+                    if (getDecoratedRight(v) > offset) {
                         addToScrapCache(v);
                     } else {
                         viewsToRecycle.add(v);
@@ -1180,10 +1180,10 @@ public class TableLayoutManager extends RecyclerView.o {
 
     /**
      * Rows are checked from the top, stopping at the first row whose top reaches offset. Only rows
-     * whose bottom is before offset are removed entirely. Views with O(v) beyond offset are parked
+     * whose bottom is before offset are removed entirely. Views with getDecoratedBottom(v) beyond offset are parked
      * in scrapViews.
      */
-    private void recycleFromLeft(RecyclerView.v recycler, int offset) {
+    private void recycleFromLeft(RecyclerView.Recycler recycler, int offset) {
         if (offset < 0) {
             return;
         }
@@ -1195,7 +1195,7 @@ public class TableLayoutManager extends RecyclerView.o {
 
         for (int i = 0; i < scrap.size(); i++) {
             View view = scrap.valueAt(i);
-            if (O(view) <= offset) {
+            if (getDecoratedBottom(view) <= offset) {
                 viewsToRecycle.add(view);
                 indicesToRemove.add(i);
             }
@@ -1217,7 +1217,7 @@ public class TableLayoutManager extends RecyclerView.o {
             if (bottom < offset) {
                 for (int c = 0; c < row.views.size(); c++) {
                     View v = row.views.get(c);
-                    if (O(v) > offset) {
+                    if (getDecoratedBottom(v) > offset) {
                         addToScrapCache(v);
                     } else {
                         viewsToRecycle.add(v);
@@ -1242,12 +1242,12 @@ public class TableLayoutManager extends RecyclerView.o {
      * their left is at or past minLeft. Rows and views are walked backwards so in-place removal
      * does not skip entries, and rows left empty are dropped.
      */
-    private void recycleFromRight(RecyclerView.v recycler, int offset) {
+    private void recycleFromRight(RecyclerView.Recycler recycler, int offset) {
         if (offset < 0) {
             return;
         }
 
-        if (J() == 0) {
+        if (getChildCount() == 0) {
             return;
         }
 
@@ -1268,7 +1268,7 @@ public class TableLayoutManager extends RecyclerView.o {
 
         for (int i = 0; i < scrap.size(); i++) {
             View view = scrap.valueAt(i);
-            if (Q(view) >= minLeft) {
+            if (getDecoratedLeft(view) >= minLeft) {
                 viewsToRecycle.add(view);
                 indicesToRemove.add(i);
             }
@@ -1284,7 +1284,7 @@ public class TableLayoutManager extends RecyclerView.o {
             if (!row.views.isEmpty()) {
                 for (int c = row.views.size() - 1; c >= 0; c--) {
                     View v = row.views.get(c);
-                    int left = Q(v);
+                    int left = getDecoratedLeft(v);
                     if (left < minLeft) {
                         break;
                     }
@@ -1308,16 +1308,16 @@ public class TableLayoutManager extends RecyclerView.o {
 
     /**
      * Lookup order: scrapViews, then the grid relative to the first visible child, then super.
-     * Each hit is checked against h0(view) so a stale entry is not returned. The grid step relies
+     * Each hit is checked against getPosition(view) so a stale entry is not returned. The grid step relies
      * on each Row starting at the first visible column with consecutive columns.
      */
     @Override
-    public View C(int position) {
-        if (J() == 0) {
+    public View findViewByPosition(int position) {
+        if (getChildCount() == 0) {
             return null;
         }
         View view = layoutState.scrapViews.get(position);
-        if (view != null && h0(view) == position) {
+        if (view != null && getPosition(view) == position) {
             return view;
         }
 
@@ -1327,8 +1327,8 @@ public class TableLayoutManager extends RecyclerView.o {
             return null;
         }
 
-        int firstChildPosition = h0(firstChild);
-        int lastChildPosition = h0(lastChild);
+        int firstChildPosition = getPosition(firstChild);
+        int lastChildPosition = getPosition(lastChild);
         if (firstChildPosition <= position && position <= lastChildPosition) {
             int rowDiff = getRow(position) - getRow(firstChildPosition);
             int columnDiff = getColumn(position) - getColumn(firstChildPosition);
@@ -1336,7 +1336,7 @@ public class TableLayoutManager extends RecyclerView.o {
                 Row row = rows.get(rowDiff);
                 if (columnDiff < row.views.size()) {
                     view = row.views.get(columnDiff);
-                    if (h0(view) == position) {
+                    if (getPosition(view) == position) {
                         return view;
                     }
                 }
@@ -1344,7 +1344,7 @@ public class TableLayoutManager extends RecyclerView.o {
             }
         }
 
-        return super.C(position);
+        return super.findViewByPosition(position);
     }
 
     public void clearRows() {
@@ -1360,7 +1360,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * views must move too, because spanning views live only there.
      */
     @Override
-    public void D0(int amount) {
+    public void offsetChildrenHorizontal(int amount) {
         int rowsCount = rows.size();
         for (int i = 0; i < rowsCount; i++) {
             Row row = rows.get(i);
@@ -1384,7 +1384,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * step.
      */
     @Override
-    public void E0(int amount) {
+    public void offsetChildrenVertical(int amount) {
         int rowsCount = rows.size();
         for (int i = 0; i < rowsCount; i++) {
             Row row = rows.get(i);
@@ -1406,13 +1406,13 @@ public class TableLayoutManager extends RecyclerView.o {
      * WRAP_CONTENT is only a start; assignCellPosition sets width and height from the provider.
      */
     @Override
-    public TableLayoutParams D() {
+    public TableLayoutParams generateDefaultLayoutParams() {
         return new TableLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public RecyclerView.p F(ViewGroup.LayoutParams lp) {
+    public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
         if (lp instanceof TableLayoutParams) {
             // An existing TableLayoutParams is returned as is. Other params are wrapped, keeping
             // margins when there are any.
@@ -1425,13 +1425,13 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     /**
-     * A negative position becomes NO_POSITION. The offsets are added to e0() and g0().
+     * A negative position becomes NO_POSITION. The offsets are added to getPaddingLeft() and getPaddingTop().
      */
     public void setPendingScrollPosition(int position, int offsetLeft, int offsetTop) {
         pendingPosition = position < 0 ? NO_POSITION : position;
         pendingLeft = offsetLeft;
         pendingTop = offsetTop;
-        s1();
+        requestLayout();
     }
 
     public void setSpanCount(int spanCount) {
@@ -1454,15 +1454,15 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     @Override
-    public void Q0(RecyclerView recyclerView, int positionStart, int itemCount) {
+    public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
         // Any item change clears the caches, since span totals are keyed by adapter position.
-        super.Q0(recyclerView, positionStart, itemCount);
+        super.onItemsAdded(recyclerView, positionStart, itemCount);
         sizeProvider.clearCache();
     }
 
     @Override
-    public void R0(RecyclerView recyclerView) {
-        super.R0(recyclerView);
+    public void onItemsChanged(RecyclerView recyclerView) {
+        super.onItemsChanged(recyclerView);
         sizeProvider.clearCache();
     }
 
@@ -1475,14 +1475,14 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     @Override
-    public void S0(RecyclerView recyclerView, int from, int to, int itemCount) {
-        super.S0(recyclerView, from, to, itemCount);
+    public void onItemsMoved(RecyclerView recyclerView, int from, int to, int itemCount) {
+        super.onItemsMoved(recyclerView, from, to, itemCount);
         sizeProvider.clearCache();
     }
 
     @Override
-    public void T0(RecyclerView recyclerView, int positionStart, int itemCount) {
-        super.T0(recyclerView, positionStart, itemCount);
+    public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsRemoved(recyclerView, positionStart, itemCount);
         sizeProvider.clearCache();
     }
 
@@ -1503,8 +1503,8 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     @Override
-    public void V0(RecyclerView recyclerView, int positionStart, int itemCount, Object payload) {
-        super.V0(recyclerView, positionStart, itemCount, payload);
+    public void onItemsUpdated(RecyclerView recyclerView, int positionStart, int itemCount, Object payload) {
+        super.onItemsUpdated(recyclerView, positionStart, itemCount, payload);
         sizeProvider.clearCache();
     }
 
@@ -1517,12 +1517,12 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     @Override
-    public void W0(RecyclerView.v recycler, RecyclerView.b0 state) {
-        if (Y() == 0) {
-            j1(recycler);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getItemCount() == 0) {
+            removeAndRecycleAllViews(recycler);
             return;
         }
-        if (J() == 0 && state.e()) {
+        if (getChildCount() == 0 && state.isPreLayout()) {
             return;
         }
 
@@ -1531,11 +1531,11 @@ public class TableLayoutManager extends RecyclerView.o {
         // on.
         layoutState.recycle = false;
         anchorInfo.reset();
-        // The anchor is taken before w(recycler) and clearRows() below, because the focused-child
+        // The anchor is taken before detachAndScrapAttachedViews(recycler) and clearRows() below, because the focused-child
         // fallback reads the current rows and children that those calls discard.
         updateAnchor(recycler, state, anchorInfo);
         adjustAnchorForSpans(anchorInfo);
-        w(recycler);
+        detachAndScrapAttachedViews(recycler);
         clearRows();
 
 
@@ -1546,8 +1546,8 @@ public class TableLayoutManager extends RecyclerView.o {
 
         correctLayoutOverflow(recycler, state);
 
-        // While state.e() is set, the pending position is kept so the next pass can still use it.
-        if (!state.e()) {
+        // While state.isPreLayout() is set, the pending position is kept so the next pass can still use it.
+        if (!state.isPreLayout()) {
             pendingPosition = NO_POSITION;
         }
 
@@ -1564,17 +1564,17 @@ public class TableLayoutManager extends RecyclerView.o {
 
 
     @Override
-    public boolean k() {
+    public boolean canScrollHorizontally() {
         return scrollDirection != 2;
     }
 
     @Override
-    public boolean l() {
+    public boolean canScrollVertically() {
         return scrollDirection != 1;
     }
 
     @Override
-    public boolean m(RecyclerView.p lp) {
+    public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
         return lp != null && lp instanceof TableLayoutParams;
     }
 
@@ -1583,8 +1583,8 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     @Override
-    public int q(RecyclerView.b0 state) {
-        if (J() == 0 || state.b() == 0 || spanCount <= 0) {
+    public int computeHorizontalScrollExtent(RecyclerView.State state) {
+        if (getChildCount() == 0 || state.getItemCount() == 0 || spanCount <= 0) {
             return 0;
         }
         int firstChildPosition = getFirstPosition();
@@ -1603,36 +1603,36 @@ public class TableLayoutManager extends RecyclerView.o {
     public Boolean isBottomReached() {
         View view = getLastVisibleChild();
         if (view != null) {
-            return O(view) <= getAvailableWidth();
+            return getDecoratedBottom(view) <= getAvailableWidth();
         } else {
             return true;
         }
     }
 
     @Override
-    public int r(RecyclerView.b0 state) {
-        if (J() == 0 || state.b() == 0 || spanCount <= 0) {
+    public int computeHorizontalScrollOffset(RecyclerView.State state) {
+        if (getChildCount() == 0 || state.getItemCount() == 0 || spanCount <= 0) {
             return 0;
         }
         View child = getFirstVisibleChild();
         if (child == null) {
             return 0;
         }
-        return Math.max(0, h0(child) % spanCount);
+        return Math.max(0, getPosition(child) % spanCount);
     }
 
     public Boolean isTopReached() {
         View view = getFirstVisibleChild();
         if (view != null) {
-            return U(view) == g0();
+            return getDecoratedTop(view) == getPaddingTop();
         } else {
             return true;
         }
     }
 
     @Override
-    public int s(RecyclerView.b0 state) {
-        if (J() == 0 || state.b() == 0 || spanCount <= 0) {
+    public int computeHorizontalScrollRange(RecyclerView.State state) {
+        if (getChildCount() == 0 || state.getItemCount() == 0 || spanCount <= 0) {
             return 0;
         }
 
@@ -1640,8 +1640,8 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     @Override
-    public int t(RecyclerView.b0 state) {
-        if (J() == 0 || state.b() == 0 || spanCount <= 0) {
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
+        if (getChildCount() == 0 || state.getItemCount() == 0 || spanCount <= 0) {
             return 0;
         }
         int firstChildPosition = getFirstPosition();
@@ -1657,19 +1657,19 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     @Override
-    public int u(RecyclerView.b0 state) {
-        if (J() == 0 || state.b() == 0 || spanCount <= 0) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
+        if (getChildCount() == 0 || state.getItemCount() == 0 || spanCount <= 0) {
             return 0;
         }
         return Math.max(0, getFirstPosition() / spanCount);
     }
 
     @Override
-    public int v(RecyclerView.b0 state) {
-        if (J() == 0 || state.b() == 0 || spanCount <= 0) {
+    public int computeVerticalScrollRange(RecyclerView.State state) {
+        if (getChildCount() == 0 || state.getItemCount() == 0 || spanCount <= 0) {
             return 0;
         }
-        return state.b() / spanCount;
+        return state.getItemCount() / spanCount;
     }
 
     /**
@@ -1677,7 +1677,7 @@ public class TableLayoutManager extends RecyclerView.o {
      * distance 300, scrollingOffset 40, fill adds 160: consumed 200, scrolled 200 (or -200).
      * Returns 0 when nothing is available, so scrolling stops at the edge.
      */
-    private int scrollByAmount(int distance, RecyclerView.v recycler, RecyclerView.b0 state, final int layoutDirection) {
+    private int scrollByAmount(int distance, RecyclerView.Recycler recycler, RecyclerView.State state, final int layoutDirection) {
         final int absDelta = Math.abs(distance);
 
         updateLayoutState(layoutDirection, absDelta);
@@ -1694,16 +1694,16 @@ public class TableLayoutManager extends RecyclerView.o {
         final int scrolled = absDelta > consumed ? consumed * (layoutDirection <= 0 ? -1 : 1) : distance;
 
         if (layoutState.isPositiveDirection()) {
-            D0(-scrolled);
+            offsetChildrenHorizontal(-scrolled);
         } else {
-            E0(-scrolled);
+            offsetChildrenVertical(-scrolled);
         }
         return scrolled;
     }
 
     @Override
-    public int v1(int dx, RecyclerView.v recycler, RecyclerView.b0 state) {
-        if (dx == 0 || J() == 0) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (dx == 0 || getChildCount() == 0) {
             return 0;
         } else {
             layoutState.horizontalScroll = dx;
@@ -1714,13 +1714,13 @@ public class TableLayoutManager extends RecyclerView.o {
     }
 
     @Override
-    public void w1(int position) {
+    public void scrollToPosition(int position) {
         setPendingScrollPosition(position, INVALID_OFFSET, INVALID_OFFSET);
     }
 
     @Override
-    public int x1(int dy, RecyclerView.v recycler, RecyclerView.b0 state) {
-        if (dy == 0 || J() == 0) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (dy == 0 || getChildCount() == 0) {
             return 0;
         } else {
             layoutState.verticalScroll = dy;
@@ -1735,7 +1735,7 @@ public class TableLayoutManager extends RecyclerView.o {
         /**
          * A scrap view is removed from the map when taken, so it is handed out once.
          */
-        private View getView(RecyclerView.v recycler, int position) {
+        private View getView(RecyclerView.Recycler recycler, int position) {
             if (scrapViews.size() > 0) {
                 int index = scrapViews.indexOfKey(position);
                 if (index >= 0) {
@@ -1744,14 +1744,14 @@ public class TableLayoutManager extends RecyclerView.o {
                     return view;
                 }
             }
-            return recycler.o(position);
+            return recycler.getViewForPosition(position);
         }
 
         /**
          * NO_POSITION and any negative or past-the-end position stop filling.
          */
-        private boolean hasMore(RecyclerView.b0 state) {
-            return currentPosition >= 0 && currentPosition < state.b();
+        private boolean hasMore(RecyclerView.State state) {
+            return currentPosition >= 0 && currentPosition < state.getItemCount();
         }
 
         private boolean isEndDirection() {
@@ -1770,7 +1770,7 @@ public class TableLayoutManager extends RecyclerView.o {
             return layoutDirection == LayoutState.LAYOUT_UP || layoutDirection == LayoutState.LAYOUT_END;
         }
 
-        private View getNextView(RecyclerView.v recycler) {
+        private View getNextView(RecyclerView.Recycler recycler) {
             return getView(recycler, currentPosition);
         }
 
@@ -1842,7 +1842,7 @@ public class TableLayoutManager extends RecyclerView.o {
         private Pools.SimplePool<Rect> pool = new Pools.SimplePool<Rect>(10);
 
         public Rect obtain() {
-            Rect rect = pool.b();
+            Rect rect = pool.acquire();
             if (rect == null) {
                 return new Rect();
             }
@@ -1851,7 +1851,7 @@ public class TableLayoutManager extends RecyclerView.o {
         }
 
         public void recycle(Rect rect) {
-            pool.a(rect);
+            pool.release(rect);
         }
     }
 
@@ -1890,18 +1890,18 @@ public class TableLayoutManager extends RecyclerView.o {
 
         /**
          * An out-of-range column clamps to the last column with left 0, and an out-of-range row
-         * clamps likewise with top 0. The position is capped at Y().
+         * clamps likewise with top 0. The position is capped at getItemCount().
          */
         private void assignFromView(View view) {
             TableLayoutParams params = getTableLayoutParams(view);
-            int w = Y();
+            int w = getItemCount();
             int column = params.columnIndex;
             int row = params.rowIndex;
 
             int rowCount = getRow(w);
 
-            left = Q(view);
-            top = U(view);
+            left = getDecoratedLeft(view);
+            top = getDecoratedTop(view);
 
             if (column >= getSpanCount()) {
                 column = getSpanCount() - 1;
@@ -1917,9 +1917,9 @@ public class TableLayoutManager extends RecyclerView.o {
 
         }
 
-        private boolean isValidFocusedView(View view, RecyclerView.b0 state) {
-            RecyclerView.p viewParams = (RecyclerView.p) view.getLayoutParams();
-            if (!viewParams.c() && viewParams.a() >= 0) {
+        private boolean isValidFocusedView(View view, RecyclerView.State state) {
+            RecyclerView.LayoutParams viewParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+            if (!viewParams.isItemRemoved() && viewParams.getViewLayoutPosition() >= 0) {
                 return true;
             } else {
                 return false;
