@@ -67,7 +67,7 @@ public class FCTDeviceManager extends ReactContextBaseJavaModule {
                 };
                 countDownTimer.start();
 
-                ActivityCompat.j(activity);
+                ActivityCompat.finishAffinity(activity);
 
                 //Kill background processes of this package
                 ((ActivityManager) activity.getSystemService("activity")).killBackgroundProcesses(activity.getPackageName());
@@ -89,7 +89,7 @@ public class FCTDeviceManager extends ReactContextBaseJavaModule {
                 public void run() {
                     Context context = currentActivity.getApplicationContext();
                     if (context instanceof ReactApplication) {
-                        ((ReactApplication) context).a().a();
+                        ((ReactApplication) context).getReactNativeHost().clear();
                     }
                     currentActivity.finish();
                 }

@@ -34,7 +34,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class FileUploader {
-    private final OkHttpClient client = OkHttpClientProvider.g();
+    private final OkHttpClient client = OkHttpClientProvider.getOkHttpClient();
     private ForwardingCookieHandler cookieHandler;
     private Map<String, String> headers;
     private String url;

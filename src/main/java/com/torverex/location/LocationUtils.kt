@@ -9,7 +9,7 @@ import android.text.format.DateFormat
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import com.torverex.base.util.AppState
-import com.torverex.base.util.Monitor
+import com.torverex.base.util.log
 import com.tencent.map.geolocation.TencentLocation
 
 private val buffer = DoubleArray(2)
@@ -22,7 +22,7 @@ fun logLocation(location: Location?) {
     location?.apply {
         if (AppState.isLogEnabled) {
             val datetime: CharSequence = DateFormat.format("HH:mm:ss", this.time)
-            Monitor.log("定位结果", "经度=" + longitude + ",维度=" + latitude +
+            log("定位结果", "经度=" + longitude + ",维度=" + latitude +
                     ",来源=" + provider + ",精度=" + accuracy +
                     ",时间=" + datetime)
         }
@@ -36,7 +36,7 @@ fun logTencentLocation(location: TencentLocation?) {
     location?.apply {
         if (AppState.isLogEnabled) {
             val datetime: CharSequence = DateFormat.format("HH:mm:ss", this.time)
-            Monitor.log("定位结果", "经度=" + this.longitude + ",维度=" + this.latitude +
+            log("定位结果", "经度=" + this.longitude + ",维度=" + this.latitude +
                     ",来源=" + this.provider + ",精度=" + this.accuracy +
                     ",时间=" + datetime)
         }

@@ -49,7 +49,7 @@ public class KeyboardHeightWatcher implements ViewTreeObserver.OnGlobalLayoutLis
         IFLogger.debug("onKeyBoardHidden");
         KeyboardHelper.getDispatcher().notifyHidden();
         Intent intent = new Intent("TorveRexKeyboardHidden");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(appContext).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     private void notifyShowing() {
@@ -63,7 +63,7 @@ public class KeyboardHeightWatcher implements ViewTreeObserver.OnGlobalLayoutLis
         intent.putExtra("screenY", visibleFrame.bottom);
         intent.putExtra("width", visibleFrame.width());
         intent.putExtra("height", lastHeight);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(appContext).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     /**

@@ -31,19 +31,19 @@ public class DraweeLinearLayout extends LinearLayout {
     private class BitmapPostprocessor extends com.facebook.imagepipeline.request.BasePostprocessor {
 
         @Override
-        public com.facebook.common.references.CloseableReference<Bitmap> b(Bitmap bitmap, PlatformBitmapFactory bitmapFactory) {
+        public com.facebook.common.references.CloseableReference<Bitmap> process(Bitmap bitmap, PlatformBitmapFactory bitmapFactory) {
             // Before the tiled drawable replaces the background, the holder drawable's callback is
             // cleared so it stops invalidating this view.
             if (shouldScaleBitmap(bitmap)) {
-                draweeHolder.i().setCallback(null);
-                float density = DisplayMetricsHolder.e().scaledDensity;
+                draweeHolder.getTopLevelDrawable().setCallback(null);
+                float density = DisplayMetricsHolder.getScreenDisplayMetrics().scaledDensity;
                 Matrix scaleMatrix = new Matrix();
                 scaleMatrix.postScale(density, density);
                 setBackground(new RepeatBitmapDrawable(bitmap, scaleMatrix));
             }
             // The superclass result is still returned, even after the background has been
             // replaced.
-            return super.b(bitmap, bitmapFactory);
+            return super.process(bitmap, bitmapFactory);
         }
     }
 
@@ -53,7 +53,7 @@ public class DraweeLinearLayout extends LinearLayout {
     }
 
     private void init(Context context) {
-        draweeHolder = com.facebook.drawee.view.DraweeHolder.e(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources()).v(ScalingUtils.b_2.a).a(), context);
+        draweeHolder = com.facebook.drawee.view.DraweeHolder.create(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY).build(), context);
     }
 
     /**
@@ -62,7 +62,7 @@ public class DraweeLinearLayout extends LinearLayout {
      * 0, so "default" tiles any non-empty bitmap.
      */
     private boolean shouldScaleBitmap(Bitmap bitmap) {
-        float density = DisplayMetricsHolder.e().scaledDensity;
+        float density = DisplayMetricsHolder.getScreenDisplayMetrics().scaledDensity;
         int bitmapWidth = (int) (bitmap.getWidth() * density);
         int bitmapHeight = (int) (bitmap.getHeight() * density);
         boolean isModeRepeat = "repeat".equals(backgroundLayoutType);
@@ -76,12 +76,12 @@ public class DraweeLinearLayout extends LinearLayout {
 
     private void setDrawableBackground() {
         // This view becomes the callback so that the drawable's invalidations redraw it.
-        draweeHolder.i().setCallback(this);
-        setBackground(draweeHolder.i());
+        draweeHolder.getTopLevelDrawable().setCallback(this);
+        setBackground(draweeHolder.getTopLevelDrawable());
     }
 
     private void configureRequestPostprocessor() {
-        ((com.facebook.drawee.generic.GenericDraweeHierarchy) draweeHolder.h()).r(ImageResizeMode.toScaleType(backgroundLayoutType));
+        ((com.facebook.drawee.generic.GenericDraweeHierarchy) draweeHolder.getHierarchy()).setActualImageScaleType(ImageResizeMode.toScaleType(backgroundLayoutType));
     }
 
     /**
@@ -89,8 +89,8 @@ public class DraweeLinearLayout extends LinearLayout {
      * afterwards.
      */
     public void release() {
-        draweeHolder.i().setCallback(null);
-        draweeHolder.o(null);
+        draweeHolder.getTopLevelDrawable().setCallback(null);
+        draweeHolder.setController(null);
         setBackground(null);
     }
 
@@ -100,32 +100,32 @@ public class DraweeLinearLayout extends LinearLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        draweeHolder.k();
+        draweeHolder.onAttach();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        draweeHolder.l();
+        draweeHolder.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        draweeHolder.k();
+        draweeHolder.onAttach();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        draweeHolder.l();
+        draweeHolder.onDetach();
     }
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // The holder sees the touch first; the layout handles it only when the holder declines.
-        return draweeHolder.m(motionEvent) || super.onTouchEvent(motionEvent);
+        return draweeHolder.onTouchEvent(motionEvent) || super.onTouchEvent(motionEvent);
     }
 
     /**
@@ -136,7 +136,7 @@ public class DraweeLinearLayout extends LinearLayout {
     }
 
     public void setController(com.facebook.drawee.interfaces.DraweeController controller) {
-        draweeHolder.o(controller);
+        draweeHolder.setController(controller);
         // In "repeat" mode the holder drawable is never set as the background; the postprocessor
         // installs the tiled drawable instead.
         if (!"repeat".equals(backgroundLayoutType)) {
@@ -145,23 +145,23 @@ public class DraweeLinearLayout extends LinearLayout {
     }
 
     public void setImageUri(String uri) {
-        com.facebook.imagepipeline.request.ImageRequestBuilder imageRequestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.s(Uri.parse(uri));
+        com.facebook.imagepipeline.request.ImageRequestBuilder imageRequestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri));
 
         // Only "repeat" and "default" attach the postprocessor; other modes rely on the scale type
         // alone.
         if ("repeat".equals(backgroundLayoutType) || "default".equals(backgroundLayoutType)) {
-            imageRequestBuilder.z(new BitmapPostprocessor());
+            imageRequestBuilder.setPostprocessor(new BitmapPostprocessor());
         }
 
         configureRequestPostprocessor();
 
-        setController(((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.f().x(true)).A(imageRequestBuilder.a()).build());
+        setController(((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setImageRequest(imageRequestBuilder.build()).build());
     }
 
     @Override
     protected boolean verifyDrawable(Drawable drawable) {
         // Accepts the holder's drawable so its invalidations are not rejected.
-        if (drawable == draweeHolder.h().e()) {
+        if (drawable == draweeHolder.getHierarchy().getTopLevelDrawable()) {
             return true;
         }
         return super.verifyDrawable(drawable);

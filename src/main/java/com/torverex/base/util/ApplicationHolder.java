@@ -6,7 +6,7 @@ public class ApplicationHolder {
     private static Application application;
 
     public static Application getApplication() {
-        return com.facebook.infer.annotation.Assertions.c(application);
+        return com.facebook.infer.annotation.Assertions.assertNotNull(application);
     }
 
     /**

@@ -77,7 +77,7 @@ public class ColorParser {
             return color;
         }
 
-        color = colorCache.c(str);
+        color = colorCache.get(str);
         if (color != null) {
             return color;
         }
@@ -93,7 +93,7 @@ public class ColorParser {
                 // Alpha above 1 is taken as 0–255; otherwise it is scaled, e.g. 0.5 gives 127, 1
                 // gives 255 and 128 stays 128. Components above 255 clamp to 255.
                 color = Color.argb(clamp((int) (isGreaterThan(a, 1.0D) ? a : a * 255.0D)), clamp(r), clamp(g), clamp(b));
-                colorCache.d(str, color);
+                colorCache.put(str, color);
                 return color;
             }
         } else if (str.startsWith("rgb(")) {
@@ -104,7 +104,7 @@ public class ColorParser {
                 int b = Integer.parseInt(m.group(3));
 
                 color = Color.rgb(clamp(r), clamp(g), clamp(b));
-                colorCache.d(str, color);
+                colorCache.put(str, color);
                 return color;
             }
         }

@@ -48,9 +48,9 @@ public class FilePathUtils {
     }
 
     public static String getFileExtension(Context context, Uri uri) {
-        androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.a(context, uri);
+        androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, uri);
         if (documentFile != null) {
-            String fileName = documentFile.b();
+            String fileName = documentFile.getName();
             if (StringUtils.isNotEmpty(fileName)) {
                 try {
                     // Takes the text after the last dot, so "photo.tar.gz" gives "gz". With no

@@ -13,35 +13,35 @@ public class FrescoConfigFactory {
     private static final int maxMemory = (int) Runtime.getRuntime().maxMemory();
     private final static int cacheSize = maxMemory / 4;
 
-    private static void configureMemory(final com.facebook.imagepipeline.core.ImagePipelineConfig.b_2 configBuilder, Context context) {
+    private static void configureMemory(final com.facebook.imagepipeline.core.ImagePipelineConfig.Builder configBuilder, Context context) {
         com.facebook.imagepipeline.cache.MemoryCacheParams cacheParams = new com.facebook.imagepipeline.cache.MemoryCacheParams(cacheSize, Integer.MAX_VALUE, cacheSize, Integer.MAX_VALUE, Integer.MAX_VALUE);
-        com.facebook.cache.disk.DiskCacheConfig diskCacheConfig = com.facebook.cache.disk.DiskCacheConfig.m(context)
-                .o(context.getApplicationContext().getCacheDir())
-                .n("imagepipeline_cache")
-                .p(83886080L) //最多占用硬盘空间大小
-                .m();
+        com.facebook.cache.disk.DiskCacheConfig diskCacheConfig = com.facebook.cache.disk.DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryPath(context.getApplicationContext().getCacheDir())
+                .setBaseDirectoryName("imagepipeline_cache")
+                .setMaxCacheSize(83886080L) //最多占用硬盘空间大小
+                .build();
         configBuilder
-                .H(new com.facebook.common.internal.Supplier<com.facebook.imagepipeline.cache.MemoryCacheParams>() {
+                .setBitmapMemoryCacheParamsSupplier(new com.facebook.common.internal.Supplier<com.facebook.imagepipeline.cache.MemoryCacheParams>() {
                     @Override
                     public com.facebook.imagepipeline.cache.MemoryCacheParams get() {
                         return cacheParams;
                     }
                 })
-                .J(diskCacheConfig);
+                .setMainDiskCacheConfig(diskCacheConfig);
     }
 
-    private static void configureListeners(final com.facebook.imagepipeline.core.ImagePipelineConfig.b_2 configBuilder) {
-        com.facebook.common.memory.MemoryTrimmableRegistry requestListeners = com.facebook.common.memory.NoOpMemoryTrimmableRegistry.b();
-        requestListeners.a(new com.facebook.common.memory.MemoryTrimmable() {});
-        configBuilder.K(requestListeners);
+    private static void configureListeners(final com.facebook.imagepipeline.core.ImagePipelineConfig.Builder configBuilder) {
+        com.facebook.common.memory.MemoryTrimmableRegistry requestListeners = com.facebook.common.memory.NoOpMemoryTrimmableRegistry.getInstance();
+        requestListeners.registerMemoryTrimmable(new com.facebook.common.memory.MemoryTrimmable() { @Override public void trim(com.facebook.common.memory.MemoryTrimType trimType) {} });
+        configBuilder.setMemoryTrimmableRegistry(requestListeners);
     }
 
     public static com.facebook.imagepipeline.core.ImagePipelineConfig createConfig(ReactContext context) {
         // The settings below are applied on top of FrescoModule's default builder, so anything
         // they do not set keeps its default.
-        com.facebook.imagepipeline.core.ImagePipelineConfig.b_2 configBuilder = FrescoModule.getDefaultConfigBuilder(context);
+        com.facebook.imagepipeline.core.ImagePipelineConfig.Builder configBuilder = FrescoModule.getDefaultConfigBuilder(context);
         configureMemory(configBuilder, context);
         configureListeners(configBuilder);
-        return configBuilder.I(true).G();
+        return configBuilder.setDownsampleEnabled(true).build();
     }
 }

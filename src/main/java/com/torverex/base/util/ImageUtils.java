@@ -121,7 +121,7 @@ public class ImageUtils {
         ImageRequest request = builder.build();
         Context context = ApplicationHolder.getApplication().getApplicationContext();
         DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline
-                .d(request, context);
+                .fetchDecodedImage(request, context);
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(final Bitmap bitmap) {
@@ -245,7 +245,7 @@ public class ImageUtils {
    * or recycled bitmap is reported as a failure from there.
    */
   private static void fetchAndDeliver(Context context, ImageRequest request, ValueCallback<Bitmap> callback) {
-    DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().d(request, context);
+    DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, context);
     dataSource.subscribe(new BaseBitmapDataSubscriber() {
       @Override
       protected void onNewResultImpl(final Bitmap bitmap) {

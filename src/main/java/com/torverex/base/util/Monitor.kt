@@ -1,3 +1,5 @@
+@file:JvmName("Monitor")
+
 package com.torverex.base.util
 
 import com.torverex.base.IFLogger

@@ -15,7 +15,7 @@ public class ReadableMapUtils {
     }
 
     public static boolean getBooleanOrDefault(com.alibaba.fastjson.JSONObject map, String key, boolean defaultValue) {
-        Boolean value = map.t(key);
+        Boolean value = map.getBoolean(key);
         return value != null ? value : defaultValue;
     }
 
@@ -25,7 +25,7 @@ public class ReadableMapUtils {
     }
 
     public static int getIntOrDefault(com.alibaba.fastjson.JSONObject map, String key, int defaultVal) {
-        Integer value = map.x(key);
+        Integer value = map.getInteger(key);
         return value == null ? defaultVal : value;
     }
 
@@ -35,7 +35,7 @@ public class ReadableMapUtils {
     }
 
     public static String getStringOrDefault(com.alibaba.fastjson.JSONObject map, String key, String defaultVal) {
-        String value = map.A(key);
+        String value = map.getString(key);
         // An empty string counts as absent and gives defaultVal.
         return TextUtils.isEmpty(value) ? defaultVal : value;
     }

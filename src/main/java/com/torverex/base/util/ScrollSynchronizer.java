@@ -74,9 +74,9 @@ public class ScrollSynchronizer {
 
         for (RecyclerView view : views) {
             // 设置触摸拦截器（阻止非激活视图响应触摸）
-            view.t(touchInterceptor);
+            view.addOnItemTouchListener(touchInterceptor);
             // 添加滚动监听器
-            view.u(scrollListener);
+            view.addOnScrollListener(scrollListener);
         }
     }
 

@@ -35,14 +35,14 @@ public abstract class BaseActivity extends ReactActivity {
     private Locale savedLocale = null;
 
     @Override
-    protected j G() {
-        return new ReactActivityDelegate(this, H()) {
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName()) {
             @Override
-            protected u c() {
+            protected ReactRootView createRootView() {
                 return new ActivityRootFactory(BaseActivity.this);
             }
             @Override
-            protected Bundle e() {
+            protected Bundle getLaunchOptions() {
                 // The bundle always carries "language". It also carries "startMode" when this
                 // start came from a language switch, or "switchLanguage" otherwise.
                 Bundle bundle = new Bundle();
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends ReactActivity {
         super.onConfigurationChanged(newConfig);
         Intent intent = new Intent("onConfigurationChanged");
         intent.putExtra("newConfig", newConfig);
-        LocalBroadcastManager.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends ReactActivity {
         super.onCreate(savedInstanceState);
         CutoutHelper.INSTANCE.enableCutoutMode(this);
         // Set only after super.onCreate has run, and the state is enabled after the host is set.
-        AppState.setHost(I());
+        AppState.setHost(getReactNativeHost());
         AppState.setEnabled(true);
     }
 
@@ -150,6 +150,6 @@ public abstract class BaseActivity extends ReactActivity {
         super.onResume();
         // Receivers match on this exact action string, so it must not change.
         Intent intent = new Intent("android.intent.activity.resume");
-        LocalBroadcastManager.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
