@@ -33,18 +33,18 @@ object CutoutHelper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // Android P has a standard API to get the DisplayCutout.
-            CutoutCompat.applyDisplayCutoutInsets(activity, outRect)
+            CutoutHelper2.applyDisplayCutoutInsets(activity, outRect)
             return
         }
         // Android P之前的机型适配，需要各个厂家适配
-        if (RomDetector.isEmui()) { // Huawei
-            CutoutCompat.applyHuaweiInset(activity, outRect)
-        } else if (RomDetector.isOppo()) { // Oppo
-            CutoutCompat.applyOppoInset(activity, outRect)
-        } else if (RomDetector.isVivo() || RomDetector.isMiui()) { // Vivo or Xiaomi
+        if (RomDetector.isEmui) { // Huawei
+            CutoutHelper2.applyHuaweiInset(activity, outRect)
+        } else if (RomDetector.isOppo) { // Oppo
+            CutoutHelper2.applyOppoInset(activity, outRect)
+        } else if (RomDetector.isVivo || RomDetector.isMiui) { // Vivo or Xiaomi
             // Vivo and MIUI share one calculation based on the status bar height. Other ROMs
             // before P leave the rect empty.
-            CutoutCompat.applyRotationInset(activity, statusBarHeight, outRect)
+            CutoutHelper2.applyRotationInset(activity, statusBarHeight, outRect)
         }
     }
 
@@ -82,15 +82,15 @@ object CutoutHelper {
             }
         } else {
             // 通过其他方式判断是否有刘海屏
-            if (RomDetector.isEmui()) {
-                hasCutout = CutoutCompat.isHuaweiNotch(activity)
-            } else if (RomDetector.isOppo()) {
-                hasCutout = CutoutCompat.isOppoNotch(activity)
-            } else if (RomDetector.isVivo()) {
+            if (RomDetector.isEmui) {
+                hasCutout = CutoutHelper2.isHuaweiNotch(activity)
+            } else if (RomDetector.isOppo) {
+                hasCutout = CutoutHelper2.isOppoNotch(activity)
+            } else if (RomDetector.isVivo) {
                 // Vivo is checked before MIUI. Any other ROM reports no cutout.
-                hasCutout = CutoutCompat.isFtNotch(activity)
-            } else if (RomDetector.isMiui()) {
-                hasCutout = CutoutCompat.isMiuiNotch(activity)
+                hasCutout = CutoutHelper2.isFtNotch(activity)
+            } else if (RomDetector.isMiui) {
+                hasCutout = CutoutHelper2.isMiuiNotch(activity)
             }
         }
 

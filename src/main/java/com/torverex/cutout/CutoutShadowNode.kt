@@ -9,7 +9,7 @@ import kotlin.math.max
 
 /**
  * Pads itself only by the part of the cutout that its own frame overlaps. Padding set from outside
- * through U0 is dropped.
+ * through setPadding is dropped.
  */
 class CutoutShadowNode : LayoutShadowNode() {
     private var paddingLeft = 0
@@ -21,8 +21,8 @@ class CutoutShadowNode : LayoutShadowNode() {
     private var offsetY = 0
 
     private fun updateCutoutPadding() {
-        // Nothing is computed while C() or d() is 0, or before insets have arrived.
-        if (C() == 0 || d() == 0) {
+        // Nothing is computed while getScreenWidth() or getScreenHeight() is 0, or before insets have arrived.
+        if (getScreenWidth() == 0 || getScreenHeight() == 0) {
             return
         }
         // Rect.equals compares the four fields, so a received all-zero Rect also stops here.
@@ -31,8 +31,8 @@ class CutoutShadowNode : LayoutShadowNode() {
         }
         val left = offsetX
         val top = offsetY
-        tmpRect.set(left, top, left + C(), top + d())
-        val dm = DisplayMetricsHolder.e()
+        tmpRect.set(left, top, left + getScreenWidth(), top + getScreenHeight())
+        val dm = DisplayMetricsHolder.getScreenDisplayMetrics()
         val screenWidth = dm.widthPixels
         val screenHeight = dm.heightPixels
         // Each fix is the inset minus the node's distance from that screen edge, floored at 0. For
@@ -46,19 +46,19 @@ class CutoutShadowNode : LayoutShadowNode() {
     }
 
     private fun applyPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        // Calls super.U0 directly because this class's own U0 discards input. Only sides that
+        // Calls super.setPadding directly because this class's own setPadding discards input. Only sides that
         // changed are sent.
         if (paddingLeft != left) {
-            super.U0(0, left.toFloat())
+            super.setPadding(0, left.toFloat())
         }
         if (paddingTop != top) {
-            super.U0(1, top.toFloat())
+            super.setPadding(1, top.toFloat())
         }
         if (paddingRight != right) {
-            super.U0(2, right.toFloat())
+            super.setPadding(2, right.toFloat())
         }
         if (paddingBottom != bottom) {
-            super.U0(3, bottom.toFloat())
+            super.setPadding(3, bottom.toFloat())
         }
         paddingLeft = left
         paddingTop = top
@@ -67,35 +67,35 @@ class CutoutShadowNode : LayoutShadowNode() {
     }
 
     // Ignored: this node derives its spacing from the cutout insets
-    override fun V0(spacingType: Int, borderWidth: Float) {
+    override fun setBorder(spacingType: Int, borderWidth: Float) {
 
     }
 
     // Ignored: padding is applied only through applyPadding
-    override fun U0(spacingType: Int, padding: Float) {
+    override fun setPadding(spacingType: Int, padding: Float) {
 
     }
 
-    override fun F(data: Any) {
-        super.F(data)
+    override fun setLocalData(data: Any) {
+        super.setLocalData(data)
         if (data is Rect) {
             cutoutInsets = data
-            // The offsets used here come from the most recent p() call.
+            // The offsets used here come from the most recent dispatchUpdates() call.
             updateCutoutPadding()
         }
     }
 
-    override fun p(
+    override fun dispatchUpdates(
         offsetX: Float,
         offsetY: Float,
         operationQueue: UIViewOperationQueue,
         parent: NativeViewHierarchyOptimizer
     ): Boolean {
-        // Stores T() plus the given offset, truncated to int, for updateCutoutPadding.
-        this.offsetX = (T() + offsetX).toInt()
-        this.offsetY = (P() + offsetY).toInt()
+        // Stores getLayoutX() plus the given offset, truncated to int, for updateCutoutPadding.
+        this.offsetX = (getLayoutX() + offsetX).toInt()
+        this.offsetY = (getLayoutY() + offsetY).toInt()
 
-        return super.p(offsetX, offsetY, operationQueue, parent)
+        return super.dispatchUpdates(offsetX, offsetY, operationQueue, parent)
     }
 
     companion object {

@@ -21,7 +21,7 @@ class FCTExceptionReporter(reactContext: ReactApplicationContext) :
                 try {
                     val c = currentActivity?.applicationContext
                     if (c is ReactApplication) {
-                        c.a().a();
+                        c.reactNativeHost.clear();
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -15,7 +15,6 @@ import com.tencent.map.geolocation.TencentLocation
 import com.tencent.map.geolocation.TencentLocationListener
 import com.tencent.map.geolocation.TencentLocationManager
 import com.tencent.map.geolocation.TencentLocationRequest
-import g.e0.d.h_2
 
 @com.facebook.react.module.annotations.ReactModule(name = "FCTLocationModule")
 class FCTLocationModule internal constructor(reactContext: ReactApplicationContext) :
@@ -68,10 +67,10 @@ class FCTLocationModule internal constructor(reactContext: ReactApplicationConte
                         // When a previous GPS fix exists and the fresh one is not better, the
                         // older fix is reported instead.
                         if (lastLocation != null && !isBetterLocation(location, lastLocation)) {
-                            mSuccess.invoke(locationToMap(lastLocation!!))
+                            mSuccess.invoke(lastLocation!!.locationToMap())
                             logLocation(lastLocation)
                         } else {
-                            mSuccess.invoke(tencentLocationToMap(location))
+                            mSuccess.invoke(location.tencentLocationToMap())
                             logTencentLocation(location)
                         }
                     } else {
@@ -128,7 +127,7 @@ class FCTLocationModule internal constructor(reactContext: ReactApplicationConte
                 }
                 val maximumAge = if (map.hasKey("maximumAge")) {
                     map.getDouble("maximumAge")
-                } else h_2.f.a()
+                } else Double.MAX_VALUE
                 val enableHighAccuracy =
                     map.hasKey("enableHighAccuracy") && map.getBoolean("enableHighAccuracy")
                 val distanceFilter: Float = if (map.hasKey("distanceFilter")) {
@@ -153,7 +152,7 @@ class FCTLocationModule internal constructor(reactContext: ReactApplicationConte
                 val emitter = reactApplicationContext.getJSModule<DeviceEventManagerModule.RCTDeviceEventEmitter>(
                     DeviceEventManagerModule.RCTDeviceEventEmitter::class.java
                 )
-                val locationMap = tencentLocationToMap(location)
+                val locationMap = location.tencentLocationToMap()
                 emitter.emit("geolocationDidChange", locationMap)
             }
         }
@@ -215,14 +214,14 @@ class FCTLocationModule internal constructor(reactContext: ReactApplicationConte
             if (lastKnownGpsLocation != null
                 && currentTime - lastKnownGpsLocation.time < locationOptions.getMaximumAge()
             ) {
-                success.invoke(locationToMap(lastKnownGpsLocation))
+                success.invoke(lastKnownGpsLocation.locationToMap())
                 logLocation(lastKnownGpsLocation)
                 return
             }
             // Falls back to the location library's own cached fix under the same age rule.
             val lastKnownLocation = locationManager.lastKnownLocation
             if (lastKnownLocation != null && currentTime - lastKnownLocation.time < locationOptions.getMaximumAge()) {
-                success.invoke(tencentLocationToMap(lastKnownLocation))
+                success.invoke(lastKnownLocation.tencentLocationToMap())
                 logTencentLocation(lastKnownLocation)
                 return
             }

@@ -20,7 +20,7 @@ private val buffer = DoubleArray(2)
  */
 fun logLocation(location: Location?) {
     location?.apply {
-        if (AppState.isLogEnabled) {
+        if (AppState.isLogEnabled()) {
             val datetime: CharSequence = DateFormat.format("HH:mm:ss", this.time)
             log("定位结果", "经度=" + longitude + ",维度=" + latitude +
                     ",来源=" + provider + ",精度=" + accuracy +
@@ -34,7 +34,7 @@ fun logLocation(location: Location?) {
  */
 fun logTencentLocation(location: TencentLocation?) {
     location?.apply {
-        if (AppState.isLogEnabled) {
+        if (AppState.isLogEnabled()) {
             val datetime: CharSequence = DateFormat.format("HH:mm:ss", this.time)
             log("定位结果", "经度=" + this.longitude + ",维度=" + this.latitude +
                     ",来源=" + this.provider + ",精度=" + this.accuracy +

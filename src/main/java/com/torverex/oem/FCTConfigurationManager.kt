@@ -78,8 +78,8 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) :
     }
 
     private fun getOemInfo() : Map<String, Any> {
-        // When JSON.g gives null, a new JSONObject is used so the fixed keys below are still set.
-        val oemInfo = JSON.g(oemPackageInfo) ?: JSONObject()
+        // When JSON.parseObject gives null, a new JSONObject is used so the fixed keys below are still set.
+        val oemInfo = JSON.parseObject(oemPackageInfo) ?: JSONObject()
         oemInfo["isOEM"] = !oemPackageInfo.isBlank()
         oemInfo["currentVersion"] = getVersionName()
         oemInfo["packageTime"] = reactApplicationContext.getString(R.string.packageTime)
@@ -95,7 +95,7 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) :
         val packageManager = context.packageManager
         try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
-            return packageInfo.versionName
+            return packageInfo.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             IFLogger.error("error in get version", e)
         }
@@ -154,12 +154,12 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun getProductFlavor (callback: Callback) {
-        callback(AppState.bundleName)
+        callback(AppState.getBundleName())
     }
 
     @ReactMethod
     fun isGooglePlayVersion(callback: Callback) {
-        callback(AppState.isHotReload)
+        callback(AppState.isHotReload())
     }
 
     /**
@@ -168,7 +168,7 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun setNeedClearPassword(b: Boolean?) {
         if(b != null) {
-            FlagStore.setNeedClearPassword(b)
+            FlagStore.setEnabled(b)
         }
     }
 }

@@ -67,7 +67,7 @@ internal class CaptureService : Service() {
     val pixelStride = planes[0].pixelStride
     val rowStride = planes[0].rowStride
     // Bytes of padding at the end of each row. Example: width 1080, pixelStride 4, rowStride 4352
-    // gives 32, so the bitmap is 1088 pixels wide while SnapshotManager.process receives the real
+    // gives 32, so the bitmap is 1088 pixels wide while SnapshotManager.crop receives the real
     // width 1080.
     val rowPadding = rowStride - pixelStride * width
 
@@ -76,7 +76,7 @@ internal class CaptureService : Service() {
                                      height, Bitmap.Config.ARGB_8888)
     bitmap.copyPixelsFromBuffer(buffer)
 
-    val result = SnapshotManager.process(bitmap, width, height, options)
+    val result = SnapshotManager.crop(bitmap, width, height, options)
 
     // The reader was created with maxImages 1, so this image must be closed before another frame
     // can be acquired.
@@ -91,10 +91,10 @@ internal class CaptureService : Service() {
     intent.setPackage(packageName)
     val pendingIntent = PendingIntent.getActivity(this, 0, intent,
                                                   PendingIntent.FLAG_IMMUTABLE)
-    builder.o(pendingIntent)
-      .y(SnapshotResourceIds.snapshotImageId)
-      .q(notificationTitle)
-      .p(notificationTitle)
+    builder.setContentIntent(pendingIntent)
+      .setSmallIcon(SnapshotResourceIds.snapshotImageId)
+      .setContentTitle(notificationTitle)
+      .setContentText(notificationTitle)
 
     // Channels exist only from API 26; creating a channel whose id already exists does nothing.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -104,7 +104,7 @@ internal class CaptureService : Service() {
     }
 
     @Suppress("DEPRECATION")
-    val notification = builder.b()
+    val notification = builder.build()
     // Called on every capture, before the projection is obtained.
     startForeground(notificationId, notification)
   }
@@ -125,7 +125,7 @@ internal class CaptureService : Service() {
       return
     }
 
-    val metrics = DisplayMetricsHolder.e()
+    val metrics = DisplayMetricsHolder.getScreenDisplayMetrics()
 
     val screenWidth = metrics.widthPixels
     val screenHeight = metrics.heightPixels
@@ -139,7 +139,7 @@ internal class CaptureService : Service() {
         // Unregisters itself so only the first frame after the display starts signals the emitter.
         imageReader?.setOnImageAvailableListener(null, null)
         emitter.onNext(true)
-        emitter.a()
+        emitter.onComplete()
       }
     }, captureHandler)
 
@@ -174,8 +174,8 @@ internal class CaptureService : Service() {
     // Delay in milliseconds: 300 when delayAcquire is set, otherwise 0.
     val delay = (if (delayAcquire) 300 else 0).toLong()
     return Observable.create(ObservableOnSubscribe<Boolean> { emitter -> startVirtualDisplay(emitter) })
-      .d(delay, TimeUnit.MILLISECONDS)
-      .g { acquireBitmap(options) }
+      .delay(delay, TimeUnit.MILLISECONDS)
+      .map { acquireBitmap(options) }
   }
 
   override fun onBind(binderIntent: Intent?): IBinder {

@@ -43,11 +43,11 @@ class FCTSnapshotManager (reactContext: ReactApplicationContext): ReactContextBa
   private var lastSavedFileName: String = ""
 
   private val onCaptureListener = object : ScrollScreenshot.CaptureListener {
-    override fun onSnapshot(bitmap: Bitmap?, options: ReadableMap, opacity: Float) {
+    override fun onSnapshot(bitmap: Bitmap?, options: ReadableMap?, opacity: Float) {
       if (bitmap == null) {
         invokeCallback( SHOT_FAIL_NO_VIEW, "", 0f )
       } else {
-        val format = getStringOrDefault(options, "format", "jpg")
+        val format = options.getStringOrDefault("format", "jpg")
         val uri = image2Uri(format, bitmap)
         // Height is divided by opacity, e.g. a 2000 px bitmap with opacity 2 gives 1000.
         invokeCallback(SHOT_SUCCESS, "file://$uri", bitmap.height / opacity)
@@ -82,24 +82,24 @@ class FCTSnapshotManager (reactContext: ReactApplicationContext): ReactContextBa
         snapshot.capture(object : SnapshotManager.CaptureCallback {
           override fun onCaptured(bitmap: Bitmap?) {
             // A missing bitmap becomes an error, reported as SHOT_FAIL_NO_VIEW.
-            if (bitmap == null) emitter.c(NullPointerException())
+            if (bitmap == null) emitter.onError(NullPointerException())
             else {
               emitter.onNext(bitmap)
-              emitter.a()
+              emitter.onComplete()
             }
           }
         }, options)
       })
-      .n(AndroidSchedulers.mainThread())
-      .h(Schedulers.b())
-      .g(Function<Bitmap, String> { bm ->
-        val format = getStringOrDefault(map, "format", "jpg")
+      .subscribeOn(AndroidSchedulers.mainThread())
+      .observeOn(Schedulers.io())
+      .map(Function<Bitmap, String> { bm ->
+        val format = map.getStringOrDefault("format", "jpg")
         val result = image2Uri(format, bm)
         // The bitmap is recycled once written and must not be used afterwards.
         bm.recycle()
         result
       })
-      .k(Consumer<String> { result -> invokeCallback(SHOT_SUCCESS, "file://$result", scale) },
+      .subscribe(Consumer<String> { result -> invokeCallback(SHOT_SUCCESS, "file://$result", scale) },
          Consumer<Throwable> { _ -> invokeCallback(SHOT_FAIL_NO_VIEW, "", 0f) })
   }
 
@@ -118,7 +118,7 @@ class FCTSnapshotManager (reactContext: ReactApplicationContext): ReactContextBa
     map.putInt("resultCode", resultCode)
 
     @Suppress("UsePropertyAccessSyntax")
-    val height = PixelUtil.a(scaleFactor).toInt()
+    val height = PixelUtil.toDIPFromPixel(scaleFactor).toInt()
 
     map.putInt("height", height)
 

@@ -93,7 +93,7 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
          * Holds the emitter of the most recent request. Both the service connection and
          * onActivityResult report to it.
          */
-        private var permissionSubject: f.a.b_2<Boolean>? = null
+        private var permissionSubject: io.reactivex.Emitter<Boolean>? = null
 
         private val serviceConnection = object : ServiceConnection {
             override fun onServiceDisconnected(name: ComponentName) {
@@ -104,8 +104,8 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
                 val binder = service as CaptureService.CaptureBinder
                 captureService = binder.service
                 binder.setProjectionManager(projectionManager)
-                permissionSubject?.d(permissionGranted)
-                permissionSubject?.a()
+                permissionSubject?.onNext(permissionGranted)
+                permissionSubject?.onComplete()
             }
         }
 
@@ -120,13 +120,13 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
                 super.capture(reactContext, listener, options)
             } else {
                 createPermissionObservable()
-                    .k(PermissionResultHandler(this, options, reactContext, listener), PermissionErrorHandler(listener))
+                    .subscribe(PermissionResultHandler(this, options, reactContext, listener), PermissionErrorHandler(listener))
             }
         }
 
         private fun createPermissionObservable(): io.reactivex.Observable<Boolean> {
-            return io.reactivex.Observable.c(object : io.reactivex.ObservableOnSubscribe<Boolean> {
-                override fun a(e: io.reactivex.ObservableEmitter<Boolean>) {
+            return io.reactivex.Observable.create(object : io.reactivex.ObservableOnSubscribe<Boolean> {
+                override fun subscribe(e: io.reactivex.ObservableEmitter<Boolean>) {
                     permissionSubject = e
                     // "data" is present only after an earlier granted result, so later captures
                     // bind directly without prompting again.
@@ -150,7 +150,7 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
         override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
             if (requestCode != 2) return
             if (resultCode != Activity.RESULT_OK || data == null) {
-                permissionSubject?.c(IllegalStateException())
+                permissionSubject?.onError(IllegalStateException())
                 return
             }
             // Kept on captureIntent so later captures take the direct-bind branch.
@@ -163,7 +163,7 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
          * Every failure reaches the caller as onCaptured(null), the same as an empty capture.
          */
         private class PermissionErrorHandler(val listener: CaptureCallback) : io.reactivex.functions.Consumer<Throwable> {
-            override fun a(t: Throwable) {
+            override fun accept(t: Throwable) {
                 listener.onCaptured(null)
             }
         }
@@ -173,25 +173,25 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
             val options: SnapshotOptions,
             val reactContext: ReactApplicationContext,
             val listener: CaptureCallback) : io.reactivex.functions.Consumer<Boolean> {
-            override fun a(t: Boolean) {
+            override fun accept(t: Boolean) {
                 strategy.permissionGranted = t
                 // Runs only after onServiceConnected has emitted, so captureService has been set
                 // by then.
                 val service = strategy.captureService!!
                 service.captureScreen(t, options)
-                    .f(ProjectionStopAction(this))
-                    .n(io.reactivex.schedulers.Schedulers.b())
-                    .k(CaptureSuccessHandler(this), CaptureErrorHandler(this))
+                    .doFinally(ProjectionStopAction(this))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(CaptureSuccessHandler(this), CaptureErrorHandler(this))
             }
 
             private class CaptureSuccessHandler(val resultHandler: PermissionResultHandler) : io.reactivex.functions.Consumer<Bitmap?> {
-                override fun a(t: Bitmap?) {
+                override fun accept(t: Bitmap?) {
                     resultHandler.listener.onCaptured(t)
                 }
             }
 
             private class CaptureErrorHandler(val resultHandler: PermissionResultHandler) : io.reactivex.functions.Consumer<Throwable> {
-                override fun a(t: Throwable) {
+                override fun accept(t: Throwable) {
                     resultHandler.listener.onCaptured(null)
                 }
             }

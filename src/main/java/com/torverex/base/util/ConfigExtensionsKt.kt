@@ -6,4 +6,4 @@ import com.alibaba.fastjson.JSONObject
  * Returns the string stored under [key], or [default] if there is none.
  */
 fun JSONObject.getStringOrElse(key: String, default: String?) =
-    A(key) ?: default
+    getString(key) ?: default

@@ -95,7 +95,7 @@ fun ReadableArray?.getStringAt(i: Int, default: String = ""): String {
 }
 
 fun String?.parseColor(default: Int = 0): Int =
-    ColorParser.parse(this, default)
+    ColorParser.parseOrDefault(this, default)
 
 fun Number.toPixel(): Float =
-    PixelUtil.b(toDouble())
+    PixelUtil.toPixelFromDIP(toDouble())

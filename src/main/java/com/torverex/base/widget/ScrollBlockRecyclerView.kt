@@ -40,9 +40,9 @@ open class ScrollBlockRecyclerView@JvmOverloads constructor(context: Context, at
         movedY = 0
     }
 
-    override fun B1(dx: Int, dy: Int): Boolean {
+    override fun fling(dx: Int, dy: Int): Boolean {
         resetNestedState()
-        return super.B1(dx, dy)
+        return super.fling(dx, dy)
     }
 
     override fun dispatchNestedScroll(dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, offsetInWindow: IntArray?, type: Int): Boolean {
@@ -103,8 +103,8 @@ open class ScrollBlockRecyclerView@JvmOverloads constructor(context: Context, at
             false
         } else {
             return if (super.onInterceptTouchEvent(event)) {
-                NativeGestureUtil.a(this, event)
-                ReactScrollViewHelper.b(this)
+                NativeGestureUtil.notifyNativeGestureStarted(this, event)
+                ReactScrollViewHelper.emitScrollBeginDragEvent(this)
                 true
             } else {
                 false

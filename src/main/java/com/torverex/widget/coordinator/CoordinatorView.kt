@@ -23,17 +23,17 @@ class CoordinatorView(context: Context) : CoordinatorLayout(context) {
      */
     override fun requestLayout() {
         super.requestLayout()
-        startLoading(this)
+        startLoading()
     }
 
     override fun forceLayout() {
         super.forceLayout()
-        startLoading(this)
+        startLoading()
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        stopLoading(this)
+        stopLoading()
     }
 
 }

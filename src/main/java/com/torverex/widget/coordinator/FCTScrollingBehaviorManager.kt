@@ -46,7 +46,7 @@ class FCTScrollingBehaviorManager : ViewGroupManager<ViewGroup>() {
             if (childCount > 0) {
                 // The id is captured before the block is posted.
                 val tag = id
-                runOnNativeThread(reactContext) {
+                reactContext.runOnNativeThread {
                     reactContext.getNativeModule(UIManagerModule::class.java)?.updateNodeSize(tag, w, h)
                 }
             }

@@ -23,15 +23,15 @@ class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJ
         while (iterator.hasNextKey()) {
             val name = iterator.nextKey()
             val items = glyphMap.getArray(name)
-            val code = getStringAt(items, 0)
-            val color = getIntAt(items, 1)
-            val bgColor = getStringAt(items, 2)
+            val code = items.getStringAt(0)
+            val color = items.getIntAt(1)
+            val bgColor = items.getStringAt(2)
             // The glyph is given as a hexadecimal character code
             val idx: Int = code.toInt(16)
             // Example: code "e6a1" parses to 0xE6A1 and becomes a one-character string. A non-hex
             // code throws and stops the remaining keys.
             val glyph: String = idx.toChar().toString()
-            IconRegistry.instance.registerIcon(name, Icon(glyph, color, bgColor))
+            IconRegistry.registerIcon(name, Icon(glyph, color, bgColor))
         }
     }
 
@@ -47,13 +47,13 @@ class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJ
             // Color and background default to 0 when the array has only one or two entries.
             var color = 0
             if (count > 1) {
-                color = PixelUtil.c(items.getInt(1).toFloat()).toInt()
+                color = PixelUtil.toPixelFromDIP(items.getInt(1).toFloat()).toInt()
             }
             var bgColor = 0
             if (count > 2) {
-                bgColor = PixelUtil.c(items.getInt(2).toFloat()).toInt()
+                bgColor = PixelUtil.toPixelFromDIP(items.getInt(2).toFloat()).toInt()
             }
-            IconRegistry.instance.registerIcon(name, Icon(glyph!!, color, bgColor))
+            IconRegistry.registerIcon(name, Icon(glyph!!, color, bgColor))
         }
     }
 }

@@ -70,11 +70,11 @@ private fun shouldIgnoreSsl(context: Context): Boolean {
         val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         val bundle = ai.metaData ?: return true
         val config = bundle.getString("com.torverex.oemConfig.oemPackageInfo", "")
-        val oemConfig = JSON.g(config) ?: JSONObject()
+        val oemConfig = JSON.parseObject(config) ?: JSONObject()
         if (config.isBlank()) {
             true
         } else {
-            val safetyConfig = oemConfig.z("safety")
+            val safetyConfig = oemConfig.getJSONObject("safety")
             val ignoreSsl = safetyConfig.getStringOrDefault("httpsCertVerify", "false")!!
             !ignoreSsl.toBoolean()
         }
