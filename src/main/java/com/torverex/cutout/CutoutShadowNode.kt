@@ -89,7 +89,7 @@ class CutoutShadowNode : LayoutShadowNode() {
         offsetX: Float,
         offsetY: Float,
         operationQueue: UIViewOperationQueue,
-        parent: NativeViewHierarchyOptimizer
+        parent: NativeViewHierarchyOptimizer?
     ): Boolean {
         // Stores getLayoutX() plus the given offset, truncated to int, for updateCutoutPadding.
         this.offsetX = (getLayoutX() + offsetX).toInt()

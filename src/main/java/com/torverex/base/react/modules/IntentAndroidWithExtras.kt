@@ -35,7 +35,7 @@ open class IntentAndroidWithExtras(context: ReactApplicationContext?) :
      * Otherwise the initial URL becomes null.
      */
     private fun filterIntentUri(uri: Uri): Uri? {
-        for (key in BridgeKeys.contentKeys) {
+        for (key in contentKeys) {
             if (StringUtils.isNullOrEmpty(uri.getQueryParameter(key))) {
                 return null
             }
@@ -59,7 +59,7 @@ open class IntentAndroidWithExtras(context: ReactApplicationContext?) :
         if (Intent.ACTION_MAIN == intent.action) {
             val extras = intent.extras
             if (extras != null && !extras.isEmpty) {
-                for (paramKey in BridgeKeys.paramKeys) {
+                for (paramKey in paramKeys) {
                     if (extras.containsKey(paramKey)) {
                         return true
                     }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.modules.network.ReactCookieJarContainer
 import com.torverex.base.IFLogger
-import com.torverex.base.util.getStringOrDefault
+import com.torverex.base.util.getStringOrElse
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import java.security.GeneralSecurityException
@@ -75,7 +75,7 @@ private fun shouldIgnoreSsl(context: Context): Boolean {
             true
         } else {
             val safetyConfig = oemConfig.getJSONObject("safety")
-            val ignoreSsl = safetyConfig.getStringOrDefault("httpsCertVerify", "false")!!
+            val ignoreSsl = safetyConfig.getStringOrElse("httpsCertVerify", "false")!!
             !ignoreSsl.toBoolean()
         }
     } catch (e: Exception) {

@@ -77,13 +77,13 @@ open class ClippingScrollView(context: ReactContext, private val scrollListener:
 
     private fun notifyScrollEnded() {
         if (isScrollEventEnabled) {
-            scrollListener?.b(scrollPerfTag)
+            scrollListener?.disable(scrollPerfTag)
         }
     }
 
     private fun notifyScrollBegan() {
         if (isScrollEventEnabled) {
-            scrollListener?.a(scrollPerfTag)
+            scrollListener?.enable(scrollPerfTag)
         }
     }
 
@@ -248,7 +248,7 @@ open class ClippingScrollView(context: ReactContext, private val scrollListener:
         // horizontally. A locked gesture passes 0 as dxUnconsumed, so this view does not scroll
         // sideways.
         if (!scrollInProgress) {
-            ReactScrollViewHelper.b(this)
+            ReactScrollViewHelper.emitScrollBeginDragEvent(this)
             if (horizontal && (dxConsumed != 0 || Math.abs(lastNestedDx) < Math.abs(lastNestedDy))) {
                 nestedScrollLocked = true
             }
@@ -266,7 +266,7 @@ open class ClippingScrollView(context: ReactContext, private val scrollListener:
         super.onStopNestedScroll(target, type)
         // A stop event is emitted only if a nested scroll actually ran.
         if (scrollInProgress) {
-            ReactScrollViewHelper.c(this, 0f, 0f)
+            ReactScrollViewHelper.emitScrollEndDragEvent(this, 0f, 0f)
         }
         scrollInProgress = false
     }
@@ -320,7 +320,7 @@ open class ClippingScrollView(context: ReactContext, private val scrollListener:
         try {
             if (super.onInterceptTouchEvent(ev)) {
                 NativeGestureUtil.notifyNativeGestureStarted(this, ev)
-                ReactScrollViewHelper.b(this)
+                ReactScrollViewHelper.emitScrollBeginDragEvent(this)
                 scrollInProgress = true
                 notifyScrollBegan()
                 return true
@@ -424,7 +424,7 @@ open class ClippingScrollView(context: ReactContext, private val scrollListener:
             if (removeClippedSubviews) {
                 updateClippingRect()
             }
-            ReactScrollViewHelper.d(this, scrollEventHelper.a(), scrollEventHelper.b())
+            ReactScrollViewHelper.emitScrollEvent(this, scrollEventHelper.getXFlingVelocity(), scrollEventHelper.getYFlingVelocity())
         }
     }
 
@@ -446,9 +446,9 @@ open class ClippingScrollView(context: ReactContext, private val scrollListener:
         // ACTION_UP ends a drag started by interception or nested scroll. Velocities are rounded
         // for the momentum events.
         if (action == MotionEvent.ACTION_UP && scrollInProgress) {
-            val velocityX = velocityTracker.b()
-            val velocityY = velocityTracker.c()
-            ReactScrollViewHelper.c(this, velocityX, velocityY)
+            val velocityX = velocityTracker.getXVelocity()
+            val velocityY = velocityTracker.getYVelocity()
+            ReactScrollViewHelper.emitScrollEndDragEvent(this, velocityX, velocityY)
             scrollInProgress = false
             dispatchPostTouchScroll(Math.round(velocityX), Math.round(velocityY))
         }
@@ -495,7 +495,7 @@ open class ClippingScrollView(context: ReactContext, private val scrollListener:
 
     override fun onMomentumScrollEnd() {
         if (sendMomentumEvents) {
-            ReactScrollViewHelper.h(this)
+            ReactScrollViewHelper.emitScrollMomentumEndEvent(this)
         }
         notifyScrollEnded()
     }

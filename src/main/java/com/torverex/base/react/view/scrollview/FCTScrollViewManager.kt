@@ -92,13 +92,13 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
 
     @ReactProp(name = "snapToInterval")
     fun setSnapToInterval(view: FCTScrollView, value: Float) {
-        val density = DisplayMetricsHolder.e().density
+        val density = DisplayMetricsHolder.getScreenDisplayMetrics().density
         view.setSnapInterval((value * density).toInt())
     }
 
     @ReactProp(name = "snapToOffsets")
     fun setSnapToOffsets(view: FCTScrollView, value: ReadableArray?) {
-        val density = DisplayMetricsHolder.e().density
+        val density = DisplayMetricsHolder.getScreenDisplayMetrics().density
         val offsets: MutableList<Int> = ArrayList()
         for (i in 0 until value!!.size()) {
             offsets.add((value.getDouble(i) * density).toInt())
@@ -150,11 +150,11 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
     fun setContentOffset(view: FCTScrollView, value: ReadableMap?) {
         if (value == null) return
         val x = value.run {
-            if (hasKey("x")) Math.rint(PixelUtil.b(getDouble("x")).toDouble()).toFloat().toInt()
+            if (hasKey("x")) Math.rint(PixelUtil.toPixelFromDIP(getDouble("x")).toDouble()).toFloat().toInt()
             else view.scrollX
         }
         val y = value.run {
-            if (hasKey("y")) Math.rint(PixelUtil.b(getDouble("y")).toDouble()).toFloat().toInt()
+            if (hasKey("y")) Math.rint(PixelUtil.toPixelFromDIP(getDouble("y")).toDouble()).toFloat().toInt()
             else view.scrollY
         }
         view.setPendingScrollOffset(x, y)
@@ -167,7 +167,7 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
         "borderBottomRightRadius",
         "borderBottomLeftRadius"], defaultFloat = UNDEFINED)
     fun setBorderRadius(view: FCTScrollView, index: Int, borderRadius: Float) {
-        val resolvedValue = if (!YogaConstants.isUndefined(borderRadius)) PixelUtil.c(borderRadius) else borderRadius
+        val resolvedValue = if (!YogaConstants.isUndefined(borderRadius)) PixelUtil.toPixelFromDIP(borderRadius) else borderRadius
         when (index) {
             0 -> view.setBorderRadius(resolvedValue)
             else -> view.setBorderCornerRadius(resolvedValue, index - 1)
@@ -212,7 +212,7 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
     fun setBorderWidth(view: FCTScrollView, index: Int, width: Float) {
         var resolvedValue = width
         if (!YogaConstants.isUndefined(width)) {
-            resolvedValue = PixelUtil.c(width)
+            resolvedValue = PixelUtil.toPixelFromDIP(width)
         }
         view.setBorderSideWidth(SPACING_TYPES[index], resolvedValue)
     }
