@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.modules.network.ReactCookieJarContainer
 import com.torverex.base.IFLogger
-import com.torverex.base.util.getStringOrDefault
+import com.torverex.base.util.getStringOrElse
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import java.security.GeneralSecurityException
@@ -70,12 +70,12 @@ private fun shouldIgnoreSsl(context: Context): Boolean {
         val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         val bundle = ai.metaData ?: return true
         val config = bundle.getString("com.torverex.oemConfig.oemPackageInfo", "")
-        val oemConfig = JSON.g(config) ?: JSONObject()
+        val oemConfig = JSON.parseObject(config) ?: JSONObject()
         if (config.isBlank()) {
             true
         } else {
-            val safetyConfig = oemConfig.z("safety")
-            val ignoreSsl = safetyConfig.getStringOrDefault("httpsCertVerify", "false")!!
+            val safetyConfig = oemConfig.getJSONObject("safety")
+            val ignoreSsl = safetyConfig.getStringOrElse("httpsCertVerify", "false")!!
             !ignoreSsl.toBoolean()
         }
     } catch (e: Exception) {
