@@ -16,7 +16,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-public class ReactWebView extends e.f.a.c_2 {
+public class ReactWebView extends jsbridge.wvjb.core.WVJBWebView {
     private WebClient viewClient;
 
     public ReactWebView(Context context) {
@@ -67,8 +67,8 @@ public class ReactWebView extends e.f.a.c_2 {
     public void onPageLoaded() {
     }
 
-    protected class WebClient extends e.f.a.d_2 {
-        public WebClient(e.f.a.c_2 view) {
+    protected class WebClient extends jsbridge.wvjb.core.WVJBWebViewClient {
+        public WebClient(jsbridge.wvjb.core.WVJBWebView view) {
             super(view);
         }
 

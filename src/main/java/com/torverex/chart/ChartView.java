@@ -78,9 +78,9 @@ public class ChartView extends BaseChartView {
             // Every chart event goes to JS as onChartEventTrigger before its name is read. An
             // event without an "event" key throws after it was already sent. nativeHandleNext
             // stays set until setNestedScrollingAllowed clears it.
-            ChartView.this.registerHandler("listenChartEvent", new e.f.a.c_2.h_2() {
+            ChartView.this.registerHandler("listenChartEvent", new jsbridge.wvjb.core.callback.MessageHandler() {
                 @Override
-                public void a(Object data, e.f.a.c_2.i_2 callback) {
+                public void handle(Object data, jsbridge.wvjb.core.callback.ResponseCallback callback) {
                     try {
                         JSONObject jsonData = new JSONObject(data.toString());
                         WritableMap wm = JsonConverter.toWritableMap(jsonData);
@@ -110,9 +110,9 @@ public class ChartView extends BaseChartView {
             // Asks only when point mode is on. The flags are cleared only if the chart answers
             // true.
             if (pointEnabled) {
-                ChartView.this.triggerEvent("disable", null, new e.f.a.c_2.i_2() {
+                ChartView.this.triggerEvent("disable", null, new jsbridge.wvjb.core.callback.ResponseCallback() {
                     @Override
-                    public void a(Object data) {
+                    public void onResponse(Object data) {
                         boolean disabled = (Boolean) data;
                         if (disabled) {
                             pointEnabled = false;
@@ -134,9 +134,9 @@ public class ChartView extends BaseChartView {
             try {
                 value.put("x", rawX);
                 value.put("y", rawY);
-                ChartView.this.triggerEvent("enable", value, new e.f.a.c_2.i_2() {
+                ChartView.this.triggerEvent("enable", value, new jsbridge.wvjb.core.callback.ResponseCallback() {
                     @Override
-                    public void a(Object data) {
+                    public void onResponse(Object data) {
                         boolean enabled = (Boolean) data;
                         if (enabled) {
                             pointEnabled = true;

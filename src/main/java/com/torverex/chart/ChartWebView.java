@@ -33,9 +33,9 @@ public class ChartWebView extends BaseChartView {
     }
 
     private void registerChartListener() {
-        registerHandler("listenChartEvent", new e.f.a.c_2.h_2() {
+        registerHandler("listenChartEvent", new jsbridge.wvjb.core.callback.MessageHandler() {
             @Override
-            public void a(Object data, e.f.a.c_2.i_2 callback) {
+            public void handle(Object data, jsbridge.wvjb.core.callback.ResponseCallback callback) {
                 try {
                     JSONObject jsonData = new JSONObject(data.toString());
                     emitCellMessage("event", jsonData);

@@ -169,7 +169,7 @@ open class NestedFlingView (context: Context):ReactWebView(context), NestedScrol
                         }
                     }
                     if (isDragging){
-                        NativeGestureUtil.a(this, event)
+                        NativeGestureUtil.notifyNativeGestureStarted(this, event)
                         parent?.requestDisallowInterceptTouchEvent(true)
                     }
                 }
@@ -209,8 +209,8 @@ open class NestedFlingView (context: Context):ReactWebView(context), NestedScrol
                 if (isDragging){
                      // Units of 1000 give pixels per second, capped at maxFlingVelocity.
                      velocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
-                    var xvel = VelocityTrackerCompat.a(velocityTracker, activePointerId).toInt()
-                    var yvel = VelocityTrackerCompat.b(velocityTracker, activePointerId).toInt()
+                    var xvel = VelocityTrackerCompat.getXVelocity(velocityTracker, activePointerId).toInt()
+                    var yvel = VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId).toInt()
                     var canFling = false
                     // An axis at or below the minimum is zeroed; a fling is sent only if at least
                     // one axis passes.
@@ -262,19 +262,19 @@ open class NestedFlingView (context: Context):ReactWebView(context), NestedScrol
     }
 
     override fun isNestedScrollingEnabled(): Boolean {
-        return childHelper.m()
+        return childHelper.isNestedScrollingEnabled()
     }
 
     override fun startNestedScroll(axes: Int): Boolean {
-        return childHelper.p(axes)
+        return childHelper.startNestedScroll(axes)
     }
 
     override fun stopNestedScroll() {
-        childHelper.r()
+        childHelper.stopNestedScroll()
     }
 
     override fun hasNestedScrollingParent(): Boolean {
-        return childHelper.k()
+        return childHelper.hasNestedScrollingParent()
     }
 
     override fun dispatchNestedScroll(dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, offsetInWindow: IntArray?): Boolean {

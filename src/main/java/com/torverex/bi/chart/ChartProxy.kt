@@ -1,6 +1,6 @@
 package com.torverex.bi.chart
 
-import e.f.a.c_2
+import jsbridge.wvjb.core.WVJBWebView
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Keeps the scroll regions the page reports and answers scroll queries for the region under the
  * current gesture.
  */
-class ChartProxy(bridge: c_2, callback: ChartEventCallback) : ChartMessageHandler2(bridge, callback) {
+class ChartProxy(bridge: WVJBWebView, callback: ChartEventCallback) : ChartMessageHandler2(bridge, callback) {
     private var currentBounds: ChartPartAreaBound? = null
     private val scrollBounds = ArrayList<ChartPartAreaBound>()
 

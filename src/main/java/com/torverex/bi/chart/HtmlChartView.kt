@@ -15,7 +15,8 @@ import com.facebook.react.uimanager.UIManagerModule
 import com.facebook.react.uimanager.events.EventDispatcher
 import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.widget.NestedFlingView
-import e.f.a.c_2
+import jsbridge.wvjb.core.callback.MessageHandler
+import jsbridge.wvjb.core.callback.ResponseCallback
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.URI
@@ -89,8 +90,8 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
     }
 
     private fun registerHtmlHandler() {
-        registerHandler("postHtmlMessage", object : c_2.h_2 {
-            override fun a(data: Any, callback: c_2.i_2) {
+        registerHandler("postHtmlMessage", object : MessageHandler {
+            override fun handle(data: Any, callback: ResponseCallback) {
                 // The view id is read when the message arrives, so after detach events carry tag
                 // -1.
                 eventDispatcher?.dispatchEvent(TopMessageEvent(id, data.toString()))
