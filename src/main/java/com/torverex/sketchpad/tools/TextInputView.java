@@ -260,7 +260,7 @@ public class TextInputView extends SketchLayerView {
     }
 
     @Override
-    public void finishDrawing() {
+    public void finish() {
         InputMethodManager inputMethodManager = this.inputMethodManager;
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
