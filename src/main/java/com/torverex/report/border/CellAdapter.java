@@ -152,12 +152,12 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
     int bottomPadding = cellData.getPaddingBottom();
     holder.itemView.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
     bindText(holder, cellData);
-    holder.render(grid, cellData);
+    holder.bindCell(grid, cellData);
   }
 
   private void bindText(CellViewHolder holder, CellData cellData) {
-    String iconText = cellData.getIconText();
-    int defaultSize = cellData.getDefaultSize();
+    String iconText = cellData.getSortIconName();
+    int defaultSize = cellData.getSortIconColor();
     if (StringUtils.isEmpty(iconText)) {
       holder.setLabelVisibility(View.GONE);
     } else {

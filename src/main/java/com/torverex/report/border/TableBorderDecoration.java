@@ -86,7 +86,7 @@ public class TableBorderDecoration extends RecyclerView.ItemDecoration {
         View file;
         int clidx, cellPos;
         int lft, tp, rgt, btm;
-        TableLayoutManager.CellLayoutParams lp;
+        TableLayoutManager.TableLayoutParams lp;
         CellData md;
         BorderGroup group;
         // When hasPendingAdapterUpdates() is true, groups are built and drawn but not stored, so they are rebuilt on the
@@ -97,11 +97,11 @@ public class TableBorderDecoration extends RecyclerView.ItemDecoration {
             if (file == null) {
                 return;
             }
-            lp = (TableLayoutManager.CellLayoutParams) file.getLayoutParams();
-            if (lp.isRemoved()) {
+            lp = (TableLayoutManager.TableLayoutParams) file.getLayoutParams();
+            if (lp.isItemRemoved()) {
                 continue;
             }
-            clidx = lp.getPosition();
+            clidx = lp.getViewLayoutPosition();
             lft = file.getLeft();
             tp = file.getTop();
             rgt = file.getRight();

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import com.torverex.base.util.ImageUtils;
 import com.torverex.base.util.StringUtils;
 import com.torverex.button.ButtonView;
-import com.torverex.report.border.data.CellData;
-import com.torverex.report.border.data.TextStyle;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.model.ButtonModel;
 import com.torverex.report.module.utils.FocusToggler;
 

@@ -21,10 +21,10 @@ import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.icon.Icon;
 import com.torverex.base.util.IconRegistry;
 import com.torverex.report.ResourceIds;
-import com.torverex.report.border.data.CellData;
-import com.torverex.report.border.data.Grid2;
-import com.torverex.report.border.data.ReportSizeInfo;
-import com.torverex.report.border.data.TextStyle;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportSizeInfo;
+import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.module.utils.FocusToggler;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import com.torverex.base.util.StringUtils;
 import com.torverex.chart.ChartGestureHandler;
 import com.torverex.chart.ChartWebView;
 import com.torverex.chart.NestedChartContainer;
-import com.torverex.report.border.data.CellData;
+import com.torverex.report.border.model.CellData;
 import com.torverex.report.model.ChartModel;
 import com.torverex.report.module.utils.BoolCallback;
 

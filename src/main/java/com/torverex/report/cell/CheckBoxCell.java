@@ -9,8 +9,8 @@ import com.facebook.react.bridge.WritableMap;
 import com.torverex.base.util.StringUtils;
 import com.torverex.checkbox.CheckBoxView;
 import com.torverex.checkbox.OnCheckedChangeListener;
-import com.torverex.report.border.data.CellData;
-import com.torverex.report.border.data.TextStyle;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.model.RadioModel;
 
 /**

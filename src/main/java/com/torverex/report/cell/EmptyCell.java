@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torverex.report.grid.border.CellData;
+import com.torverex.report.border.model.CellData;
 
 /**
  * A placeholder with no view: getView returns null, so callers must handle null, and binding does

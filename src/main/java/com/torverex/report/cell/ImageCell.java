@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torverex.base.callback.ValueCallback;
-import com.torverex.report.border.data.CellData;
-import com.torverex.report.border.data.Grid2;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.Grid2;
 import com.torverex.report.model.ImageModel;
 import com.torverex.report.cell.view.FrescoImageView;
 import com.torverex.report.module.utils.BackgroundDrawables;

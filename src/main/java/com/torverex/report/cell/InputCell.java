@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torverex.base.util.ColorParser;
-import com.torverex.report.border.data.CellData;
-import com.torverex.report.border.data.TextStyle;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.model.TextInputModel;
 import com.torverex.report.cell.view.ButtonCellView;
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.torverex.report.border.data.CellData;
-import com.torverex.report.border.data.TextStyle;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.model.ChoiceGroupModel;
 import com.torverex.selector.OnItemCheckedListener;
 import com.torverex.selector.SelectView;

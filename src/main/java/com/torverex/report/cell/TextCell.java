@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torverex.report.border.data.CellData;
-import com.torverex.report.border.data.TextStyle;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.model.TextListModel;
 import com.torverex.report.cell.view.AxisLabelView;
 

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.uimanager.PixelUtil;
-import com.torverex.report.grid.border.CellData;
-import com.torverex.report.grid.border.Grid2;
-import com.torverex.report.grid.border.TextStyle;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.model.LabelModel;
 import com.torverex.report.cell.view.TextCellView;
 

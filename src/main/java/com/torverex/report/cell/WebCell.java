@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torverex.report.grid.border.CellData;
+import com.torverex.report.border.model.CellData;
 import com.torverex.report.model.LabelModel;
 import com.torverex.report.cell.view.HtmlCellView;
 

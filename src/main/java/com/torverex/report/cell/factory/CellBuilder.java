@@ -2,7 +2,7 @@ package com.torverex.report.cell.factory;
 
 import com.torverex.report.model.ModelBase;
 
-import data.model.store.PropertyStore;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,12 +37,12 @@ public class CellBuilder {
 
     /**
      * Unknown names fall back to the default factory, so a cell is always returned. For "widget",
-     * error must be a PropertyStore or the cast throws.
+     * error must be a JSONObject or the cast throws.
      */
     public static ModelBase createCell(String rowPlate, Object error) {
         CellFactory t;
         if ("widget".equals(rowPlate)) {
-            String widgetType = ((PropertyStore) error).getString("type");
+            String widgetType = ((JSONObject) error).getString("type");
             t = widgetFactories.get(widgetType);
         } else
             t = textCellFactories.get(rowPlate);

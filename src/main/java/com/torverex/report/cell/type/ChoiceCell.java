@@ -3,8 +3,8 @@ package com.torverex.report.cell.type;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.torverex.report.grid.border.CellData;
-import com.torverex.report.grid.border.Grid2;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.Grid2;
 import com.torverex.report.cell.CellViewHolder;
 import com.torverex.report.model.AttachmentModel;
 import com.torverex.report.file.view.FileSelectorLayout;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.torverex.report.ResourceIds;
-import com.torverex.report.grid.border.CellData;
+import com.torverex.report.border.model.CellData;
 import com.torverex.report.file.view.FileSelectorLayout;
 import com.torverex.report.file.view.cell.CellClickEvent;
 import com.torverex.report.file.view.cell.GridFileView;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.torverex.base.util.FilePathUtils;
 import com.torverex.base.util.ImageUtils;
 import com.torverex.base.util.StringUtils;
-import com.torverex.report.grid.border.CellData;
+import com.torverex.report.border.model.CellData;
 import com.torverex.report.model.AttachmentModel;
 import com.torverex.report.file.view.FileSelectorLayout;
 import com.torverex.report.file.view.SingleFileView;

@@ -15,8 +15,8 @@ import com.torverex.report.border.JustifiedTextRenderer;
 import com.torverex.report.border.RotatedText;
 import com.torverex.report.border.SpacedText;
 import com.torverex.report.border.TextCellRenderer;
-import com.torverex.report.cell.geometry.Size;
-import com.torverex.report.cell.geometry.TextRect;
+import com.torverex.report.border.model.Size;
+import com.torverex.report.border.model.TextRect;
 import com.torverex.report.module.utils.TextMeasurer;
 
 import java.util.ArrayList;

@@ -5,9 +5,9 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ColorParser;
 import com.torverex.base.util.ReadableMapUtilsKt;
-import com.torverex.report.table.data.BorderSpec;
-import com.torverex.report.table.data.CellBorders;
-import com.torverex.report.table.data.CornerStyle;
+import com.torverex.report.border.model.BorderSpec;
+import com.torverex.report.border.model.CellBorders;
+import com.torverex.report.border.model.CornerStyle;
 
 /**
  * Builds CellBorders from a ReadableMap. CellParser reads the same keys from a token stream and

@@ -1,6 +1,6 @@
 package com.torverex.report.module.utils
 
-import com.torverex.report.cell.model.CellData
+import com.torverex.report.border.model.CellData
 
 /**
  * Overwrites dest with other's position, style, content and sort-header fields. isEnhance is not
@@ -11,7 +11,7 @@ fun copyCell(dest: CellData, other: CellData)  {
     dest.col = other.col
     dest.rowSpan = other.rowSpan
     dest.colSpan = other.colSpan
-    dest.background = other.background
+    dest.backgroundDrawable = other.backgroundDrawable
     dest.isSelectable = other.isSelectable
     dest.border = dest.border
     dest.paddingLeft = other.paddingLeft
@@ -21,7 +21,7 @@ fun copyCell(dest: CellData, other: CellData)  {
     dest.font = other.font;
     dest.setVerticalAlign(other.verticalAlign)
     dest.setHorizontalAlign(other.horizontalAlign)
-    dest.textStyle = other.textStyle
+    dest.styleMode = other.styleMode
     dest.textDirection = other.textDirection
     dest.isVerticalText = other.isVerticalText
     dest.type = other.type
@@ -29,7 +29,7 @@ fun copyCell(dest: CellData, other: CellData)  {
     dest.isNumber = other.isNumber
     dest.isFixed = other.isFixed
     dest.isPreviewContent = other.isPreviewContent
-    dest.iconName = other.iconName
-    dest.iconColor = other.iconColor
+    dest.sortIconName = other.sortIconName
+    dest.sortIconColor = other.sortIconColor
     dest.setThemeColor(other.themeColor)
 }

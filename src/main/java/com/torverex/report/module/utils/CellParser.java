@@ -5,12 +5,12 @@ import java.util.List;
 
 import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.base.util.ColorParser;
-import com.torverex.report.table.data.BackgroundSpec;
-import com.torverex.report.table.data.BorderSpec;
-import com.torverex.report.table.data.CellBackground;
-import com.torverex.report.table.data.CellBorders;
-import com.torverex.report.table.data.CellData;
-import com.torverex.report.table.data.CornerStyle;
+import com.torverex.report.border.model.BackgroundSpec;
+import com.torverex.report.border.model.BorderSpec;
+import com.torverex.report.border.model.CellBackground;
+import com.torverex.report.border.model.CellBorders;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.CornerStyle;
 import com.torverex.report.cell.factory.CellBuilder;
 
 /**
@@ -58,8 +58,8 @@ public class CellParser extends TokenReader {
         com.alibaba.fastjson.JSONObject buffer = (com.alibaba.fastjson.JSONObject) reader2.readObject(backgroundBuffer);
         if (!buffer.isEmpty()) {
             BackgroundSpec bgSpec = ReportCellParser.INSTANCE.parseBackground(buffer);
-            cell.setBackgroundDrawable(BackgroundDrawableFactory.createDrawable(bgSpec));
-            cell.setCellBackground(new CellBackground(bgSpec.getColor(), bgSpec.getImage()));
+            cell.setBackgroundDrawable(BackgroundDrawables.createDrawable(bgSpec));
+            cell.setCellBackground(new CellBackground(bgSpec.getSrc(), bgSpec.getLayout()));
         }
     }
 
@@ -339,7 +339,7 @@ public class CellParser extends TokenReader {
                     cell.setTextDirection(nextInt());
                     break;
                 case "textStyle":
-                    cell.setTextStyle(nextInt());
+                    cell.setStyleMode(nextInt());
                     break;
                 case "verticalAlign":
                     cell.setVerticalAlign(nextString());

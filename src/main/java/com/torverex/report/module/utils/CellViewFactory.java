@@ -5,21 +5,21 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.torverex.report.ReportResourceIds;
-import com.torverex.report.border.SpaceHolder;
+import com.torverex.report.border.CellAdapter.SpaceHolder;
 import com.torverex.report.cell.ButtonCell;
 import com.torverex.report.cell.CellViewHolder;
 import com.torverex.report.cell.ChartCell;
 import com.torverex.report.cell.CheckBoxCell;
 import com.torverex.report.cell.EmptyCell;
 import com.torverex.report.cell.IconTextCell;
-import com.torverex.report.table.cell.ImageCell;
+import com.torverex.report.cell.ImageCell;
 import com.torverex.report.cell.InputCell;
 import com.torverex.report.cell.SelectCell;
 import com.torverex.report.cell.TextCell;
 import com.torverex.report.cell.TextCell2;
 import com.torverex.report.cell.WebCell;
 import com.torverex.report.cell.type.FileCell;
-import com.torverex.report.table.data.CellData;
+import com.torverex.report.border.model.CellData;
 import com.torverex.report.model.ControlModel;
 import com.torverex.report.model.ModelBase;
 
@@ -47,7 +47,7 @@ public class CellViewFactory {
             return new ButtonCell(parent);
         } else if (type == 6) {
             // Type 6 and types 9 and 14 use two different ImageCell classes.
-            return new com.torverex.report.table.cell.type.ImageCell(parent);
+            return new com.torverex.report.cell.type.ImageCell(parent);
         } else if (type == 106) {
             return new FileCell(parent);
         } else if (type == 7) {

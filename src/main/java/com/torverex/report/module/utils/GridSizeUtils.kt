@@ -4,8 +4,8 @@ package com.torverex.report.module.utils
 
 import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.IFLogger
-import com.torverex.report.cell.model.Grid2
-import com.torverex.report.cell.model.ReportSizeInfo
+import com.torverex.report.border.model.Grid2
+import com.torverex.report.border.model.ReportSizeInfo
 import org.json.JSONArray
 import org.json.JSONException
 

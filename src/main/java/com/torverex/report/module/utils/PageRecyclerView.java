@@ -12,9 +12,9 @@ import com.torverex.base.IFLogger;
 import com.torverex.base.widget.ScrollBlockRecyclerView;
 import com.torverex.report.ResourceIds;
 import com.torverex.report.border.TableReportView;
-import com.torverex.report.table.data.CellBorders;
-import com.torverex.report.table.data.CellData;
-import com.torverex.report.table.data.CornerStyle;
+import com.torverex.report.border.model.CellBorders;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.border.model.CornerStyle;
 
 import java.lang.reflect.Method;
 

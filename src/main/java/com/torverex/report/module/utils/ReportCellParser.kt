@@ -10,12 +10,11 @@ import com.torverex.base.util.ReadableMapUtils
 import com.torverex.base.util.getBooleanOrDefault
 import com.torverex.base.util.getIntOrDefault
 import com.torverex.base.util.getStringOrDefault
-import com.torverex.base.util.optDouble
-import com.torverex.base.util.optMap
-import com.torverex.base.util.optString
-import com.torverex.report.cell.model.BackgroundSpec
-import com.torverex.report.cell.model.CellData
-import com.torverex.report.cell.model.Grid2
+import com.torverex.base.util.getDoubleOrDefault
+import com.torverex.base.util.getMapOrDefault
+import com.torverex.report.border.model.BackgroundSpec
+import com.torverex.report.border.model.CellData
+import com.torverex.report.border.model.Grid2
 import com.torverex.report.cell.factory.CellBuilder
 import com.alibaba.fastjson.JSONObject
 
@@ -25,15 +24,15 @@ import com.alibaba.fastjson.JSONObject
 object ReportCellParser {
 
     private fun fillContent(cell: CellData, map: ReadableMap) {
-        val content = map.optMap("content")
+        val content = map.getMapOrDefault("content")
         if (content != null) {
-            cell.type = content.optString("type")
+            cell.type = content.getStringOrDefault("type")
             // Only Map and String values are kept. Numbers, booleans, arrays and a missing value
             // all become null.
             val value = when (content.getType("value")) {
                 ReadableType.Map -> {
                     try {
-                        ReadableMapUtils.toMap(content.optMap("value"))
+                        ReadableMapUtils.toMap(content.getMapOrDefault("value"))
                     } catch (e: Exception) {
                         // A failed map conversion is logged and treated as a null value, so one
                         // bad cell does not stop parsing.
@@ -42,7 +41,7 @@ object ReportCellParser {
                     }
                 }
                 ReadableType.String -> {
-                    content.optString("value")
+                    content.getStringOrDefault("value")
                 }
                 else -> null
             }
@@ -55,7 +54,7 @@ object ReportCellParser {
     }
 
     private fun fillPosition(cell: CellData, map: ReadableMap) {
-        val position = map.optMap("position")
+        val position = map.getMapOrDefault("position")
         // Without a "position" map the cell keeps its current row, column and spans.
         if (position != null) {
             val row = position.getIntOrDefault("row")
@@ -74,42 +73,42 @@ object ReportCellParser {
         cell.isPreviewContent = map.getBooleanOrDefault("previewContent", true);
     }
     private fun fillSortHeader(cell: CellData, map: ReadableMap) {
-        val sortHeader = map.optMap("sortHeader")
-        cell.iconName = sortHeader.getStringOrDefault("iconName", "");
-        cell.iconColor = ColorParser.parse(sortHeader.getStringOrDefault("iconColor", ""));
+        val sortHeader = map.getMapOrDefault("sortHeader")
+        cell.sortIconName = sortHeader.getStringOrDefault("iconName", "");
+        cell.sortIconColor = ColorParser.parse(sortHeader.getStringOrDefault("iconColor", ""));
     }
 
     private fun fillStyle(cell: CellData, map: ReadableMap) {
-        val style = map.optMap("style")
+        val style = map.getMapOrDefault("style")
         if (style != null) {
 
-            val bg = style.optMap("background")
+            val bg = style.getMapOrDefault("background")
             // An empty background map leaves the existing background untouched.
             if (bg != null && bg.keySetIterator().hasNextKey()) {
-                cell.background = BackgroundDrawables.createBackground(bg)
+                cell.backgroundDrawable = BackgroundDrawables.createBackground(bg)
             }
             // Border and font are reassigned even when their keys are absent.
-            cell.border = BorderStyleParser.parseBorders(style.optMap("border"))
+            cell.border = BorderStyleParser.parseBorders(style.getMapOrDefault("border"))
 
-            style.optMap("padding")?.let { p ->
-                val left = PixelUtil.toPixelFromDIP(p.optDouble("left")).toInt()
-                val top = PixelUtil.toPixelFromDIP(p.optDouble("top")).toInt()
-                val right = PixelUtil.toPixelFromDIP(p.optDouble("right")).toInt()
-                val bottom = PixelUtil.toPixelFromDIP(p.optDouble("bottom")).toInt()
+            style.getMapOrDefault("padding")?.let { p ->
+                val left = PixelUtil.toPixelFromDIP(p.getDoubleOrDefault("left")).toInt()
+                val top = PixelUtil.toPixelFromDIP(p.getDoubleOrDefault("top")).toInt()
+                val right = PixelUtil.toPixelFromDIP(p.getDoubleOrDefault("right")).toInt()
+                val bottom = PixelUtil.toPixelFromDIP(p.getDoubleOrDefault("bottom")).toInt()
                 cell.paddingLeft = left
                 cell.paddingTop = top
                 cell.paddingRight = right
                 cell.paddingBottom = bottom
             }
-            val font = style.optMap("font")
+            val font = style.getMapOrDefault("font")
             cell.font = TextStyleFactory.fromReadableMap(font)
-            cell.setVerticalAlign(style.optString("verticalAlign"))
-            cell.setHorizontalAlign(style.optString("horizontalAlign"))
-            cell.textStyle = style.getIntOrDefault("textStyle")
+            cell.setVerticalAlign(style.getStringOrDefault("verticalAlign"))
+            cell.setHorizontalAlign(style.getStringOrDefault("horizontalAlign"))
+            cell.styleMode = style.getIntOrDefault("textStyle")
             cell.textDirection = style.getIntOrDefault("textDirection")
             cell.isVerticalText = style.getBooleanOrDefault("isVerticalText")
 
-            cell.setThemeColor(ColorParser.parse(style.optString("themeColor")))
+            cell.setThemeColor(ColorParser.parse(style.getStringOrDefault("themeColor")))
         }
     }
 
