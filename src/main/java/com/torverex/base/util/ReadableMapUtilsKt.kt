@@ -1,3 +1,5 @@
+@file:JvmName("ReadableMapUtilsKt")
+
 package com.torverex.base.util
 
 import com.facebook.react.bridge.ReadableArray
