@@ -4,6 +4,7 @@ import android.app.Application
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.facebook.react.shell.MainReactPackage
 import com.facebook.soloader.SoLoader
 import com.torverex.base.react.modules.networking.installClientFactory
 import com.torverex.base.util.AppState
@@ -19,7 +20,8 @@ class MainApplication : Application(), ReactApplication {
         override fun getUseDeveloperSupport(): Boolean = false
 
         override fun getPackages(): List<ReactPackage> = listOf(
-            com.facebook.react.shell.MainReactPackage()
+            MainReactPackage(),
+            TorveRexPackage()
         )
 
         override fun getJSMainModuleName(): String = "index"

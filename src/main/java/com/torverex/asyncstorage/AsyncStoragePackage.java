@@ -3,6 +3,7 @@ package com.torverex.asyncstorage;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.storage.AsyncStorageModule;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;

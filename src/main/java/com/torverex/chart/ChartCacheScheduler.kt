@@ -5,7 +5,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Emitter
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.observer.Disposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription

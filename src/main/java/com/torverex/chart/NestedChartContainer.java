@@ -98,6 +98,11 @@ public class NestedChartContainer extends FrameLayout implements androidx.core.v
     }
 
     @Override
+    public boolean hasNestedScrollingParent(int type) {
+        return childHelper.hasNestedScrollingParent(type);
+    }
+
+    @Override
     public void setNestedScrollingEnabled(boolean enabled) {
         childHelper.setNestedScrollingEnabled(enabled);
     }

@@ -10,7 +10,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewGroupManager
 import com.facebook.react.uimanager.annotations.ReactProp
 import com.torverex.base.util.getBooleanAt
-import com.torverex.base.util.toDp
+import com.torverex.base.util.toPixel
 import com.google.android.material.appbar.AppBarLayout
 
 class FCTAppBarLayoutManager : ViewGroupManager<AppBarLayout>() {
@@ -39,8 +39,8 @@ class FCTAppBarLayoutManager : ViewGroupManager<AppBarLayout>() {
         // The cast holds because AppBarView starts with CoordinatorLayout params. Other params
         // would throw ClassCastException here.
         val layoutParams = view.layoutParams as CoordinatorLayout.LayoutParams
-        // The toDp result is truncated to Int, not rounded.
-        layoutParams.height = toDp(height).toInt()
+        // The toPixel result is truncated to Int, not rounded.
+        layoutParams.height = height.toPixel().toInt()
         view.layoutParams = layoutParams
     }
 

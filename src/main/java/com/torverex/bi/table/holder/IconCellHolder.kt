@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.util.IconRegistry
-import com.torverex.base.util.toDp
+import com.torverex.base.util.toPixel
 import com.torverex.bi.table.TableItemIds
 import com.torverex.bi.table.bean.Cell
 import com.torverex.bi.table.bean.Padding
@@ -120,7 +120,7 @@ open class IconCellHolder(
                         leftIconView.setImageBitmap(null)
                     }
                 }
-                contentParams.setMargins(style.textMarginLeft.toDp().toInt(), 0, 0, 0)
+                contentParams.setMargins(style.textMarginLeft.toPixel().toInt(), 0, 0, 0)
                 // ImageCellHolder reads hasLeftIcon to shift its image padding.
                 hasLeftIcon = true
             } else {

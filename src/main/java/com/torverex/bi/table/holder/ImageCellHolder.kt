@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.torverex.base.IFLogger
 import com.torverex.base.util.StringUtils
-import com.torverex.base.util.toDp
+import com.torverex.base.util.toPixel
 import com.torverex.bi.table.bean.Cell
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.drawable.ScalingUtils
@@ -78,11 +78,11 @@ class ImageCellHolder(
         if (style != null) {
             val padding = style.padding
             if (null != padding) {
-                // Example: iconOffset 18 plus textMarginLeft 6 gives 24 before toDp. The content
+                // Example: iconOffset 18 plus textMarginLeft 6 gives 24 before toPixel. The content
                 // padding already applied is subtracted, so the total left offset matches
                 // style.padding.left.
                 val leftInset = if (hasLeftIcon)
-                    (iconOffset + style.textMarginLeft).toDp().toInt()
+                    (iconOffset + style.textMarginLeft).toPixel().toInt()
                 else
                     0
 
