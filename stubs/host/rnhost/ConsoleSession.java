@@ -35,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +51,21 @@ public class ConsoleSession {
     @Test
     public void run() throws Exception {
         ShadowCatalystInstanceImpl.listener = call -> print("JS <- " + call);
+        if (System.getProperty("rnhost.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            com.facebook.common.logging.FLog.setMinimumLoggingLevel(android.util.Log.VERBOSE);
+        }
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { print("error in " + thread.getName() + ": " + e); e.printStackTrace(System.out); });
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
-        for (int i = 0; i < 600 && (context = manager.getCurrentReactContext()) == null; i++) {
+        for (int i = 0; i < 3000 && (context = manager.getCurrentReactContext()) == null; i++) {
             settle(10);
         }
         if (context == null) throw new IllegalStateException("the React context did not start");
         bridge = ShadowCatalystInstanceImpl.last;
+        layOut();
         settle(200);
         print("started " + activity.getClass().getSimpleName());
 
@@ -109,6 +116,7 @@ public class ConsoleSession {
                     print("snap: this machine cannot draw (NATIVE graphics is for x86_64 only)");
                     break;
                 }
+                layOut();
                 View root = activity.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
@@ -126,14 +134,26 @@ public class ConsoleSession {
         }
     }
 
-    /** Lets the background queues run and the main looper work off what they post. */
+    /** Measures and lays out the window at the screen's size, as the paused Choreographer would not. */
+    private void layOut() {
+        View root = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+    }
+
+    /**
+     * Lets the background queues run and the main looper work off what they post, a frame at a time: the
+     * Choreographer is paused (React Native posts a frame callback every frame), so each step runs one frame.
+     */
     private static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     private static WritableNativeArray toNative(JSONArray values, int from) throws Exception {

@@ -20,8 +20,7 @@ class MainApplication : Application(), ReactApplication {
         override fun getUseDeveloperSupport(): Boolean = false
 
         override fun getPackages(): List<ReactPackage> = listOf(
-            MainReactPackage(),
-            TorveRexPackage()
+            MainReactPackage()
         )
 
         override fun getJSMainModuleName(): String = "index"

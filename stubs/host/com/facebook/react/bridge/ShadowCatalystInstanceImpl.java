@@ -12,6 +12,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @Implements(CatalystInstanceImpl.class)
 public class ShadowCatalystInstanceImpl {
@@ -106,6 +110,20 @@ public class ShadowCatalystInstanceImpl {
             work.run();
             callback.onBatchComplete();
         });
+    }
+
+    /** A native module's exception: told to the console's listener, then handled as React Native does. */
+    @Implementation
+    protected void onNativeException(Exception e) {
+        System.out.println("native exception: " + e);
+        e.printStackTrace(System.out);
+        reflector(CatalystInstanceImplReflector.class, real).onNativeException(e);
+    }
+
+    @ForType(CatalystInstanceImpl.class)
+    interface CatalystInstanceImplReflector {
+        @Direct
+        void onNativeException(Exception e);
     }
 
     @Implementation
