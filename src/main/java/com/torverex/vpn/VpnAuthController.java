@@ -218,7 +218,7 @@ public class VpnAuthController implements SFAuthResultListener, SFLogoutListener
         if (phoneStatePermission) {
             initVpn();
         } else {
-            PermissionUtils.createRequest(activity).permission(Manifest.permission.READ_PHONE_STATE)
+            PermissionUtils.createRequest(activity).addPermissions(Manifest.permission.READ_PHONE_STATE)
                     .request(activity, PermissionUtils.MODE_FIRST, new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onGranted() {

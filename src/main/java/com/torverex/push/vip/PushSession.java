@@ -128,7 +128,7 @@ public class PushSession {
         if (!registered) {
             setRegistered(true);
             // Relies on registerPush having created pushChannel.
-            pushChannel.bindAccount(context, PushSession.account);
+            pushChannel.setUserCount(context, PushSession.account);
 
             if (PushSession.registerCallback != null) {
                 WritableMap result = Arguments.createMap();
@@ -161,7 +161,7 @@ public class PushSession {
                 pushChannel = new com.torverex.push.vip.channel.DefaultChannel();
             }
 
-            pushChannel.register(context, PushSession.account);
+            pushChannel.registerPush(context, PushSession.account);
         } catch (Exception e) {
             IFLogger.error("registerPush error: " + e.getMessage());
         }
@@ -205,7 +205,7 @@ public class PushSession {
             // The flag is reset before the channel call, so the next registration binds again even
             // if unregister throws.
             setRegistered(false);
-            pushChannel.unregister(context, PushSession.getAccount());
+            pushChannel.unregisterPush(context, PushSession.getAccount());
         } catch (Exception e) {
             IFLogger.error("unregisterPush error: " + e.getMessage());
         }
