@@ -1,0 +1,126 @@
+package com.torverex.push.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ReactRootViewTagGenerator;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.torverex.platform.OptionalPackageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rnhost.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class FCTPushManagerTest {
+    private final List<String> js = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
+    private final Callback callback = args -> calls.add(String.valueOf(args[0]));
+    private AppHost host;
+    private FCTPushManager push;
+
+    @Before
+    public void start() throws Exception {
+        // LocalBroadcastManager lives for the process, which here outlives each test's application.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        host = AppHost.start(js::add, false);
+        // The optional packages, loaded by name as the platform package loads them.
+        for (NativeModule module : OptionalPackageLoader.INSTANCE.createNativeModules((ReactApplicationContext) host.context)) {
+            if (module.getName().equals("FCTPushManager")) {
+                push = (FCTPushManager) module;
+            }
+        }
+        AppHost.settle(100);
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+        // Root view tags count on for the process; the next start expects root tag 1.
+        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
+    }
+
+    private String alias() {
+        return host.context.getSharedPreferences("PUSH_CONFIG", Context.MODE_PRIVATE).getString("alias", null);
+    }
+
+    @Test
+    public void registerAnswersAfterTheSuccessBroadcastOnceAndBindsTheAccountUntilUnregistered() throws Exception {
+        push.registerPush("alice", callback);
+        AppHost.settle(200);
+        assertEquals("[{name=alice, success=true}]", calls.toString());
+        assertEquals("alice", alias());
+
+        // A second success before unregistering binds nothing and answers nothing.
+        push.registerPush("bob", callback);
+        AppHost.settle(200);
+        assertEquals(1, calls.size());
+
+        push.unregisterPush(callback);
+        AppHost.settle(100);
+        assertEquals(null, alias());
+
+        push.registerPush("bob", callback);
+        AppHost.settle(200);
+        assertEquals("{name=bob, success=true}", calls.get(1));
+        assertEquals("bob", alias());
+        push.unregisterPush(callback);
+    }
+
+    private void tap(String content) {
+        host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("torverex://push?__content__=" + Uri.encode(content))));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String emitted(String event) {
+        for (String line : js) {
+            if (line.startsWith("JS <- RCTNativeAppEventEmitter.emit [" + event)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tapsWaitForJsAndShownMessagesReachItAndTheBadgeIsReset() throws Exception {
+        Intent badge = shadowOf(host.activity.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).findFirst().get();
+        assertEquals(0, badge.getIntExtra("badge_count", -1));
+
+        tap("{\"id\":7}");
+        tap("not json");
+        assertEquals(null, emitted("pushMessageClicked"));
+        push.checkNeedShowMessage(callback);
+        AppHost.settle(100);
+        assertEquals("[true]", calls.toString());
+        assertEquals("JS <- RCTNativeAppEventEmitter.emit [pushMessageClicked, {id=7.0}]", emitted("pushMessageClicked"));
+
+        // A message shown by the push service, through the receivers registerPush sets up.
+        push.registerPush("alice", args -> { });
+        Intent shown = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(host.context.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK, XGPushBaseReceiver.FEEDBACK_SHOWED)
+                .putExtra("custom_content", "{\"__content__\":{\"id\":8}}");
+        host.context.sendBroadcast(shown);
+        AppHost.settle(200);
+        assertTrue(js.toString(), js.contains("JS <- RCTNativeAppEventEmitter.emit [pushMessageReceived, {id=8.0}]"));
+        push.unregisterPush(args -> { });
+    }
+}

@@ -1,0 +1,83 @@
+package com.torverex.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ReactRootViewTagGenerator;
+import com.torverex.platform.OptionalPackageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rnhost.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class FCTVpnManagerTest {
+    private final List<String> calls = new ArrayList<>();
+    private final Callback callback = args -> calls.add(String.valueOf(args[0]));
+    private AppHost host;
+    private FCTVpnManager vpn;
+
+    @Before
+    public void start() throws Exception {
+        host = AppHost.start(line -> { }, false);
+        for (NativeModule module : OptionalPackageLoader.INSTANCE.createNativeModules((ReactApplicationContext) host.context)) {
+            if (module.getName().equals("FCTVpnManager")) {
+                vpn = (FCTVpnManager) module;
+            }
+        }
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // The controller lives for the process: start each test from a fresh one.
+        VpnAuthController.getInstance().cancelLogin();
+        AppHost.settle(100);
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+        // Root view tags count on for the process; the next start expects root tag 1.
+        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
+    }
+
+    private String last() {
+        return calls.get(calls.size() - 1);
+    }
+
+    @Test
+    public void initLoginWithTheTestAccountAndLogout() {
+        vpn.vpnInitWithParams("localhost", 443, callback);
+        assertEquals("{result=1.0, description=RESULT_VPN_INIT_SUCCESS, current vpn is linked false, authType=0.0}", last());
+        vpn.vpnLogin("test", "test", callback);
+        assertEquals("{result=2.0, description=RESULT_VPN_AUTH_SUCCESS, authType=1.0}", last());
+        vpn.vpnLogout(callback);
+        assertEquals("{result=3.0, description=RESULT_VPN_AUTH_LOGOUT, authType=1.0}", last());
+    }
+
+    @Test
+    public void refusedAndUnreachableLoginsFailAndCancelAnswersBothCallbacks() {
+        vpn.vpnInitWithParams("localhost", 443, callback);
+        vpn.vpnLogin("test", "", callback);
+        assertEquals("{result=-1.0, description=RESULT_VPN_AUTH_FAIL, error is wrong username or password, authType=1.0}", last());
+
+        vpn.vpnInitWithParams("vpn.invalid", 443, callback);
+        vpn.vpnLogin("test", "test", callback);
+        assertEquals("{result=-1.0, description=RESULT_VPN_AUTH_FAIL, error is server unreachable, authType=1.0}", last());
+
+        calls.clear();
+        vpn.vpnCancelLogin();
+        assertEquals(2, calls.size());
+        assertEquals("{result=5.0, description=RESULT_VPN_AUTH_CANCEL, authType=1.0}", last());
+    }
+}
