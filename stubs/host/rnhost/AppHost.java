@@ -17,6 +17,9 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ShadowCatalystInstanceImpl;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.facebook.react.uimanager.ReactRootViewTagGenerator;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.UIViewOperationQueue;
 import com.torverex.app.MainActivity;
@@ -44,6 +47,9 @@ public class AppHost {
 
     /** Starts the app from its launcher Activity and waits for the React context; out receives all that reaches JS. */
     public static AppHost start(Consumer<String> out, boolean canDraw) throws Exception {
+        // React Native's and AndroidX's statics outlive a test inside one sandbox: each start begins afresh.
+        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowCatalystInstanceImpl.calls.clear();
         ShadowCatalystInstanceImpl.listener = call -> out.accept("JS <- " + call);
         ShadowChoreographer.setPaused(true);

@@ -8,7 +8,6 @@ import android.Manifest;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ReactRootViewTagGenerator;
 import com.torverex.platform.OptionalPackageLoader;
 
 import org.junit.After;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +45,6 @@ public class FCTVpnManagerTest {
     @After
     public void stop() throws Exception {
         host.stop();
-        // Root view tags count on for the process; the next start expects root tag 1.
-        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
     }
 
     private String last() {

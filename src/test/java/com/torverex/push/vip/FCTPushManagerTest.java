@@ -8,12 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ReactRootViewTagGenerator;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.torverex.platform.OptionalPackageLoader;
 
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +36,6 @@ public class FCTPushManagerTest {
 
     @Before
     public void start() throws Exception {
-        // LocalBroadcastManager lives for the process, which here outlives each test's application.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         host = AppHost.start(js::add, false);
         // The optional packages, loaded by name as the platform package loads them.
         for (NativeModule module : OptionalPackageLoader.INSTANCE.createNativeModules((ReactApplicationContext) host.context)) {
@@ -54,8 +49,6 @@ public class FCTPushManagerTest {
     @After
     public void stop() throws Exception {
         host.stop();
-        // Root view tags count on for the process; the next start expects root tag 1.
-        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
     }
 
     private String alias() {
