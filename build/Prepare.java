@@ -33,7 +33,10 @@ public class Prepare {
             Files.move(npm.resolve("package/android/src/main"), webview);
         }
 
+        // Every build starts from empty class folders, so that no class of a file left out survives from an earlier build.
         Path classes = target.resolve("classes");
+        deleteTree(classes);
+        deleteTree(target.resolve("kotlin-classes"));
         Path resRoot = target.resolve("aar-res");
         List<String> packages = new ArrayList<>(Arrays.asList(args[3].split(":")));
         List<String> command = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
@@ -95,6 +98,13 @@ public class Prepare {
             Path out = into.resolve(e.getName());
             Files.createDirectories(out.getParent());
             Files.copy(zin, out, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    static void deleteTree(Path dir) throws IOException {
+        if (!Files.exists(dir)) return;
+        try (Stream<Path> s = Files.walk(dir)) {
+            for (Path p : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(p);
         }
     }
 
