@@ -4,7 +4,7 @@ import android.app.Application
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
-import com.facebook.react.shell.MainReactPackage
+import com.torverex.base.react.wrapper.FCTReactPackage
 import com.facebook.soloader.SoLoader
 import com.torverex.base.react.modules.networking.installClientFactory
 import com.torverex.base.util.AppState
@@ -20,7 +20,7 @@ class MainApplication : Application(), ReactApplication {
         override fun getUseDeveloperSupport(): Boolean = false
 
         override fun getPackages(): List<ReactPackage> = listOf(
-            MainReactPackage()
+            FCTReactPackage()
         )
 
         override fun getJSMainModuleName(): String = "index"

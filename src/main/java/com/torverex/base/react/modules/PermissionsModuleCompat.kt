@@ -26,7 +26,7 @@ import java.lang.reflect.Method
  * overrides.
  */
 @ReactModule(name = "PermissionsAndroid")
-class PermissionsModuleCompat(
+open class PermissionsModuleCompat(
     reactContext: ReactApplicationContext) : PermissionsModule(reactContext) {
     /**
      * Returns false if the runtime permission is not granted. Otherwise it opens the back camera

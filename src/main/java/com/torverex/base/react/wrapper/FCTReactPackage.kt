@@ -26,7 +26,7 @@ import com.facebook.react.turbomodule.core.interfaces.TurboModule
 import com.facebook.react.uimanager.ViewManager
 import com.torverex.base.react.modules.IntentAndroidModule
 import com.torverex.base.react.modules.PermissionsModuleWrapper
-import com.torverex.base.react.modules.animated.NativeAnimatedModule
+import com.torverex.base.react.modules.NativeAnimatedModule.FCTNativeAnimatedModule
 import com.torverex.base.react.modules.networking.FCTNetworkingModule
 import com.torverex.base.react.modules.networking.blob.FCTBlobModule
 import com.torverex.base.react.modules.networking.blob.FileReaderModule
@@ -57,7 +57,7 @@ class FCTReactPackage @JvmOverloads constructor(delegate: MainPackageConfig? = n
             "PermissionsAndroid" -> return PermissionsModuleWrapper(reactContext!!)
             "IntentAndroid" -> return IntentAndroidModule(reactContext)
             "FileReaderModule" -> return FileReaderModule(reactContext)
-            "NativeAnimatedModule" -> return NativeAnimatedModule(reactContext)
+            "NativeAnimatedModule" -> return FCTNativeAnimatedModule(reactContext)
             "StatusBarManager" -> return IFStatusBarModule(reactContext)
 
             "Networking" -> return FCTNetworkingModule(reactContext)
@@ -96,7 +96,7 @@ class FCTReactPackage @JvmOverloads constructor(delegate: MainPackageConfig? = n
                 DialogModule::class.java,
                 I18nManagerModule::class.java,
                 ImageStoreManager::class.java,
-                NativeAnimatedModule::class.java,
+                FCTNativeAnimatedModule::class.java,
                 ShareModule::class.java,
                 IFStatusBarModule::class.java,
                 SoundManagerModule::class.java,
