@@ -23,13 +23,11 @@ public class FCTNestedScrollViewManagerTest {
     public void rctScrollViewScrollsAndTakesPartInNestedScrolling() throws Exception {
         List<String> js = new ArrayList<>();
         AppHost host = AppHost.start(js::add, false);
-        // the root's tag, from runApplication's {rootTag=…}: 1 for the first start in a JVM
-        int root = (int) Double.parseDouble(js.get(0).replaceAll(".*rootTag=([0-9.]+).*", "$1"));
-        host.run("[\"call\",\"UIManager\",\"createView\",2,\"RCTScrollView\"," + root + ",{}]");
-        host.run("[\"call\",\"UIManager\",\"createView\",3,\"RCTView\"," + root + ",{\"backgroundColor\":-16776961}]");
+        host.run("[\"call\",\"UIManager\",\"createView\",2,\"RCTScrollView\",1,{}]");
+        host.run("[\"call\",\"UIManager\",\"createView\",3,\"RCTView\",1,{\"backgroundColor\":-16776961}]");
         host.run("[\"call\",\"UIManager\",\"setChildren\",2,[3]]");
-        host.run("[\"call\",\"UIManager\",\"setChildren\"," + root + ",[2]]");
-        host.run("[\"frame\"," + root + ",2,0,0,300,400]");
+        host.run("[\"call\",\"UIManager\",\"setChildren\",1,[2]]");
+        host.run("[\"frame\",1,2,0,0,300,400]");
         host.run("[\"frame\",2,3,0,0,300,2000]");
         NestedScrollContainerView view = (NestedScrollContainerView) host.context.getNativeModule(UIManagerModule.class).resolveView(2);
         View child = view.getChildAt(0);
