@@ -76,7 +76,17 @@ public class AppHost {
     /** Runs one command (a JSON array, see Console) and lets its effects settle. */
     public void run(String line) throws Exception {
         run(new JSONArray(line));
-        settle(200);
+        drainModuleQueue();
+        settle(100);
+    }
+
+    /** Waits until the native-modules queue has worked off what was posted to it so far. */
+    private void drainModuleQueue() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        bridge.moduleQueue.runOnQueue(done::countDown);
+        for (int i = 0; i < 500 && !done.await(10, java.util.concurrent.TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
     }
 
     /** Pauses, stops and destroys the activity. */
