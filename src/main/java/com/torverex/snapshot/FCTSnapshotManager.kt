@@ -129,7 +129,7 @@ class FCTSnapshotManager (reactContext: ReactApplicationContext): ReactContextBa
   }
 
   @ReactMethod
-  private fun setScreenShotEnabled(enabled: Boolean) {
+  fun setScreenShotEnabled(enabled: Boolean) {
     val activity = currentActivity
 
     // FLAG_SECURE blocks screenshots, so enabling clears it; window flags are changed on the UI
@@ -175,7 +175,7 @@ class FCTSnapshotManager (reactContext: ReactApplicationContext): ReactContextBa
   }
 
   @ReactMethod
-  private fun stopLongScreenShot() {
+  fun stopLongScreenShot() {
     longScreenShotCompat.cancel()
   }
 

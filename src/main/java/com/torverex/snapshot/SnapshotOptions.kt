@@ -7,6 +7,12 @@ import com.torverex.base.util.toPixel
 
 data class SnapshotOptions(val x: Int, val y: Int, val width: Int, val height: Int, val useRecord: Boolean) {
 
+    /**
+     * The pixel height of the captured region, which the result reports (in dp) as its height.
+     */
+    val scale: Float
+        get() = height.toFloat()
+
     companion object {
         /**
          * Each coordinate passes through toPixel and then toInt, which truncates toward zero. For
