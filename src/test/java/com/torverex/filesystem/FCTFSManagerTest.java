@@ -14,13 +14,18 @@ import com.sun.net.httpserver.HttpServer;
 import com.torverex.testing.ProxyReactContext;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.util.HashMap;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,6 +40,12 @@ public class FCTFSManagerTest {
     private final FCTFSManager fs = new FCTFSManager(react.context);
     private final List<String> outcome = new CopyOnWriteArrayList<>();
     private HttpServer server;
+
+    /** FileProvider keeps its roots in a static cache, while each test has its own app folders. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     @After
     public void stopServer() {

@@ -12,12 +12,17 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.torverex.base.util.FilePathUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.util.HashMap;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +31,12 @@ import rnhost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCTShareManagerTest {
+    /** FileProvider keeps its roots in a static cache, while each test has its own app folders. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
     @Test
     public void sharingAnImageOpensTheChooserAndReportsTheOutcomeAsAnEvent() throws Exception {
         List<String> js = new ArrayList<>();
