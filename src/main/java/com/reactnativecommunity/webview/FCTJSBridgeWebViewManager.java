@@ -56,18 +56,18 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
    * Command args are [handlerName, data]. The page's reply is dispatched as a direct event
    * carrying handlerName and the response as a string.
    */
-  private void callHandler(RNCWebView webView, ReadableArray command) {
+  private void callHandler(JSBridgeWebView webView, ReadableArray command) {
     int viewId = webView.getId();
     final String handlerName = command.getString(0);
     String data = command.getString(1);
-    webView.f(handlerName, data,
+    webView.callHandler(handlerName, data,
             new ResponseCallback() {
               @Override
               public void onResponse(Object responseData) {
                 WritableMap event = Arguments.createMap();
                 event.putString("handlerName", handlerName);
                 event.putString("data", responseData.toString());
-                dispatchEvent(webView, new com.reactnativecommunity.webview.c.a_2(viewId, event));
+                webView.dispatchEvent(webView, new com.reactnativecommunity.webview.event.JsCallBackEvent(viewId, event));
               }
             });
   }
@@ -75,7 +75,7 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
   /**
    * Command args are [jsCallId, responseData]. An id with no stored callback is ignored.
    */
-  private void handlerCallBack(RNCWebView webView, ReadableArray command) {
+  private void handlerCallBack(WebView webView, ReadableArray command) {
     String jsCallId = command.getString(0);
     String responseData = command.getString(1);
     if (wvjbResponseCallbackMap.containsKey(jsCallId)) {
@@ -87,10 +87,10 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
    * Command args are [handlerName]. Every call from the page gets the next id. For example, the
    * third call is sent and stored as "3".
    */
-  private void registerHandler(RNCWebView webView, ReadableArray command) {
+  private void registerHandler(JSBridgeWebView webView, ReadableArray command) {
     int viewId = webView.getId();
     final String handlerName = command.getString(0);
-    webView.s(handlerName, new MessageHandler() {
+    webView.registerHandler(handlerName, new MessageHandler() {
       @Override
       public void handle(Object data, ResponseCallback responseCallback) {
         WritableMap event = Arguments.createMap();
@@ -100,7 +100,7 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
         // value.
         event.putString("jsCallId", String.valueOf(++jsCallId));
         wvjbResponseCallbackMap.put(String.valueOf(jsCallId), responseCallback);
-        dispatchEvent(webView, new com.reactnativecommunity.webview.c.b_2(viewId, event));
+        webView.dispatchEvent(webView, new com.reactnativecommunity.webview.event.JsCallEvent(viewId, event));
       }
     });
   }
@@ -118,7 +118,7 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
   @Override
   protected RNCWebView createViewInstance(ThemedReactContext reactContext) {
     // These defaults are applied once, when each instance is created.
-    RNCWebView rncWebView = super.createViewInstance(reactContext);
+    RNCWebView rncWebView = (RNCWebView) super.createViewInstance(reactContext);
     WebSettings settings = rncWebView.getSettings();
     settings.setLoadWithOverviewMode(true);
     settings.setUseWideViewPort(true);
@@ -143,7 +143,7 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
   }
 
   @Override
-  protected void addEventEmitters(ThemedReactContext reactContext, RNCWebView view) {
+  protected void addEventEmitters(ThemedReactContext reactContext, WebView view) {
     // The base emitters install their own client first. Setting the bridge client afterwards makes
     // it the one the view keeps, and JSBridgeWebView records it.
     super.addEventEmitters(reactContext, view);
@@ -183,17 +183,17 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
   }
 
   @Override
-  public void receiveCommand(RNCWebView view, int commandId, ReadableArray command) {
+  public void receiveCommand(WebView view, int commandId, ReadableArray command) {
     super.receiveCommand(view, commandId, command);
     switch (commandId) {
       case REGISTER_HANDLER:
-        registerHandler(view, command);
+        registerHandler((JSBridgeWebView) view, command);
         break;
       case HANDLER_CALL_BACK:
         handlerCallBack(view, command);
         break;
       case CALL_HANDLER:
-        callHandler(view, command);
+        callHandler((JSBridgeWebView) view, command);
         break;
     }
   }
@@ -204,9 +204,29 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
    */
   public static class JSBridgeWebView extends RNCWebView {
     protected JSBridgeWebViewClient jsBridgeClient;
+    /**
+     * The native half of the page's bridge.
+     */
+    BridgeMessageQueue messageQueue;
 
-    public JSBridgeWebView(Context context) {
+    public JSBridgeWebView(ThemedReactContext context) {
       super(context);
+      messageQueue = new BridgeMessageQueue(this);
+      setupWebView();
+    }
+
+    /**
+     * Runs once the view is made; subclasses add their settings here.
+     */
+    protected void setupWebView() {
+    }
+
+    public void registerHandler(String handlerName, MessageHandler handler) {
+      messageQueue.registerHandler(handlerName, handler);
+    }
+
+    public void callHandler(String handlerName, String data, ResponseCallback callback) {
+      messageQueue.callHandler(handlerName, data, callback);
     }
 
     @Override
@@ -227,7 +247,7 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
 
   protected static class JSBridgeWebViewClient extends RNCWebViewClient {
     public JSBridgeWebViewClient(Context reactContext, JSBridgeWebView jsBridgeWebView) {
-      super(reactContext, jsBridgeWebView);
+      super();
     }
 
     @Override
@@ -244,9 +264,9 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
         // A marker at index 0 would mean the URL does not start with the scheme, so only a
         // position above 0 counts.
         if (pos > 0) {
-          e_4.n();
+          ((JSBridgeWebView) view).messageQueue.injectBridge();
         } else if (url.indexOf("__WVJB_QUEUE_MESSAGE__") > 0) {
-          e_4.l();
+          ((JSBridgeWebView) view).messageQueue.flush();
         } else {
           JsLogger.log("UnkownMessage:" + url);
         }

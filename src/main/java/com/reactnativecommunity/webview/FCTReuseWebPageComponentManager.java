@@ -1,5 +1,7 @@
 package com.reactnativecommunity.webview;
 
+import android.webkit.WebView;
+
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.uimanager.ThemedReactContext;
 
@@ -15,12 +17,12 @@ public class FCTReuseWebPageComponentManager extends FCTWebPageComponentManager 
   @Override
   protected H5PageWebView createRNCWebViewInstance(ThemedReactContext reactContext) {
     // Views are taken from a shared pool instead of being constructed.
-    return com.reactnativecommunity.webview.b_2.c().b(reactContext);
+    return com.reactnativecommunity.webview.WebPagePool.getInstance().acquire(reactContext);
   }
 
   @Override
-  public void onDropViewInstance(RNCWebView view) {
+  public void onDropViewInstance(WebView view) {
     // Returns the view to the pool in place of the base drop handling.
-    com.reactnativecommunity.webview.b_2.c().f((H5PageWebView) view);
+    com.reactnativecommunity.webview.WebPagePool.getInstance().recycle((H5PageWebView) view);
   }
 }

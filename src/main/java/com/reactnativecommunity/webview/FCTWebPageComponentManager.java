@@ -46,7 +46,7 @@ public class FCTWebPageComponentManager extends FCTJSBridgeWebViewManager {
   }
 
   @Override
-  protected void addEventEmitters(ThemedReactContext reactContext, RNCWebView view) {
+  protected void addEventEmitters(ThemedReactContext reactContext, WebView view) {
     super.addEventEmitters(reactContext, view);
     // This replaces the bridge client installed by the parent, because the last setWebViewClient
     // call wins.
@@ -58,13 +58,13 @@ public class FCTWebPageComponentManager extends FCTJSBridgeWebViewManager {
     private boolean needBlockPanGesture = false;
 
     @SuppressLint("JavascriptInterface")
-    public H5PageWebView(Context context) {
+    public H5PageWebView(ThemedReactContext context) {
       super(context);
     }
 
     @Override
-    protected void m() {
-      super.m();
+    protected void setupWebView() {
+      super.setupWebView();
       ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       setLayoutParams(layoutParams);
       getSettings().setSupportZoom(true);

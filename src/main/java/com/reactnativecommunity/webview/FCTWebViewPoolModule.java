@@ -50,7 +50,7 @@ public class FCTWebViewPoolModule extends ReactContextBaseJavaModule implements 
 
   private void clearCache() {
     hasInit = false;
-    b_2.c().a();
+    WebPagePool.getInstance().clear();
   }
 
   private void initCache() {
@@ -61,7 +61,7 @@ public class FCTWebViewPoolModule extends ReactContextBaseJavaModule implements 
     hasInit = true;
     Activity activity = getCurrentActivity();
     if (activity != null) {
-      b_2.c().d(activity);
+      WebPagePool.getInstance().fill(getReactApplicationContext(), activity);
     }
   }
 
