@@ -31,14 +31,14 @@ public class Prepare {
             Path tgz = npmPack(npm, "react-native-webview", args[2]);
             run(npm, "tar", "xzf", tgz.getFileName().toString(), "package/android/src/main");
             Files.move(npm.resolve("package/android/src/main"), webview);
-            // Robolectric's android-all has WebChromeClient's hidden 3-argument openFileChooser as public,
-            // so the library's protected override of it must be public to compile.
-            Path manager = webview.resolve("java/com/reactnativecommunity/webview/RNCWebViewManager.java");
-            String text = new String(Files.readAllBytes(manager), "UTF-8").replace(
-                    "protected void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture)",
-                    "public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture)");
-            Files.write(manager, text.getBytes("UTF-8"));
         }
+        // Robolectric's android-all has WebChromeClient's hidden 3-argument openFileChooser as public,
+        // so the library's protected override of it must be public to compile.
+        Path manager = webview.resolve("java/com/reactnativecommunity/webview/RNCWebViewManager.java");
+        String managerSource = new String(Files.readAllBytes(manager), "UTF-8").replace(
+                "protected void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture)",
+                "public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture)");
+        Files.write(manager, managerSource.getBytes("UTF-8"));
 
         Path classes = target.resolve("classes");
         Path resRoot = target.resolve("aar-res");
