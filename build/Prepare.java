@@ -32,6 +32,13 @@ public class Prepare {
             run(npm, "tar", "xzf", tgz.getFileName().toString(), "package/android/src/main");
             Files.move(npm.resolve("package/android/src/main"), webview);
         }
+        // Robolectric's android-all has WebChromeClient's hidden 3-argument openFileChooser as public,
+        // so the library's protected override of it must be public to compile.
+        Path manager = webview.resolve("java/com/reactnativecommunity/webview/RNCWebViewManager.java");
+        String managerSource = new String(Files.readAllBytes(manager), "UTF-8").replace(
+                "protected void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture)",
+                "public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture)");
+        Files.write(manager, managerSource.getBytes("UTF-8"));
 
         // Every build starts from empty class folders, so that no class of a file left out survives from an earlier build.
         Path classes = target.resolve("classes");
