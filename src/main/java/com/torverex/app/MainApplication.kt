@@ -20,7 +20,8 @@ class MainApplication : Application(), ReactApplication {
         override fun getUseDeveloperSupport(): Boolean = false
 
         override fun getPackages(): List<ReactPackage> = listOf(
-            MainReactPackage()
+            MainReactPackage(),
+            TorveRexPackage()
         )
 
         override fun getJSMainModuleName(): String = "index"

@@ -1,0 +1,184 @@
+package com.torverex.bi.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.LayerDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.torverex.base.util.IconRegistry;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import rnhost.AppHost;
+
+/** J05: the BI cross table as JS shows it, through the app's start (TorveRexPackage). */
+@RunWith(RobolectricTestRunner.class)
+public class FCTCrossTableViewManagerTest {
+    /** 3 x 3 cells of 100 x 40 dp, one header row and one frozen column: text, icon, data bar and image cells. */
+    private static final String OPTIONS = """
+            {"defaultCellStyle": {"textColor": "#333333", "textSize": 12}, "frozenRow": 1, "frozenCol": 1,
+             "isRefreshData": true, "widthList": [100, 100, 100], "heightList": [40, 40, 40], "data": [
+              [{"text": "Region", "row": 0, "col": 0, "rowSpan": 1, "colSpan": 1, "type": 0, "style": {"bold": true}},
+               {"text": "Sales", "row": 0, "col": 1, "rowSpan": 1, "colSpan": 1, "type": 0},
+               {"text": "Photo", "row": 0, "col": 2, "rowSpan": 1, "colSpan": 1, "type": 0}],
+              [{"text": "East", "row": 1, "col": 0, "rowSpan": 1, "colSpan": 1, "type": 0, "style": {"leftIcon": "pin"}},
+               {"text": "120", "row": 1, "col": 1, "rowSpan": 1, "colSpan": 1, "type": 0,
+                "style": {"dataBar": {"color": "#4CAF50", "startPercent": 0, "endPercent": 0.4, "inset": 2}}},
+               {"text": "file:///missing.png", "row": 1, "col": 2, "rowSpan": 1, "colSpan": 1, "type": 1}],
+              [{"text": "West", "row": 2, "col": 0, "rowSpan": 1, "colSpan": 1, "type": 0},
+               {"text": "80", "row": 2, "col": 1, "rowSpan": 1, "colSpan": 1, "type": 0},
+               {"text": "", "row": 2, "col": 2, "rowSpan": 1, "colSpan": 1, "type": 1}]]}""";
+
+    private final List<String> js = new ArrayList<>();
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        // The project has no assets: IconRegistry would load fonts/Ionicons.ttf from them on the first cell bound.
+        ReflectionHelpers.setStaticField(IconRegistry.class, "typeface", Typeface.DEFAULT);
+        host = AppHost.start(js::add, false);
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+    }
+
+    private TableContainerView show(String options) throws Exception {
+        // Root tags go on counting from one test to the next in the same process.
+        String root = js.get(0).replaceAll(".*rootTag=(\\d+).*", "$1");
+        host.run("[\"call\",\"UIManager\",\"createView\",2,\"FCTBICrossTableView\"," + root + ",{\"stickyHeader\":true,\"options\":"
+                + JSONObject.quote(options) + "}]");
+        host.run("[\"call\",\"UIManager\",\"setChildren\"," + root + ",[2]]");
+        host.run("[\"frame\"," + root + ",2,0,0,300,120]");
+        return (TableContainerView) host.context.getNativeModule(UIManagerModule.class).resolveView(2);
+    }
+
+    /** The content row (child 0 of the item): left icon, text layout, right icon. */
+    private static ViewGroup content(TableContainerView table, int quadrant, int position) {
+        FCTTableView quarter = (FCTTableView) table.getChildAt(quadrant);
+        return (ViewGroup) ((ViewGroup) quarter.getLayoutManager().findViewByPosition(position)).getChildAt(0);
+    }
+
+    private static String text(ViewGroup content) {
+        return ((TextView) ((ViewGroup) content.getChildAt(1)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void theTableShowsItsCellsInFourQuadrantsAndTapsReachJs() throws Exception {
+        TableContainerView table = show(OPTIONS);
+
+        assertEquals("Region", text(content(table, 0, 0)));
+        assertEquals("West", text(content(table, 1, 1)));
+        assertEquals("Photo", text(content(table, 2, 1)));
+        assertEquals("80", text(content(table, 3, 2)));
+        View quarter = table.getChildAt(3);
+        assertEquals(100, quarter.getLeft());
+        assertEquals(40, quarter.getTop());
+        assertEquals(4, ((ViewGroup) quarter).getChildCount());
+        assertTrue(((ViewGroup) content(table, 3, 1).getChildAt(1)).getChildAt(0) instanceof SimpleDraweeView);
+        // Left icon only where the style names one.
+        assertEquals(View.VISIBLE, content(table, 1, 0).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, content(table, 1, 1).getChildAt(0).getVisibility());
+        // Data bar from 0 to 40% inside a 2 px inset of the 100 px cell: layer 1 spans 2 .. 100 - 60.
+        LayerDrawable bar = (LayerDrawable) content(table, 3, 0).getBackground();
+        assertEquals(2, bar.getNumberOfLayers());
+        assertEquals(2, bar.getLayerInsetLeft(1));
+        assertEquals(60, bar.getLayerInsetRight(1));
+        assertEquals(1, ((LayerDrawable) content(table, 2, 0).getBackground()).getNumberOfLayers());
+
+        host.run("[\"tap\",2]");
+        host.run("[\"wait\",400]");
+        String first = js.get(js.size() - 1);
+        assertTrue(first, first.startsWith("JS <- RCTEventEmitter.receiveEvent [2.0, onCellClicked, {col=1.0, row=1.0,"));
+        assertTrue(first.endsWith("type=0.0}]"));
+
+        // On the left icon of "East" (bottom-left quadrant, 18 dp icon centred in the 40 dp row).
+        touch(table, MotionEvent.ACTION_DOWN, 9, 60);
+        touch(table, MotionEvent.ACTION_UP, 9, 60);
+        host.run("[\"wait\",400]");
+        String last = js.get(js.size() - 1);
+        assertTrue(last, last.startsWith("JS <- RCTEventEmitter.receiveEvent [2.0, onCellClicked, {col=0.0, row=1.0,"));
+        assertTrue(last.endsWith("type=1.0}]"));
+    }
+
+    @Test
+    public void aPinchZoomsTheTablesUntilGesturesAreBlockedAndResetRestoresTheScale() throws Exception {
+        TableContainerView table = show(OPTIONS);
+        Map<?, ?> commands = (Map<?, ?>) ((Map<?, ?>) host.context.getNativeModule(UIManagerModule.class)
+                .getConstants().get("FCTBICrossTableView")).get("Commands");
+
+        pinch(table);
+        assertEquals(4f / 3, table.getChildAt(3).getScaleX(), 0.01f);
+        assertEquals(4f / 3, table.getChildAt(0).getScaleY(), 0.01f);
+
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",2," + commands.get("resetTableScale") + ",[]]");
+        assertEquals(1f, table.getChildAt(3).getScaleX(), 0f);
+
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",2," + commands.get("setGesturesBlocked") + ",[true]]");
+        pinch(table);
+        assertEquals(1f, table.getChildAt(3).getScaleX(), 0f);
+    }
+
+    @Test
+    public void optionsThatAreBlankOrParseToNoGridLeaveTheTableEmpty() throws Exception {
+        for (String options : new String[] {"  ", "null"}) {
+            TableContainerView table = show(options);
+            for (int i = 0; i < 4; i++) {
+                assertEquals(options, 0, ((ViewGroup) table.getChildAt(i)).getChildCount());
+            }
+            host.run("[\"call\",\"UIManager\",\"manageChildren\"," + js.get(0).replaceAll(".*rootTag=(\\d+).*", "$1")
+                    + ",null,null,null,null,[0]]");
+        }
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Two fingers on the row y = 60 spread from 200 px apart to 300 (the gesture starts) and 400: scale 4/3. */
+    private void pinch(View view) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        float[][] steps = {{100, 300}, {100, 300}, {50, 350}, {0, 400}, {0, 400}, {0, 400}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        for (int i = 0; i < steps.length; i++) {
+            int count = i == 0 || i == 5 ? 1 : 2;
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                properties[p] = new MotionEvent.PointerProperties();
+                properties[p].id = p;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = steps[i][p];
+                coords[p].y = 60;
+            }
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppHost.settle(100);
+    }
+}
