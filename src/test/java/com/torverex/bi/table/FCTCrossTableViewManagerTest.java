@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.react.uimanager.ReactRootViewTagGenerator;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.torverex.base.util.IconRegistry;
 
@@ -60,15 +61,15 @@ public class FCTCrossTableViewManagerTest {
     @After
     public void stop() throws Exception {
         host.stop();
+        // Root tags go on counting from one test to the next in the same process: the next start gets tag 1 again.
+        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
     }
 
     private TableContainerView show(String options) throws Exception {
-        // Root tags go on counting from one test to the next in the same process.
-        String root = js.get(0).replaceAll(".*rootTag=(\\d+).*", "$1");
-        host.run("[\"call\",\"UIManager\",\"createView\",2,\"FCTBICrossTableView\"," + root + ",{\"stickyHeader\":true,\"options\":"
+        host.run("[\"call\",\"UIManager\",\"createView\",2,\"FCTBICrossTableView\",1,{\"stickyHeader\":true,\"options\":"
                 + JSONObject.quote(options) + "}]");
-        host.run("[\"call\",\"UIManager\",\"setChildren\"," + root + ",[2]]");
-        host.run("[\"frame\"," + root + ",2,0,0,300,120]");
+        host.run("[\"call\",\"UIManager\",\"setChildren\",1,[2]]");
+        host.run("[\"frame\",1,2,0,0,300,120]");
         return (TableContainerView) host.context.getNativeModule(UIManagerModule.class).resolveView(2);
     }
 
@@ -145,8 +146,7 @@ public class FCTCrossTableViewManagerTest {
             for (int i = 0; i < 4; i++) {
                 assertEquals(options, 0, ((ViewGroup) table.getChildAt(i)).getChildCount());
             }
-            host.run("[\"call\",\"UIManager\",\"manageChildren\"," + js.get(0).replaceAll(".*rootTag=(\\d+).*", "$1")
-                    + ",null,null,null,null,[0]]");
+            host.run("[\"call\",\"UIManager\",\"manageChildren\",1,null,null,null,null,[0]]");
         }
     }
 
