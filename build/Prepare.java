@@ -47,7 +47,7 @@ public class Prepare {
         Path resRoot = target.resolve("aar-res");
         List<String> packages = new ArrayList<>(Arrays.asList(args[3].split(":")));
         List<String> command = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "-M", "src/main/AndroidManifest.xml", "-S", "src/main/res"));
+                "-M", "src/main/AndroidManifest.xml", "-S", "src/main/res", "-A", "src/main/assets"));
         List<Path> aarFiles;
         try (Stream<Path> s = Files.list(aars)) {
             aarFiles = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());

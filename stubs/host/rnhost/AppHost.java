@@ -19,6 +19,7 @@ import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ReactRootViewTagGenerator;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.UIViewOperationQueue;
@@ -50,6 +51,7 @@ public class AppHost {
         // React Native's and AndroidX's statics outlive a test inside one sandbox: each start begins afresh.
         ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
         ShadowCatalystInstanceImpl.calls.clear();
         ShadowCatalystInstanceImpl.listener = call -> out.accept("JS <- " + call);
         ShadowChoreographer.setPaused(true);
