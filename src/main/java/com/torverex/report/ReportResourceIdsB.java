@@ -10,4 +10,6 @@ public final class ReportResourceIdsB {
   public static final int secondId = 2131427384;
 
   public static final int thirdId = 2131427386;
+
+  public static final int report_table_view = R.layout.report_table_view;
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.torverex.report.ReportResourceIds;
+import com.torverex.report.ReportResourceIdsB;
 import com.torverex.report.border.CellAdapter.SpaceHolder;
 import com.torverex.report.cell.ButtonCell;
 import com.torverex.report.cell.CellViewHolder;
@@ -32,7 +32,7 @@ public class CellViewFactory {
     public static CellViewHolder createViewHolder(Context context, int type) {
         // Each holder gets a freshly inflated root, inflated without a parent and not attached
         // here.
-        ViewGroup parent = (ViewGroup) LayoutInflater.from(context).inflate(ReportResourceIds.thirdId, null);
+        ViewGroup parent = (ViewGroup) LayoutInflater.from(context).inflate(ReportResourceIdsB.thirdId, null);
         if (type == 0) {
             return new TextCell2(parent);
         } else if (type == 1) {

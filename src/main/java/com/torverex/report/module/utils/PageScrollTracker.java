@@ -59,11 +59,11 @@ public class PageScrollTracker extends ScrollSynchronizer {
         int sy = 0;
 
         for (int i = 0; i < row; i++) {
-            sy += provider.getRowHeight(i);
+            sy += provider.computeRowHeight(i);
         }
 
         for (int i = 0; i < col; i++) {
-            sx += provider.getColumnWidth(i);
+            sx += provider.computeColumnWidth(i);
         }
 
         sx += Math.abs(left2);

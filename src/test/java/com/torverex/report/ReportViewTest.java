@@ -1,0 +1,117 @@
+package com.torverex.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import com.torverex.text.BaseEditText;
+
+import com.facebook.react.uimanager.UIManagerModule;
+import com.torverex.report.border.model.CellData;
+import com.torverex.report.model.LabelModel;
+import com.torverex.text.ToolbarPopup;
+
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rnhost.AppHost;
+
+@Ignore("ReportPackage is not in getPackages() until chart/ and the webview page managers compile")
+@RunWith(RobolectricTestRunner.class)
+public class ReportViewTest {
+    private static final String Q = "\\\"";
+
+    private static String cell(int row, int col, String content) {
+        return "{" + Q + "position" + Q + ":{" + Q + "row" + Q + ":" + row + "," + Q + "col" + Q + ":" + col + "," + Q + "rowSpan" + Q + ":1,"
+                + Q + "colSpan" + Q + ":1}," + Q + "content" + Q + ":" + content + "," + Q + "style" + Q + ":{" + Q + "font" + Q + ":{" + Q + "size" + Q + ":12},"
+                + Q + "border" + Q + ":{" + Q + "bottom" + Q + ":[{" + Q + "width" + Q + ":1," + Q + "color" + Q + ":" + Q + "#0000FF" + Q + "}]}}}";
+    }
+
+    private static String text(String value) {
+        return "{" + Q + "type" + Q + ":" + Q + "text" + Q + "," + Q + "value" + Q + ":" + Q + value + Q + "}";
+    }
+
+    private static String widget(String type, String text) {
+        return "{" + Q + "type" + Q + ":" + Q + "widget" + Q + "," + Q + "value" + Q + ":{" + Q + "type" + Q + ":" + Q + type + Q + "," + Q + "text" + Q + ":" + Q + text + Q + "}}";
+    }
+
+    /** Row-major "row,col:type" of the cells a page shows. */
+    private static String cells(View page) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) page).getChildCount(); i++) {
+            CellData cell = (CellData) ((ViewGroup) page).getChildAt(i).getTag(ResourceIds.cellDataTag);
+            out.append(cell.getRow()).append(',').append(cell.getColumn()).append(':').append(cell.getViewType()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    private static ViewGroup showGrid(AppHost host, int tag, String sizeInfo, String grid) throws Exception {
+        host.run("[\"call\",\"UIManager\",\"createView\"," + tag + ",\"FCTReportView\",1,{\"sizeInfo\":\"" + sizeInfo + "\"}]");
+        host.run("[\"call\",\"UIManager\",\"setChildren\",1,[" + tag + "]]");
+        host.run("[\"frame\",1," + tag + ",0,0,300,200]");
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\"," + tag + ",5,[\"" + grid + "\"]]");
+        host.run("[\"wait\",500]");
+        return (ViewGroup) host.context.getNativeModule(UIManagerModule.class).resolveView(tag);
+    }
+
+    @Test
+    public void theReportGridShowsItsCellsInFourPagesAndAnswersTheCommands() throws Exception {
+        List<String> js = new ArrayList<>();
+        String size = "{" + Q + "colCount" + Q + ":3," + Q + "rowCount" + Q + ":3," + Q + "frozenCol" + Q + ":1," + Q + "frozenRow" + Q + ":1,"
+                + Q + "colWidth" + Q + ":[80,100,100]," + Q + "rowHeight" + Q + ":[30,40,40]}";
+        String grid = "[[" + cell(0, 0, text("A")) + "," + cell(0, 1, text("B")) + "," + cell(0, 2, text("C")) + "],["
+                + cell(1, 0, text("D")) + "," + cell(1, 1, "{" + Q + "type" + Q + ":" + Q + "image" + Q + "," + Q + "value" + Q + ":{" + Q + "src" + Q + ":" + Q + "res://drawable/1" + Q + "}}")
+                + "," + cell(1, 2, widget("checkbox", "ok")) + "],["
+                + cell(2, 0, text("G")) + "," + cell(2, 1, widget("button", "go")) + "," + cell(2, 2, text("I")) + "]]";
+        AppHost host = AppHost.start(js::add, false);
+        ViewGroup view = showGrid(host, 3, size, grid);
+
+        // Frozen row 0 and column 0: top-left, top-right, bottom-left, bottom-right.
+        assertEquals("0,0:0", cells(view.getChildAt(0)));
+        assertEquals("0,1:0 0,2:0", cells(view.getChildAt(1)));
+        assertEquals("1,0:0 2,0:0", cells(view.getChildAt(2)));
+        assertEquals("1,1:9 1,2:7 2,1:5 2,2:0", cells(view.getChildAt(3)));
+
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,1,[{\"position\":{\"row\":2,\"col\":2,\"rowSpan\":1,\"colSpan\":1},"
+                + "\"content\":{\"type\":\"text\",\"value\":\"Z\"},\"style\":{\"font\":{\"size\":12}}}]]");
+        host.run("[\"wait\",500]");
+        CellData updated = (CellData) ((ViewGroup) view.getChildAt(3)).getChildAt(3).getTag(ResourceIds.cellDataTag);
+        assertEquals("Z", ((LabelModel) updated.getContentModel()).getText());
+
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,2,[2.0,false]]");
+        // A zoom from JS scales the four pages and reports the scroll position; only a pinch reports onNativeScaleChange.
+        assertEquals(2.0f, view.getChildAt(3).getScaleX(), 0f);
+        assertTrue(js.toString(), js.get(js.size() - 1).contains("onScrollPositionChange, {position={x=0.0, y=0.0}}"));
+
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,7,[{\"x\":50,\"y\":0}]]");
+        assertTrue(js.toString(), js.get(js.size() - 1).contains("onScrollPositionChange, {position={x=50.0, y=0.0}}"));
+
+        // A size info without a required key is dropped; options that do not parse and an unknown command change nothing.
+        ViewGroup broken = showGrid(host, 5, "{" + Q + "colCount" + Q + ":1}", "[[" + cell(0, 0, text("A")) + "]]");
+        assertEquals(0, ((ViewGroup) broken.getChildAt(0)).getChildCount());
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,5,[\"[[{\"]]");
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,99,[1]]");
+        assertEquals("1,1:9 1,2:7 2,1:5 2,2:0", cells(view.getChildAt(3)));
+
+        // globalBlur hides the keyboard of the report editor that has focus.
+        BaseEditText editor = new BaseEditText(host.activity, null);
+        host.activity.addContentView(editor, new ViewGroup.LayoutParams(100, 40));
+        InputMethodManager manager = (InputMethodManager) host.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(editor, 0);
+        ToolbarPopup.setEditText(editor);
+
+        host.run("[\"call\",\"FCTReportComponentModule\",\"globalBlur\"]");
+        assertFalse(shadowOf(manager).isSoftInputVisible());
+        host.stop();
+    }
+}
