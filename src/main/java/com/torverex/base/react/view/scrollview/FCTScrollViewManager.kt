@@ -59,7 +59,7 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
     override fun scrollToEnd(
             scrollView: FCTScrollView,
             data: ReactScrollViewCommandHelper.ScrollToEndCommandData) {
-        if (scrollView.isHorizontal) {
+        if (scrollView.isHorizontal()) {
             val right = scrollView.getChildAt(0).width + scrollView.paddingRight
             if (data.mAnimated) scrollView.animatedScrollTo(right, scrollView.scrollY) else scrollView.scrollTo(
                     right, scrollView.scrollY)
@@ -82,12 +82,12 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
 
     @ReactProp(name = "scrollPerfTag")
     fun setScrollPerfTag(view: FCTScrollView, value: String) {
-        view.setScrollPerfTag(value)
+        view.scrollPerfTag = value
     }
 
     @ReactProp(name = "sendMomentumEvents")
     fun setSendMomentumEvents(view: FCTScrollView, value: Boolean) {
-        view.setSendMomentumEvents(value)
+        view.sendMomentumEvents = value
     }
 
     @ReactProp(name = "snapToInterval")
@@ -123,7 +123,7 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
 
     @ReactProp(name = "endFillColor", defaultInt = Color.TRANSPARENT, customType = "Color")
     fun setBottomFillColor(view: FCTScrollView, value: Int) {
-        view.setEndFillColor(value)
+        view.endFillColor = value
     }
 
     @ReactProp(name = "consumeScrollAlways")
@@ -181,7 +181,7 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
 
     @ReactProp(name = "overflow")
     fun setOverflow(view: FCTScrollView, overflow: String?) {
-        view.setOverflow(overflow)
+        view.overflow = overflow
     }
 
     @ReactPropGroup(names = [

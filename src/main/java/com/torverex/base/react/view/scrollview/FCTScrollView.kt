@@ -24,7 +24,7 @@ import com.torverex.base.widget.BaseWidgetView
 /**
  * 可滚动视图，会自动剪切子视图，以便仅在需要时呈现子视图。
  */
-open class ClippingScrollView(context: ReactContext, private val scrollListener: FpsListener?)
+open class FCTScrollView(context: ReactContext, private val scrollListener: FpsListener?)
     : BaseWidgetView(context, null, android.R.attr.scrollViewStyle),
     ReactClippingViewGroup,
     ViewGroup.OnHierarchyChangeListener,
@@ -232,7 +232,7 @@ open class ClippingScrollView(context: ReactContext, private val scrollListener:
         return horizontal
     }
 
-    fun setBorderWidth(edge: Int, width: Float, height: Float) {
+    fun setBorderColor(edge: Int, width: Float, height: Float) {
         borderHelper.setBorderColor(edge, width, height)
     }
 
