@@ -130,8 +130,6 @@ public class BaseModulesTest {
     public void configurationConstantsAndFlavourForJs() throws Exception {
         List<String> js = new ArrayList<>();
         AppHost host = AppHost.start(js::add, false);
-        // The manifest names no version; the installed package gets one here.
-        shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName()).versionName = "1.0";
         FCTConfigurationManager configuration = new FCTConfigurationManager((ReactApplicationContext) host.context);
 
         Map<String, Object> constants = configuration.getConstants();
