@@ -5,6 +5,7 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.torverex.base.react.wrapper.FCTReactPackage
+import com.torverex.platform.FCTPlatFormPackage
 import com.facebook.soloader.SoLoader
 import com.torverex.base.react.modules.networking.installClientFactory
 import com.torverex.base.util.AppState
@@ -21,6 +22,7 @@ class MainApplication : Application(), ReactApplication {
 
         override fun getPackages(): List<ReactPackage> = listOf(
             FCTReactPackage(),
+            FCTPlatFormPackage(),
             TorveRexPackage()
         )
 

@@ -164,7 +164,7 @@ class FCTSnapshotManager (reactContext: ReactApplicationContext): ReactContextBa
       // Long screenshots need API 23 or later; older devices get
       // SHOT_FAIL_NONSUPPORT_LONG_SCREEN_SHOT.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        longScreenShotCompat.setOptions(map)
+        longScreenShotCompat.options = map
         longScreenShotCompat.startSnapshot()
       } else {
         invokeCallback(SHOT_FAIL_NONSUPPORT_LONG_SCREEN_SHOT, "", 0f)

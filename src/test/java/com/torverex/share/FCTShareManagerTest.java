@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.torverex.base.util.FilePathUtils;
 
 import org.junit.Before;
@@ -41,7 +40,7 @@ public class FCTShareManagerTest {
     public void sharingAnImageOpensTheChooserAndReportsTheOutcomeAsAnEvent() throws Exception {
         List<String> js = new ArrayList<>();
         AppHost host = AppHost.start(js::add, false);
-        FCTShareManager share = new FCTShareManager((ReactApplicationContext) host.context);
+        FCTShareManager share = (FCTShareManager) host.context.getCatalystInstance().getNativeModule("FCTShareManager");
         File image = new File(FilePathUtils.getShareDirPath(host.activity), "share0.jpg");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[] {1, 2, 3});
