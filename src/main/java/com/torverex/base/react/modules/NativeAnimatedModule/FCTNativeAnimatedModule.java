@@ -4,10 +4,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.annotations.ReactModule;
 
 @ReactModule(name = "NativeAnimatedModule")
-public class FCTNativeAnimatedModule extends com.facebook.react.animated.NativeAnimatedModule {
+public class FCTNativeAnimatedModule extends RCTNativeAnimatedModule {
 
     /**
-     * Adds no behaviour of its own; everything is inherited from React Native's NativeAnimatedModule.
+     * Adds no behaviour of its own; everything is inherited from RCTNativeAnimatedModule.
      */
     public FCTNativeAnimatedModule(ReactApplicationContext reactContext) {
         super(reactContext);
