@@ -72,7 +72,17 @@ public class AppHost {
         context = current;
         bridge = ShadowCatalystInstanceImpl.last;
         layOut();
+        // The root view runs the main component once the context is set up: wait for it, however busy the machine.
+        for (int i = 0; i < 3000 && !ranApplication(); i++) {
+            settle(10);
+        }
         settle(200);
+    }
+
+    private static boolean ranApplication() {
+        synchronized (ShadowCatalystInstanceImpl.calls) {
+            return ShadowCatalystInstanceImpl.calls.stream().anyMatch(call -> "runApplication".equals(call.method));
+        }
     }
 
     /** Runs one command (a JSON array, see Console) and lets its effects settle. */

@@ -6,6 +6,7 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.torverex.base.react.wrapper.FCTReactPackage
 import com.torverex.platform.FCTPlatFormPackage
+import com.torverex.report.ReportPackage
 import com.facebook.soloader.SoLoader
 import com.torverex.base.react.modules.networking.installClientFactory
 import com.torverex.base.util.AppState
@@ -23,7 +24,8 @@ class MainApplication : Application(), ReactApplication {
         override fun getPackages(): List<ReactPackage> = listOf(
             FCTReactPackage(),
             FCTPlatFormPackage(),
-            TorveRexPackage()
+            TorveRexPackage(),
+            ReportPackage()
         )
 
         override fun getJSMainModuleName(): String = "index"

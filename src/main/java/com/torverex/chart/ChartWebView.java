@@ -115,6 +115,20 @@ public class ChartWebView extends BaseChartView {
         }
     }
 
+    /**
+     * A destroyed chart, or one that a reload is taking back to FChartPool, is not kept by the grid.
+     */
+    public boolean isNotRecyclable() {
+        return isDestroyed() || isRefreshing();
+    }
+
+    /**
+     * Gives the chart back to FChartPool, which destroys it when the pool is full or in dev mode.
+     */
+    public void destroyChart() {
+        FChartPool.INSTANCE.recycle(this);
+    }
+
     public void setCellPosition(int viewTag, int x, int y) {
         this.viewTag = viewTag;
         this.column = x;

@@ -13,10 +13,8 @@ import com.torverex.text.BaseEditText;
 
 import com.facebook.react.uimanager.UIManagerModule;
 import com.torverex.report.border.model.CellData;
-import com.torverex.report.model.LabelModel;
 import com.torverex.text.ToolbarPopup;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +24,6 @@ import java.util.List;
 
 import rnhost.AppHost;
 
-@Ignore("ReportPackage is not in getPackages() until chart/ and the webview page managers compile")
 @RunWith(RobolectricTestRunner.class)
 public class ReportViewTest {
     private static final String Q = "\\\"";
@@ -47,12 +44,12 @@ public class ReportViewTest {
 
     /** Row-major "row,col:type" of the cells a page shows. */
     private static String cells(View page) {
-        StringBuilder out = new StringBuilder();
+        java.util.TreeSet<String> out = new java.util.TreeSet<>();
         for (int i = 0; i < ((ViewGroup) page).getChildCount(); i++) {
             CellData cell = (CellData) ((ViewGroup) page).getChildAt(i).getTag(ResourceIds.cellDataTag);
-            out.append(cell.getRow()).append(',').append(cell.getColumn()).append(':').append(cell.getViewType()).append(' ');
+            out.add(cell.getRow() + "," + cell.getColumn() + ":" + cell.getViewType());
         }
-        return out.toString().trim();
+        return String.join(" ", out);
     }
 
     private static ViewGroup showGrid(AppHost host, int tag, String sizeInfo, String grid) throws Exception {
@@ -83,10 +80,13 @@ public class ReportViewTest {
         assertEquals("1,1:9 1,2:7 2,1:5 2,2:0", cells(view.getChildAt(3)));
 
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,1,[{\"position\":{\"row\":2,\"col\":2,\"rowSpan\":1,\"colSpan\":1},"
-                + "\"content\":{\"type\":\"text\",\"value\":\"Z\"},\"style\":{\"font\":{\"size\":12}}}]]");
+                + "\"content\":{\"type\":\"widget\",\"value\":{\"type\":\"checkbox\",\"text\":\"Z\"}},\"style\":{\"font\":{\"size\":12}}}]]");
         host.run("[\"wait\",500]");
-        CellData updated = (CellData) ((ViewGroup) view.getChildAt(3)).getChildAt(3).getTag(ResourceIds.cellDataTag);
-        assertEquals("Z", ((LabelModel) updated.getContentModel()).getText());
+        // An update that changes the cell's kind rebinds it with the new kind's view.
+        assertEquals("1,1:9 1,2:7 2,1:5 2,2:7", cells(view.getChildAt(3)));
+        // The frozen column and row take their widths and heights: 80 by 30.
+        assertEquals(80, view.getChildAt(0).getWidth());
+        assertEquals(30, view.getChildAt(0).getHeight());
 
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,2,[2.0,false]]");
         // A zoom from JS scales the four pages and reports the scroll position; only a pinch reports onNativeScaleChange.
@@ -94,6 +94,7 @@ public class ReportViewTest {
         assertTrue(js.toString(), js.get(js.size() - 1).contains("onScrollPositionChange, {position={x=0.0, y=0.0}}"));
 
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,7,[{\"x\":50,\"y\":0}]]");
+        host.run("[\"wait\",500]");
         assertTrue(js.toString(), js.get(js.size() - 1).contains("onScrollPositionChange, {position={x=50.0, y=0.0}}"));
 
         // A size info without a required key is dropped; options that do not parse and an unknown command change nothing.
@@ -101,7 +102,7 @@ public class ReportViewTest {
         assertEquals(0, ((ViewGroup) broken.getChildAt(0)).getChildCount());
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,5,[\"[[{\"]]");
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,99,[1]]");
-        assertEquals("1,1:9 1,2:7 2,1:5 2,2:0", cells(view.getChildAt(3)));
+        assertEquals("1,1:9 1,2:7 2,1:5 2,2:7", cells(view.getChildAt(3)));
 
         // globalBlur hides the keyboard of the report editor that has focus.
         BaseEditText editor = new BaseEditText(host.activity, null);

@@ -396,12 +396,12 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         float rowOffset = 0.0f;
         float columnOffset = 0.0f;
         if (view == this.topRightView) {
-            rowOffset = (float) GridSizeUtils.getRowCount(this.model);
+            rowOffset = (float) GridSizeUtils.getFrozenWidth(this.model);
         } else if (view == this.bottomLeftView) {
-            columnOffset = (float) GridSizeUtils.getColumnCount(this.model);
+            columnOffset = (float) GridSizeUtils.getFrozenHeight(this.model);
         } else if (view == this.bottomRightView) {
-            rowOffset = (float) GridSizeUtils.getRowCount(this.model);
-            columnOffset = (float) GridSizeUtils.getColumnCount(this.model);
+            rowOffset = (float) GridSizeUtils.getFrozenWidth(this.model);
+            columnOffset = (float) GridSizeUtils.getFrozenHeight(this.model);
         }
         // Undoes the scale, then subtracts the page's offset. For example, x 300 at scale 2.0 with
         // an offset of 40 gives 110.
@@ -756,9 +756,9 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         float scaleY = this.scale;
         int measureWidth = this.getMeasuredWidth();
         int measureHeight = this.getMeasuredHeight();
-        // 1 column count and row count parsed from grid2 model
-        int rowCount = GridSizeUtils.getRowCount(this.model);
-        int columnCount = GridSizeUtils.getColumnCount(this.model);
+        // 1 the frozen width and height from the grid2 model
+        int rowCount = GridSizeUtils.getFrozenWidth(this.model);
+        int columnCount = GridSizeUtils.getFrozenHeight(this.model);
         // 2 the hsplitter_position and vsplitter_position for four layouts respectively
         int hsplitterPosition = Math.round(((float) rowCount) * scaleX);
         int vsplitterPosition = Math.round(((float) columnCount) * scaleY);
@@ -788,9 +788,9 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // calculate size for all children and measure it
-        // 1 column count and row count parsed from grid2 model
-        int rowCount = GridSizeUtils.getRowCount(this.model);
-        int columnCount = GridSizeUtils.getColumnCount(this.model);
+        // 1 the frozen width and height from the grid2 model
+        int rowCount = GridSizeUtils.getFrozenWidth(this.model);
+        int columnCount = GridSizeUtils.getFrozenHeight(this.model);
         // 2 the INNER_WIDTH and INNER_HEIGHT for four layouts respectively
         int INNER_WIDTH = (int) (((float) width) / scaleX - ((float) rowCount));
         int INNER_HEIGHT = (int) (((float) height) / scaleY - ((float) columnCount));

@@ -3,7 +3,7 @@ package com.torverex.report.module.utils
 import com.torverex.report.border.model.CellData
 
 /**
- * Overwrites dest with other's position, style, content and sort-header fields. isEnhance is not
+ * Overwrites dest with other's position, style, content, view type and sort-header fields. isEnhance is not
  * copied, so dest keeps its own value.
  */
 fun copyCell(dest: CellData, other: CellData)  {
@@ -13,7 +13,7 @@ fun copyCell(dest: CellData, other: CellData)  {
     dest.colSpan = other.colSpan
     dest.backgroundDrawable = other.backgroundDrawable
     dest.isSelectable = other.isSelectable
-    dest.border = dest.border
+    dest.border = other.border
     dest.paddingLeft = other.paddingLeft
     dest.paddingTop = other.paddingTop
     dest.paddingRight = other.paddingRight
@@ -25,6 +25,7 @@ fun copyCell(dest: CellData, other: CellData)  {
     dest.textDirection = other.textDirection
     dest.isVerticalText = other.isVerticalText
     dest.type = other.type
+    dest.setCellType(other.viewType)
     dest.content = other.content
     dest.isNumber = other.isNumber
     dest.isFixed = other.isFixed

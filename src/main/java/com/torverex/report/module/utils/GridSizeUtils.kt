@@ -57,6 +57,16 @@ fun getRowCount(grid: Grid2?): Int {
     return grid?.sizeInfo?.rowCount ?: 0
 }
 
+/** The width in pixels of the frozen columns, the left panes' width. */
+fun getFrozenWidth(grid: Grid2?): Int {
+    return grid?.sizeInfo?.let { it.colWidth.take(it.frozenColumnCount).sum() } ?: 0
+}
+
+/** The height in pixels of the frozen rows, the top panes' height. */
+fun getFrozenHeight(grid: Grid2?): Int {
+    return grid?.sizeInfo?.let { it.rowHeight.take(it.frozenRowCount).sum() } ?: 0
+}
+
 fun sizeInfoChanged(grid: Grid2, sizeInfo: ReportSizeInfo): Boolean {
     // A grid with no size info counts as changed.
     return grid.sizeInfo?.colWidth != sizeInfo.colWidth || grid.sizeInfo?.rowHeight != sizeInfo.rowHeight
