@@ -13,6 +13,7 @@ import com.torverex.text.BaseEditText;
 
 import com.facebook.react.uimanager.UIManagerModule;
 import com.torverex.report.border.model.CellData;
+import com.torverex.report.module.utils.ViewPoolCache;
 import com.torverex.text.ToolbarPopup;
 
 import org.junit.Test;
@@ -71,6 +72,8 @@ public class ReportViewTest {
                 + "," + cell(1, 2, widget("checkbox", "ok")) + "],["
                 + cell(2, 0, text("G")) + "," + cell(2, 1, widget("button", "go")) + "," + cell(2, 2, text("I")) + "]]";
         AppHost host = AppHost.start(js::add, false);
+        // The start fills the report cell pool: 500 holders each of the two plain kinds.
+        assertEquals(500, ViewPoolCache.INSTANCE.getPool().getRecycledViewCount(1));
         ViewGroup view = showGrid(host, 3, size, grid);
 
         // Frozen row 0 and column 0: top-left, top-right, bottom-left, bottom-right.
