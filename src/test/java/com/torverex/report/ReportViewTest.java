@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import rnhost.AppHost;
 
@@ -70,7 +73,9 @@ public class ReportViewTest {
         String grid = "[[" + cell(0, 0, text("A")) + "," + cell(0, 1, text("B")) + "," + cell(0, 2, text("C")) + "],["
                 + cell(1, 0, text("D")) + "," + cell(1, 1, "{" + Q + "type" + Q + ":" + Q + "image" + Q + "," + Q + "value" + Q + ":{" + Q + "src" + Q + ":" + Q + "res://drawable/1" + Q + "}}")
                 + "," + cell(1, 2, widget("checkbox", "ok")) + "],["
-                + cell(2, 0, text("G")) + "," + cell(2, 1, widget("button", "go")) + "," + cell(2, 2, text("I")) + "]]";
+                + cell(2, 0, widget("file", "doc")) + "," + cell(2, 1, widget("button", "go")) + "," + cell(2, 2, text("I")) + "]]";
+        // A red background on the first cell.
+        grid = grid.replaceFirst(Pattern.quote("{" + Q + "font"), Matcher.quoteReplacement("{" + Q + "background" + Q + ":{" + Q + "type" + Q + ":" + Q + "color" + Q + "," + Q + "value" + Q + ":" + Q + "#FF0000" + Q + "}," + Q + "font"));
         AppHost host = AppHost.start(js::add, false);
         // The start fills the report cell pool: 500 holders each of the two plain kinds.
         assertEquals(500, ViewPoolCache.INSTANCE.getPool().getRecycledViewCount(1));
@@ -79,7 +84,8 @@ public class ReportViewTest {
         // Frozen row 0 and column 0: top-left, top-right, bottom-left, bottom-right.
         assertEquals("0,0:0", cells(view.getChildAt(0)));
         assertEquals("0,1:0 0,2:0", cells(view.getChildAt(1)));
-        assertEquals("1,0:0 2,0:0", cells(view.getChildAt(2)));
+        assertEquals("1,0:0 2,0:6", cells(view.getChildAt(2)));
+        assertEquals(0xFFFF0000, ((ColorDrawable) ((ViewGroup) view.getChildAt(0)).getChildAt(0).getBackground()).getColor());
         assertEquals("1,1:9 1,2:7 2,1:5 2,2:0", cells(view.getChildAt(3)));
 
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,1,[{\"position\":{\"row\":2,\"col\":2,\"rowSpan\":1,\"colSpan\":1},"
