@@ -122,6 +122,17 @@ public class ReportViewTest {
 
         host.run("[\"call\",\"FCTReportComponentModule\",\"globalBlur\"]");
         assertFalse(shadowOf(manager).isSoftInputVisible());
+
+        // The report's pager shows its React children as pages, the first one first.
+        host.run("[\"call\",\"UIManager\",\"createView\",8,\"RCTView\",1,{\"backgroundColor\":-65536}]");
+        host.run("[\"call\",\"UIManager\",\"createView\",9,\"RCTView\",1,{\"backgroundColor\":-16776961}]");
+        host.run("[\"call\",\"UIManager\",\"createView\",7,\"FCTViewPager\",1,{}]");
+        host.run("[\"call\",\"UIManager\",\"setChildren\",7,[8,9]]");
+        host.run("[\"call\",\"UIManager\",\"setChildren\",1,[7]]");
+        host.run("[\"frame\",1,7,0,0,300,200]");
+        ViewGroup pager = (ViewGroup) host.context.getNativeModule(UIManagerModule.class).resolveView(7);
+        assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) pager).getAdapter().getItemCount());
+        assertTrue(host.context.getNativeModule(UIManagerModule.class).resolveView(8).isAttachedToWindow());
         host.stop();
     }
 }
