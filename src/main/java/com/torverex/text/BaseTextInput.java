@@ -544,10 +544,12 @@ public abstract class BaseTextInput extends LinearLayout {
 
     public void setAllowDecimal(boolean allowDecimal) {
         this.allowDecimal = allowDecimal;
+        if (inputMode == 2) applyInputType();
     }
 
     public void setAllowNegative(boolean allowNegative) {
         this.allowNegative = allowNegative;
+        if (inputMode == 2) applyInputType();
     }
 
     public void setCanClear(boolean canClear) {
