@@ -217,6 +217,14 @@ public class BaseWidgetView extends FrameLayout implements NestedScrollingParent
     }
 
     /**
+     * As in ScrollView, a position beyond the content stops at its end.
+     */
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(Math.max(0, Math.min(x, getMaxScrollX())), Math.max(0, Math.min(y, getMaxScrollY())));
+    }
+
+    /**
      * Moves by up to dx, dy within the content and returns what was used.
      */
     private void scrollWithin(int dx, int dy, int[] used) {

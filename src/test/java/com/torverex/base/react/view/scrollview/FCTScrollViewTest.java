@@ -55,6 +55,9 @@ public class FCTScrollViewTest {
 
         manager.receiveCommand(view, "scrollTo", JavaOnlyArray.of(0.0, (double) PixelUtil.toDIPFromPixel(100), false));
         assertEquals(100, view.getScrollY());
+        // scrollToEnd asks for the content's height plus padding: it stops at the end, 540.
+        manager.receiveCommand(view, "scrollToEnd", JavaOnlyArray.of(false));
+        assertEquals(540, view.getScrollY());
         host.stop();
     }
 
