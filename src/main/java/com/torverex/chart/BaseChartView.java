@@ -367,7 +367,7 @@ public abstract class BaseChartView extends NestedFlingView {
     }
 
     /**
-     * Ignored while refreshing. refreshing stays true until reset(), and while it is set onResume
+     * Ignored while refreshing. refreshing stays true until reset(), and while it is set onPageLoaded
      * calls onReloadReady.
      */
     public void reload() {
@@ -565,7 +565,7 @@ public abstract class BaseChartView extends NestedFlingView {
     }
 
     @Override
-    public void onResume() {
+    public void onPageLoaded() {
         // Marks the chart running, stops the scheduler timers, and resends the stored config.
         running = true;
         ChartCacheScheduler.INSTANCE.cancelTimers();

@@ -1,0 +1,166 @@
+package com.torverex.bi.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.facebook.react.uimanager.ReactRootViewTagGenerator;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rnhost.AppHost;
+
+/**
+ * J04, the BI chart (FCTChartView), and J03's BI chart pool (FCTBIChartCacheManager.initCache), on the started app
+ * (TorveRexPackage). No page script runs under Robolectric: the page's side is the bridge messages it would send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FCTBIChartViewManagerTest {
+    private static final String BODY = "<html><head/><body><div id=\"chart\"></div></body></html>";
+    private final List<String> js = new ArrayList<>();
+    private final AtomicInteger fetches = new AtomicInteger();
+    private AppHost host;
+    private HttpServer server;
+    private String url;
+
+    @Before
+    public void start() throws Exception {
+        host = AppHost.start(js::add, false);
+        // The assembled page is shared by all chart views and outlives a test.
+        HtmlChartView.Companion.setCachedHtml("");
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        serve("/header", "<script>/* chart */</script>");
+        serve("/body", BODY);
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop(0);
+        host.stop();
+        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
+    }
+
+    @Test
+    public void theChartPageIsBuiltFromItsTemplateAndTalksWithJs() throws Exception {
+        HtmlChartView view = create(301, "{\"config\":\"cfg-1\",\"serverUrl\":\"https://bi.example/\",\"htmlSource\":"
+                + "{\"header\":\"public_fr_assets_html_android_chart_header\",\"html\":" + JSONObject.quote(BODY) + "}}");
+        String page = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertEquals("https://bi.example/", shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(page, page.startsWith("<html><meta charset=\"utf-8\">") && page.contains("registerHandler('onReceiveMessage'"));
+
+        // The config waits for the page; layout, data and commands follow as onReceiveMessage calls.
+        pageLoaded(view);
+        assertEquals(toPage("loadConfig", "cfg-1"), lastScript(view));
+        host.run("[\"call\",\"UIManager\",\"updateView\",301,\"FCTChartView\",{\"layoutConfig\":\"lay-1\"}]");
+        assertEquals(toPage("layout", "lay-1"), lastScript(view));
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",301,3,[\"data-1\"]]");
+        assertEquals(toPage("refreshData", "data-1"), lastScript(view));
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",301,2,[\"select\",\"{\\\"id\\\":1}\"]]");
+        assertEquals(toPage("trigger", "{\"name\":\"select\",\"data\":{\"id\":1}}"), lastScript(view));
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",301,1,[true]]");
+        assertEquals(toPage("trigger", "{\"name\":\"disable\"}"), lastScript(view));
+
+        pageSends(view, "[{\"handlerName\":\"postMessage\",\"data\":{\"name\":\"hitItem\",\"data\":\"{\\\"x\\\":3}\",\"dataType\":\"dataPoint\"}},"
+                + "{\"handlerName\":\"postHtmlMessage\",\"data\":\"hi\"}]");
+        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [301.0, onReceiveMessage, {name=hitItem, data={\"x\":3}, dataType=dataPoint}]"));
+        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [301.0, topMessage, {data=hi}]"));
+    }
+
+    @Test
+    public void urlPartsAreFetchedAndScrollBoundsOrNamelessMessagesDoNotReachJs() throws Exception {
+        HtmlChartView view = create(303, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":{\"header\":\"" + url + "/header\",\"html\":\"" + url + "/body\"}}");
+        assertEquals("<html><script>/* chart */</script><body><div id=\"chart\"></div></body></html>",
+                shadowOf(view).getLastLoadDataWithBaseURL().data);
+
+        // A part that cannot be fetched loads nothing.
+        HtmlChartView broken = create(305, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":{\"header\":\"" + url + "/missing\",\"html\":\"" + url + "/body\"}}");
+        assertNull(shadowOf(broken).getLastLoadDataWithBaseURL());
+
+        pageLoaded(view);
+        pageSends(view, "[{\"handlerName\":\"postMessage\",\"data\":{\"name\":\"scrollBoundsChange\",\"data\":\"{\\\"bounds\\\":[]}\"}}]");
+        pageSends(view, "[{\"handlerName\":\"postMessage\",\"data\":{\"data\":\"no name\"}}]");
+        assertFalse(js.toString(), js.toString().contains("onReceiveMessage"));
+    }
+
+    @Test
+    public void initCachePreloadsFiveChartsOnceAndADroppedChartReturnsToThePool() throws Exception {
+        String source = "{\"header\":\"" + url + "/header\",\"html\":\"" + url + "/body\"}";
+        host.run("[\"call\",\"FCTBIChartCacheManager\",\"initCache\",\"\"," + source + "]");
+        host.run("[\"call\",\"FCTBIChartCacheManager\",\"initCache\",\"" + url + "/\"," + source + "]");
+        host.run("[\"call\",\"FCTBIChartCacheManager\",\"initCache\",\"" + url + "/\"," + source + "]");
+        AppHost.settle(1000);
+        // A blank base URL preloads nothing, the same settings again nothing more: five charts fetch both parts.
+        assertEquals(10, fetches.get());
+
+        HtmlChartView first = create(307, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":" + source + "}");
+        pageLoaded(first);
+        host.run("[\"call\",\"UIManager\",\"manageChildren\",1,null,null,null,null,[0]]");
+        AppHost.settle(300);
+        pageLoaded(first);
+        assertSame(first, create(309, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":" + source + "}"));
+    }
+
+    private HtmlChartView create(int tag, String props) throws Exception {
+        host.run("[\"call\",\"UIManager\",\"createView\"," + tag + ",\"FCTChartView\",1," + props + "]");
+        host.run("[\"call\",\"UIManager\",\"setChildren\",1,[" + tag + "]]");
+        AppHost.settle(300);
+        return (HtmlChartView) host.context.getNativeModule(UIManagerModule.class).resolveView(tag);
+    }
+
+    private void serve(String path, String text) {
+        server.createContext(path, exchange -> {
+            fetches.incrementAndGet();
+            byte[] reply = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+    }
+
+    /** What the web view reports when its page has loaded. */
+    private static void pageLoaded(HtmlChartView view) throws Exception {
+        shadowOf(view).getWebViewClient().onPageStarted(view, "about:blank", null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
+        AppHost.settle(50);
+    }
+
+    /** The page announces its queue; the bridge fetches it and the page returns it, as evaluateJavascript would. */
+    private static void pageSends(HtmlChartView view, String queue) throws Exception {
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "wvjbscheme://__WVJB_QUEUE_MESSAGE__");
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(queue));
+        AppHost.settle(100);
+    }
+
+    private static String lastScript(HtmlChartView view) {
+        return shadowOf(view).getLastEvaluatedJavascript();
+    }
+
+    /** A call of the page's onReceiveMessage handler with {name, data}. */
+    private static String toPage(String name, String data) throws Exception {
+        String message = new JSONObject().put("name", name).put("data", data).toString();
+        String call = new JSONObject().put("handlerName", "onReceiveMessage").put("data", message).toString();
+        return "WebViewJavascriptBridge._handleMessageFromObjC(" + JSONObject.quote(call) + ");";
+    }
+}
