@@ -11,7 +11,6 @@ import com.facebook.react.uimanager.UIManagerModule;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,6 @@ import rnhost.AppHost;
  * J24, the report chart (FCTFRChartView), on the started app (ReportPackage). No page script runs under
  * Robolectric: the page's side is the bridge messages and MyContent calls it would make.
  */
-@Ignore("ReportPackage is not yet in the app's package list")
 @RunWith(RobolectricTestRunner.class)
 public class FCTChartComponentManagerTest {
     private final List<String> js = new ArrayList<>();
