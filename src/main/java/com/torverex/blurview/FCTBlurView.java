@@ -93,6 +93,8 @@ public class FCTBlurView extends ViewGroup {
         if (capturing) {
             return;
         }
+        // React Native's parent does not clip its children: the overlay colour stays inside this view.
+        canvas.clipRect(0, 0, getWidth(), getHeight());
         if (blurredBitmap != null) {
             drawRect.set(0, 0, getWidth(), getHeight());
             canvas.drawBitmap(blurredBitmap, null, drawRect, bitmapPaint);

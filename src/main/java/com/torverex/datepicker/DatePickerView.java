@@ -95,10 +95,11 @@ public class DatePickerView extends DatePicker {
         selectedMonth = calendar.get(Calendar.MONTH);
         selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         // The selected fields are stored before updateDate, so the change callback it triggers
-        // sees no difference and sends no event back to JS.
+        // sees no difference and sends no event back to JS. The date is set before the bounds,
+        // which would otherwise clamp the old date and report that to JS as the selection.
+        updateDate(selectedYear, selectedMonth, selectedDay);
         setMinDate(this.minDate);
         setMaxDate(this.maxDate);
-        updateDate(selectedYear, selectedMonth, selectedDay);
     }
 
     public void setOverflow(String overflow) {

@@ -525,6 +525,8 @@ public class HtmlSpanParser {
                 // Entities must be replaced before the parser sees the string.
                 html = replaceEntities(html);
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                // startElement reads localName, which a SAX parser gives only with namespaces on.
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader reader = parser.getXMLReader();
                 try {

@@ -248,7 +248,9 @@ public class ImageUtils {
     DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, context);
     dataSource.subscribe(new BaseBitmapDataSubscriber() {
       @Override
-      protected void onNewResultImpl(final Bitmap bitmap) {
+      protected void onNewResultImpl(final Bitmap decoded) {
+        // Fresco takes the decoded bitmap back once this returns, so the UI thread gets a copy.
+        final Bitmap bitmap = decoded == null ? null : Bitmap.createBitmap(decoded);
         UiThreadUtil.runOnUiThread(new Runnable() {
           @Override
           public void run() {
