@@ -13,6 +13,8 @@ import org.junit.runner.Result;
 
 public class Console {
     public static void main(String[] args) {
+        // The JDK's SAX parser, as under surefire: Android's own (Expat) needs a JNI library that is not here.
+        System.setProperty("javax.xml.parsers.SAXParserFactory", "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
         boolean nativeGraphics = System.getProperty("os.arch").matches("amd64|x86_64");
         Result result = JUnitCore.runClasses(nativeGraphics ? ConsoleNativeSession.class : ConsoleSession.class);
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));

@@ -335,4 +335,26 @@ public class SmallViewsTest {
         assertEquals(-100, bar.getTop());
         assertEquals(0, content.getTop());
     }
+
+    @Test
+    public void theSwipeCaptureReportsTheHorizontalSwipeRatioOnlyWhileSwipeable() throws Exception {
+        host = AppHost.start(js::add, false);
+        View capture = show(11, "FCTFRHorizontalScrollCapture", "{'swipeable':true}", 300, 200);
+        touch(capture, MotionEvent.ACTION_DOWN, 250, 100);
+        touch(capture, MotionEvent.ACTION_MOVE, 200, 100);
+        touch(capture, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(capture, MotionEvent.ACTION_UP, 100, 100);
+        run("['wait',100]");
+        assertEquals("JS <- RCTEventEmitter.receiveEvent [11.0, onSwiping, {ratio=-0.5}]", last());
+
+        // A vertical drag, or any drag once swipeable is off, reports nothing.
+        int seen = js.size();
+        touch(capture, MotionEvent.ACTION_DOWN, 100, 20);
+        touch(capture, MotionEvent.ACTION_MOVE, 100, 120);
+        run("['call','UIManager','updateView',11,'FCTFRHorizontalScrollCapture',{'swipeable':false}]");
+        touch(capture, MotionEvent.ACTION_DOWN, 250, 100);
+        touch(capture, MotionEvent.ACTION_MOVE, 100, 100);
+        run("['wait',100]");
+        assertEquals(seen, js.size());
+    }
 }
