@@ -4,6 +4,7 @@ import android.app.Application
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.torverex.asyncstorage.AsyncStoragePackage
 import com.torverex.base.react.wrapper.FCTReactPackage
 import com.torverex.platform.FCTPlatFormPackage
 import com.facebook.soloader.SoLoader
@@ -23,7 +24,8 @@ class MainApplication : Application(), ReactApplication {
         override fun getPackages(): List<ReactPackage> = listOf(
             FCTReactPackage(),
             FCTPlatFormPackage(),
-            TorveRexPackage()
+            TorveRexPackage(),
+            AsyncStoragePackage()
         )
 
         override fun getJSMainModuleName(): String = "index"

@@ -16,7 +16,6 @@ import com.facebook.react.modules.fresco.FrescoModule
 import com.facebook.react.modules.i18nmanager.I18nManagerModule
 import com.facebook.react.modules.share.ShareModule
 import com.facebook.react.modules.sound.SoundManagerModule
-import com.facebook.react.modules.storage.AsyncStorageModule
 import com.facebook.react.modules.toast.ToastModule
 import com.facebook.react.modules.vibration.VibrationModule
 import com.facebook.react.modules.websocket.WebSocketModule
@@ -90,7 +89,6 @@ class FCTReactPackage @JvmOverloads constructor(delegate: MainPackageConfig? = n
                 AppearanceModule::class.java,
                 AppStateModule::class.java,
                 FileReaderModule::class.java,
-                AsyncStorageModule::class.java,
                 ClipboardModule::class.java,
                 DatePickerDialogModule::class.java,
                 DialogModule::class.java,

@@ -3,6 +3,8 @@ package com.torverex.base.react.wrapper;
 import static org.junit.Assert.assertEquals;
 
 import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JavaModuleWrapper;
+import com.facebook.react.bridge.ReactModuleWithSpec;
 import com.torverex.base.react.modules.IntentAndroidModule;
 import com.torverex.base.react.modules.NativeAnimatedModule.FCTNativeAnimatedModule;
 import com.torverex.base.react.modules.PermissionsModuleWrapper;
@@ -14,9 +16,14 @@ import com.torverex.base.react.view.image.ImageLoaderModule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import rnhost.AppHost;
 
@@ -33,6 +40,17 @@ public class FCTReactPackageTest {
                 "FileReaderModule", "ImageLoader"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], expected[i], catalyst.getNativeModule(names[i]).getClass());
+        }
+        // JS reaches each method of the module's spec, StatusBarManager's too.
+        for (JavaModuleWrapper wrapper : host.bridge.javaModules) {
+            if (!(wrapper.getModule() instanceof ReactModuleWithSpec && wrapper.getModule().getClass().getName().startsWith("com.torverex."))) continue;
+            Set<String> spec = new TreeSet<>(), exposed = new TreeSet<>();
+            for (Class<?> c = wrapper.getModule().getClass(); c != null; c = c.getSuperclass()) {
+                if (!c.getName().startsWith("com.facebook.fbreact.specs.")) continue;
+                for (Method m : c.getDeclaredMethods()) if (Modifier.isAbstract(m.getModifiers()) && Modifier.isPublic(m.getModifiers())) spec.add(m.getName());
+            }
+            for (JavaModuleWrapper.MethodDescriptor d : wrapper.getMethodDescriptors()) exposed.add(ReflectionHelpers.getField(d, "name"));
+            assertEquals(wrapper.getName(), spec, exposed);
         }
         host.stop();
     }

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
  * finds as NetworkingModule; "Networking" is FCTNetworkingModule here, so they go to that one.
  */
 @ReactModule(name = BlobModule.NAME)
-public class FCTBlobModule extends BlobModule {
+public class FCTBlobModule extends RCTBlobModule {
 
     public FCTBlobModule(ReactApplicationContext reactContext) {
         super(reactContext);
