@@ -227,6 +227,20 @@ public class BaseWidgetView extends FrameLayout implements NestedScrollingParent
         scrollTo(x, y);
     }
 
+    /**
+     * As in ScrollView, the position stays within the content, and the content is the range that
+     * canScrollVertically reads (ScrollScreenshot pages down while it says more lies below).
+     */
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(Math.max(0, Math.min(x, getMaxScrollX())), Math.max(0, Math.min(y, getMaxScrollY())));
+    }
+
+    @Override
+    protected int computeVerticalScrollRange() {
+        return getHeight() + getMaxScrollY();
+    }
+
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
