@@ -4,6 +4,7 @@ import android.app.Application
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.torverex.asyncstorage.AsyncStoragePackage
 import com.torverex.base.react.wrapper.FCTReactPackage
 import com.torverex.platform.FCTPlatFormPackage
 import com.torverex.report.ReportPackage
@@ -25,7 +26,8 @@ class MainApplication : Application(), ReactApplication {
             FCTReactPackage(),
             FCTPlatFormPackage(),
             TorveRexPackage(),
-            ReportPackage()
+            ReportPackage(),
+            AsyncStoragePackage()
         )
 
         override fun getJSMainModuleName(): String = "index"

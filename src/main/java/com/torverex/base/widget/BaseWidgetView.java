@@ -235,6 +235,15 @@ public class BaseWidgetView extends FrameLayout implements NestedScrollingParent
         scrollTo(x, y);
     }
 
+    /**
+     * The content is the range that canScrollVertically reads (ScrollScreenshot pages down while
+     * it says more lies below).
+     */
+    @Override
+    protected int computeVerticalScrollRange() {
+        return getHeight() + getMaxScrollY();
+    }
+
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
