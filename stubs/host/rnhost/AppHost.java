@@ -55,8 +55,21 @@ public class AppHost {
         ShadowCatalystInstanceImpl.calls.clear();
         ShadowCatalystInstanceImpl.listener = call -> out.accept("JS <- " + call);
         ShadowChoreographer.setPaused(true);
+        signInstall();
         return new AppHost(Robolectric.buildActivity(MainActivity.class).setup(), out, canDraw);
     }
+
+    /** An installed app is signed: the app gets a self-signed debug certificate (Robolectric gives it none). */
+    private static void signInstall() throws Exception {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.pm.PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        if (info.signatures != null) return;
+        info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(java.util.Base64.getDecoder().decode(DEBUG_CERT))};
+        shadowOf(pm).installPackage(info);
+    }
+
+    /** A self-signed certificate "CN=Android Debug, O=Android, C=US" (DER, Base64). */
+    private static final String DEBUG_CERT = "MIIBwzCCAWmgAwIBAgIUZPmcVjcLfV9XSuvi8We49V/pyQEwCgYIKoZIzj0EAwIwNzEWMBQGA1UEAwwNQW5kcm9pZCBEZWJ1ZzEQMA4GA1UECgwHQW5kcm9pZDELMAkGA1UEBhMCVVMwHhcNMjYxMjE3MDAzNjE1WhcNMzYxMjE0MDAzNjE1WjA3MRYwFAYDVQQDDA1BbmRyb2lkIERlYnVnMRAwDgYDVQQKDAdBbmRyb2lkMQswCQYDVQQGEwJVUzBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABFSn4Tm4N9rK4k0UFa1Dekp66EyKFPeutlDQTT0UNFBzvv2o8Kf/UpoJ9rnEJceRyH4MbXPhxJ18zHyOf/uL+0ujUzBRMB0GA1UdDgQWBBQVfIshPin+GclWcPq6k8xgzWv4ODAfBgNVHSMEGDAWgBQVfIshPin+GclWcPq6k8xgzWv4ODAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIGOaBJBs/HPa9bHy1Zm1lHw6AyF6QR6bx7xOSmXFQkgIAiEAuJTxWADbbvD1bHMtTWIDEc3QSNNo6HkTe7G7VHnFR/k=";
 
     private AppHost(ActivityController<MainActivity> controller, Consumer<String> out, boolean canDraw) throws Exception {
         this.controller = controller;
@@ -149,6 +162,27 @@ public class AppHost {
             }
             case "wait":
                 settle(command.getInt(1));
+                break;
+            case "intent":
+                controller.newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(command.getString(1))));
+                out.accept("new intent " + command.getString(1));
+                break;
+            case "broadcast": {
+                android.content.Intent intent = new android.content.Intent(command.getString(1)).setPackage(activity.getPackageName());
+                JSONObject extras = command.optJSONObject(2);
+                for (Iterator<String> keys = extras == null ? java.util.Collections.emptyIterator() : extras.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = extras.get(key);
+                    if (value instanceof Integer) intent.putExtra(key, (int) (Integer) value);
+                    else intent.putExtra(key, String.valueOf(value));
+                }
+                activity.sendBroadcast(intent);
+                out.accept("broadcast " + intent.getAction());
+                break;
+            }
+            case "grant":
+                shadowOf(activity.getApplication()).grantPermissions(command.getString(1));
+                out.accept("granted " + command.getString(1));
                 break;
             default:
                 out.accept("unknown command " + command.getString(0));

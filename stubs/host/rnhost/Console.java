@@ -6,6 +6,9 @@
 //   ["tap", tag]                           a finger down and up at the centre of the view
 //   ["snap", "out.png"]                    a picture of the window (x86_64 only: NATIVE graphics)
 //   ["wait", ms]                           lets the queues run a while
+//   ["grant", permission]                  the user allows a runtime permission (as in the system's dialog)
+//   ["intent", uri]                        a new VIEW intent for the activity (e.g. a tapped notification)
+//   ["broadcast", action, {extras}]        a broadcast to the app (e.g. from a push service); int or string extras
 package rnhost;
 
 import org.junit.runner.JUnitCore;

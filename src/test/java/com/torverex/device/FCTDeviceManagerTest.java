@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import rnhost.AppHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class FCTDeviceManagerTest {
     private final ProxyReactContext react = new ProxyReactContext();
@@ -43,6 +45,17 @@ public class FCTDeviceManagerTest {
         device.checkCertValid(args -> result.add(args[0]));
 
         assertEquals("[false]", result.toString());
+    }
+
+    @Test
+    public void theStartedAppsOwnCertificateIsRefusedThroughTheBridge() throws Exception {
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
+
+        host.run("[\"call\",\"FCTDeviceManager\",\"checkCertValid\",{\"$cb\":1}]");
+
+        assertTrue(js.toString(), js.contains("JS <- callback 1 [false]"));
+        host.stop();
     }
 
     @Test
