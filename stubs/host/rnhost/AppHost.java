@@ -60,12 +60,12 @@ public class AppHost {
     }
 
     /** An installed app is signed: the app gets a self-signed debug certificate (Robolectric gives it none). */
-    private static void signInstall() throws Exception {
-        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        android.content.pm.PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
-        if (info.signatures != null) return;
-        info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(java.util.Base64.getDecoder().decode(DEBUG_CERT))};
-        shadowOf(pm).installPackage(info);
+    private static void signInstall() {
+        android.content.pm.PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        if (info.signatures == null) {
+            info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(java.util.Base64.getDecoder().decode(DEBUG_CERT))};
+        }
     }
 
     /** A self-signed certificate "CN=Android Debug, O=Android, C=US" (DER, Base64). */

@@ -46,10 +46,10 @@ public class PushBroadcastManager {
     }
 
     /**
-     * Each call replaces the stored receivers, and unregisterReceivers removes only the latest
-     * set.
+     * Each call replaces the stored receivers.
      */
     public void registerReceivers() {
+        unregisterReceivers();
         registerReceiver = new RegisterReceiver();
         unregisterReceiver = new UnregisterReceiver();
         messageReceiver = new MessageShowReceiver();

@@ -106,14 +106,15 @@ public class FCTPushManagerTest {
         assertEquals("[true]", calls.toString());
         assertEquals("JS <- RCTNativeAppEventEmitter.emit [pushMessageClicked, {id=7.0}]", emitted("pushMessageClicked"));
 
-        // A message shown by the push service, through the receivers registerPush sets up.
+        // A message shown by the push service, through the receivers registerPush sets up (once, however often it runs).
+        push.registerPush("alice", args -> { });
         push.registerPush("alice", args -> { });
         Intent shown = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(host.context.getPackageName())
                 .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK, XGPushBaseReceiver.FEEDBACK_SHOWED)
                 .putExtra("custom_content", "{\"__content__\":{\"id\":8}}");
         host.context.sendBroadcast(shown);
         AppHost.settle(200);
-        assertTrue(js.toString(), js.contains("JS <- RCTNativeAppEventEmitter.emit [pushMessageReceived, {id=8.0}]"));
+        assertEquals(js.toString(), 1, js.stream().filter("JS <- RCTNativeAppEventEmitter.emit [pushMessageReceived, {id=8.0}]"::equals).count());
         push.unregisterPush(args -> { });
     }
 }
