@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.facebook.react.uimanager.ReactRootViewTagGenerator;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -58,7 +56,6 @@ public class FCTBIChartViewManagerTest {
     public void stop() throws Exception {
         server.stop(0);
         host.stop();
-        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
     }
 
     @Test

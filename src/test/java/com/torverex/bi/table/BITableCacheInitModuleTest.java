@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.react.uimanager.ReactRootViewTagGenerator;
 import com.torverex.app.MainActivity;
 import com.torverex.bi.table.render.CellViewPool;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +40,5 @@ public class BITableCacheInitModuleTest {
         assertEquals(75, pool.getRecycledViewCount(1));
         again.pause().stop().destroy();
         AppHost.settle(100);
-        // Root tags go on counting from one test to the next in the same process: the next start gets tag 1 again.
-        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
     }
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.react.uimanager.ReactRootViewTagGenerator;
 import com.facebook.react.uimanager.UIManagerModule;
 
 import org.json.JSONObject;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +55,6 @@ public class FCTCrossTableViewManagerTest {
     @After
     public void stop() throws Exception {
         host.stop();
-        // Root tags go on counting from one test to the next in the same process: the next start gets tag 1 again.
-        ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
     }
 
     private TableContainerView show(String options) throws Exception {
