@@ -39,12 +39,14 @@ import java.util.Iterator;
 import java.util.function.Consumer;
 
 public class AppHost {
-    public final ActivityController<MainActivity> controller;
-    public final MainActivity activity;
-    public final ReactContext context;
-    public final ShadowCatalystInstanceImpl bridge;
+    /** The running activity and its React instance; a relaunch of the app (see SystemSide) replaces them. */
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    public ReactContext context;
+    public ShadowCatalystInstanceImpl bridge;
     private final Consumer<String> out;
     private final boolean canDraw;
+    private final SystemSide system;
 
     /** Starts the app from its launcher Activity and waits for the React context; out receives all that reaches JS. */
     public static AppHost start(Consumer<String> out, boolean canDraw) throws Exception {
@@ -72,10 +74,16 @@ public class AppHost {
     private static final String DEBUG_CERT = "MIIBwzCCAWmgAwIBAgIUZPmcVjcLfV9XSuvi8We49V/pyQEwCgYIKoZIzj0EAwIwNzEWMBQGA1UEAwwNQW5kcm9pZCBEZWJ1ZzEQMA4GA1UECgwHQW5kcm9pZDELMAkGA1UEBhMCVVMwHhcNMjYxMjE3MDAzNjE1WhcNMzYxMjE0MDAzNjE1WjA3MRYwFAYDVQQDDA1BbmRyb2lkIERlYnVnMRAwDgYDVQQKDAdBbmRyb2lkMQswCQYDVQQGEwJVUzBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABFSn4Tm4N9rK4k0UFa1Dekp66EyKFPeutlDQTT0UNFBzvv2o8Kf/UpoJ9rnEJceRyH4MbXPhxJ18zHyOf/uL+0ujUzBRMB0GA1UdDgQWBBQVfIshPin+GclWcPq6k8xgzWv4ODAfBgNVHSMEGDAWgBQVfIshPin+GclWcPq6k8xgzWv4ODAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIGOaBJBs/HPa9bHy1Zm1lHw6AyF6QR6bx7xOSmXFQkgIAiEAuJTxWADbbvD1bHMtTWIDEc3QSNNo6HkTe7G7VHnFR/k=";
 
     private AppHost(ActivityController<MainActivity> controller, Consumer<String> out, boolean canDraw) throws Exception {
-        this.controller = controller;
-        this.activity = controller.get();
         this.out = out;
         this.canDraw = canDraw;
+        attach(controller, 0);
+        system = new SystemSide(this, out);
+    }
+
+    /** Takes the started activity and waits for its React context and for a runApplication after the ran ones. */
+    void attach(ActivityController<MainActivity> controller, int ran) throws Exception {
+        this.controller = controller;
+        this.activity = controller.get();
         ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
         ReactContext current = null;
         for (int i = 0; i < 3000 && (current = manager.getCurrentReactContext()) == null; i++) {
@@ -86,23 +94,24 @@ public class AppHost {
         bridge = ShadowCatalystInstanceImpl.last;
         layOut();
         // The root view runs the main component once the context is set up: wait for it, however busy the machine.
-        for (int i = 0; i < 3000 && !ranApplication(); i++) {
+        for (int i = 0; i < 3000 && ranApplications() == ran; i++) {
             settle(10);
         }
         settle(200);
     }
 
-    private static boolean ranApplication() {
+    static int ranApplications() {
         synchronized (ShadowCatalystInstanceImpl.calls) {
-            return ShadowCatalystInstanceImpl.calls.stream().anyMatch(call -> "runApplication".equals(call.method));
+            return (int) ShadowCatalystInstanceImpl.calls.stream().filter(call -> "runApplication".equals(call.method)).count();
         }
     }
 
     /** Runs one command (a JSON array, see Console) and lets its effects settle. */
     public void run(String line) throws Exception {
-        run(new JSONArray(line));
+        run(new JSONArray(system.withFolders(line)));
         drainModuleQueue();
         settle(100);
+        system.afterCommand();
     }
 
     /** Waits until the native-modules queue has worked off what was posted to it so far. */
@@ -116,6 +125,7 @@ public class AppHost {
 
     /** Pauses, stops and destroys the activity. */
     public void stop() throws Exception {
+        if (activity.isDestroyed()) return;
         controller.pause().stop().destroy();
         settle(100);
     }
@@ -183,6 +193,18 @@ public class AppHost {
             case "grant":
                 shadowOf(activity.getApplication()).grantPermissions(command.getString(1));
                 out.accept("granted " + command.getString(1));
+                system.answer(command.getString(1), true);
+                break;
+            case "deny":
+                shadowOf(activity.getApplication()).denyPermissions(command.getString(1));
+                out.accept("denied " + command.getString(1));
+                system.answer(command.getString(1), false);
+                break;
+            case "result":
+                system.result(command.getInt(1), command.getInt(2), command.isNull(3) ? null : command.optString(3, null));
+                break;
+            case "constants":
+                system.constants(command.getString(1));
                 break;
             default:
                 out.accept("unknown command " + command.getString(0));

@@ -7,8 +7,13 @@
 //   ["snap", "out.png"]                    a picture of the window (x86_64 only: NATIVE graphics)
 //   ["wait", ms]                           lets the queues run a while
 //   ["grant", permission]                  the user allows a runtime permission (as in the system's dialog)
+//   ["deny", permission]                   the user denies a runtime permission (as in the system's dialog)
+//   ["result", requestCode, resultCode, uri]  the activity the app started for a result answers (-1 OK, 0 cancelled)
+//   ["constants", module]                  what the module's constants give JS
 //   ["intent", uri]                        a new VIEW intent for the activity (e.g. a tapped notification)
 //   ["broadcast", action, {extras}]        a broadcast to the app (e.g. from a push service); int or string extras
+// After each command it prints the activities the app started and the permissions it asked for, and launches the
+// app's own launcher activity when the app starts it (a restart). "$EXTERNAL_CACHE" stands for the app's external cache.
 package rnhost;
 
 import org.junit.runner.JUnitCore;

@@ -1,41 +1,31 @@
 package com.torverex.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.net.Uri;
-import android.provider.MediaStore;
-
-import com.torverex.base.util.MediaPickerHelper;
-import com.torverex.testing.ProxyReactContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+
+import rnhost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCTCameraModuleTest {
     @Test
-    public void takePictureShootsIntoANewGalleryEntryAndGivesItsUri() {
-        ProxyReactContext react = new ProxyReactContext();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        react.context.onHostResume(activity);
-        List<String> results = new ArrayList<>();
+    public void takePictureShootsIntoANewGalleryEntryAndGivesItsUri() throws Exception {
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
+        js.clear();
 
-        new FCTCameraModule(react.context).takePicture(args -> results.add(Arrays.toString(args)));
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        MediaPickerHelper.getInstance(activity).onActivityResult(started.requestCode, Activity.RESULT_OK, null);
+        host.run("[\"call\",\"FCTCameraModule\",\"takePicture\",{\"$cb\":1}]");
+        // The output entry is granted to the camera app for reading and writing.
+        assertEquals("[starts {action=android.media.action.IMAGE_CAPTURE, flags=0x3, extras={output=content://media/external/images/media/1}} "
+                + "(request code 100)]", js.toString());
+        host.run("[\"result\",100,-1]");
 
-        assertEquals("[[" + output + "]]", results.toString());
-        assertEquals("content", output.getScheme());
+        assertEquals("JS <- callback 1 [content://media/external/images/media/1]", js.get(js.size() - 1));
+        host.stop();
     }
 }

@@ -2,23 +2,25 @@ package com.torverex.cutout;
 
 import static org.junit.Assert.assertEquals;
 
-import com.facebook.react.bridge.ReactApplicationContext;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import rnhost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCTCutoutModuleTest {
     @Test
-    public void aScreenWithoutADisplayCutoutReportsNoNotch() throws Exception {
-        AppHost host = AppHost.start(line -> { }, false);
-        FCTCutoutModule cutout = new FCTCutoutModule((ReactApplicationContext) host.context);
+    public void aScreenWithoutADisplayCutoutGivesJsNoNotch() throws Exception {
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
 
-        assertEquals("FCTAndroidCutout", cutout.getName());
-        assertEquals(false, cutout.getConstants().get("hasCutout"));
+        host.run("[\"constants\",\"FCTAndroidCutout\"]");
+
+        assertEquals("constants FCTAndroidCutout {hasCutout=false}", js.get(js.size() - 1));
         host.stop();
     }
 }

@@ -69,21 +69,27 @@ public class FCTDeviceManagerTest {
     }
 
     @Test
-    public void restartAppFinishesAndRelaunchesWithTheSameUriForALanguageSwitch() {
-        Intent start = new Intent(Intent.ACTION_VIEW, Uri.parse("torverex://report/1"));
-        Activity activity = Robolectric.buildActivity(Activity.class, start).setup().get();
-        react.context.onHostResume(activity);
+    public void restartAppFinishesAndRelaunchesWithTheSameUriForALanguageSwitch() throws Exception {
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
+        Activity first = host.activity;
+        // The app was opened from a link.
+        first.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("torverex://report/1")));
+        js.clear();
 
-        device.restartApp();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(activity.isFinishing());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
+        host.run("[\"call\",\"FCTDeviceManager\",\"restartApp\"]");
+        assertEquals("[finished MainActivity]", js.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.torverex.app.MainActivity", relaunch.getComponent().getClassName());
-        assertEquals("torverex://report/1", relaunch.getDataString());
-        assertTrue(relaunch.getBooleanExtra("switchLanguage", false));
+        host.run("[\"wait\",0]");
+        host.run("[\"call\",\"FCTDeviceManager\",\"checkCertValid\",{\"$cb\":1}]");
+
+        assertTrue(first.isDestroyed());
+        assertEquals("[finished MainActivity, starts {action=android.intent.action.VIEW, data=torverex://report/1, component=com.torverex.app/.MainActivity, "
+                + "flags=0x14000000, extras={switchLanguage=true}}, launches MainActivity, "
+                + "JS <- AppRegistry.runApplication [TorveRex, {rootTag=11.0, initialProps={startMode=self_by_switch_language, language=}}], "
+                + "JS <- callback 1 [false]]", js.toString());
+        assertEquals("torverex://report/1", host.activity.getIntent().getDataString());
+        host.stop();
     }
 
     @Test

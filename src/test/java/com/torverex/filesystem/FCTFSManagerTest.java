@@ -2,10 +2,6 @@ package com.torverex.filesystem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.PromiseImpl;
@@ -17,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +26,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import rnhost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCTFSManagerTest {
@@ -69,17 +67,17 @@ public class FCTFSManagerTest {
 
     @Test
     public void openFileWithThirdPartyViewsAFileProviderUriWithItsType() throws Exception {
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
         File pdf = file("report.pdf", "%PDF");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        react.context.onHostResume(activity);
+        js.clear();
 
-        fs.openFileWithThirdParty(JavaOnlyMap.of("filePath", pdf.getPath()));
+        host.run("[\"call\",\"FCTFSManager\",\"openFileWithThirdParty\",{\"filePath\":\"" + pdf.getPath() + "\"}]");
 
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://com.torverex.app.fileprovider/files/report.pdf", view.getDataString());
-        assertEquals("application/pdf", view.getType());
-        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // A new task that may read the URI.
+        assertEquals("[starts {action=android.intent.action.VIEW, data=content://com.torverex.app.fileprovider/files/report.pdf, "
+                + "type=application/pdf, flags=0x10000001}]", js.toString());
+        host.stop();
     }
 
     @Test

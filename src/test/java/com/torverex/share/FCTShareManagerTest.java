@@ -1,14 +1,7 @@
 package com.torverex.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-
-import com.facebook.react.bridge.JavaOnlyMap;
 import com.torverex.base.util.FilePathUtils;
 
 import org.junit.Before;
@@ -16,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowActivity;
 
 import androidx.core.content.FileProvider;
 
@@ -40,31 +32,26 @@ public class FCTShareManagerTest {
     public void sharingAnImageOpensTheChooserAndReportsTheOutcomeAsAnEvent() throws Exception {
         List<String> js = new ArrayList<>();
         AppHost host = AppHost.start(js::add, false);
-        FCTShareManager share = (FCTShareManager) host.context.getCatalystInstance().getNativeModule("FCTShareManager");
         File image = new File(FilePathUtils.getShareDirPath(host.activity), "share0.jpg");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[] {1, 2, 3});
+        String share = "[\"call\",\"FCTShareManager\",\"shareWithOptions\",{\"imageUri\":\"file://$EXTERNAL_CACHE/share/share0.jpg%s\"}]";
         js.clear();
 
-        share.shareWithOptions(JavaOnlyMap.of("imageUri", "file://" + image.getPath()));
-        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
-        assertEquals(1, started.requestCode);
-        assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
-        Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("content://com.torverex.app.fileprovider/external_cache/share/share0.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        host.run(String.format(share, ""));
+        assertEquals("[starts {action=android.intent.action.CHOOSER, extras={android.intent.extra.INTENT={action=android.intent.action.SEND, "
+                + "type=image/*, flags=0x1, extras={android.intent.extra.STREAM=content://com.torverex.app.fileprovider/external_cache/share/share0.jpg}}, "
+                + "android.intent.extra.TITLE=Share to}} (request code 1)]", js.toString());
+        host.run("[\"result\",1,-1]");
+        host.run(String.format(share, ""));
+        host.run("[\"result\",1,0]");
+        host.run(String.format(share, ".gone"));
+        host.run("[\"call\",\"FCTShareManager\",\"shareWithOptions\",{\"imageUri\":\"\"}]");
 
-        shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-        shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        AppHost.settle(100);
+        js.removeIf(line -> !line.startsWith("JS <- "));
         assertEquals("[JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=0.0, description=Share success}], "
-                + "JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=1.0, description=User cancelled}]]", js.toString());
-
-        js.clear();
-        share.shareWithOptions(JavaOnlyMap.of("imageUri", ""));
-        share.shareWithOptions(JavaOnlyMap.of("imageUri", "file://" + image.getPath() + ".gone"));
-        AppHost.settle(100);
-        assertEquals("[JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=2.0, description=File open failed}]]", js.toString());
-        assertTrue(shadowOf(host.activity).getNextStartedActivityForResult() == null);
+                + "JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=1.0, description=User cancelled}], "
+                + "JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=2.0, description=File open failed}]]", js.toString());
         host.stop();
     }
 }

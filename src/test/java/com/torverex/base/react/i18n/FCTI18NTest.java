@@ -1,41 +1,39 @@
 package com.torverex.base.react.i18n;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.torverex.base.util.LocaleUtils;
-import com.torverex.testing.ProxyReactContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import rnhost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCTI18NTest {
     @Test
-    public void setLanguageStoresAndAppliesItThenRestartsForTheSwitch() {
-        ProxyReactContext react = new ProxyReactContext();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        react.context.onHostResume(activity);
+    public void setLanguageStoresAndAppliesItThenRestartsTheAppInIt() throws Exception {
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
 
-        new FCTI18N(react.context).setLanguage("en-US");
-
-        assertEquals("en-US", LocaleUtils.getCustomLanguage(react.context));
+        host.run("[\"call\",\"FCTI18N\",\"setLanguage\",\"en-US\"]");
+        assertEquals("en-US", LocaleUtils.getCustomLanguage(RuntimeEnvironment.getApplication()));
         assertEquals(Locale.US, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(activity.isFinishing());
-        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.torverex.app.MainActivity", restart.getComponent().getClassName());
-        assertTrue(restart.getBooleanExtra("switchLanguage", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        host.run("[\"wait\",0]");
+
+        assertEquals("JS <- AppRegistry.runApplication [TorveRex, {rootTag=11.0, initialProps={startMode=self_by_switch_language, language=en-US}}]",
+                js.get(js.size() - 1));
+        host.stop();
     }
 }

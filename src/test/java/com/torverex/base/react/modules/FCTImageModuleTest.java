@@ -2,29 +2,22 @@ package com.torverex.base.react.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.torverex.base.util.MediaPickerHelper;
 import com.torverex.testing.ProxyReactContext;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +27,8 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import rnhost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,21 +40,20 @@ public class FCTImageModuleTest {
     private final List<String> results = new ArrayList<>();
 
     @Test
-    public void aPickedPictureReachesJsAndACancelEndsThePickEmpty() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        react.context.onHostResume(activity);
+    public void aPickedPictureReachesJsAndACancelEndsThePickEmpty() throws Exception {
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
+        js.clear();
 
-        module.pickImage(args -> results.add(Arrays.toString(args)));
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
-        // What BaseActivity.onActivityResult does with every result.
-        MediaPickerHelper.getInstance(activity).onActivityResult(started.requestCode, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        module.pickImage(args -> results.add(Arrays.toString(args)));
-        MediaPickerHelper.getInstance(activity).onActivityResult(101, Activity.RESULT_CANCELED, null);
+        host.run("[\"call\",\"FCTImageModule\",\"pickImage\",{\"$cb\":1}]");
+        assertEquals("[starts {action=android.intent.action.PICK, data=content://media/external/images/media} (request code 101)]", js.toString());
+        host.run("[\"result\",101,-1,\"content://media/external/images/media/7\"]");
+        host.run("[\"call\",\"FCTImageModule\",\"pickImage\",{\"$cb\":2}]");
+        host.run("[\"result\",101,0]");
 
-        assertEquals("[[content://media/external/images/media/7], []]", results.toString());
+        js.removeIf(line -> !line.startsWith("JS <- "));
+        assertEquals("[JS <- callback 1 [content://media/external/images/media/7], JS <- callback 2 []]", js.toString());
+        host.stop();
     }
 
     @Test

@@ -47,11 +47,7 @@ public class IntentAndroidModuleTest {
     @Test
     public void openUrlStartsAViewIntentInANewTaskAndResolvesTrue() throws Exception {
         host.run("[\"call\",\"IntentAndroid\",\"openURL\",\"https://example.com/a\",{\"$cb\":1},{\"$cb\":2}]");
-        assertEquals("[JS <- callback 1 [true]]", js.toString());
-        Intent started = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("https://example.com/a", started.getDataString());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("[JS <- callback 1 [true], starts {action=android.intent.action.VIEW, data=https://example.com/a, flags=0x10000000}]", js.toString());
     }
 
     @Test

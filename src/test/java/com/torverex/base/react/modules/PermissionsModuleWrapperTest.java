@@ -3,14 +3,11 @@ package com.torverex.base.react.modules;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +17,7 @@ import rnhost.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsModuleWrapperTest {
     private static final String CONTACTS = "android.permission.READ_CONTACTS";
+    private static final String CAMERA = "android.permission.CAMERA";
     private final List<String> js = new ArrayList<>();
     private AppHost host;
 
@@ -44,14 +42,15 @@ public class PermissionsModuleWrapperTest {
     }
 
     @Test
-    public void aRequestAsksTheActivityAndResolvesTheUsersAnswer() throws Exception {
+    public void requestsOpenThePermissionDialogAndResolveTheUsersAnswers() throws Exception {
         host.run("[\"call\",\"PermissionsAndroid\",\"requestPermission\",\"" + CONTACTS + "\",{\"$cb\":1},{\"$cb\":2}]");
-        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
-        assertEquals(CONTACTS, asked.requestedPermissions[0]);
-        host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        host.controller.pause().resume();
-        AppHost.settle(200);
-        assertEquals("[JS <- callback 1 [never_ask_again]]", js.toString());
+        assertEquals("[asks for permissions [" + CONTACTS + "] (request code 0)]", js.toString());
+        host.run("[\"deny\",\"" + CONTACTS + "\"]");
+        host.run("[\"call\",\"PermissionsAndroid\",\"requestMultiplePermissions\",[\"" + CONTACTS + "\",\"" + CAMERA + "\"],{\"$cb\":3},{\"$cb\":4}]");
+        host.run("[\"grant\",\"" + CAMERA + "\"]");
+        host.run("[\"deny\",\"" + CONTACTS + "\"]");
+
+        js.removeIf(line -> !line.startsWith("JS <- "));
+        assertEquals("[JS <- callback 1 [denied], JS <- callback 3 [{" + CONTACTS + "=never_ask_again, " + CAMERA + "=granted}]]", js.toString());
     }
 }
