@@ -54,6 +54,7 @@ public class AppHost {
         ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
         ShadowCatalystInstanceImpl.calls.clear();
         ShadowCatalystInstanceImpl.listener = call -> out.accept("JS <- " + call);
+        Pages.start(out);
         ShadowChoreographer.setPaused(true);
         signInstall();
         return new AppHost(Robolectric.buildActivity(MainActivity.class).setup(), out, canDraw);
@@ -103,6 +104,7 @@ public class AppHost {
         run(new JSONArray(line));
         drainModuleQueue();
         settle(100);
+        Pages.settled();
     }
 
     /** Waits until the native-modules queue has worked off what was posted to it so far. */
@@ -118,6 +120,7 @@ public class AppHost {
     public void stop() throws Exception {
         controller.pause().stop().destroy();
         settle(100);
+        Pages.settled();
     }
 
 
@@ -180,6 +183,9 @@ public class AppHost {
                 out.accept("broadcast " + intent.getAction());
                 break;
             }
+            case "page":
+                Pages.run(command);
+                break;
             case "grant":
                 shadowOf(activity.getApplication()).grantPermissions(command.getString(1));
                 out.accept("granted " + command.getString(1));

@@ -9,6 +9,12 @@
 //   ["grant", permission]                  the user allows a runtime permission (as in the system's dialog)
 //   ["intent", uri]                        a new VIEW intent for the activity (e.g. a tapped notification)
 //   ["broadcast", action, {extras}]        a broadcast to the app (e.g. from a push service); int or string extras
+// The page's part in a web view (see Pages; page is the view's tag, or "pool", N for a pooled page not yet shown):
+//   ["page", page, "loaded"]               the page has loaded (started, progress 100, finished)
+//   ["page", page, "url", url]             the page goes to a URL (a link, or a bridge message wvjbscheme://...)
+//   ["page", page, "reply", value]         the page's answer to the last script handed to it (evaluateJavascript)
+//   ["page", page, "call", name, method, args...]  the page's script calls a method of the app's object "name"
+//   ["page", page, "fullscreen"]           the page's video asks for full screen; "exitfullscreen" leaves it
 package rnhost;
 
 import org.junit.runner.JUnitCore;

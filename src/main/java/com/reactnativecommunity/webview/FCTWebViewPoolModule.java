@@ -21,6 +21,7 @@ public class FCTWebViewPoolModule extends ReactContextBaseJavaModule implements 
 
   public FCTWebViewPoolModule(ReactApplicationContext reactContext) {
     super(reactContext);
+    reactContext.addLifecycleEventListener(this);
   }
 
   @Override
