@@ -2,15 +2,15 @@ package com.reactnativecommunity.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import com.facebook.react.bridge.JavaOnlyArray;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.UIManagerModule;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,22 +23,21 @@ import java.util.List;
 
 import rnhost.AppHost;
 
-/**
- * FCTJSBridgeWebView on the started app: the page's side is fed as the wvjbscheme:// URLs it loads and the
- * message queue it returns, since no page script runs under Robolectric.
- */
+/** J01, FCTJSBridgeWebView on the started app; the page's side goes through the console's page commands. */
 @RunWith(RobolectricTestRunner.class)
 public class FCTJSBridgeWebViewManagerTest {
     private final List<String> js = new ArrayList<>();
     private AppHost host;
-    private FCTJSBridgeWebViewManager manager;
     private WebView view;
 
     @Before
     public void start() throws Exception {
         host = AppHost.start(js::add, false);
-        manager = new FCTJSBridgeWebViewManager();
-        view = manager.createView(7, new ThemedReactContext((ReactApplicationContext) host.context, host.activity), null, null, null);
+        host.run("[\"call\",\"UIManager\",\"createView\",701,\"FCTJSBridgeWebView\",1,"
+                + "{\"source\":{\"html\":\"<h1>Bridge page</h1>\",\"baseUrl\":\"https://fr.example/\"}}]");
+        host.run("[\"call\",\"UIManager\",\"setChildren\",1,[701]]");
+        view = (WebView) host.context.getNativeModule(UIManagerModule.class).resolveView(701);
+        page("loaded");
     }
 
     @After
@@ -48,57 +47,63 @@ public class FCTJSBridgeWebViewManagerTest {
 
     @Test
     public void thePageAndJsCallEachOtherThroughTheBridge() throws Exception {
-        manager.receiveCommand(view, FCTJSBridgeWebViewManager.REGISTER_HANDLER, JavaOnlyArray.of("getUser"));
-        assertTrue(load("wvjbscheme://__BRIDGE_LOADED__"));
+        command(FCTJSBridgeWebViewManager.REGISTER_HANDLER, "getUser");
+        page("url", "wvjbscheme://__BRIDGE_LOADED__");
         assertTrue(lastScript().contains("window.WebViewJavascriptBridge = {"));
 
         // The page calls getUser: JS gets onJsCall and answers it with handlerCallback.
         pageSends("[{\"handlerName\":\"getUser\",\"data\":\"id-7\",\"callbackId\":\"js_cb_1\"}]");
-        AppHost.settle(100);
-        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [7.0, onJsCall, {handlerName=getUser, data=id-7, jsCallId=1}]"));
-        manager.receiveCommand(view, FCTJSBridgeWebViewManager.HANDLER_CALL_BACK, JavaOnlyArray.of("1", "Ann"));
+        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [701.0, onJsCall, {handlerName=getUser, data=id-7, jsCallId=1}]"));
+        command(FCTJSBridgeWebViewManager.HANDLER_CALL_BACK, "1", "Ann");
         assertEquals(toPage("{\"responseId\":\"js_cb_1\",\"responseData\":\"Ann\"}"), lastScript());
 
         // JS calls the page's setTitle: the page's answer comes back as onJsCallBack.
-        manager.receiveCommand(view, FCTJSBridgeWebViewManager.CALL_HANDLER, JavaOnlyArray.of("setTitle", "Q3"));
+        command(FCTJSBridgeWebViewManager.CALL_HANDLER, "setTitle", "Q3");
         assertEquals(toPage("{\"handlerName\":\"setTitle\",\"data\":\"Q3\",\"callbackId\":\"native_cb_1\"}"), lastScript());
         pageSends("[{\"responseId\":\"native_cb_1\",\"responseData\":\"done\"}]");
-        AppHost.settle(100);
-        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [7.0, onJsCallBack, {handlerName=setTitle, data=done}]"));
+        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [701.0, onJsCallBack, {handlerName=setTitle, data=done}]"));
     }
 
     @Test
     public void callsWaitUntilThePageHasTheBridge() throws Exception {
-        manager.receiveCommand(view, FCTJSBridgeWebViewManager.CALL_HANDLER, JavaOnlyArray.of("setTitle", "Q3"));
-        assertEquals(null, lastScript());
+        command(FCTJSBridgeWebViewManager.CALL_HANDLER, "setTitle", "Q3");
+        assertNull(lastScript());
 
-        load("wvjbscheme://__BRIDGE_LOADED__");
+        page("url", "wvjbscheme://__BRIDGE_LOADED__");
         assertEquals(toPage("{\"handlerName\":\"setTitle\",\"data\":\"Q3\",\"callbackId\":\"native_cb_1\"}"), lastScript());
     }
 
     @Test
     public void unknownMessagesHandlersAndCallIdsAreDropped() throws Exception {
-        load("wvjbscheme://__BRIDGE_LOADED__");
+        page("url", "wvjbscheme://__BRIDGE_LOADED__");
         String injected = lastScript();
-        assertTrue(load("wvjbscheme://__SOMETHING_ELSE__"));
-        manager.receiveCommand(view, FCTJSBridgeWebViewManager.HANDLER_CALL_BACK, JavaOnlyArray.of("9", "late"));
+        page("url", "wvjbscheme://__SOMETHING_ELSE__");
+        command(FCTJSBridgeWebViewManager.HANDLER_CALL_BACK, "9", "late");
         assertEquals(injected, lastScript());
 
         pageSends("[{\"handlerName\":\"notRegistered\",\"data\":\"x\",\"callbackId\":\"js_cb_1\"}]");
         pageSends("not json");
-        AppHost.settle(100);
         assertFalse(js.toString(), js.toString().contains("onJsCall"));
+        assertFalse(js.toString(), js.toString().contains("page 701 goes to"));
     }
 
-    private boolean load(String url) {
-        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    private void command(int id, String... args) throws Exception {
+        host.run(new JSONArray().put("call").put("UIManager").put("dispatchViewManagerCommand").put(701).put(id)
+                .put(new JSONArray(args)).toString());
     }
 
-    /** The page announces its queue; the bridge fetches it, and the page returns it as evaluateJavascript would. */
-    private void pageSends(String queue) {
-        assertTrue(load("wvjbscheme://__WVJB_QUEUE_MESSAGE__"));
+    /** The page's side: ["page", 701, event, values...]. */
+    private void page(Object... event) throws Exception {
+        JSONArray command = new JSONArray().put("page").put(701);
+        for (Object value : event) command.put(value);
+        host.run(command.toString());
+    }
+
+    /** The page announces its queue; the bridge fetches it, and the page answers with it. */
+    private void pageSends(String queue) throws Exception {
+        page("url", "wvjbscheme://__WVJB_QUEUE_MESSAGE__");
         assertEquals("WebViewJavascriptBridge._fetchQueue();", lastScript());
-        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(queue));
+        page("reply", queue);
     }
 
     private String lastScript() {

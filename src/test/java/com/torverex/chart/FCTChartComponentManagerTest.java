@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.facebook.react.uimanager.UIManagerModule;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +21,8 @@ import java.util.List;
 import rnhost.AppHost;
 
 /**
- * J24, the report chart (FCTFRChartView), on the started app (ReportPackage). No page script runs under
- * Robolectric: the page's side is the bridge messages and MyContent calls it would make.
+ * J24, the report chart (FCTFRChartView), on the started app (ReportPackage); the page's side goes through the
+ * console's page commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FCTChartComponentManagerTest {
@@ -45,36 +46,44 @@ public class FCTChartComponentManagerTest {
         assertEquals("https://fr.example/", shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(page, page.contains("<meta name=\"chart-header\" content=\"v10\">") && !page.contains("{{head}}"));
 
-        pageLoaded(view);
+        host.run("[\"page\",311,\"loaded\"]");
         assertEquals(toPage("loadChartHandler", "{\"options\":{\"t\":1}}"), lastScript(view));
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",311,1,[{\"subChartAttr\":\"{}\",\"subChartIndex\":2}]]");
         assertEquals(toPage("refreshIndexData", "{}__rn_pr__2"), lastScript(view));
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",311,3,[\"pointCancel\",\"{}\"]]");
         assertEquals(toPage("triggerChartEvent", "{\"event\":\"pointCancel\",\"data\":{}}"), lastScript(view));
 
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "wvjbscheme://__WVJB_QUEUE_MESSAGE__");
-        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue(
-                JSONObject.quote("[{\"handlerName\":\"listenChartEvent\",\"data\":{\"event\":\"pointCanceled\"}}]"));
-        BaseChartView content = (BaseChartView) shadowOf(view).getJavascriptInterface("MyContent");
-        content.doHyper("{\"x\":3,\"y\":4}");
-        content.loadEnd();
-        AppHost.settle(100);
+        host.run("[\"page\",311,\"url\",\"wvjbscheme://__WVJB_QUEUE_MESSAGE__\"]");
+        host.run(new JSONArray().put("page").put(311).put("reply")
+                .put("[{\"handlerName\":\"listenChartEvent\",\"data\":{\"event\":\"pointCanceled\"}}]").toString());
+        host.run("[\"page\",311,\"call\",\"MyContent\",\"doHyper\",\"{\\\"x\\\":3,\\\"y\\\":4}\"]");
+        host.run("[\"page\",311,\"call\",\"MyContent\",\"loadEnd\"]");
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [311.0, onChartEventTrigger, {event=pointCanceled}]"));
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [311.0, onClick, {x=3.0, y=4.0, screenOffset={x=3.0, y=4.0}}]"));
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [311.0, onLoadFinished, null]"));
     }
 
     @Test
-    public void aDroppedChartGoesBackToThePoolOnceReloadedAndIsReusedRunning() throws Exception {
+    public void initCacheFillsThePoolsWithLoadedChartsThatViewsTakeRunning() throws Exception {
+        host.run("[\"call\",\"FCTFRChartCacheManager\",\"initCache\",{\"baseUrl\":\"charts\"}]");
+        // Five cell charts, then five report charts, load their pages a few at a time; each goes into its pool once
+        // its page has loaded.
+        for (int i = 0; i < 100 && js.stream().filter(line -> line.matches("page pool \\d+ <- html.*")).count() < 10; i++) {
+            host.run("[\"wait\",100]");
+        }
+        for (int n = 1; n <= 10; n++) host.run("[\"page\",\"pool\"," + n + ",\"loaded\"]");
         ChartView view = create(313, "{\"serverUrl\":\"charts\"}");
+        assertTrue(js.toString(), js.contains("page pool 6 is taken by view 313"));
         assertEquals("charts/", shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("content=\"offline\""));
-        pageLoaded(view);
+        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [313.0, onLoadFinished, null]"));
 
+        // A dropped chart reloads its page and goes back to the pool, behind the four others, once it has loaded.
         host.run("[\"call\",\"UIManager\",\"manageChildren\",1,null,null,null,null,[0]]");
-        pageLoaded(view);
-        assertSame(view, create(315, "{\"serverUrl\":\"charts\"}"));
-        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [315.0, onLoadFinished, null]"));
+        host.run("[\"page\",313,\"loaded\"]");
+        for (int tag = 315; tag <= 321; tag += 2) create(tag, "{\"serverUrl\":\"charts\"}");
+        assertSame(view, create(323, "{\"serverUrl\":\"charts\"}"));
+        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [323.0, onLoadFinished, null]"));
     }
 
     private ChartView create(int tag, String props) throws Exception {
@@ -82,13 +91,6 @@ public class FCTChartComponentManagerTest {
         host.run("[\"call\",\"UIManager\",\"setChildren\",1,[" + tag + "]]");
         AppHost.settle(200);
         return (ChartView) host.context.getNativeModule(UIManagerModule.class).resolveView(tag);
-    }
-
-    /** What the web view reports when its page has loaded. */
-    private static void pageLoaded(ChartView view) throws Exception {
-        shadowOf(view).getWebViewClient().onPageStarted(view, "about:blank", null);
-        shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
-        AppHost.settle(100);
     }
 
     private static String lastScript(ChartView view) {

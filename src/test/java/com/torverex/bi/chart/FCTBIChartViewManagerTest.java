@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +25,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import rnhost.AppHost;
 
 /**
  * J04, the BI chart (FCTChartView), and J03's BI chart pool (FCTBIChartCacheManager.initCache), on the started app
- * (TorveRexPackage). No page script runs under Robolectric: the page's side is the bridge messages it would send.
+ * (TorveRexPackage); the page's side goes through the console's page commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FCTBIChartViewManagerTest {
@@ -67,7 +69,7 @@ public class FCTBIChartViewManagerTest {
         assertTrue(page, page.startsWith("<html><meta charset=\"utf-8\">") && page.contains("registerHandler('onReceiveMessage'"));
 
         // The config waits for the page; layout, data and commands follow as onReceiveMessage calls.
-        pageLoaded(view);
+        host.run("[\"page\",301,\"loaded\"]");
         assertEquals(toPage("loadConfig", "cfg-1"), lastScript(view));
         host.run("[\"call\",\"UIManager\",\"updateView\",301,\"FCTChartView\",{\"layoutConfig\":\"lay-1\"}]");
         assertEquals(toPage("layout", "lay-1"), lastScript(view));
@@ -78,7 +80,7 @@ public class FCTBIChartViewManagerTest {
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",301,1,[true]]");
         assertEquals(toPage("trigger", "{\"name\":\"disable\"}"), lastScript(view));
 
-        pageSends(view, "[{\"handlerName\":\"postMessage\",\"data\":{\"name\":\"hitItem\",\"data\":\"{\\\"x\\\":3}\",\"dataType\":\"dataPoint\"}},"
+        pageSends(301, "[{\"handlerName\":\"postMessage\",\"data\":{\"name\":\"hitItem\",\"data\":\"{\\\"x\\\":3}\",\"dataType\":\"dataPoint\"}},"
                 + "{\"handlerName\":\"postHtmlMessage\",\"data\":\"hi\"}]");
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [301.0, onReceiveMessage, {name=hitItem, data={\"x\":3}, dataType=dataPoint}]"));
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [301.0, topMessage, {data=hi}]"));
@@ -87,6 +89,7 @@ public class FCTBIChartViewManagerTest {
     @Test
     public void urlPartsAreFetchedAndScrollBoundsOrNamelessMessagesDoNotReachJs() throws Exception {
         HtmlChartView view = create(303, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":{\"header\":\"" + url + "/header\",\"html\":\"" + url + "/body\"}}");
+        await(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         assertEquals("<html><script>/* chart */</script><body><div id=\"chart\"></div></body></html>",
                 shadowOf(view).getLastLoadDataWithBaseURL().data);
 
@@ -94,28 +97,38 @@ public class FCTBIChartViewManagerTest {
         HtmlChartView broken = create(305, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":{\"header\":\"" + url + "/missing\",\"html\":\"" + url + "/body\"}}");
         assertNull(shadowOf(broken).getLastLoadDataWithBaseURL());
 
-        pageLoaded(view);
-        pageSends(view, "[{\"handlerName\":\"postMessage\",\"data\":{\"name\":\"scrollBoundsChange\",\"data\":\"{\\\"bounds\\\":[]}\"}}]");
-        pageSends(view, "[{\"handlerName\":\"postMessage\",\"data\":{\"data\":\"no name\"}}]");
+        host.run("[\"page\",303,\"loaded\"]");
+        pageSends(303, "[{\"handlerName\":\"postMessage\",\"data\":{\"name\":\"scrollBoundsChange\",\"data\":\"{\\\"bounds\\\":[]}\"}}]");
+        pageSends(303, "[{\"handlerName\":\"postMessage\",\"data\":{\"data\":\"no name\"}}]");
         assertFalse(js.toString(), js.toString().contains("onReceiveMessage"));
     }
 
     @Test
-    public void initCachePreloadsFiveChartsOnceAndADroppedChartReturnsToThePool() throws Exception {
+    public void initCachePreloadsFiveChartsOnceThatViewsTakeAndADroppedChartReturnsToThePool() throws Exception {
         String source = "{\"header\":\"" + url + "/header\",\"html\":\"" + url + "/body\"}";
         host.run("[\"call\",\"FCTBIChartCacheManager\",\"initCache\",\"\"," + source + "]");
         host.run("[\"call\",\"FCTBIChartCacheManager\",\"initCache\",\"" + url + "/\"," + source + "]");
         host.run("[\"call\",\"FCTBIChartCacheManager\",\"initCache\",\"" + url + "/\"," + source + "]");
-        AppHost.settle(1000);
+        await(() -> fetches.get() >= 10);
+        AppHost.settle(300);
         // A blank base URL preloads nothing, the same settings again nothing more: five charts fetch both parts.
         assertEquals(10, fetches.get());
 
-        HtmlChartView first = create(307, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":" + source + "}");
-        pageLoaded(first);
+        // Each goes into the pool once its page has loaded; a view made afterwards takes the first, and its config
+        // goes to the loaded page at once.
+        for (int n = 1; n <= 5; n++) host.run("[\"page\",\"pool\"," + n + ",\"loaded\"]");
+        HtmlChartView first = create(307, "{\"config\":\"cfg-7\",\"serverUrl\":\"" + url + "/\",\"htmlSource\":" + source + "}");
+        assertTrue(js.toString(), js.contains("page pool 1 is taken by view 307"));
+        String config = "page 307 <- script " + toPage("loadConfig", "cfg-7");
+        await(() -> js.contains(config));
+        assertTrue(js.toString(), js.contains(config));
+
+        // A dropped view loads its page again and goes back to the pool, behind the other four, once it has loaded.
         host.run("[\"call\",\"UIManager\",\"manageChildren\",1,null,null,null,null,[0]]");
         AppHost.settle(300);
-        pageLoaded(first);
-        assertSame(first, create(309, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":" + source + "}"));
+        host.run("[\"page\",307,\"loaded\"]");
+        for (int tag = 309; tag <= 315; tag += 2) create(tag, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":" + source + "}");
+        assertSame(first, create(317, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":" + source + "}"));
     }
 
     private HtmlChartView create(int tag, String props) throws Exception {
@@ -123,6 +136,11 @@ public class FCTBIChartViewManagerTest {
         host.run("[\"call\",\"UIManager\",\"setChildren\",1,[" + tag + "]]");
         AppHost.settle(300);
         return (HtmlChartView) host.context.getNativeModule(UIManagerModule.class).resolveView(tag);
+    }
+
+    /** Lets the app work, up to 10 s, until done: the parts are fetched on a thread of their own. */
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) AppHost.settle(100);
     }
 
     private void serve(String path, String text) {
@@ -136,18 +154,10 @@ public class FCTBIChartViewManagerTest {
         });
     }
 
-    /** What the web view reports when its page has loaded. */
-    private static void pageLoaded(HtmlChartView view) throws Exception {
-        shadowOf(view).getWebViewClient().onPageStarted(view, "about:blank", null);
-        shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
-        AppHost.settle(50);
-    }
-
-    /** The page announces its queue; the bridge fetches it and the page returns it, as evaluateJavascript would. */
-    private static void pageSends(HtmlChartView view, String queue) throws Exception {
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "wvjbscheme://__WVJB_QUEUE_MESSAGE__");
-        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(queue));
-        AppHost.settle(100);
+    /** The page announces its queue; the bridge fetches it and the page answers with it. */
+    private void pageSends(int tag, String queue) throws Exception {
+        host.run("[\"page\"," + tag + ",\"url\",\"wvjbscheme://__WVJB_QUEUE_MESSAGE__\"]");
+        host.run(new JSONArray().put("page").put(tag).put("reply").put(queue).toString());
     }
 
     private static String lastScript(HtmlChartView view) {
