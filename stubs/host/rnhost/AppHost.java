@@ -56,6 +56,7 @@ public class AppHost {
         ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
         ShadowCatalystInstanceImpl.calls.clear();
         ShadowCatalystInstanceImpl.listener = call -> out.accept("JS <- " + call);
+        Pages.start(out);
         ShadowChoreographer.setPaused(true);
         signInstall();
         return new AppHost(Robolectric.buildActivity(MainActivity.class).setup(), out, canDraw);
@@ -112,6 +113,7 @@ public class AppHost {
         drainModuleQueue();
         settle(100);
         system.afterCommand();
+        Pages.settled();
     }
 
     /** Waits until the native-modules queue has worked off what was posted to it so far. */
@@ -128,6 +130,7 @@ public class AppHost {
         if (activity.isDestroyed()) return;
         controller.pause().stop().destroy();
         settle(100);
+        Pages.settled();
     }
 
 
@@ -190,6 +193,9 @@ public class AppHost {
                 out.accept("broadcast " + intent.getAction());
                 break;
             }
+            case "page":
+                Pages.run(command);
+                break;
             case "grant":
                 shadowOf(activity.getApplication()).grantPermissions(command.getString(1));
                 out.accept("granted " + command.getString(1));
