@@ -48,6 +48,11 @@ public class AppHost {
 
     /** Starts the app from its launcher Activity and waits for the React context; out receives all that reaches JS. */
     public static AppHost start(Consumer<String> out, boolean canDraw) throws Exception {
+        return start(out, canDraw, null);
+    }
+
+    /** Starts the app as start(out, canDraw) does, with the given launch intent (a link or a tapped notification) if not null. */
+    public static AppHost start(Consumer<String> out, boolean canDraw, android.content.Intent launch) throws Exception {
         // React Native's and AndroidX's statics outlive a test inside one sandbox: each start begins afresh.
         ReflectionHelpers.setStaticField(ReactRootViewTagGenerator.class, "sNextRootViewTag", 1);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -56,7 +61,16 @@ public class AppHost {
         ShadowCatalystInstanceImpl.listener = call -> out.accept("JS <- " + call);
         ShadowChoreographer.setPaused(true);
         signInstall();
-        return new AppHost(Robolectric.buildActivity(MainActivity.class).setup(), out, canDraw);
+        identifyDevice();
+        return new AppHost(Robolectric.buildActivity(MainActivity.class, launch).setup(), out, canDraw);
+    }
+
+    /** The device has an identity of its own, as a phone has: an Android ID and a serial (Robolectric gives it neither). */
+    private static void identifyDevice() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5d1e8a07c39f42b6");
+        ReflectionHelpers.setStaticField(android.os.Build.class, "SERIAL", "R58N41QKT2W");
+        org.robolectric.shadows.ShadowBuild.setSerial(android.os.Build.SERIAL);
     }
 
     /** An installed app is signed: the app gets a self-signed debug certificate (Robolectric gives it none). */
@@ -102,6 +116,7 @@ public class AppHost {
     public void run(String line) throws Exception {
         run(new JSONArray(line));
         drainModuleQueue();
+        DeviceOrientation.follow(controller, out);
         settle(100);
     }
 
@@ -153,6 +168,11 @@ public class AppHost {
                 layOut();
                 View root = activity.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                // A device draws the window every frame, here only a snap does: a first draw starts what runs while drawn
+                // (an image fading in), and the picture is the window as drawn half a second later.
+                root.draw(new Canvas(bitmap));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                bitmap.eraseColor(0);
                 root.draw(new Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(command.getString(1))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -183,6 +203,27 @@ public class AppHost {
             case "grant":
                 shadowOf(activity.getApplication()).grantPermissions(command.getString(1));
                 out.accept("granted " + command.getString(1));
+                break;
+            case "location": {
+                // The device's GPS reports a fix: Android's LocationManager delivers it to its listeners and keeps it.
+                android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                fix.setLatitude(command.getDouble(1));
+                fix.setLongitude(command.getDouble(2));
+                fix.setAccuracy((float) command.getDouble(3));
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+                out.accept("location " + fix.getLatitude() + "," + fix.getLongitude() + " accuracy " + fix.getAccuracy() + " m");
+                break;
+            }
+            case "photos":
+                for (int i = 1; i < command.length(); i++) {
+                    android.net.Uri added = DeviceGallery.add(activity, command.getString(i));
+                    out.accept(added == null ? "photos: no file " + command.getString(i) : "photos: the gallery holds " + command.getString(i) + " as " + added);
+                }
+                break;
+            case "rotate":
+                DeviceOrientation.rotate(controller, command.getString(1), out);
                 break;
             default:
                 out.accept("unknown command " + command.getString(0));

@@ -9,6 +9,10 @@
 //   ["grant", permission]                  the user allows a runtime permission (as in the system's dialog)
 //   ["intent", uri]                        a new VIEW intent for the activity (e.g. a tapped notification)
 //   ["broadcast", action, {extras}]        a broadcast to the app (e.g. from a push service); int or string extras
+//   ["location", lat, lon, accuracy]       the device's GPS reports this fix (to listeners; kept as the last known)
+//   ["photos", path...]                    the device's gallery holds these picture files (what MediaStore answers)
+//   ["rotate", "landscape"|"portrait"]     the user turns the device; an orientation the app has locked keeps the screen
+// -Dlaunch=URI starts the app from a link or a tapped notification: a VIEW intent for that URI.
 package rnhost;
 
 import org.junit.runner.JUnitCore;

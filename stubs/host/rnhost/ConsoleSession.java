@@ -21,8 +21,11 @@ public class ConsoleSession {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             com.facebook.common.logging.FLog.setMinimumLoggingLevel(android.util.Log.VERBOSE);
         }
-        AppHost host = AppHost.start(ConsoleSession::print, canDraw());
-        print("started " + host.activity.getClass().getSimpleName());
+        // -Dlaunch=URI: the app starts from a link or a tapped notification, a VIEW intent for that URI.
+        String launch = System.getProperty("launch");
+        AppHost host = AppHost.start(ConsoleSession::print, canDraw(),
+                launch == null ? null : new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(launch)));
+        print("started " + host.activity.getClass().getSimpleName() + (launch == null ? "" : " from " + launch));
 
         String file = System.getProperty("commands");
         try (BufferedReader in = new BufferedReader(file != null ? new FileReader(file) : new InputStreamReader(System.in))) {

@@ -9,13 +9,15 @@ import com.torverex.testing.ProxyReactContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rnhost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCTDeviceInfoManagerTest {
@@ -24,17 +26,22 @@ public class FCTDeviceInfoManagerTest {
     private final List<Object> results = new ArrayList<>();
 
     @Test
-    public void deviceIdIsTheUppercasedAndroidIdAndTheNameJoinsMakerAndModel() {
+    public void deviceIdJoinsTheUppercasedAndroidIdAndSerialAndTheNameJoinsMakerAndModel() throws Exception {
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "ce7x");
         ShadowBuild.setManufacturer("acme");
         ShadowBuild.setModel("Phone 7");
-        react.context.onHostResume(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        js.clear();
 
-        info.getDeviceID(args -> results.add(args[0]));
-        info.getDeviceName(args -> results.add(args[0]));
+        host.run("[\"call\",\"FCTDeviceInfoManager\",\"getDeviceID\",{\"$cb\":1}]");
+        host.run("[\"call\",\"FCTDeviceInfoManager\",\"getDeviceName\",{\"$cb\":2}]");
 
-        assertEquals("[A1B2, Acme Phone 7]", results.toString());
-        assertEquals("A1B2", info.getConstants().get("deviceUniqueID"));
+        assertEquals("[JS <- callback 1 [A1B2CE7X], JS <- callback 2 [Acme Phone 7]]", js.toString());
+        assertEquals("A1B2CE7X", ((FCTDeviceInfoManager) host.context.getCatalystInstance().getNativeModule("FCTDeviceInfoManager"))
+                .getConstants().get("deviceUniqueID"));
+        host.stop();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.torverex.platform.OptionalPackageLoader;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +33,9 @@ public class FCTPushManagerTest {
     private AppHost host;
     private FCTPushManager push;
 
-    @Before
-    public void start() throws Exception {
-        host = AppHost.start(js::add, false);
+    /** Starts the app, from the launcher or, with a launch intent, from a link or a tapped notification. */
+    private void start(Intent launch) throws Exception {
+        host = AppHost.start(js::add, false, launch);
         // The optional packages, loaded by name as the platform package loads them.
         for (NativeModule module : OptionalPackageLoader.INSTANCE.createNativeModules((ReactApplicationContext) host.context)) {
             if (module.getName().equals("FCTPushManager")) {
@@ -57,6 +56,7 @@ public class FCTPushManagerTest {
 
     @Test
     public void registerAnswersAfterTheSuccessBroadcastOnceAndBindsTheAccountUntilUnregistered() throws Exception {
+        start(null);
         push.registerPush("alice", callback);
         AppHost.settle(200);
         assertEquals("[{name=alice, success=true}]", calls.toString());
@@ -78,6 +78,21 @@ public class FCTPushManagerTest {
         push.unregisterPush(callback);
     }
 
+    @Test
+    public void aNotificationTappedWhileTheAppWasNotRunningStartsItAndWaitsForJs() throws Exception {
+        String uri = "torverex://push?__content__=" + Uri.encode("{\"id\":9}");
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        host.run("[\"call\",\"IntentAndroid\",\"getInitialURL\",{\"$cb\":1},{\"$cb\":2}]");
+        assertTrue(js.toString(), js.contains("JS <- callback 1 [" + uri + "]"));
+
+        push.registerPush("alice", args -> { });
+        push.checkNeedShowMessage(callback);
+        AppHost.settle(100);
+        assertEquals("[true]", calls.toString());
+        assertEquals("JS <- RCTNativeAppEventEmitter.emit [pushMessageClicked, {id=9.0}]", emitted("pushMessageClicked"));
+        push.unregisterPush(args -> { });
+    }
+
     private void tap(String content) {
         host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("torverex://push?__content__=" + Uri.encode(content))));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -94,6 +109,7 @@ public class FCTPushManagerTest {
 
     @Test
     public void tapsWaitForJsAndShownMessagesReachItAndTheBadgeIsReset() throws Exception {
+        start(null);
         Intent badge = shadowOf(host.activity.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).findFirst().get();
         assertEquals(0, badge.getIntExtra("badge_count", -1));
