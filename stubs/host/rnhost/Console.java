@@ -20,6 +20,10 @@
 //   ["page", page, "reply", value]         the page's answer to the last script handed to it (evaluateJavascript)
 //   ["page", page, "call", name, method, args...]  the page's script calls a method of the app's object "name"
 //   ["page", page, "fullscreen"]           the page's video asks for full screen; "exitfullscreen" leaves it
+//   ["location", lat, lon, accuracy]       the device's GPS reports this fix (to listeners; kept as the last known)
+//   ["photos", path...]                    the device's gallery holds these picture files (what MediaStore answers)
+//   ["rotate", "landscape"|"portrait"]     the user turns the device; an orientation the app has locked keeps the screen
+// -Dlaunch=URI starts the app from a link or a tapped notification: a VIEW intent for that URI.
 package rnhost;
 
 import org.junit.runner.JUnitCore;
