@@ -5,7 +5,6 @@ package rnhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,6 +54,9 @@ public class AppHost {
         ShadowCatalystInstanceImpl.calls.clear();
         ShadowCatalystInstanceImpl.listener = call -> out.accept("JS <- " + call);
         ShadowChoreographer.setPaused(true);
+        // Windows take the size they ask for, placed by their gravity as the window manager places them (a popup
+        // keyboard at the bottom), rather than each filling the screen.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         signInstall();
         return new AppHost(Robolectric.buildActivity(MainActivity.class).setup(), out, canDraw);
     }
@@ -151,17 +153,29 @@ public class AppHost {
                     break;
                 }
                 layOut();
-                View root = activity.getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Bitmap bitmap = Fingers.screen(activity.getResources().getDisplayMetrics());
                 try (FileOutputStream out = new FileOutputStream(command.getString(1))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 out.accept("snap: wrote " + command.getString(1) + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
                 break;
             }
+            case "touch":
+                Fingers.touch(command.getInt(1), command.getInt(2));
+                out.accept("touched " + command.getInt(1) + "," + command.getInt(2));
+                break;
+            case "swipe":
+                Fingers.swipe(command.getInt(1), command.getInt(2), command.getInt(3), command.getInt(4));
+                out.accept("swiped " + command.getInt(1) + "," + command.getInt(2) + " to " + command.getInt(3) + "," + command.getInt(4));
+                break;
+            case "type":
+                out.accept(Fingers.type(command.getString(1)));
+                break;
+            case "key":
+                out.accept(Fingers.key(command.getString(1)));
+                break;
             case "wait":
-                settle(command.getInt(1));
+                Fingers.frames(activity.getResources().getDisplayMetrics(), command.getInt(1));
                 break;
             case "intent":
                 controller.newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(command.getString(1))));

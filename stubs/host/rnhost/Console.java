@@ -4,8 +4,12 @@
 //   ["call", module, method, args...]      a JS call of a native method; {"$cb": N} is callback N
 //   ["frame", parentTag, tag, x, y, w, h]  a layout result, as Yoga would give it (no layout is computed here)
 //   ["tap", tag]                           a finger down and up at the centre of the view
-//   ["snap", "out.png"]                    a picture of the window (x86_64 only: NATIVE graphics)
-//   ["wait", ms]                           lets the queues run a while
+//   ["snap", "out.png"]                    a picture of the screen, the app's dialogs and popups over the activity (x86_64 only: NATIVE graphics)
+//   ["wait", ms]                           lets the queues run a while, the screen drawing frames meanwhile
+//   ["touch", x, y]                        a finger down and up at that point (window coordinates) on the top-most window there
+//   ["swipe", x1, y1, x2, y2]              a finger dragged from one point to the other in ten moves, then lifted
+//   ["type", text]                         the system keyboard types text into the focused field, a character at a time
+//   ["key", name]                          a key pressed and released on the focused window: back, enter, delete, tab or a key code
 //   ["grant", permission]                  the user allows a runtime permission (as in the system's dialog)
 //   ["intent", uri]                        a new VIEW intent for the activity (e.g. a tapped notification)
 //   ["broadcast", action, {extras}]        a broadcast to the app (e.g. from a push service); int or string extras

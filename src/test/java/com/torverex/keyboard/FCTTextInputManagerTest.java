@@ -46,22 +46,38 @@ public class FCTTextInputManagerTest {
         return keys.toString();
     }
 
+    /** A finger on the key of this code on the keyboard now showing, at its place on the screen. */
+    private static void touchKey(AppHost host, SafeKeyboardEditText input, int code) throws Exception {
+        KeyboardView view = ReflectionHelpers.getField(input, "keyboardView");
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                host.run("[\"touch\"," + (at[0] + view.getPaddingLeft() + key.x + key.width / 2) + "," + (at[1] + view.getPaddingTop() + key.y + key.height / 2) + "]");
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
     @Test
     public void theSecureKeyboardTypesBulletsAndSendsTheRealValueToJs() throws Exception {
         AppHost host = AppHost.start(js::add, false);
+        host.run("[\"call\",\"FCTSplashScreenManager\",\"hide\"]");
         // FCTSecureKeyboardPackage, loaded from fr_optional_modules, wins the name over FCTReactPackage's manager.
         SafeKeyboardEditText input = focusedInput(host, false);
         PopupWindow popup = ReflectionHelpers.getField(input, "keyboardPopup");
         assertTrue(popup.isShowing());
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [201.0, topFocus, {target=201.0}]"));
 
-        assertTrue(press(input, 'Q', -5, '1').startsWith("1 2 3 ⌫ 4 5 6 . 7 8 9 - ABC 0 #+= Done"));
-        host.run("[\"wait\",100]");
-        assertEquals("••", input.getText().toString());
-        assertEquals("Q1", input.getRealValue());
-        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [201.0, topChange, {text=Q1, eventCount=2.0, target=201.0}]"));
+        // Fingers on the keys: a letter, shift to lower case, the digits page, the symbols page, delete.
+        for (int code : new int[] {'Q', -7, 'w', -5, '7', -1, '#', -2}) touchKey(host, input, code);
+        assertEquals("•••", input.getText().toString());
+        assertEquals("Qw7", input.getRealValue());
+        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [201.0, topChange, {text=Qw7#, eventCount=4.0, target=201.0}]"));
+        assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [201.0, topChange, {text=Qw7, eventCount=5.0, target=201.0}]"));
 
-        press(input, -4);
+        touchKey(host, input, -4);
         host.run("[\"wait\",600]");
         assertFalse(popup.isShowing());
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [201.0, topBlur, {target=201.0}]"));

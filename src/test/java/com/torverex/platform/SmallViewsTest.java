@@ -13,13 +13,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -82,6 +80,7 @@ public class SmallViewsTest {
     }
 
     private <T extends View> T show(int tag, String manager, String props, int width, int height) throws Exception {
+        run("['call','FCTSplashScreenManager','hide']");
         run("['call','UIManager','createView'," + tag + ",'" + manager + "',1," + props + "]");
         run("['call','UIManager','setChildren',1,[" + tag + "]]");
         run("['frame',1," + tag + ",0,0," + width + "," + height + "]");
@@ -106,16 +105,18 @@ public class SmallViewsTest {
         return shot.getPixel(at[0] + x, at[1] + y);
     }
 
-    /** The last message that reached JS. */
+    /** The last message that reached JS, the root view's touch events aside. */
     private String last() {
         for (int i = js.size() - 1; ; i--) {
-            if (js.get(i).startsWith("JS <-")) return js.get(i);
+            if (js.get(i).startsWith("JS <-") && !js.get(i).contains("receiveTouches")) return js.get(i);
         }
     }
 
-    private static void touch(View view, int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    /** A finger down and up at (x, y) of the view, where it is on the screen. */
+    private void touch(View view, int x, int y) throws Exception {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        run("['touch'," + (at[0] + x) + "," + (at[1] + y) + "]");
     }
 
     /** A 30x30 PNG: blue 10 px corners, red 10 px edges, a transparent middle. */
@@ -135,6 +136,7 @@ public class SmallViewsTest {
     @Test
     public void theBlurViewBlursWhatLiesBehindItAndTintsOnlyItself() throws Exception {
         host = AppHost.start(js::add, true);
+        run("['call','FCTSplashScreenManager','hide']");
         run("['call','UIManager','createView',2,'RCTView',1,{'backgroundColor':-65536}]");
         run("['call','UIManager','createView',3,'RCTView',1,{'backgroundColor':-16776961}]");
         run("['call','UIManager','createView',4,'FCTBlurView',1,{'radius':20,'overlayColor':1728053247}]");
@@ -232,30 +234,24 @@ public class SmallViewsTest {
         RecyclerView grid = picker.findViewById(ViewIds.recyclerViewId);
         assertEquals(3, grid.getAdapter().getItemCount());
 
-        grid.getChildAt(0).findViewById(ViewIds.checkBoxId).performClick();
+        // The check box sits in the picture's top-right corner; the rest of the picture previews it.
+        touch(grid.getChildAt(0), 60, 15);
         assertTrue(last(), last().contains("onImageSelectionChange, {images=[{id=1.0, filename=p1.jpg, filesize=100.0, uri=file:///sdcard/p1.jpg, width=40.0, height=30.0}]}"));
         // Single selection: the second pick replaces the first.
-        grid.getChildAt(1).findViewById(ViewIds.checkBoxId).performClick();
+        touch(grid.getChildAt(1), 60, 15);
         assertTrue(last(), last().contains("{images=[{id=2.0"));
-        grid.getChildAt(2).findViewById(ViewIds.imageViewId).performClick();
+        touch(grid.getChildAt(2), 15, 60);
         assertTrue(last(), last().contains("onPreview, {image={id=3.0"));
     }
 
     @Test
     public void theWheelPickerReportsThePositionItSettlesOnAfterADrag() throws Exception {
         host = AppHost.start(js::add, true);
-        View picker = show(2, "FCTPicker", "{'items':[{'label':'A','value':1},{'label':'B','value':2},{'label':'C','value':3},"
+        show(2, "FCTPicker", "{'items':[{'label':'A','value':1},{'label':'B','value':2},{'label':'C','value':3},"
                 + "{'label':'D','value':4},{'label':'E','value':5}],'selectedIndex':1,'splitColor':'#2040c0'}", 200, 200);
-        // Rows are 40 px high: up by two rows from B.
-        touch(picker, MotionEvent.ACTION_DOWN, 100, 140);
-        run("['wait',300]");
-        touch(picker, MotionEvent.ACTION_MOVE, 100, 60);
-        run("['wait',300]");
-        touch(picker, MotionEvent.ACTION_MOVE, 100, 60);
-        run("['wait',300]");
-        touch(picker, MotionEvent.ACTION_UP, 100, 60);
-        run("['wait',500]");
-        snap();
+        // Rows are 40 px high: a finger drags up by two rows from B.
+        run("['swipe',100,140,100,60]");
+        run("['wait',1000]");
 
         assertTrue(last(), last().endsWith("[2.0, topChange, {position=3.0}]"));
     }
@@ -278,20 +274,15 @@ public class SmallViewsTest {
                 + "'style':{'color':'#000000','fontSize':12,'backgroundColor':'#ffffff'}}}", 200, 200);
         run("['call','UIManager','dispatchViewManagerCommand',2,0,[{'color':'#fff8dc'}]]");
         run("['call','UIManager','dispatchViewManagerCommand',2,32,[{'strokeColor':'#ff0000','strokeWidth':4}]]");
-        touch(sketch, MotionEvent.ACTION_DOWN, 20, 20);
-        touch(sketch, MotionEvent.ACTION_MOVE, 80, 80);
-        touch(sketch, MotionEvent.ACTION_UP, 80, 80);
+        run("['swipe',20,20,80,80]");
         run("['call','UIManager','dispatchViewManagerCommand',2,34,[{}]]");
-        touch(sketch, MotionEvent.ACTION_DOWN, 150, 40);
-        touch(sketch, MotionEvent.ACTION_UP, 150, 40);
+        run("['touch',150,40]");
         run("['call','UIManager','dispatchViewManagerCommand',2,35,[{'uri':'file://" + stamp + "','width':20,'height':20}]]");
         Object pad = ((android.view.ViewGroup) sketch).getChildAt(0);
         for (int i = 0; i < 50 && ReflectionHelpers.getField(ReflectionHelpers.getField(pad, "currentLayer"), "bitmap") == null; i++) run("['wait',200]");
-        touch(sketch, MotionEvent.ACTION_DOWN, 150, 150);
-        touch(sketch, MotionEvent.ACTION_UP, 150, 150);
+        run("['touch',150,150]");
         run("['call','UIManager','dispatchViewManagerCommand',2,33,[{}]]");
-        touch(sketch, MotionEvent.ACTION_DOWN, 20, 150);
-        touch(sketch, MotionEvent.ACTION_UP, 20, 150);
+        run("['touch',20,150]");
         run("['wait',500]");
         EditText input = ReflectionHelpers.getField(ReflectionHelpers.getField(pad, "currentLayer"), "input");
         input.setText("note");
@@ -339,22 +330,15 @@ public class SmallViewsTest {
     @Test
     public void theSwipeCaptureReportsTheHorizontalSwipeRatioOnlyWhileSwipeable() throws Exception {
         host = AppHost.start(js::add, false);
-        View capture = show(11, "FCTFRHorizontalScrollCapture", "{'swipeable':true}", 300, 200);
-        touch(capture, MotionEvent.ACTION_DOWN, 250, 100);
-        touch(capture, MotionEvent.ACTION_MOVE, 200, 100);
-        touch(capture, MotionEvent.ACTION_MOVE, 100, 100);
-        touch(capture, MotionEvent.ACTION_UP, 100, 100);
-        run("['wait',100]");
+        show(11, "FCTFRHorizontalScrollCapture", "{'swipeable':true}", 300, 200);
+        run("['swipe',250,100,100,100]");
         assertEquals("JS <- RCTEventEmitter.receiveEvent [11.0, onSwiping, {ratio=-0.5}]", last());
 
         // A vertical drag, or any drag once swipeable is off, reports nothing.
-        int seen = js.size();
-        touch(capture, MotionEvent.ACTION_DOWN, 100, 20);
-        touch(capture, MotionEvent.ACTION_MOVE, 100, 120);
+        String seen = js.toString();
+        run("['swipe',100,20,100,120]");
         run("['call','UIManager','updateView',11,'FCTFRHorizontalScrollCapture',{'swipeable':false}]");
-        touch(capture, MotionEvent.ACTION_DOWN, 250, 100);
-        touch(capture, MotionEvent.ACTION_MOVE, 100, 100);
-        run("['wait',100]");
-        assertEquals(seen, js.size());
+        run("['swipe',250,100,100,100]");
+        assertEquals(seen.split("onSwiping").length, js.toString().split("onSwiping").length);
     }
 }
