@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -342,10 +343,11 @@ public abstract class BaseTextInput extends LinearLayout {
     }
 
     /**
-     * Only the count label reads this value.
+     * The count label reads this value, and the edit text takes no more characters; 0 sets no limit.
      */
     private void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
+        editText.setFilters(maxLength > 0 ? new InputFilter[] {new InputFilter.LengthFilter(maxLength)} : new InputFilter[0]);
     }
 
     private void setShowCount(boolean showCount) {

@@ -61,28 +61,35 @@ public class FCTTextComponentManagerTest {
     @Test
     public void aTapOpensTheEditorTypingReachesJsAndDoneEndsIt() throws Exception {
         AppHost host = AppHost.start(js::add, false);
-        View input = show(host, 821, "FCTTextView", "{\"text\":\"hello\",\"showCount\":true,\"maxLength\":20,\"isSupportManual\":true}");
-        TextView display = input.findViewById(IdRes.displayView), edit = input.findViewById(IdRes.editText), count = input.findViewById(IdRes.countView);
-        assertEquals("5/20", count.getText().toString());
+        host.run("[\"call\",\"FCTSplashScreenManager\",\"hide\"]");
+        View input = show(host, 821, "FCTTextView", "{\"text\":\"hello\",\"showCount\":true,\"maxLength\":8,\"isSupportManual\":true}");
+        TextView display = input.findViewById(IdRes.displayView), count = input.findViewById(IdRes.countView);
+        assertEquals("5/8", count.getText().toString());
         host.run("[\"tap\",821]");
         sent(821, "onFocusText", "null");
-        edit.append(" world");
-        sent(821, "onChangeText", "{newText=hello world}");
-        assertEquals("11/20", count.getText().toString());
+        // The keyboard types a character at a time; maxLength stops it at 8.
+        host.run("[\"type\",\" world\"]");
+        sent(821, "onChangeText", "{newText=hello w}");
+        sent(821, "onChangeText", "{newText=hello wo}");
+        assertFalse(js.toString(), js.toString().contains("hello wor"));
+        assertEquals("8/8", count.getText().toString());
+        host.run("[\"key\",\"delete\"]");
+        sent(821, "onChangeText", "{newText=hello w}");
 
         PopupWindow toolbar = ReflectionHelpers.getStaticField(ToolbarPopup.class, "popupWindow");
         assertTrue(toolbar.isShowing());
         toolbar.getContentView().findViewById(IdRes.doneButton).performClick();
         assertFalse(toolbar.isShowing());
         sent(821, "onClickToolBarItem", "{itemType=done}");
-        sent(821, "onEndEditingText", "{finalText=hello world}");
-        assertEquals("hello world", display.getText().toString());
+        sent(821, "onEndEditingText", "{finalText=hello w}");
+        assertEquals("hello w", display.getText().toString());
         host.stop();
     }
 
     @Test
     public void numericRulesCounterClearAndPasswordShowHide() throws Exception {
         AppHost host = AppHost.start(js::add, false);
+        host.run("[\"call\",\"FCTSplashScreenManager\",\"hide\"]");
         View input = show(host, 822, "FCTTextView", "{\"numeric\":true,\"text\":\"1234\",\"showCount\":true,\"clearable\":true,\"isSupportManual\":true}");
         TextView display = input.findViewById(IdRes.displayView), edit = input.findViewById(IdRes.editText), count = input.findViewById(IdRes.countView);
         int number = InputType.TYPE_CLASS_NUMBER, signed = InputType.TYPE_NUMBER_FLAG_SIGNED;
@@ -104,13 +111,18 @@ public class FCTTextComponentManagerTest {
         View clear = input.findViewById(IdRes.clearIcon);
         assertFalse(clear.isShown());
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",822,3,[]]");
+        // Neither a minus sign nor a point gets in.
+        host.run("[\"type\",\"-5.6\"]");
+        sent(822, "onChangeText", "{newText=123456}");
+        assertEquals("123456", edit.getText().toString());
         assertTrue(clear.isShown());
         clear.performClick();
         sent(822, "onChangeText", "{newText=}");
         sent(822, "onClear", "{}");
         assertFalse(clear.isShown());
         assertEquals("0", count.getText().toString());
-        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",822,2,[]]");
+        // Enter submits: the editor closes.
+        host.run("[\"key\",\"enter\"]");
         sent(822, "onEndEditingText", "{finalText=}");
         host.stop();
     }
