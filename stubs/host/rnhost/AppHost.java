@@ -153,7 +153,14 @@ public class AppHost {
                 layOut();
                 View root = activity.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Canvas canvas = new Canvas(bitmap);
+                root.draw(canvas);
+                // As on a device, frames follow while the window keeps invalidating (a fade-in starts at its first frame).
+                for (int frame = 0; frame < 60 && root.isDirty(); frame++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+                    bitmap.eraseColor(0);
+                    root.draw(canvas);
+                }
                 try (FileOutputStream out = new FileOutputStream(command.getString(1))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
