@@ -195,6 +195,9 @@ class ScrollScreenshot(reactContext: ReactApplicationContext, captureListener: C
             val bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             canvas.scale(scale, scale)
+            // A view draws its content unscrolled (its parent applies its scroll), so a scrolled
+            // capture view is shifted back to what it shows.
+            canvas.translate(-captureView!!.scrollX.toFloat(), -captureView!!.scrollY.toFloat())
             captureView!!.draw(canvas)
             // Frames are keyed 0, 1, 2... in capture order, which the stitch loops rely on.
             bitmaps.put(snapshotIndex++, bitmap)

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.WindowManager;
+
+import com.facebook.react.uimanager.UIManagerModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +42,19 @@ public class FCTSnapshotManagerTest {
         host.run("[\"wait\",500]");
         assertTrue(js.toString(), js.get(0).matches("JS <- callback 1 \\[\\{uri=file://.*/share0.jpg, resultCode=0.0, height=100.0}]"));
         assertTrue(new File(js.get(0).replaceAll(".*uri=file://(.*?),.*", "$1")).isFile());
-        // The long screenshot pages down the 250 high content 99 at a time: its height is the content's, to the pixel.
+        // The long screenshot pages down the 250 high content 99 at a time, drawing a page at each scroll offset and the
+        // end; its height is the content's, to the pixel.
+        View scrollView = host.context.getNativeModule(UIManagerModule.class).resolveView(2);
+        List<Integer> pages = new ArrayList<>();
+        host.context.getNativeModule(UIManagerModule.class).resolveView(3).setForeground(new ColorDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                pages.add(scrollView.getScrollY());
+            }
+        });
         host.run(String.format(SHOT, 0, 0, true, 2));
         host.run("[\"wait\",4000]");
+        assertEquals(List.of(0, 99, 150), pages);
         assertTrue(js.toString(), js.get(1).matches("JS <- callback 2 \\[\\{uri=file://.*/share1.jpg, resultCode=0.0, height=248.0}]"));
         host.stop();
     }
