@@ -11,12 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import com.torverex.text.BaseEditText;
+import com.torverex.testing.PictureServer;
 
 import com.facebook.react.uimanager.UIManagerModule;
 import com.torverex.report.border.model.CellData;
 import com.torverex.report.module.utils.ViewPoolCache;
 import com.torverex.text.ToolbarPopup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,12 +73,17 @@ public class ReportViewTest {
         String size = "{" + Q + "colCount" + Q + ":3," + Q + "rowCount" + Q + ":3," + Q + "frozenCol" + Q + ":1," + Q + "frozenRow" + Q + ":1,"
                 + Q + "colWidth" + Q + ":[80,100,100]," + Q + "rowHeight" + Q + ":[30,40,40]}";
         String grid = "[[" + cell(0, 0, text("A")) + "," + cell(0, 1, text("B")) + "," + cell(0, 2, text("C")) + "],["
-                + cell(1, 0, text("D")) + "," + cell(1, 1, "{" + Q + "type" + Q + ":" + Q + "image" + Q + "," + Q + "value" + Q + ":{" + Q + "src" + Q + ":" + Q + "res://drawable/1" + Q + "}}")
+                + cell(1, 0, text("D")) + "," + cell(1, 1, "{" + Q + "type" + Q + ":" + Q + "image" + Q + "," + Q + "value" + Q + ":{" + Q + "src" + Q + ":" + Q + "PICTURE" + Q + "}}")
                 + "," + cell(1, 2, widget("checkbox", "ok")) + "],["
                 + cell(2, 0, widget("file", "doc")) + "," + cell(2, 1, widget("button", "go")) + "," + cell(2, 2, text("I")) + "]]";
         // A red background on the first cell.
         grid = grid.replaceFirst(Pattern.quote("{" + Q + "font"), Matcher.quoteReplacement("{" + Q + "background" + Q + ":{" + Q + "type" + Q + ":" + Q + "color" + Q + "," + Q + "value" + Q + ":" + Q + "#FF0000" + Q + "}," + Q + "font"));
+        // The resumed activity's window is visible, as on a device (Robolectric marks it so itself only under NATIVE
+        // graphics); the image cell's drawee loads only in a visible window.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         AppHost host = AppHost.start(js::add, false);
+        PictureServer pictures = new PictureServer();
+        grid = grid.replace("PICTURE", pictures.url("/picture.png"));
         // The start fills the report cell pool: 500 holders each of the two plain kinds.
         assertEquals(500, ViewPoolCache.INSTANCE.getPool().getRecycledViewCount(1));
         ViewGroup view = showGrid(host, 3, size, grid);
@@ -87,6 +94,10 @@ public class ReportViewTest {
         assertEquals("1,0:0 2,0:6", cells(view.getChildAt(2)));
         assertEquals(0xFFFF0000, ((ColorDrawable) ((ViewGroup) view.getChildAt(0)).getChildAt(0).getBackground()).getColor());
         assertEquals("1,1:9 1,2:7 2,1:5 2,2:0", cells(view.getChildAt(3)));
+        // The image cell fetches the served picture.
+        host.run("[\"wait\",1000]");
+        assertEquals(List.of("/picture.png"), pictures.requested);
+        pictures.close();
 
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,1,[{\"position\":{\"row\":2,\"col\":2,\"rowSpan\":1,\"colSpan\":1},"
                 + "\"content\":{\"type\":\"widget\",\"value\":{\"type\":\"checkbox\",\"text\":\"Z\"}},\"style\":{\"font\":{\"size\":12}}}]]");
@@ -134,5 +145,10 @@ public class ReportViewTest {
         assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) pager).getAdapter().getItemCount());
         assertTrue(host.context.getNativeModule(UIManagerModule.class).resolveView(8).isAttachedToWindow());
         host.stop();
+    }
+
+    @After
+    public void clearWindowsMarkedVisible() {
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
     }
 }

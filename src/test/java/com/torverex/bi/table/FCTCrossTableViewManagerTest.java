@@ -2,7 +2,9 @@ package com.torverex.bi.table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.drawable.FadeDrawable;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.react.uimanager.UIManagerModule;
+import com.torverex.app.R;
+import com.torverex.testing.PictureServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +34,7 @@ import rnhost.AppHost;
 /** J05: the BI cross table as JS shows it, through the app's start (TorveRexPackage). */
 @RunWith(RobolectricTestRunner.class)
 public class FCTCrossTableViewManagerTest {
-    /** 3 x 3 cells of 100 x 40 dp, one header row and one frozen column: text, icon, data bar and image cells. */
+    /** 3 x 3 cells of 100 x 40 dp, one header row and one frozen column: text, icon, data bar and image cells (PICTURE: a served one). */
     private static final String OPTIONS = """
             {"defaultCellStyle": {"textColor": "#333333", "textSize": 12}, "frozenRow": 1, "frozenCol": 1,
              "isRefreshData": true, "widthList": [100, 100, 100], "heightList": [40, 40, 40], "data": [
@@ -42,24 +47,31 @@ public class FCTCrossTableViewManagerTest {
                {"text": "file:///missing.png", "row": 1, "col": 2, "rowSpan": 1, "colSpan": 1, "type": 1}],
               [{"text": "West", "row": 2, "col": 0, "rowSpan": 1, "colSpan": 1, "type": 0},
                {"text": "80", "row": 2, "col": 1, "rowSpan": 1, "colSpan": 1, "type": 0},
-               {"text": "", "row": 2, "col": 2, "rowSpan": 1, "colSpan": 1, "type": 1}]]}""";
+               {"text": "PICTURE", "row": 2, "col": 2, "rowSpan": 1, "colSpan": 1, "type": 1}]]}""";
 
     private final List<String> js = new ArrayList<>();
     private AppHost host;
+    private PictureServer pictures;
 
     @Before
     public void start() throws Exception {
+        // The resumed activity's window is visible, as on a device (Robolectric marks it so itself only under NATIVE
+        // graphics); the cells' drawees load only in a visible window.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         host = AppHost.start(js::add, false);
+        pictures = new PictureServer();
     }
 
     @After
     public void stop() throws Exception {
+        pictures.close();
         host.stop();
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
     }
 
     private TableContainerView show(String options) throws Exception {
         host.run("[\"call\",\"UIManager\",\"createView\",2,\"FCTBICrossTableView\",1,{\"stickyHeader\":true,\"options\":"
-                + JSONObject.quote(options) + "}]");
+                + JSONObject.quote(options.replace("PICTURE", pictures.url("/picture.png"))) + "}]");
         host.run("[\"call\",\"UIManager\",\"setChildren\",1,[2]]");
         host.run("[\"frame\",1,2,0,0,300,120]");
         return (TableContainerView) host.context.getNativeModule(UIManagerModule.class).resolveView(2);
@@ -69,6 +81,11 @@ public class FCTCrossTableViewManagerTest {
     private static ViewGroup content(TableContainerView table, int quadrant, int position) {
         FCTTableView quarter = (FCTTableView) table.getChildAt(quadrant);
         return (ViewGroup) ((ViewGroup) quarter.getLayoutManager().findViewByPosition(position)).getChildAt(0);
+    }
+
+    /** The drawee of an image cell of the bottom-right quadrant. */
+    private static SimpleDraweeView drawee(TableContainerView table, int position) {
+        return (SimpleDraweeView) ((ViewGroup) content(table, 3, position).getChildAt(1)).getChildAt(0);
     }
 
     private static String text(ViewGroup content) {
@@ -87,7 +104,6 @@ public class FCTCrossTableViewManagerTest {
         assertEquals(100, quarter.getLeft());
         assertEquals(40, quarter.getTop());
         assertEquals(4, ((ViewGroup) quarter).getChildCount());
-        assertTrue(((ViewGroup) content(table, 3, 1).getChildAt(1)).getChildAt(0) instanceof SimpleDraweeView);
         // Left icon only where the style names one.
         assertEquals(View.VISIBLE, content(table, 1, 0).getChildAt(0).getVisibility());
         assertEquals(View.GONE, content(table, 1, 1).getChildAt(0).getVisibility());
@@ -97,6 +113,13 @@ public class FCTCrossTableViewManagerTest {
         assertEquals(2, bar.getLayerInsetLeft(1));
         assertEquals(60, bar.getLayerInsetRight(1));
         assertEquals(1, ((LayerDrawable) content(table, 2, 0).getBackground()).getNumberOfLayers());
+        // The image cells fetch the served picture; a missing one shows the failure icon (Fresco's layer 5).
+        host.run("[\"wait\",1000]");
+        assertEquals(List.of("/picture.png"), pictures.requested);
+        FadeDrawable layers = (FadeDrawable) drawee(table, 1).getHierarchy().getTopLevelDrawable().getCurrent();
+        assertTrue(layers.isLayerOn(5));
+        assertEquals(R.drawable.public_base_assets_icons_bi_others_image_load_fail,
+                shadowOf((BitmapDrawable) layers.getDrawable(5).getCurrent()).getCreatedFromResId());
 
         host.run("[\"tap\",2]");
         host.run("[\"wait\",400]");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.ReactModuleWithSpec;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.torverex.base.react.modules.IntentAndroidModule;
 import com.torverex.base.react.modules.NativeAnimatedModule.FCTNativeAnimatedModule;
 import com.torverex.base.react.modules.PermissionsModuleWrapper;
@@ -12,7 +13,10 @@ import com.torverex.base.react.modules.networking.FCTNetworkingModule;
 import com.torverex.base.react.modules.networking.blob.FCTBlobModule;
 import com.torverex.base.react.modules.networking.blob.FileReaderModule;
 import com.torverex.base.react.view.image.ImageLoaderModule;
+import com.torverex.base.react.view.image.ReactImageManagerWrapper;
+import com.torverex.testing.PictureServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +34,11 @@ import rnhost.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class FCTReactPackageTest {
     @Test
-    public void theCoreModulesByTheirJsNamesAreTheAppsClasses() throws Exception {
+    public void theCoreModulesAndTheImageViewByTheirJsNamesAreTheAppsClasses() throws Exception {
         List<String> js = new ArrayList<>();
+        // The resumed activity's window is visible, as on a device (Robolectric marks it so itself only under NATIVE
+        // graphics); images load only in a visible window.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         AppHost host = AppHost.start(js::add, false);
         CatalystInstance catalyst = host.context.getCatalystInstance();
         Class<?>[] expected = {IntentAndroidModule.class, PermissionsModuleWrapper.class, FCTNativeAnimatedModule.class,
@@ -52,6 +59,22 @@ public class FCTReactPackageTest {
             for (JavaModuleWrapper.MethodDescriptor d : wrapper.getMethodDescriptors()) exposed.add(ReflectionHelpers.getField(d, "name"));
             assertEquals(wrapper.getName(), spec, exposed);
         }
+        // JS's Image is the app's view manager's and fetches its picture from a server.
+        try (PictureServer pictures = new PictureServer()) {
+            host.run("[\"call\",\"UIManager\",\"createView\",2,\"RCTImageView\",1,{\"src\":[{\"uri\":\"" + pictures.url("/picture.png")
+                    + "\",\"width\":60,\"height\":40}],\"resizeMode\":\"stretch\"}]");
+            host.run("[\"call\",\"UIManager\",\"setChildren\",1,[2]]");
+            host.run("[\"frame\",1,2,0,0,180,120]");
+            host.run("[\"wait\",1000]");
+            assertEquals(ReactImageManagerWrapper.class, host.context.getNativeModule(UIManagerModule.class)
+                    .getViewManagerRegistry_DO_NOT_USE().get("RCTImageView").getClass());
+            assertEquals(List.of("/picture.png"), pictures.requested);
+        }
         host.stop();
+    }
+
+    @After
+    public void clearWindowsMarkedVisible() {
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
     }
 }
