@@ -49,7 +49,8 @@ public class FCTSnapshotManagerTest {
         host.context.getNativeModule(UIManagerModule.class).resolveView(3).setForeground(new ColorDrawable() {
             @Override
             public void draw(Canvas canvas) {
-                pages.add(scrollView.getScrollY());
+                // The screenshot draws its pages at half scale; the screen's own frames are full width.
+                if (canvas.getWidth() < scrollView.getWidth()) pages.add(scrollView.getScrollY());
             }
         });
         host.run(String.format(SHOT, 0, 0, true, 2));
