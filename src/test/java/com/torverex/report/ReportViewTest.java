@@ -56,6 +56,10 @@ public class ReportViewTest {
         return String.join(" ", out);
     }
 
+    private static View position0(View page) {
+        return ((androidx.recyclerview.widget.RecyclerView) page).getLayoutManager().findViewByPosition(0);
+    }
+
     private static ViewGroup showGrid(AppHost host, int tag, String sizeInfo, String grid) throws Exception {
         host.run("[\"call\",\"UIManager\",\"createView\"," + tag + ",\"FCTReportView\",1,{\"sizeInfo\":\"" + sizeInfo + "\"}]");
         host.run("[\"call\",\"UIManager\",\"setChildren\",1,[" + tag + "]]");
@@ -68,12 +72,15 @@ public class ReportViewTest {
     @Test
     public void theReportGridShowsItsCellsInFourPagesAndAnswersTheCommands() throws Exception {
         List<String> js = new ArrayList<>();
-        String size = "{" + Q + "colCount" + Q + ":3," + Q + "rowCount" + Q + ":3," + Q + "frozenCol" + Q + ":1," + Q + "frozenRow" + Q + ":1,"
-                + Q + "colWidth" + Q + ":[80,100,100]," + Q + "rowHeight" + Q + ":[30,40,40]}";
+        // 5 rows of 3 columns, 2 frozen rows and 1 frozen column: no count equals another.
+        String size = "{" + Q + "colCount" + Q + ":3," + Q + "rowCount" + Q + ":5," + Q + "frozenCol" + Q + ":1," + Q + "frozenRow" + Q + ":2,"
+                + Q + "colWidth" + Q + ":[80,100,100]," + Q + "rowHeight" + Q + ":[30,20,40,40,40]}";
         String grid = "[[" + cell(0, 0, text("A")) + "," + cell(0, 1, text("B")) + "," + cell(0, 2, text("C")) + "],["
-                + cell(1, 0, text("D")) + "," + cell(1, 1, "{" + Q + "type" + Q + ":" + Q + "image" + Q + "," + Q + "value" + Q + ":{" + Q + "src" + Q + ":" + Q + "res://drawable/1" + Q + "}}")
-                + "," + cell(1, 2, widget("checkbox", "ok")) + "],["
-                + cell(2, 0, widget("file", "doc")) + "," + cell(2, 1, widget("button", "go")) + "," + cell(2, 2, text("I")) + "]]";
+                + cell(1, 0, text("D")) + "," + cell(1, 1, text("E")) + "," + cell(1, 2, text("F")) + "],["
+                + cell(2, 0, widget("file", "doc")) + "," + cell(2, 1, "{" + Q + "type" + Q + ":" + Q + "image" + Q + "," + Q + "value" + Q + ":{" + Q + "src" + Q + ":" + Q + "res://drawable/1" + Q + "}}")
+                + "," + cell(2, 2, widget("checkbox", "ok")) + "],["
+                + cell(3, 0, text("G")) + "," + cell(3, 1, widget("button", "go")) + "," + cell(3, 2, text("H")) + "],["
+                + cell(4, 0, text("I")) + "," + cell(4, 1, text("J")) + "," + cell(4, 2, text("K")) + "]]";
         // A red background on the first cell.
         grid = grid.replaceFirst(Pattern.quote("{" + Q + "font"), Matcher.quoteReplacement("{" + Q + "background" + Q + ":{" + Q + "type" + Q + ":" + Q + "color" + Q + "," + Q + "value" + Q + ":" + Q + "#FF0000" + Q + "}," + Q + "font"));
         AppHost host = AppHost.start(js::add, false);
@@ -81,21 +88,21 @@ public class ReportViewTest {
         assertEquals(500, ViewPoolCache.INSTANCE.getPool().getRecycledViewCount(1));
         ViewGroup view = showGrid(host, 3, size, grid);
 
-        // Frozen row 0 and column 0: top-left, top-right, bottom-left, bottom-right.
-        assertEquals("0,0:0", cells(view.getChildAt(0)));
-        assertEquals("0,1:0 0,2:0", cells(view.getChildAt(1)));
-        assertEquals("1,0:0 2,0:6", cells(view.getChildAt(2)));
+        // Frozen rows 0-1 and column 0: top-left, top-right, bottom-left, bottom-right.
+        assertEquals("0,0:0 1,0:0", cells(view.getChildAt(0)));
+        assertEquals("0,1:0 0,2:0 1,1:0 1,2:0", cells(view.getChildAt(1)));
+        assertEquals("2,0:6 3,0:0 4,0:0", cells(view.getChildAt(2)));
         assertEquals(0xFFFF0000, ((ColorDrawable) ((ViewGroup) view.getChildAt(0)).getChildAt(0).getBackground()).getColor());
-        assertEquals("1,1:9 1,2:7 2,1:5 2,2:0", cells(view.getChildAt(3)));
+        assertEquals("2,1:9 2,2:7 3,1:5 3,2:0 4,1:0 4,2:0", cells(view.getChildAt(3)));
 
-        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,1,[{\"position\":{\"row\":2,\"col\":2,\"rowSpan\":1,\"colSpan\":1},"
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,1,[{\"position\":{\"row\":4,\"col\":2,\"rowSpan\":1,\"colSpan\":1},"
                 + "\"content\":{\"type\":\"widget\",\"value\":{\"type\":\"checkbox\",\"text\":\"Z\"}},\"style\":{\"font\":{\"size\":12}}}]]");
         host.run("[\"wait\",500]");
         // An update that changes the cell's kind rebinds it with the new kind's view.
-        assertEquals("1,1:9 1,2:7 2,1:5 2,2:7", cells(view.getChildAt(3)));
-        // The frozen column and row take their widths and heights: 80 by 30.
+        assertEquals("2,1:9 2,2:7 3,1:5 3,2:0 4,1:0 4,2:7", cells(view.getChildAt(3)));
+        // The frozen column and rows take their widths and heights: 80 by 30 + 20.
         assertEquals(80, view.getChildAt(0).getWidth());
-        assertEquals(30, view.getChildAt(0).getHeight());
+        assertEquals(50, view.getChildAt(0).getHeight());
 
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,2,[2.0,false]]");
         // A zoom from JS scales the four pages and reports the scroll position; only a pinch reports onNativeScaleChange.
@@ -105,13 +112,17 @@ public class ReportViewTest {
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,7,[{\"x\":50,\"y\":0}]]");
         host.run("[\"wait\",500]");
         assertTrue(js.toString(), js.get(js.size() - 1).contains("onScrollPositionChange, {position={x=50.0, y=0.0}}"));
+        // The scrollable columns move under the frozen rows too; at scale 2 rows 2 and 3 fill the bottom-right page.
+        assertEquals(-50, position0(view.getChildAt(3)).getLeft());
+        assertEquals(-50, position0(view.getChildAt(1)).getLeft());
+        assertEquals(0, position0(view.getChildAt(2)).getLeft());
 
         // A size info without a required key is dropped; options that do not parse and an unknown command change nothing.
         ViewGroup broken = showGrid(host, 5, "{" + Q + "colCount" + Q + ":1}", "[[" + cell(0, 0, text("A")) + "]]");
         assertEquals(0, ((ViewGroup) broken.getChildAt(0)).getChildCount());
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,5,[\"[[{\"]]");
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,99,[1]]");
-        assertEquals("1,1:9 1,2:7 2,1:5 2,2:7", cells(view.getChildAt(3)));
+        assertEquals("2,1:9 2,2:7 3,1:5 3,2:0", cells(view.getChildAt(3)));
 
         // globalBlur hides the keyboard of the report editor that has focus.
         BaseEditText editor = new BaseEditText(host.activity, null);

@@ -517,13 +517,15 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         // rebuilt.
         if (information != null) {
             this.sizeInfo = information;
-            int reportColumnCount = information.getFrozenColumnCount();
-            int reportRowCount = information.getFrozenRowCount();
-            int reportWidth = information.getColumnCount();
-            int reportHeight = information.getRowCount();
+            // GridIndexer and CellAdapter take rows first, so these names hold, in order, the
+            // frozen row count, frozen column count, row count and column count.
+            int reportColumnCount = information.getFrozenRowCount();
+            int reportRowCount = information.getFrozenColumnCount();
+            int reportWidth = information.getRowCount();
+            int reportHeight = information.getColumnCount();
             GridIndexer topLeftRegion = new GridIndexer(0, 0, reportColumnCount, reportRowCount);
-            // Frozen counts split the grid. For example, 10 columns with 2 frozen gives this
-            // region columns 2 to 9, a width of 8.
+            // Frozen counts split the grid. For example, 10 rows with 2 frozen gives this
+            // region (the bottom-left page's) rows 2 to 9, a height of 8.
             GridIndexer topRightRegion = new GridIndexer(reportColumnCount, 0, reportWidth - reportColumnCount, reportRowCount);
             GridIndexer bottomLeftRegion = new GridIndexer(0, reportRowCount, reportColumnCount, reportHeight - reportRowCount);
             GridIndexer bottomRightRegion = new GridIndexer(reportColumnCount, reportRowCount, reportWidth - reportColumnCount, reportHeight - reportRowCount);
