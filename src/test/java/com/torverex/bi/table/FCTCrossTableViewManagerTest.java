@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.react.uimanager.UIManagerModule;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,32 @@ public class FCTCrossTableViewManagerTest {
         return ((TextView) ((ViewGroup) content.getChildAt(1)).getChildAt(0)).getText().toString();
     }
 
+    /** The texts a quadrant shows, in the order of its cells. */
+    private static String texts(TableContainerView table, int quadrant) {
+        FCTTableView quarter = (FCTTableView) table.getChildAt(quadrant);
+        String[] out = new String[quarter.getChildCount()];
+        for (int i = 0; i < out.length; i++) {
+            View child = quarter.getChildAt(i);
+            out[quarter.getChildAdapterPosition(child)] = text((ViewGroup) ((ViewGroup) child).getChildAt(0));
+        }
+        return String.join(" ", out);
+    }
+
+    /** rows x columns text cells "r<row>c<col>" of 60 x 40 dp with the given frozen rows and columns. */
+    private static String grid(int rows, int columns, int frozenRow, int frozenCol) throws Exception {
+        JSONArray data = new JSONArray();
+        for (int r = 0; r < rows; r++) {
+            JSONArray row = new JSONArray();
+            for (int c = 0; c < columns; c++) {
+                row.put(new JSONObject().put("text", "r" + r + "c" + c).put("row", r).put("col", c).put("rowSpan", 1).put("colSpan", 1).put("type", 0));
+            }
+            data.put(row);
+        }
+        return new JSONObject().put("defaultCellStyle", new JSONObject().put("textSize", 12)).put("frozenRow", frozenRow).put("frozenCol", frozenCol)
+                .put("isRefreshData", true).put("widthList", new JSONArray(java.util.Collections.nCopies(columns, 60)))
+                .put("heightList", new JSONArray(java.util.Collections.nCopies(rows, 40))).put("data", data).toString();
+    }
+
     @Test
     public void theTableShowsItsCellsInFourQuadrantsAndTapsReachJs() throws Exception {
         TableContainerView table = show(OPTIONS);
@@ -111,6 +138,18 @@ public class FCTCrossTableViewManagerTest {
         String last = js.get(js.size() - 1);
         assertTrue(last, last.startsWith("JS <- RCTEventEmitter.receiveEvent [2.0, onCellClicked, {col=0.0, row=1.0,"));
         assertTrue(last.endsWith("type=1.0}]"));
+
+        // New options of another shape show their own cells only: 2 rows of 4 columns, the first 2 frozen, no frozen row.
+        host.run("[\"call\",\"UIManager\",\"updateView\",2,\"FCTBICrossTableView\",{\"options\":" + JSONObject.quote(grid(2, 4, 0, 2)) + "}]");
+        host.run("[\"wait\",500]");
+        assertEquals("", texts(table, 0));
+        assertEquals("r0c0 r0c1 r1c0 r1c1", texts(table, 1));
+        assertEquals("", texts(table, 2));
+        assertEquals("r0c2 r0c3 r1c2 r1c3", texts(table, 3));
+        host.run("[\"tap\",2]");
+        host.run("[\"wait\",400]");
+        last = js.get(js.size() - 1);
+        assertTrue(last, last.startsWith("JS <- RCTEventEmitter.receiveEvent [2.0, onCellClicked, {col=2.0, row=1.0,"));
     }
 
     @Test
