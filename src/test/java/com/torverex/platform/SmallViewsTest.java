@@ -24,10 +24,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.uimanager.UIManagerModule;
-import com.sun.net.httpserver.HttpServer;
 import com.torverex.datepicker.DatePickerView;
 import com.torverex.label.LabelTextView;
 import com.torverex.photopicker.ViewIds;
+import com.torverex.testing.PictureServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,9 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,11 +59,11 @@ public class SmallViewsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final List<String> js = new CopyOnWriteArrayList<>();
     private AppHost host;
-    private HttpServer server;
+    private PictureServer pictures;
 
     @After
     public void stop() throws Exception {
-        if (server != null) server.stop(0);
+        if (pictures != null) pictures.close();
         host.stop();
     }
 
@@ -154,19 +151,11 @@ public class SmallViewsTest {
 
     @Test
     public void theBorderImageStretchesTheRemotePictureAsANinePatch() throws Exception {
-        byte[] png = png();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/b.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
-        });
-        server.start();
+        pictures = new PictureServer(png());
         host = AppHost.start(js::add, true);
         View image = show(2, "FCTBorderImage", "{'originalWidth':30,'originalHeight':30}", 240, 160);
         run("['call','UIManager','updateView',2,'FCTBorderImage',{'slice':{'top':10,'left':10,'right':10,'bottom':10},"
-                + "'source':{'uri':'http://127.0.0.1:" + server.getAddress().getPort() + "/b.png'}}]");
+                + "'source':{'uri':'" + pictures.url("/picture.png") + "'}}]");
         for (int i = 0; i < 50 && image.getBackground() == null; i++) run("['wait',200]");
         Bitmap shot = snap();
 
