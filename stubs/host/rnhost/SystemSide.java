@@ -120,9 +120,10 @@ final class SystemSide {
             // A first denial leaves the dialog free to ask again (with a rationale); a second means "don't ask again".
             shadowOf(host.activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, deniedOnce.add(permission));
         }
-        if (asking == null || !Arrays.asList(asking.getStringArrayExtra(NAMES)).contains(permission)) return;
-        answers.put(permission, granted);
+        if (asking == null) return;
         String[] names = asking.getStringArrayExtra(NAMES);
+        if (!Arrays.asList(names).contains(permission)) return;
+        answers.put(permission, granted);
         if (answers.size() < names.length) return;
         int[] results = new int[names.length];
         for (int i = 0; i < names.length; i++) results[i] = answers.get(names[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
