@@ -33,6 +33,7 @@ import java.util.Locale;
 public abstract class BaseActivity extends ReactActivity {
 
     private Locale savedLocale = null;
+    private Context incomingBase = null;
 
     @Override
     protected ReactActivityDelegate createReactActivityDelegate() {
@@ -87,6 +88,7 @@ public abstract class BaseActivity extends ReactActivity {
         // The incoming context's locale is captured before wrapping, so onDestroy can put it back.
         Locale systemLocale = newBase.getResources().getConfiguration().locale;
         savedLocale = systemLocale;
+        incomingBase = newBase;
         LocaleUtils.cacheSystemLocale(newBase);
         // The wrapped context carries the custom language, so this activity's resources resolve in
         // that language.
@@ -131,11 +133,12 @@ public abstract class BaseActivity extends ReactActivity {
             return;
         }
 
-        // Puts the locale captured in attachBaseContext back into the base context's resources
-        // configuration.
-        Configuration config = getBaseContext().getResources().getConfiguration();
+        // Puts the locale captured in attachBaseContext back into the resources configuration of
+        // the context that attachBaseContext received, not the wrapped one, whose resources the
+        // next activity in the same language shares.
+        Configuration config = incomingBase.getResources().getConfiguration();
         config.setLocale(savedLocale);
-        getBaseContext().getResources().updateConfiguration(config, null);
+        incomingBase.getResources().updateConfiguration(config, null);
     }
 
     @Override
