@@ -79,7 +79,7 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
     String jsCallId = command.getString(0);
     String responseData = command.getString(1);
     if (wvjbResponseCallbackMap.containsKey(jsCallId)) {
-      wvjbResponseCallbackMap.get(jsCallId).onResponse(responseData);
+      wvjbResponseCallbackMap.remove(jsCallId).onResponse(responseData);
     }
   }
 
