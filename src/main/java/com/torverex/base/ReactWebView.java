@@ -29,7 +29,12 @@ public class ReactWebView extends jsbridge.wvjb.core.WVJBWebView {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri downloadUri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, downloadUri);
-                getContext().startActivity(intent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    IFLogger.error("activity not found to handle download for:" + url, e);
+                }
             }
         });
     }
@@ -54,7 +59,7 @@ public class ReactWebView extends jsbridge.wvjb.core.WVJBWebView {
             setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
