@@ -23,10 +23,12 @@ public class FCTUserInterfaceStyleModule extends ReactContextBaseJavaModule {
 
     private String style;
 
+    private BroadcastReceiver receiver;
+
     public FCTUserInterfaceStyleModule(ReactApplicationContext context) {
         super(context);
         style = styleOf(context.getResources().getConfiguration());
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String newStyle = styleOf((Configuration) intent.getParcelableExtra("newConfig"));
@@ -36,7 +38,14 @@ public class FCTUserInterfaceStyleModule extends ReactContextBaseJavaModule {
                             .emit("userInterfaceStyleDidChange", style);
                 }
             }
-        }, new IntentFilter("onConfigurationChanged"));
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("onConfigurationChanged"));
+    }
+
+    @Override
+    public void invalidate() {
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).unregisterReceiver(receiver);
+        super.invalidate();
     }
 
     @Override
