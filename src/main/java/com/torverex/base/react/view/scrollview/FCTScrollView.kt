@@ -120,13 +120,6 @@ open class FCTScrollView(context: ReactContext, private val scrollListener: FpsL
         if (contentView == null || pendingScrollX == Integer.MAX_VALUE || pendingScrollY == Integer.MAX_VALUE) {
             return false
         }
-        // Clamp to the real scroll range. With content 1500 tall, view 1000 and padding 20 at top
-        // and bottom, maxScrollY is 1500 - 960 = 540, so a pending 800 becomes 540.
-        if (pendingScrollX != 0 && pendingScrollY != 0) {
-            pendingScrollX = Integer.MAX_VALUE
-            pendingScrollY = Integer.MAX_VALUE
-        }
-
         // Horizontal mode waits until the content height fits the view and pendingScrollX lies
         // within the content width. Vertical mode mirrors this. Returning false keeps the values
         // for a later layout pass.
@@ -141,6 +134,8 @@ open class FCTScrollView(context: ReactContext, private val scrollListener: FpsL
                 return false
             }
         }
+        // Clamp to the real scroll range. With content 1500 tall, view 1000 and padding 20 at top
+        // and bottom, maxScrollY is 1500 - 960 = 540, so a pending 800 becomes 540.
         pendingScrollX = Math.min(pendingScrollX, maxScrollX)
         pendingScrollY = Math.min(pendingScrollY, maxScrollY)
         scrollTo(pendingScrollX, pendingScrollY)
