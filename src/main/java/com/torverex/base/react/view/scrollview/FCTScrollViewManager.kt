@@ -98,9 +98,13 @@ class FCTScrollViewManager(private val fpsListener: FpsListener? = null) : ViewG
 
     @ReactProp(name = "snapToOffsets")
     fun setSnapToOffsets(view: FCTScrollView, value: ReadableArray?) {
+        if (value == null) {
+            view.setSnapOffsets(null)
+            return
+        }
         val density = DisplayMetricsHolder.getScreenDisplayMetrics().density
         val offsets: MutableList<Int> = ArrayList()
-        for (i in 0 until value!!.size()) {
+        for (i in 0 until value.size()) {
             offsets.add((value.getDouble(i) * density).toInt())
         }
         view.setSnapOffsets(offsets)
