@@ -27,6 +27,7 @@ public class FCTReactTextViewManager extends ReactTextViewManager {
             }
         } else if ("normal".equals(fontStyle)) {
             newStyle = Typeface.NORMAL;
+            text.getPaint().setTextSkewX(0f);
         }
 
         Typeface tf = text.getTypeface();
@@ -37,7 +38,7 @@ public class FCTReactTextViewManager extends ReactTextViewManager {
         int oldStyle = tf.getStyle();
         // Only restyles when the style differs, and keeps the current typeface family.
         if (newStyle != oldStyle) {
-            text.setTypeface(tf, newStyle);
+            text.setTypeface(Typeface.create(tf, newStyle), newStyle);
         }
     }
 
