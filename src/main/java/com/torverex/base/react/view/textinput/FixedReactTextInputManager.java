@@ -3,6 +3,9 @@ package com.torverex.base.react.view.textinput;
 import android.text.InputType;
 import android.util.TypedValue;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.uimanager.PixelUtil;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -15,15 +18,15 @@ public class FixedReactTextInputManager extends ReactTextInputManager {
 
     protected static final String REACT_CLASS = "AndroidTextInput";
     /**
-     * Defaults to false, so fontSize uses density only until JS enables scaling. setFontSize reads
-     * it, so it affects only sizes set after it.
+     * Each view's allowFontScaling; a view without one uses density only. setFontSize reads it, so
+     * it affects only sizes set after it.
      */
-    private boolean allowFontScaling = false;
+    private final Map<ReactEditText, Boolean> fontScalingByView = new WeakHashMap<>();
 
     @Override
     @ReactProp(name = "allowFontScaling")
     public void setAllowFontScaling(ReactEditText view, boolean allowFontScaling) {
-        this.allowFontScaling = allowFontScaling;
+        fontScalingByView.put(view, allowFontScaling);
     }
 
     @Override
@@ -60,7 +63,7 @@ public class FixedReactTextInputManager extends ReactTextInputManager {
     public void setFontSize(ReactEditText view, float fontSize) {
         // Rounded up to whole pixels; e.g. 14.1 at density 2.5 is 35.25, which gives 36px. With
         // scaling, the user's font size also applies.
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (allowFontScaling ? Math.ceil(PixelUtil.toPixelFromSP(fontSize))
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (Boolean.TRUE.equals(fontScalingByView.get(view)) ? Math.ceil(PixelUtil.toPixelFromSP(fontSize))
             : Math.ceil(PixelUtil.toPixelFromDIP(fontSize))));
 
     }
