@@ -34,9 +34,9 @@ class TouchableView(private val reactContext: ReactContext) : ReactViewGroup(rea
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
             if (isEnabled) {
                 when (ev.actionMasked) {
-                    // Only DOWN and UP are reported, so a cancelled gesture sends no end event.
+                    // DOWN starts a touch; UP and CANCEL both end it.
                     MotionEvent.ACTION_DOWN -> reactContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(id, "onDirectTouchStart", null)
-                    MotionEvent.ACTION_UP -> reactContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(id, "onDirectTouchEnd", null)
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> reactContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(id, "onDirectTouchEnd", null)
                 }
                 gestureDetector.onTouchEvent(ev)
             }
