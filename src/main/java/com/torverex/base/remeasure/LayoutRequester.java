@@ -13,6 +13,7 @@ public class LayoutRequester {
     private final Runnable layoutRunnable = new Runnable() {
         @Override
         public void run() {
+            LayoutRequester.this.pending = false;
             // EXACTLY with the current width and height keeps the view's size while its children
             // are measured again inside it.
             LayoutRequester.this.view.measure(View.MeasureSpec.makeMeasureSpec(LayoutRequester.this.view.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(LayoutRequester.this.view.getHeight(), View.MeasureSpec.EXACTLY));
