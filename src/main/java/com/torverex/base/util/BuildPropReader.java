@@ -18,7 +18,9 @@ public class BuildPropReader {
     private BuildPropReader() throws IOException {
         properties = new Properties();
         File file = new File(Environment.getRootDirectory(), "build.prop");
-        properties.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            properties.load(in);
+        }
     }
 
     public static BuildPropReader open() throws IOException {
