@@ -82,7 +82,7 @@ public class ColorParser {
             return color;
         }
 
-        if (str.startsWith("rgba(")) {
+        if (str.startsWith("rgba")) {
             Matcher m = rgbaPattern.matcher(str);
             if (m.matches()) {
                 int r = Integer.parseInt(m.group(1));
@@ -96,7 +96,7 @@ public class ColorParser {
                 colorCache.put(str, color);
                 return color;
             }
-        } else if (str.startsWith("rgb(")) {
+        } else if (str.startsWith("rgb")) {
             Matcher m = rgbPattern.matcher(str);
             if (m.matches()) {
                 int r = Integer.parseInt(m.group(1));
