@@ -44,7 +44,7 @@ public class FilePathUtils {
             }
         }
 
-        return Uri.fromFile(new File(thePath));
+        return Uri.fromFile(new File(thePath == null ? "" : thePath));
     }
 
     public static String getFileExtension(Context context, Uri uri) {
