@@ -172,7 +172,7 @@ public class LocaleUtils {
         Locale targetLocale = parseLocale(language);
 
         // 2. 更新配置
-        Configuration configuration = resources.getConfiguration();
+        Configuration configuration = new Configuration(resources.getConfiguration());
         // Both the primary locale and the locale list are set so that they agree.
         configuration.setLocale(targetLocale);
         configuration.setLocales(new LocaleList(targetLocale));
