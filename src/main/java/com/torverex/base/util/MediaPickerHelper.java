@@ -25,7 +25,7 @@ public class MediaPickerHelper {
     }
 
     /**
-     * Only the first call creates the instance. Later calls return it and ignore their activity
+     * Only the first call creates the instance. Later calls return it, bound to their activity
      * argument.
      */
     public static MediaPickerHelper getInstance(Activity activity) {
@@ -36,6 +36,7 @@ public class MediaPickerHelper {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 
