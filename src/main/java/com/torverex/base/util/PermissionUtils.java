@@ -58,9 +58,9 @@ public class PermissionUtils {
         if (!(request.requestCode == requestCode)) {
             return;
         }
-        boolean grantedAll = true;
+        boolean grantedAll = grantResults.length > 0;
         for (int grantResult : grantResults) {
-            // An empty grantResults leaves grantedAll true, so onGranted is called.
+            // An empty grantResults means the request was cancelled, so onDenied is called.
             grantedAll = grantedAll && (grantResult == PackageManager.PERMISSION_GRANTED);
         }
         if (grantedAll) {
@@ -85,15 +85,16 @@ public class PermissionUtils {
 
     public static void dispatchResult(PermissionResultEvent event) {
         final List<PermissionListener> pendingListeners = PermissionUtils.pendingListeners;
-        // Every pending listener receives every event, whatever its request code, and is removed
-        // after one call.
-        for (Iterator<PermissionListener> iterator = pendingListeners.iterator(); iterator.hasNext(); ) {
+        // Integer.valueOf selects remove(Object), which drops the first matching code;
+        // remove(int) would treat the code as an index.
+        PermissionUtils.pendingRequestCodes.remove(Integer.valueOf(event.getRequestCode()));
+        // Every pending listener receives every event; only those whose request code matches
+        // are removed.
+        for (Iterator<PermissionListener> iterator = new ArrayList<>(pendingListeners).iterator(); iterator.hasNext(); ) {
             PermissionListener listener = iterator.next();
-            listener.onPermissionResult(event);
-            iterator.remove();
-            // Integer.valueOf selects remove(Object), which drops the first matching code;
-            // remove(int) would treat the code as an index.
-            PermissionUtils.pendingRequestCodes.remove(Integer.valueOf(event.getRequestCode()));
+            if (listener.onPermissionResult(event)) {
+                pendingListeners.remove(listener);
+            }
         }
     }
 
@@ -107,11 +108,11 @@ public class PermissionUtils {
             @Override
             public boolean onPermissionResult(PermissionResultEvent event) {
                 PermissionUtils.handleResult(request, event.getRequestCode(), event.getPermissions(), event.getGrantResults());
-                return false;
+                return request.requestCode == event.getRequestCode();
             }
         };
-        // The listener is registered even if no dialog is ever launched, and it stays until the
-        // next dispatchResult.
+        // The listener is registered even if no dialog is ever launched, and it stays until a
+        // result with its request code is dispatched.
         PermissionUtils.pendingListeners.add(listener);
         return request;
     }
