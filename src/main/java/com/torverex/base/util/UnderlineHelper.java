@@ -9,17 +9,14 @@ import android.widget.TextView;
 
 public class UnderlineHelper {
     /**
-     * When the paint draws underlines, the paint flag is replaced by an UnderlineSpan over the
-     * whole text. Null or empty text is set as it is.
+     * When the paint draws underlines, the whole text also gets an UnderlineSpan. The paint flag
+     * stays as the caller set it. Null or empty text is set as it is.
      */
     static public void setTextWithUnderlineSpan(TextView textView, String str) {
         Paint textPaint = textView.getPaint();
         if (textPaint == null || !textPaint.isUnderlineText() || TextUtils.isEmpty(str)) {
             textView.setText(str);
         } else {
-            // This flag change stays on the paint, so a later call on the same view sets plain
-            // text.
-            textPaint.setUnderlineText(false);
             SpannableString spannableString = new SpannableString(str);
             spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
