@@ -132,7 +132,8 @@ open class NestedFlingView (context: Context):ReactWebView(context), NestedScrol
             MotionEvent.ACTION_MOVE -> {
                 val index = event.findPointerIndex(activePointerId)
                 if (index == -1){
-                    return false
+                    e.recycle()
+                    return baseTouchEvent(event)
                 }
                 val x = event.getX(index).toInt()
                 val y = event.getY(index).toInt()
