@@ -41,8 +41,9 @@ open class ScrollBlockRecyclerView@JvmOverloads constructor(context: Context, at
     }
 
     override fun fling(dx: Int, dy: Int): Boolean {
+        val result = super.fling(dx, dy)
         resetNestedState()
-        return super.fling(dx, dy)
+        return result
     }
 
     override fun dispatchNestedScroll(dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, offsetInWindow: IntArray?, type: Int): Boolean {
