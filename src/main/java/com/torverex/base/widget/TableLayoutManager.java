@@ -542,7 +542,10 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 
         int left = getDecoratedLeft(firstChild);
         int top = getDecoratedTop(firstChild);
-        int right = getItemRight(lastChild);
+        // A shorter last row can end left of the others; the first row reaches the right edge.
+        View rightChild = rows.get(0).getLastView();
+        int rightPosition = getPosition(rightChild);
+        int right = getItemRight(rightChild);
         int bottom = getItemBottom(lastChild);
         int scrollingOffset;
         if (layoutDirection == LayoutState.LAYOUT_START) {
@@ -566,12 +569,12 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             layoutState.availableWidth = right - left;
             layoutState.availableHeight = requiredSpace - scrollingOffset;
         } else if (layoutDirection == LayoutState.LAYOUT_RIGHT) {
-            if (getColumn(lastPosition) == spanCount - 1) {
+            if (getColumn(rightPosition) == spanCount - 1) {
                 layoutState.currentPosition = NO_POSITION;
             } else {
                 // The next column after the last visible one, in the first visible row. Example:
                 // spanCount 10, first 23, last 57 gives 2 * 10 + 7 + 1 = 28.
-                layoutState.currentPosition = getRow(firstPosition) * spanCount + getColumn(lastPosition) + 1;
+                layoutState.currentPosition = getRow(firstPosition) * spanCount + getColumn(rightPosition) + 1;
             }
             layoutState.left = right;
             layoutState.top = top;
@@ -611,8 +614,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
     /**
      * Walks the anchor back one column (or row) at a time while its offset is positive, so the gap
      * before it is filled too. Example: left 250 at column 3 with 200-wide columns gives 50 at
-     * column 2, then -150 at column 1. Reaching column 0 (or row 0) clamps the offset to 0
-     * instead.
+     * column 2, then -150 at column 1. Reaching column 0 (or row 0) stops the walk and keeps
+     * the offset.
      */
     private void adjustAnchorForSpans(AnchorInfo anchorInfo) {
         if (anchorInfo.position == NO_POSITION) {
@@ -622,7 +625,6 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         while (anchorInfo.left > 0) {
             int row = getColumn(anchorInfo.position);
             if (row <= 0) {
-                anchorInfo.left = 0;
                 break;
             }
             int width = sizeProvider.getColumnWidth(row - 1);
@@ -633,7 +635,6 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         while (anchorInfo.top > 0) {
             int column = getRow(anchorInfo.position);
             if (column <= 0) {
-                anchorInfo.top = 0;
                 break;
             }
             int height = sizeProvider.getRowHeight(column - 1);
@@ -837,7 +838,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             int position = getPositionOf(row, startColumn);
 
             if (position >= itemCount) {
-                result.finished = true;
+                result.finished = row == startRow;
                 break;
             }
 
@@ -900,6 +901,9 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 
         for (int column = startColumn; column < spanCount; column++) {
             int position = getPositionOf(row, column);
+            if (position >= getItemCount()) {
+                break;
+            }
             layoutState.currentPosition = position;
             View view = layoutState.getNextView(recycler);
             assignCellPosition(view);
@@ -1669,7 +1673,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         if (getChildCount() == 0 || state.getItemCount() == 0 || spanCount <= 0) {
             return 0;
         }
-        return state.getItemCount() / spanCount;
+        return (state.getItemCount() + spanCount - 1) / spanCount;
     }
 
     /**
