@@ -354,7 +354,6 @@ class TableContainerView @JvmOverloads constructor(
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        gestureDetector.onTouchEvent(ev)
         return super.onInterceptTouchEvent(ev)
     }
 
@@ -362,7 +361,6 @@ class TableContainerView @JvmOverloads constructor(
      * Returning true claims the gesture, so later events of the stream keep arriving here.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        gestureDetector.onTouchEvent(event)
         return true
     }
 
@@ -403,11 +401,11 @@ class TableContainerView @JvmOverloads constructor(
                         } else {
                             val stickEvent = MotionEvent.obtain(event)
                             table.headerDecoration.findHeaderAt(table,x,y,visibleRect)?.let { viewHolder ->
-                                stickEvent.offsetLocation(-visibleRect.left.toFloat(),-visibleRect.top.toFloat())
+                                stickEvent.offsetLocation(-visibleRect.left * scale,-visibleRect.top * scale)
                                 val (localX, localY) = toLocalPoint(table, stickEvent)
                                 viewHolder.onTouch(localX, localY, stickEvent.rawX, stickEvent.rawY)
-                                stickEvent.recycle()
                             }
+                            stickEvent.recycle()
                         }
                         return
                     }
