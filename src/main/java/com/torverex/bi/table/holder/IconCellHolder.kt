@@ -119,6 +119,8 @@ open class IconCellHolder(
                     } else {
                         leftIconView.setImageBitmap(null)
                     }
+                } else {
+                    leftIconView.setImageBitmap(null)
                 }
                 contentParams.setMargins(style.textMarginLeft.toPixel().toInt(), 0, 0, 0)
                 // ImageCellHolder reads hasLeftIcon to shift its image padding.
