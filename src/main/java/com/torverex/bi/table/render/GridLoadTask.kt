@@ -3,11 +3,11 @@ package com.torverex.bi.table.render
 import android.os.AsyncTask
 import com.torverex.bi.table.bean.Cell
 import com.torverex.bi.table.bean.Grid
-import com.alibaba.fastjson.JSONException
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 /**
- * Loads a Grid off the main thread. The listener gets null when the result is null or a JSONException is
+ * Loads a Grid off the main thread. The listener gets null when the result is null or a JsonParseException is
  * caught.
  */
 class GridLoadTask(private val onDataLoaded: OnGridLoadedListener)
@@ -24,7 +24,7 @@ class GridLoadTask(private val onDataLoaded: OnGridLoadedListener)
                 prepareGrid(grid)
                 grid
             }
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
 
