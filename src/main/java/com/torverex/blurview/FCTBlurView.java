@@ -156,19 +156,22 @@ public class FCTBlurView extends ViewGroup {
             int a = 0, r = 0, g = 0, b = 0;
             for (int i = -radius; i <= radius; i++) {
                 int color = in[row + Math.max(0, Math.min(width - 1, i))];
-                a += color >>> 24;
-                r += (color >> 16) & 0xff;
-                g += (color >> 8) & 0xff;
-                b += color & 0xff;
+                int alpha = color >>> 24;
+                a += alpha;
+                r += ((color >> 16) & 0xff) * alpha;
+                g += ((color >> 8) & 0xff) * alpha;
+                b += (color & 0xff) * alpha;
             }
             for (int x = 0; x < width; x++) {
-                out[x * height + y] = ((a / size) << 24) | ((r / size) << 16) | ((g / size) << 8) | (b / size);
+                out[x * height + y] = a == 0 ? 0 : ((a / size) << 24) | ((r / a) << 16) | ((g / a) << 8) | (b / a);
                 int added = in[row + Math.min(width - 1, x + radius + 1)];
                 int removed = in[row + Math.max(0, x - radius)];
-                a += (added >>> 24) - (removed >>> 24);
-                r += ((added >> 16) & 0xff) - ((removed >> 16) & 0xff);
-                g += ((added >> 8) & 0xff) - ((removed >> 8) & 0xff);
-                b += (added & 0xff) - (removed & 0xff);
+                int addedAlpha = added >>> 24;
+                int removedAlpha = removed >>> 24;
+                a += addedAlpha - removedAlpha;
+                r += ((added >> 16) & 0xff) * addedAlpha - ((removed >> 16) & 0xff) * removedAlpha;
+                g += ((added >> 8) & 0xff) * addedAlpha - ((removed >> 8) & 0xff) * removedAlpha;
+                b += (added & 0xff) * addedAlpha - (removed & 0xff) * removedAlpha;
             }
         }
     }
