@@ -53,7 +53,7 @@ public abstract class BaseChartView extends NestedFlingView {
 
     /**
      * Set once the dev-mode page has been built. Later renderHtml and dev-mode loadHtmlContent
-     * calls do nothing, and reload does not clear it.
+     * calls do nothing until reload clears it.
      */
     private boolean rendered = false;
     protected boolean loaded;
@@ -381,6 +381,7 @@ public abstract class BaseChartView extends NestedFlingView {
         // needs a base server.
         if (loaded) {
             clearView();
+            rendered = false;
             loadHtmlContent();
         } else {
             attachWebView();
