@@ -79,14 +79,18 @@ public class ChartGestureHandler {
         }
     }
 
-    private class ConfigParseTask extends AsyncTask<String, Void, Void> {
+    private class ConfigParseTask extends AsyncTask<String, Void, com.alibaba.fastjson.JSONObject> {
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected com.alibaba.fastjson.JSONObject doInBackground(String... strings) {
+            return com.alibaba.fastjson.JSON.parseObject(strings[0]);
+        }
+
+        @Override
+        protected void onPostExecute(com.alibaba.fastjson.JSONObject config) {
             // State is reset first, so a new config replaces the previous result instead of adding
             // to it.
             resetState();
-            com.alibaba.fastjson.JSONObject config = com.alibaba.fastjson.JSON.parseObject(strings[0]);
             com.alibaba.fastjson.JSONArray options = config.getJSONArray("options");
             // An "options" array holds several chart blocks, and each is applied in turn.
             // Otherwise the config itself is the only block.
@@ -98,7 +102,6 @@ public class ChartGestureHandler {
             } else {
                 applyOptions(config);
             }
-            return null;
         }
     }
 
