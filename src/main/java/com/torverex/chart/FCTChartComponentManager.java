@@ -70,7 +70,7 @@ public class FCTChartComponentManager extends SimpleViewManager<ChartView> {
                 view.refreshData(data);
             }
         } catch (Exception e) {
-            IFLogger.error("native error", "update cell data");
+            IFLogger.error("native error", "update cell data", e);
         }
     }
 
