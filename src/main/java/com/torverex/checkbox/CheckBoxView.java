@@ -119,7 +119,7 @@ public class CheckBoxView extends FrameLayout {
         } else {
             icon.setImageResource(CheckIcons.uncheckedIcon);
             icon.setBackgroundColor(Color.TRANSPARENT);
-            icon.getDrawable().setTint(unselectedIconColor);
+            icon.getDrawable().mutate().setTint(unselectedIconColor);
         }
 
     }
