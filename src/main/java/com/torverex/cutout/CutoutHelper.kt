@@ -70,9 +70,9 @@ object CutoutHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val decorView = activity.window.decorView
             val windowInsets = decorView.rootWindowInsets
-            // rootWindowInsets is null until the decor view is attached, in which case this line
-            // throws.
-            val displayCutout = windowInsets.displayCutout
+            // rootWindowInsets is null until the decor view is attached, in which case no cutout
+            // is reported.
+            val displayCutout = windowInsets?.displayCutout
             if (displayCutout != null) {
                 val boundingRects = displayCutout.boundingRects
                 // A cutout with no bounding rects counts as none.
