@@ -46,7 +46,7 @@ class FCTSafeAreaViewManager : ReactViewManager() {
             val uiManager = reactContext.getNativeModule(UIManagerModule::class.java)
             // Sent to the shadow node keyed by this view's id. Nothing happens if the UIManager
             // module is absent.
-            uiManager?.setViewLocalData(id, insetsRect)
+            uiManager?.setViewLocalData(id, Rect(insetsRect))
         }
 
         override fun onApplyWindowInsets(insets: WindowInsets?): WindowInsets {
@@ -72,7 +72,7 @@ class FCTSafeAreaViewManager : ReactViewManager() {
 
         }
 
-        inner class RotationListener(private val activity: Activity?) : OrientationEventListener(activity) {
+        inner class RotationListener(private val activity: Activity?) : OrientationEventListener(activity ?: reactContext) {
             /**
              * Both start at the display rotation at creation time, so the first callback never
              * counts as a flip.
