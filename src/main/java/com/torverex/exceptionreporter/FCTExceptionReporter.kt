@@ -32,8 +32,8 @@ class FCTExceptionReporter(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun setHandlerForNativeException(handler: Callback) {
-        // Each call replaces both handlers. The previous default uncaught handler is neither kept
-        // nor called.
+        // Each call replaces both handlers. The previous default uncaught handler is kept and
+        // called after the callback.
         reactApplicationContext.setNativeModuleCallExceptionHandler(object : NativeModuleCallExceptionHandler {
             override fun handleException(e: Exception) {
                 val localizedMessage = Log.getStackTraceString(e)
@@ -42,10 +42,16 @@ class FCTExceptionReporter(reactContext: ReactApplicationContext) :
             }
         })
 
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(object : Thread.UncaughtExceptionHandler {
             override fun uncaughtException(t: Thread, e: Throwable) {
                 val localizedMessage = Log.getStackTraceString(e)
-                handler.invoke(localizedMessage)
+                try {
+                    handler.invoke(localizedMessage)
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+                previousHandler?.uncaughtException(t, e)
             }
         })
     }
