@@ -34,7 +34,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class FileUploader {
-    private final OkHttpClient client = OkHttpClientProvider.getOkHttpClient();
+    private OkHttpClient client = OkHttpClientProvider.getOkHttpClient();
     private ForwardingCookieHandler cookieHandler;
     private Map<String, String> headers;
     private String url;
@@ -76,7 +76,7 @@ public class FileUploader {
     }
 
     public void setTimeout(int time){
-        client.newBuilder().connectTimeout(time, TimeUnit.MILLISECONDS);
+        client = client.newBuilder().connectTimeout(time, TimeUnit.MILLISECONDS).build();
     }
 
     public void setUrl(String path){
@@ -114,7 +114,7 @@ public class FileUploader {
         try {
             data = readFileBytes(target, offset, limit);
         } catch (IOException e) {
-            callback.onError("10001", String.format("Failed to open target file at path:%s", path), e.getCause());
+            callback.onError("10001", String.format("Failed to open target file at path:%s", path), e);
             return;
         }
 
@@ -133,6 +133,10 @@ public class FileUploader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    callback.onError(String.valueOf(response.code()), response.body().string(), null);
+                    return;
+                }
                 callback.onSuccess(response.body().string());
             }
         });
@@ -141,18 +145,19 @@ public class FileUploader {
     private static byte[] readFileBytes(File file, int offset, int limit) throws IOException {
         RandomAccessFile fis = new RandomAccessFile(file, "r");
         byte[] result = null;
-        long fileLength = fis.length();
-        if (offset < fileLength) {
-            fis.seek(offset);
-            long remainLength = fileLength - offset;
-            if((offset + limit) > fileLength) {
-                result = new byte[(int) remainLength];
-            }else{
-                result = new byte[limit];
+        try {
+            long fileLength = fis.length();
+            if (offset < fileLength) {
+                fis.seek(offset);
+                long remainLength = fileLength - offset;
+                if((offset + limit) > fileLength) {
+                    result = new byte[(int) remainLength];
+                }else{
+                    result = new byte[limit];
+                }
+                fis.read(result);
             }
-            fis.read(result);
-            fis.close();
-        }else{
+        } finally {
             fis.close();
         }
         return result;
@@ -177,7 +182,11 @@ public class FileUploader {
         @Override
         public void writeTo(BufferedSink bufferedSink) throws IOException {
             Source source = Okio.source(stream);
-            bufferedSink.writeAll(source);
+            try {
+                bufferedSink.writeAll(source);
+            } finally {
+                stream.reset();
+            }
             source.close();
         }
     }
