@@ -175,7 +175,7 @@ public class FlowLayout extends ViewGroup
             }
             break;
         case Gravity.BOTTOM:
-            top = height - totalHeight + paddingTop;
+            top = height - totalHeight - getPaddingBottom();
             break;
 
         default:
@@ -201,7 +201,7 @@ public class FlowLayout extends ViewGroup
                left = paddingLeft +(width - lineWidth - getPaddingLeft() - getPaddingRight())/2;
                break;
            case Gravity.RIGHT:
-               left = width - lineWidth + paddingLeft;
+               left = width - lineWidth - getPaddingRight();
                break;
            default:
                left =  paddingLeft;
@@ -286,9 +286,9 @@ public class FlowLayout extends ViewGroup
                     rowCount++;
                 } else // 未换行
                 {
-                    lineWidth += childWidth;
+                    lineWidth += childWidth + (i == 0 ? 0 : spacing);
                     lineHeight = Math.max(lineHeight, childHeight);
-                    space = i == 0 ? 0 : spacing;
+                    space = spacing;
                 }
             } else {
                 if ((i != 0 && (i % columnsInRow) == 0)) {
