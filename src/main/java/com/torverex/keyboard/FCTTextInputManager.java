@@ -107,10 +107,10 @@ public class FCTTextInputManager extends FixedReactTextInputManager {
                 } catch (StringIndexOutOfBoundsException stringIndexOutOfBoundsException) {
                     IFLogger.error(REACT_CLASS, "Error in get newText or oldText:" + stringIndexOutOfBoundsException.getMessage());
                     // Offsets do not fit the real values, e.g. the editable was changed without
-                    // the safe keyboard. newText and newValue fall back to the displayed text.
+                    // the safe keyboard. newText, oldText and newValue fall back to the displayed text.
                     String currentText = s.toString();
                     newText = currentText.substring(start, start+count);
-                    oldText = newValue.substring(start, start+before);
+                    oldText = previousText.substring(start, start+before);
                     newValue = currentText;
                 }
 
