@@ -408,7 +408,11 @@ public class SafeKeyboardEditText extends FCTReactEditText {
             Editable editable = getText();
             int index = getSelectionStart();
             insertRealText(index, text.toString());
-            editable.insert(index, "\u2022");
+            StringBuilder bullets = new StringBuilder();
+            for (int i = 0; i < text.length(); i++) {
+                bullets.append('\u2022');
+            }
+            editable.insert(index, bullets);
             vibrate2();
         }
 
