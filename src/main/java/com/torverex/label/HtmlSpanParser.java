@@ -165,12 +165,10 @@ public class HtmlSpanParser {
                         // Color.parseColor throws on an unknown name. That ends the whole parse in
                         // toSpanned, leaving only the text gathered so far.
                         int c = Color.parseColor(f.color);
-                        if (c != -1) {
-                            // OR-ing with 0xFF000000 forces full opacity, so "#80FF0000" is drawn
-                            // as 0xFFFF0000.
-                            text.setSpan(new ForegroundColorSpan(c | 0xFF000000), where, len,
-                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        }
+                        // OR-ing with 0xFF000000 forces full opacity, so "#80FF0000" is drawn
+                        // as 0xFFFF0000.
+                        text.setSpan(new ForegroundColorSpan(c | 0xFF000000), where, len,
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 if (f.face != null) {
