@@ -57,12 +57,14 @@ class FCTLocationModule internal constructor(reactContext: ReactApplicationConte
         private val locationListener: TencentLocationListener =
             object : TencentLocationListener {
                 override fun onLocationChanged(location: TencentLocation?, error: Int, reason: String?) {
-                    if (timedOut) {
-                        return
+                    synchronized(this@SingleLocationRequest) {
+                        if (timedOut) {
+                            return
+                        }
+                        // Set before any callback runs, so a later delivery or the timeout cannot call
+                        // back a second time.
+                        timedOut = true
                     }
-                    // Set before any callback runs, so a later delivery or the timeout cannot call
-                    // back a second time.
-                    timedOut = true
                     if (location != null && error == 0) {
                         // When a previous GPS fix exists and the fresh one is not better, the
                         // older fix is reported instead.
@@ -93,7 +95,8 @@ class FCTLocationModule internal constructor(reactContext: ReactApplicationConte
             if (status != 0) {
                 mError.invoke(buildError(UNAVAILABLE, "Location request failed"))
             } else {
-                handler.postDelayed(timeoutRunnable, timeoutMs)
+                // Capped so uptime plus the delay cannot overflow, as with no timeout (Long.MAX_VALUE).
+                handler.postDelayed(timeoutRunnable, minOf(timeoutMs, Long.MAX_VALUE / 2))
             }
         }
     }
@@ -242,8 +245,9 @@ class FCTLocationModule internal constructor(reactContext: ReactApplicationConte
             // worse fresh fix.
             singleLocationRequest.requestLocation(lastKnownGpsLocation)
         } catch (ex: Exception) {
-            // Exceptions are only logged here, and neither callback fires.
-            IFLogger.error("error in getCurrentPosition")
+            // Exceptions are logged and reported through the error callback.
+            IFLogger.error("error in getCurrentPosition", ex)
+            error.invoke(buildError(UNAVAILABLE, ex.message))
         }
     }
 
@@ -263,6 +267,7 @@ class FCTLocationModule internal constructor(reactContext: ReactApplicationConte
             )
         } catch (ex: Exception) {
             IFLogger.error("error in startObserving", ex)
+            emitError(UNAVAILABLE, ex.message ?: "Location request failed")
         }
     }
 
