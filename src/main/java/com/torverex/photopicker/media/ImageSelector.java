@@ -112,7 +112,7 @@ public class ImageSelector {
             long imageId = thumbCursor.getLong(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID));
             String thumbPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
             Integer targetIndex = indexById.get(imageId);
-            if (targetIndex == null || targetIndex <= 0 || targetIndex >= items.size()) {
+            if (targetIndex == null || targetIndex < 0 || targetIndex >= items.size()) {
                 continue;
             }
             MediaItem targetItem = items.get(targetIndex);
