@@ -68,7 +68,7 @@ public class PickerView extends WheelPicker {
             if(selectedPosition < 0) {
                 selectedPosition = 0;
             }
-        }else {
+        }else if (values.length > 0) {
             selectedValue = values[selectedPosition >= values.length ? values.length - 1 : selectedPosition];
         }
     }
@@ -77,7 +77,7 @@ public class PickerView extends WheelPicker {
     public void draw(Canvas canvas) {
         getDrawingRect(drawRect);
         // Any string other than "visible" clips drawing to the view bounds.
-        switch (overflow) {
+        switch (overflow == null ? "hidden" : overflow) {
             case "visible":
                 // do nothing
                 break;
@@ -103,7 +103,7 @@ public class PickerView extends WheelPicker {
             setValue(selectedPosition);
         }
 
-        if(animate) {
+        if(animate && values != null && values.length > 0) {
             selectedValue = values[selectedPosition >= values.length ? values.length - 1 : selectedPosition];
         }
     }
