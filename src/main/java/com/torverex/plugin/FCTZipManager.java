@@ -108,6 +108,13 @@ public class FCTZipManager extends ReactContextBaseJavaModule {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return result;
@@ -123,6 +130,7 @@ public class FCTZipManager extends ReactContextBaseJavaModule {
             return false;
         }
 
+        ZipInputStream zis = null;
         try {
             zipListener.onZipStart();
 
@@ -130,7 +138,7 @@ public class FCTZipManager extends ReactContextBaseJavaModule {
             // The total uncompressed size is the divisor for the percentages below.
             long sum = getZipTrueSize(zipFilePath);
             FileInputStream fis = new FileInputStream(zipFilePath);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
                 String entryName = ze.getName();
@@ -149,22 +157,25 @@ public class FCTZipManager extends ReactContextBaseJavaModule {
                     dir.mkdirs();
                 } else {
                     File newFile = new File(unzipFilePath + File.separator + entryName);
+                    newFile.getParentFile().mkdirs();
                     newFile.createNewFile();
                     FileOutputStream fos = new FileOutputStream(newFile);
-                    byte[] buf = new byte[1024];
-                    int count;
-                    while ((count = zis.read(buf)) != -1) {
-                        progress += count;
-                        // Uses long math, so progress * 100 cannot overflow int. For example, 512
-                        // of 2048 bytes gives 25.
-                        int curProgress = (int) (progress * 100 / sum);
-                        updateProgress(curProgress);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int count;
+                        while ((count = zis.read(buf)) != -1) {
+                            progress += count;
+                            // Uses long math, so progress * 100 cannot overflow int. For example, 512
+                            // of 2048 bytes gives 25.
+                            int curProgress = (int) (progress * 100 / sum);
+                            updateProgress(curProgress);
 
-                        fos.write(buf, 0, count);
-                        fos.flush();
+                            fos.write(buf, 0, count);
+                            fos.flush();
+                        }
+                    } finally {
+                        fos.close();
                     }
-
-                    fos.close();
                 }
             }
 
@@ -175,6 +186,13 @@ public class FCTZipManager extends ReactContextBaseJavaModule {
             zipListener.onZipEnd();
             promise.reject("false");
             return false;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         promise.resolve("true");
         return true;
