@@ -124,7 +124,7 @@ public class PushSession {
 
     public static void onRegisterSucceed(Context context) {
         IFLogger.info("RegisterPush succeed. begin setAccount " + PushSession.account);
-        // Only the first success after registerPush binds; unregisterPush resets the flag.
+        // Only the first success after registerPush binds; registerPush and unregisterPush reset the flag.
         if (!registered) {
             setRegistered(true);
             // Relies on registerPush having created pushChannel.
@@ -149,6 +149,7 @@ public class PushSession {
 
     public static void registerPush(Context context) {
         IFLogger.info("registerPush with user account " + PushSession.account);
+        setRegistered(false);
         try {
             String channel = readChannelFromManifest(context);
             // A missing value or "auto" gives VipChannel(true), "vip" gives VipChannel(false), and

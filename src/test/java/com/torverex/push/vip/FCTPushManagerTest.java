@@ -62,10 +62,11 @@ public class FCTPushManagerTest {
         assertEquals("[{name=alice, success=true}]", calls.toString());
         assertEquals("alice", alias());
 
-        // A second success before unregistering binds nothing and answers nothing.
+        // A second registerPush, for another account, binds it and answers again.
         push.registerPush("bob", callback);
         AppHost.settle(200);
-        assertEquals(1, calls.size());
+        assertEquals("{name=bob, success=true}", calls.get(1));
+        assertEquals("bob", alias());
 
         push.unregisterPush(callback);
         AppHost.settle(100);
@@ -73,7 +74,7 @@ public class FCTPushManagerTest {
 
         push.registerPush("bob", callback);
         AppHost.settle(200);
-        assertEquals("{name=bob, success=true}", calls.get(1));
+        assertEquals("{name=bob, success=true}", calls.get(2));
         assertEquals("bob", alias());
         push.unregisterPush(callback);
     }
