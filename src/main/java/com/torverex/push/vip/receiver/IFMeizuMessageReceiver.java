@@ -12,11 +12,12 @@ public class IFMeizuMessageReceiver extends MZPushMessageReceiver {
     @Override
     public void onNotificationClicked(Context context, MzPushMessage message) {
         super.onNotificationClicked(context, message);
-        // Custom content may be null if it is not JSON. "messageClick" goes out as a global
-        // broadcast, unlike the local ones in IFXingeMessageReceiver.
+        // Custom content may be null if it is not JSON. "messageClick" goes out as a broadcast
+        // limited to this app's package, unlike the local ones in IFXingeMessageReceiver.
         String customContent = MessageContentParser.getCustomContent(message.getSelfDefineContentString());
         Intent intent = new Intent("messageClick");
         intent.putExtra("messageItem", customContent);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }
