@@ -51,6 +51,7 @@ public class IFXiaomiMessageReceiver extends XMPushMessageReceiver {
                 clickIntent.putExtra("custom_content", customParam.toString());
                 String customContent = MessageContentParser.getCustomContent(customParam.toString());
                 Intent intent = new Intent("messageClick");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("messageItem", customContent);
                 context.sendBroadcast(intent);
 
