@@ -58,8 +58,7 @@ public class FCTReportComponentManager extends SimpleViewManager<TableReportView
 
     @Override
     public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
-        // Each event declares bubbled and captured names. onScrollPositionChange uses the same
-        // name for both.
+        // Each event declares bubbled and captured names.
         return MapBuilder.<String, Object>builder()
                 .put("onSendCellMessage",
                         MapBuilder.of("phasedRegistrationNames", MapBuilder.of(
@@ -76,7 +75,7 @@ public class FCTReportComponentManager extends SimpleViewManager<TableReportView
                 .put("onScrollPositionChange",
                         MapBuilder.of("phasedRegistrationNames", MapBuilder.of(
                                 "bubbled", "onScrollPositionChange",
-                                "captured", "onScrollPositionChange")))
+                                "captured", "onScrollPositionChangeCapture")))
                 .build();
     }
 
