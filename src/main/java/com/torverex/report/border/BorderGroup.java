@@ -89,7 +89,7 @@ public class BorderGroup {
             for (int idx1 = 0; idx1 < repeat; idx1++) {
                 actualHeight = actualHeight + colHeights.get(startRow + idx1);
             }
-            group.add(new BorderLine(spec, startX, startY, startX, startY + offsetY + (float) actualHeight, 0, offsetY, sides, side));
+            group.add(new BorderLine(spec, startX, startY + offsetY, startX, startY + offsetY + (float) actualHeight, 0, offsetY, sides, side));
             startRow += spec.getSpan();
             offsetY = (float) (offsetY + actualHeight);
         }
