@@ -20,8 +20,8 @@ public class ScaledBitmapDrawable extends Drawable {
     private Paint paint = new Paint();
     private Bitmap bitmap;
     /**
-     * These are computed on the first draw and never cleared. Bounds that change afterwards keep
-     * the first fit, source and destination rectangles.
+     * These are computed on the first draw. The fit, source and destination rectangles are
+     * cleared when the bounds change.
      */
     private transient BitmapShader tileShader = null;
     private transient Rect bitmapBounds = null;
@@ -68,6 +68,14 @@ public class ScaledBitmapDrawable extends Drawable {
     public ScaledBitmapDrawable(Bitmap bitmap, String scaleMode) {
         this.bitmap = bitmap;
         this.scaleMode = scaleMode;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        fitRect = null;
+        srcRect = null;
+        dstRect = null;
     }
 
     @Override
