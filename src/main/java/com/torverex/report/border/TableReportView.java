@@ -98,7 +98,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         @Override
         protected Grid2 doInBackground(String... options) {
             // Any parse exception yields null. The current model then stays in place and
-            // loadingOptions stays true.
+            // loadingOptions is cleared.
             try {
                 String grid = options[0];
                 com.alibaba.fastjson.JSON.DEFAULT_PARSER_FEATURE &= ~com.alibaba.fastjson.parser.Feature.UseBigDecimal.mask;
@@ -114,11 +114,14 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         protected void onPostExecute(Grid2 grid) {
             // A cancelled task's result is dropped, so only the latest setOptions call replaces
             // the model.
-            if (grid == null || isCancelled()) {
+            if (isCancelled()) {
                 return;
             }
             TableReportView view = TableReportView.this;
             view.loadingOptions = false;
+            if (grid == null) {
+                return;
+            }
             // The model must be set before rebuildLayout, which returns early on a null model.
             // requestLayout comes after it so the next measure uses the new sizes.
             view.model = grid;
@@ -699,12 +702,12 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         if (!this.scaleGestureBlocked) {
             this.scaleDetector.onTouchEvent(event);
             if (this.scaleDetector.isInProgress()) {
-                // Children get a single UP when scaling begins, so their own touch sequence ends
+                // Children get a single CANCEL when scaling begins, so their own touch sequence ends
                 // before the rest of the gesture is consumed.
                 if (!this.scaling) {
                     // end the children's touch sequence once scaling starts
                     MotionEvent up = MotionEvent.obtain(event);
-                    up.setAction(MotionEvent.ACTION_UP);
+                    up.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(up);
                     up.recycle();
                 }
