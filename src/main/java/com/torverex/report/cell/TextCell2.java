@@ -114,17 +114,16 @@ public class TextCell2 extends CellViewHolder {
             return;
         }
         String text = model.getText();
-        // A layout built on an earlier bind is kept unless its width differs from w. This check
-        // runs before the empty-text and visibility checks, so those changes alone do not rebuild
-        // it.
+        // A layout built on an earlier bind is kept while its width is w. A missing layout is
+        // always rebuilt.
         if (model.isTruncated()) {
             Layout layout = model.getLayout();
-            boolean widthChanged = layout != null && layout.getWidth() != w;
+            boolean widthChanged = layout == null || layout.getWidth() != w;
             if (!widthChanged) {
                 return;
             }
         }
-        if (TextUtils.isEmpty(text) || !cell.isVisible()) {
+        if (TextUtils.isEmpty(text) || !cell.isVisible() || cell.getTextStyle() == null) {
             model.setLayout(null);
             return;
         }
@@ -227,7 +226,7 @@ public class TextCell2 extends CellViewHolder {
                     return lastLayout;
                 }
             } else {
-                if (layout.getHeight() <= height) {
+                if (layout.getHeight() <= height || fontSize <= 0) {
                     return layout;
                 }
             }
@@ -245,8 +244,12 @@ public class TextCell2 extends CellViewHolder {
             return null;
         }
 
-        // The text must pass isBoring, since the result is dereferenced.
+        // Text that does not pass isBoring is laid out with StaticLayout at the starting size.
         BoringLayout.Metrics lastMetric = BoringLayout.isBoring(text, paint, null);
+        if (lastMetric == null) {
+            return new StaticLayout(text, 0, text.length(), paint,
+                    width, align, 1.f, spacing, true, TextUtils.TruncateAt.END, width);
+        }
         boolean isBigger = lastMetric.width < width;
         while (true) {
             if (isBigger) {
@@ -255,7 +258,7 @@ public class TextCell2 extends CellViewHolder {
                 fontSize -= 1.f;
             }
             paint.setTextSize(fontSize);
-            BoringLayout.Metrics metrics = BoringLayout.isBoring(text, paint, lastMetric);
+            BoringLayout.Metrics metrics = BoringLayout.isBoring(text, paint, null);
             BoringLayout layout = BoringLayout.make(text, paint, width, align, 1.f, spacing, metrics, true);
 
             boolean isBoxBigger = metrics.width > width || layout.getHeight() > height;
@@ -292,8 +295,8 @@ public class TextCell2 extends CellViewHolder {
         TextStyle textStyle = cell.getTextStyle();
         int align;
         // extraTextStyle 2 or 1 forces bottom or top and is checked together with valign; bottom
-        // wins when both apply. A non-null text style is required here.
-        int extraTextStyle = textStyle.getExtraTextStyle();
+        // wins when both apply. Without a text style only valign is used.
+        int extraTextStyle = textStyle != null ? textStyle.getExtraTextStyle() : 0;
         if (extraTextStyle == 2 || "bottom".equals(valign)) {
             align = Gravity.BOTTOM;
         } else if (extraTextStyle == 1 || "top".equals(valign)) {
