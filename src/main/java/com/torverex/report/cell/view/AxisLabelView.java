@@ -246,6 +246,7 @@ public class AxisLabelView extends FrameLayout{
                 canvas.drawText(low, 0, low.length(), x, lineHeight - fontMetrics.descent, paint);
                 canvas.drawText(mid, 0, mid.length(), 0, height - fontMetrics.descent, paint);
             }
+            canvas.restore();
         }
 
         /**
