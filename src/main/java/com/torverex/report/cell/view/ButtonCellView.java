@@ -58,6 +58,7 @@ public class ButtonCellView extends LinearLayout {
         }
 
         iconView.setImageResource(drawableId);
+        iconView.getDrawable().mutate();
     }
 
     public ButtonCellView(Context context, AttributeSet attrs, int iconType) {
@@ -95,6 +96,7 @@ public class ButtonCellView extends LinearLayout {
         // alpha.
         if(enabled) {
             label.setAlpha(1.0f);
+            iconView.setAlpha(1.0f);
             iconView.getDrawable().setTint(iconColor);
         } else {
             label.setAlpha(0.4f);
