@@ -125,6 +125,7 @@ public class CellEditorView extends BaseTextInput {
                 primaryIcon.setImageResource(resId);
             }
         } else {
+            iconResId = 0;
             primaryIcon.setImageDrawable(null);
         }
     }
