@@ -766,7 +766,7 @@ public class TextCellView extends View {
                 }
 
                 // End of the paragraph
-                if (j == len - 1) {
+                if (j == len - 1 && word.length() > 0) {
                     this.lines.add(word.toString());
                 }
             }
