@@ -47,7 +47,7 @@ public class SingleFileView extends FileSelectorLayout {
     maskView.setImageResource(ReportDrawables.errorIcon);
     // The icon uses the theme color when valid and turns red when invalid.
     int color = valid ? themeColor : ColorParser.parse("#FC4948");
-    maskView.getDrawable().setTint(color);
+    maskView.getDrawable().mutate().setTint(color);
 
   }
 
