@@ -148,7 +148,7 @@ public class FileCell extends FrameLayout {
           0,
           view.getWidth(),
           view.getHeight(),
-          PixelUtil.toPixelFromDIP(CORNER_RADIUS)
+          CORNER_RADIUS
         );
       }
     });
