@@ -38,8 +38,12 @@ public class ChartViewRecycler extends RecyclerView.ViewCacheExtension {
             return null;
 
         RecyclerView.ViewHolder vh = pool.get(position);
-        // A cached holder is reused only when its type still matches, and it stays in the pool.
+        // A cached holder is reused only when its type still matches. RecyclerView takes it out of
+        // the pool; a look-up without a recycler (CellAdapter.refreshCell) leaves it there.
         if (vh != null && vh.getItemViewType() == viewType) {
+            if (recycler != null) {
+                pool.remove(position);
+            }
             return vh.itemView;
         }
 
