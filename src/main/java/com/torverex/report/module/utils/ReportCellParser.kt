@@ -29,7 +29,7 @@ object ReportCellParser {
             cell.type = content.getStringOrDefault("type")
             // Only Map and String values are kept. Numbers, booleans, arrays and a missing value
             // all become null.
-            val value = when (content.getType("value")) {
+            val value = when (if (content.hasKey("value")) content.getType("value") else null) {
                 ReadableType.Map -> {
                     try {
                         ReadableMapUtils.toMap(content.getMapOrDefault("value"))
