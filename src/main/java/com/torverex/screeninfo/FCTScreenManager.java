@@ -222,6 +222,9 @@ public class FCTScreenManager extends ReactContextBaseJavaModule implements Life
         if(activity == null){
             return;
         }
+        if (content != null) {
+            stopRootChangedListener();
+        }
         content = (FrameLayout) activity.findViewById(android.R.id.content);
         // The runnable runs after messages already queued on the UI thread, which marks the first
         // layout as complete.
