@@ -63,7 +63,7 @@ public class ShareHelper {
             return false;
         }
 
-        // A parse or file error is only logged and returns false without a callback, so JS gets no
+        // A parse or file error is logged and reported as a missing file, so JS still gets a
         // result.
         try {
             Uri uri = Uri.parse(input);
@@ -75,6 +75,7 @@ public class ShareHelper {
             return true;
         } catch (Exception e) {
             IFLogger.error("open file cause exception:", e.getMessage());
+            callback.invoke(2);
             return false;
         }
     }
