@@ -10,7 +10,7 @@ import com.torverex.base.util.ReadableMapUtilsKt;
  */
 public class SketchConfig {
 
-  private static final int defaultStrokeWidth = (int) PixelUtil.toDIPFromPixel(1);
+  private static final int defaultStrokeWidth = (int) PixelUtil.toPixelFromDIP(1);
   private static final int defaultLineColor = ColorParser.parse("rgba(0,0,0,0.1)");
   /**
    * With the no-argument constructor the title is null, titleHeight is 0 and the color ints are 0.
