@@ -92,7 +92,7 @@ public class TextInputView extends SketchLayerView {
         input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         input.setBackgroundColor(Color.parseColor("#AAFFFFFF"));
         input.setTextColor(Color.BLACK);
-        input.setTextSize(defaultTextSize);
+        input.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
         input.setMinEms(2);
         input.setMinLines(1);
         input.setPadding(padding, padding, padding, padding);
@@ -312,8 +312,8 @@ public class TextInputView extends SketchLayerView {
                 ? Color.parseColor(option.getString("drawBorderColor"))
                 : this.defaultCursorColor;
 
-        // The size is already in px, so the unit must be PX. The one-argument setTextSize in init
-        // treats its value as sp.
+        // The size is already in px, so the unit must be PX. The one-argument setTextSize would
+        // treat its value as sp.
         input.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         input.setTextColor(textColor);
         input.setBorderColor(borderColor);
