@@ -184,4 +184,10 @@ internal class CaptureService : Service() {
     projectionData = binderIntent.getParcelableExtra<Parcelable>("data") as Intent
     return binder
   }
+
+  override fun onDestroy() {
+    handler?.looper?.quitSafely()
+    handler = null
+    super.onDestroy()
+  }
 }
