@@ -66,7 +66,9 @@ class FCTSnapshotManager (reactContext: ReactApplicationContext): ReactContextBa
     // Both streams are closed even if compressing or writing throws.
     FileOutputStream(file).use { fos ->
       ByteArrayOutputStream().use { baos ->
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+        val compressFormat = if (file.extension.equals("png", ignoreCase = true))
+          Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+        bitmap.compress(compressFormat, 100, baos)
         fos.write(baos.toByteArray())
       }
     }
