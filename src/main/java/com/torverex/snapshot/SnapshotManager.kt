@@ -70,7 +70,11 @@ class SnapshotManager constructor(private val reactContext: ReactApplicationCont
             // cached bitmap.
             view.isDrawingCacheEnabled = true
             val bitmap = view.drawingCache
-            val result = BitmapCropper.crop(bitmap, bitmap.width, bitmap.height, options)
+            val result = try {
+                BitmapCropper.crop(bitmap, bitmap.width, bitmap.height, options)
+            } catch (e: IllegalArgumentException) {
+                null
+            }
             view.isDrawingCacheEnabled = false
             listener.onCaptured(result)
         }
