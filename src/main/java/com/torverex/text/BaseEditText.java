@@ -43,6 +43,9 @@ public class BaseEditText extends AppCompatEditText {
                 e.printStackTrace();
             }
         }
+        if (hasIdentityMatrixMethod == null) {
+            return true;
+        }
         try {
             // If the lookup or the call fails, this returns true, so the caller skips the matrix
             // mapping and treats the view as untransformed.
