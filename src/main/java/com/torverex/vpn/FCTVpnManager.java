@@ -89,7 +89,7 @@ public class FCTVpnManager extends ReactContextBaseJavaModule implements Lifecyc
     @ReactMethod
     public void vpnLogin(String username, String password, Callback callback) {
         VpnCallback way = new VpnCallback(callback);
-        // With no current activity, this callback is stored but this method never invokes it.
+        // With no current activity, this callback is stored and AuthFail is reported through it.
         VpnAuthController.getInstance().setLoginCallback(way);
         Activity activity = getCurrentActivity();
         if (activity != null) {
@@ -98,6 +98,8 @@ public class FCTVpnManager extends ReactContextBaseJavaModule implements Lifecyc
                     VpnAuthController.getInstance().login(username,password);
                 }
             });
+        } else {
+            way.reportResult(VpnCallback.VpnCallbackResultAuthFail);
         }
     }
 
@@ -112,6 +114,8 @@ public class FCTVpnManager extends ReactContextBaseJavaModule implements Lifecyc
                     VpnAuthController.getInstance().logout();
                 }
             });
+        } else {
+            way.reportResult(VpnCallback.VpnCallbackResultOther);
         }
     }
 
