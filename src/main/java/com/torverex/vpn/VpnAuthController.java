@@ -124,8 +124,8 @@ public class VpnAuthController implements SFAuthResultListener, SFLogoutListener
         String desc = "RESULT_VPN_INIT_SUCCESS, current vpn is linked " + linked;
         if (this.needsInit) {
             try {
-                // Cleared before initSDK, so a failed init is not retried on this instance; only a
-                // new instance retries.
+                // Cleared before initSDK and set again if init throws, so a failed init is retried
+                // on the next call.
                 this.needsInit = false;
 
                 final int AUTHTIME_OUT = getAuthTimeout();
@@ -144,6 +144,7 @@ public class VpnAuthController implements SFAuthResultListener, SFLogoutListener
 
                 notifyInitResult(VpnCallback.VpnCallbackResultInitSucc, desc);
             } catch (SFException e) {
+                this.needsInit = true;
                 String description = "RESULT_VPN_INIT_FAIL, error is " + e.getMessage();
                 notifyInitResult(VpnCallback.VpnCallbackResultInitFail, description);
             }
@@ -184,8 +185,8 @@ public class VpnAuthController implements SFAuthResultListener, SFLogoutListener
             notifyLoginResult(VpnCallback.VpnCallbackResultAuthSucc, "RESULT_VPN_AUTH_SUCCESS");
             return;
         }
-        // Needs a positive port and a non-null host. Otherwise the failure goes to the init
-        // callback, not the login callback.
+        // Needs a positive port and a non-null host. Otherwise the failure goes to the login
+        // callback.
         if (this.port > 0 && this.host != null) {
             IFLogger.info("VPN start to doLogin");
             // Stored before the attempt, so a failed attempt still counts for the next match.
@@ -200,7 +201,7 @@ public class VpnAuthController implements SFAuthResultListener, SFLogoutListener
                 notifyLoginResult(VpnCallback.VpnCallbackResultAuthFail, e.getMessage());
             }
         } else {
-            notifyInitResult(VpnCallback.VpnCallbackResultInitFail, "vpn-event: error url");
+            notifyLoginResult(VpnCallback.VpnCallbackResultAuthFail, "vpn-event: error url");
         }
     }
 
