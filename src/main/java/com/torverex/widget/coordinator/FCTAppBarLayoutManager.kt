@@ -71,7 +71,7 @@ class FCTAppBarLayoutManager : ViewGroupManager<AppBarLayout>() {
         if (commandId == COMMAND_EXPANDED) {
             // A missing first argument falls back to the default passed here.
             val expanded = args.getBooleanAt(0, true)
-            val animate = args.getBooleanAt(0, false)
+            val animate = args.getBooleanAt(1, false)
             root.setExpanded(expanded, animate)
         }
     }
