@@ -124,6 +124,10 @@ public class FCTNestedScrollViewManager extends ViewGroupManager<NestedScrollCon
 
   @ReactProp(name = "snapToOffsets")
   public void setSnapToOffsets(NestedScrollContainerView view, ReadableArray snapToOffsets) {
+    if (snapToOffsets == null) {
+      view.setSnapOffsets(null);
+      return;
+    }
     DisplayMetrics screenDisplayMetrics = DisplayMetricsHolder.getScreenDisplayMetrics();
     List<Integer> offsets = new ArrayList<Integer>();
     for (int i = 0; i < snapToOffsets.size(); i++) {
