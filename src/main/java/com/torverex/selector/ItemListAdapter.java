@@ -104,7 +104,7 @@ public class ItemListAdapter extends LayoutAdapter implements View.OnClickListen
      */
     private void applyIconStyle(ImageView iconView, boolean isChecked) {
         iconView.setImageResource(iconResId);
-        iconView.getDrawable().setTint(unselectedIconColor);
+        iconView.getDrawable().mutate().setTint(unselectedIconColor);
         iconView.setBackgroundColor(Color.TRANSPARENT);
         if (!valid) {
             iconView.getDrawable().setTint(ColorParser.parse("#FC4948"));
