@@ -160,7 +160,7 @@ public class CellEditorView extends BaseTextInput {
         // Tint applies only when the model is enabled.
         if (viewModel != null && viewModel.isEnabled()) {
             if (primaryIcon.getDrawable() != null) {
-                primaryIcon.getDrawable().setTint(iconColor);
+                primaryIcon.getDrawable().mutate().setTint(iconColor);
             }
         }
         WritableMap wMap = Arguments.createMap();
@@ -197,17 +197,17 @@ public class CellEditorView extends BaseTextInput {
         // whether the password is shown.
         if (viewModel.isValid()) {
             if (!viewModel.isShowPassword() && primaryIcon.getDrawable() != null) {
-                primaryIcon.getDrawable().setTint(iconColor);
+                primaryIcon.getDrawable().mutate().setTint(iconColor);
             }
             if (viewModel.isShowPassword() && secondaryIcon.getDrawable() != null) {
-                secondaryIcon.getDrawable().setTint(iconColor);
+                secondaryIcon.getDrawable().mutate().setTint(iconColor);
             }
         } else {
             if (!viewModel.isShowPassword() && primaryIcon.getDrawable() != null) {
-                primaryIcon.getDrawable().setTint(ColorParser.parse("#FC4948"));
+                primaryIcon.getDrawable().mutate().setTint(ColorParser.parse("#FC4948"));
             }
             if (viewModel.isShowPassword() && secondaryIcon.getDrawable() != null) {
-                secondaryIcon.getDrawable().setTint(ColorParser.parse("#FC4948"));
+                secondaryIcon.getDrawable().mutate().setTint(ColorParser.parse("#FC4948"));
             }
         }
 
