@@ -107,7 +107,7 @@ object CutoutHelper2 {
         val decorView = activity.window.decorView
         // With no cutout the rect is left untouched. Otherwise all four sides are overwritten,
         // unlike the rotation-based paths.
-        val cutout = decorView.rootWindowInsets.displayCutout ?: return
+        val cutout = decorView.rootWindowInsets?.displayCutout ?: return
         rect.left = cutout.safeInsetLeft
         rect.top = cutout.safeInsetTop
         rect.right = cutout.safeInsetRight
