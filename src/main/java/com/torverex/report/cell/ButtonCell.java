@@ -19,6 +19,7 @@ import com.torverex.report.module.utils.FocusToggler;
 public class ButtonCell extends CellViewHolder {
 
     private ButtonView button;
+    private ButtonModel boundModel;
 
     public ButtonCell(ViewGroup parent) {
         super(parent);
@@ -59,10 +60,12 @@ public class ButtonCell extends CellViewHolder {
 
     /**
      * Also stores the bitmap on the model, so later binds of the same model reuse it without
-     * decoding or fetching.
+     * decoding or fetching. The button shows it only while it is still bound to that model.
      */
     final void setIconBitmap(ButtonModel model, Bitmap icon) {
-        button.setIcon(icon);
+        if (boundModel == model) {
+            button.setIcon(icon);
+        }
         model.setIcon(icon);
     }
 
@@ -70,6 +73,7 @@ public class ButtonCell extends CellViewHolder {
     public void bindData(CellData cell) {
         applyTextStyles(cell);
         ButtonModel model = (ButtonModel) cell.getModel();
+        boundModel = model;
         button.setVisible(model.isVisible() && cell.isVisible());
         TextStyle textStyle = cell.getTextStyle();
         String text = model.getText();

@@ -4,8 +4,8 @@ import com.torverex.base.util.ImageUtils;
 import com.torverex.report.model.ButtonModel;
 
 /**
- * Captures the cell and model at post time. The fetch result is written back to these, not to
- * whatever the cell is bound to later.
+ * Captures the cell and model at post time. The fetch result is stored on that model, and the
+ * cell shows it only while it is still bound to that model.
  */
 class ButtonIconLoader implements Runnable {
      final ButtonCell cell;
