@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -21,6 +26,7 @@ import com.torverex.text.ToolbarPopup;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -111,6 +117,11 @@ public class ReportViewTest {
         host.run("[\"wait\",500]");
         // An update that changes the cell's kind rebinds it with the new kind's view.
         assertEquals("2,1:9 2,2:7 3,1:5 3,2:0 4,1:0 4,2:7", cells(view.getChildAt(3)));
+        // Content without a value (an empty text cell) still replaces the cell.
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,1,[{\"position\":{\"row\":4,\"col\":2,\"rowSpan\":1,\"colSpan\":1},"
+                + "\"content\":{\"type\":\"text\"},\"style\":{\"font\":{\"size\":12}}}]]");
+        host.run("[\"wait\",500]");
+        assertEquals("2,1:9 2,2:7 3,1:5 3,2:0 4,1:0 4,2:0", cells(view.getChildAt(3)));
         // The frozen column and rows take their widths and heights: 80 by 30 + 20.
         assertEquals(80, view.getChildAt(0).getWidth());
         assertEquals(50, view.getChildAt(0).getHeight());
@@ -134,6 +145,11 @@ public class ReportViewTest {
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,5,[\"[[{\"]]");
         host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,99,[1]]");
         assertEquals("2,1:9 2,2:7 3,1:5 3,2:0", cells(view.getChildAt(3)));
+        // A zoom after them still applies and is reported.
+        js.clear();
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,2,[3.0,false]]");
+        assertEquals(3.0f, view.getChildAt(3).getScaleX(), 0f);
+        assertTrue(js.toString(), js.toString().contains("onScrollPositionChange"));
 
         // globalBlur hides the keyboard of the report editor that has focus.
         BaseEditText editor = new BaseEditText(host.activity, null);
@@ -156,6 +172,58 @@ public class ReportViewTest {
         assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) pager).getAdapter().getItemCount());
         assertTrue(host.context.getNativeModule(UIManagerModule.class).resolveView(8).isAttachedToWindow());
         host.stop();
+    }
+
+    @Test
+    public void cellsWithoutAFontWithABrokenLineFittedToTheWidthOrWithAPathlessPictureStillShow() throws Exception {
+        Robolectric.buildContentProvider(PathlessPictures.class).create("report.test.pictures");
+        AppHost host = AppHost.start(line -> { }, false);
+        String size = "{" + Q + "colCount" + Q + ":3," + Q + "rowCount" + Q + ":1," + Q + "frozenCol" + Q + ":0," + Q + "frozenRow" + Q + ":0,"
+                + Q + "colWidth" + Q + ":[100,100,100]," + Q + "rowHeight" + Q + ":[40]}";
+        // A text cell whose style has no font, one fitted to the width (textStyle 2) whose text has a line break, and a
+        // picture chosen from a provider that gives no file path.
+        String noFont = cell(0, 0, text("A")).replace("{" + Q + "font" + Q + ":{" + Q + "size" + Q + ":12},", "{");
+        String fitToWidth = cell(0, 1, text("a\\\\nb")).replace(Q + "border" + Q, Q + "textStyle" + Q + ":2," + Q + "border" + Q);
+        String picture = cell(0, 2, widget("file", "doc").replace("}}", "," + Q + "selectedImageURI" + Q + ":" + Q + "content://report.test.pictures/1" + Q + "}}"));
+        ViewGroup view = showGrid(host, 3, size, "[[" + noFont + "," + fitToWidth + "," + picture + "]]");
+
+        assertEquals("0,0:0 0,1:0 0,2:6", cells(view.getChildAt(3)));
+        host.stop();
+    }
+
+    /** A provider that, like many current ones, has a _data column but no file path in it. */
+    public static class PathlessPictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+            cursor.addRow(new Object[] {null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @After
