@@ -1,6 +1,7 @@
 package com.torverex.bi.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.drawable.FadeDrawable;
@@ -121,6 +123,7 @@ public class FCTCrossTableViewManagerTest {
 
     @Test
     public void theTableShowsItsCellsInFourQuadrantsAndTapsReachJs() throws Exception {
+        host.run("[\"call\",\"FCTIconRegistry\",\"registerIconMap\",{\"pin\":[\"text_icon_type7\"]}]");
         TableContainerView table = show(OPTIONS);
 
         assertEquals("Region", text(content(table, 0, 0)));
@@ -134,6 +137,7 @@ public class FCTCrossTableViewManagerTest {
         // Left icon only where the style names one.
         assertEquals(View.VISIBLE, content(table, 1, 0).getChildAt(0).getVisibility());
         assertEquals(View.GONE, content(table, 1, 1).getChildAt(0).getVisibility());
+        assertEquals(R.drawable.text_icon_type7, shadowOf((BitmapDrawable) ((ImageView) content(table, 1, 0).getChildAt(0)).getDrawable()).getCreatedFromResId());
         // Data bar from 0 to 40% inside a 2 px inset of the 100 px cell: layer 1 spans 2 .. 100 - 60.
         LayerDrawable bar = (LayerDrawable) content(table, 3, 0).getBackground();
         assertEquals(2, bar.getNumberOfLayers());
@@ -161,6 +165,12 @@ public class FCTCrossTableViewManagerTest {
         String last = js.get(js.size() - 1);
         assertTrue(last, last.startsWith("JS <- RCTEventEmitter.receiveEvent [2.0, onCellClicked, {col=0.0, row=1.0,"));
         assertTrue(last.endsWith("type=1.0}]"));
+
+        // The same options naming an unknown left icon show no icon where "pin" showed one.
+        host.run("[\"call\",\"UIManager\",\"updateView\",2,\"FCTBICrossTableView\",{\"options\":"
+                + JSONObject.quote(OPTIONS.replace("PICTURE", pictures.url("/picture.png")).replace("\"pin\"", "\"nosuch\"")) + "}]");
+        host.run("[\"wait\",500]");
+        assertNull(((BitmapDrawable) ((ImageView) content(table, 1, 0).getChildAt(0)).getDrawable()).getBitmap());
 
         // New options of another shape show their own cells only: 2 rows of 4 columns, the first 2 frozen, no frozen row.
         host.run("[\"call\",\"UIManager\",\"updateView\",2,\"FCTBICrossTableView\",{\"options\":" + JSONObject.quote(grid(2, 4, 0, 2)) + "}]");
@@ -195,13 +205,23 @@ public class FCTCrossTableViewManagerTest {
 
     @Test
     public void optionsThatAreBlankOrParseToNoGridLeaveTheTableEmpty() throws Exception {
-        for (String options : new String[] {"  ", "null"}) {
-            TableContainerView table = show(options);
-            for (int i = 0; i < 4; i++) {
-                assertEquals(options, 0, ((ViewGroup) table.getChildAt(i)).getChildCount());
+        // The options are parsed on a background thread: a throw there would end the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (String options : new String[] {"  ", "null", "{\"data\": \"x\"}"}) {
+                TableContainerView table = show(options);
+                for (int i = 0; i < 4; i++) {
+                    assertEquals(options, 0, ((ViewGroup) table.getChildAt(i)).getChildCount());
+                }
+                host.run("[\"call\",\"UIManager\",\"manageChildren\",1,null,null,null,null,[0]]");
             }
-            host.run("[\"call\",\"UIManager\",\"manageChildren\",1,null,null,null,null,[0]]");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
+        assertEquals(List.of(), crashes);
+        assertEquals("Region", text(content(show(OPTIONS), 0, 0)));
     }
 
     private void touch(View view, int action, float x, float y) {
