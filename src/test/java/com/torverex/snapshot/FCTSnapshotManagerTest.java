@@ -1,5 +1,6 @@
 package com.torverex.snapshot;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,13 @@ public class FCTSnapshotManagerTest {
         host.run("[\"wait\",4000]");
         assertEquals(List.of(0, 99, 150), pages);
         assertTrue(js.toString(), js.get(1).matches("JS <- callback 2 \\[\\{uri=file://.*/share1.jpg, resultCode=0.0, height=248.0}]"));
+
+        // A region asked for as png is written as a PNG file.
+        host.run(String.format(SHOT, 0, 160, false, 3).replace("{\"x\"", "{\"format\":\"png\",\"x\""));
+        host.run("[\"wait\",500]");
+        assertTrue(js.toString(), js.get(2).matches("JS <- callback 3 \\[\\{uri=file://.*/share2.png, resultCode=0.0, height=100.0}]"));
+        byte[] png = java.nio.file.Files.readAllBytes(new File(js.get(2).replaceAll(".*uri=file://(.*?),.*", "$1")).toPath());
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
         host.stop();
     }
 
