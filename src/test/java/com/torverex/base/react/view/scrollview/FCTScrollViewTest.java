@@ -45,6 +45,15 @@ public class FCTScrollViewTest {
         return view;
     }
 
+    /** Nothing draws here, so the frames that would run computeScroll are run by hand. */
+    private static void runFrames(FCTScrollView view) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            view.computeScroll();
+        }
+        AppHost.settle(300);
+    }
+
     @Test
     public void contentOffsetAndScrollToStayWithinTheContent() throws Exception {
         AppHost host = AppHost.start(s -> { }, false);
@@ -57,6 +66,31 @@ public class FCTScrollViewTest {
         assertEquals(100, view.getScrollY());
         // scrollToEnd asks for the content's height plus padding: it stops at the end, 540.
         manager.receiveCommand(view, "scrollToEnd", JavaOnlyArray.of(false));
+        assertEquals(540, view.getScrollY());
+        host.stop();
+    }
+
+    @Test
+    public void aContentOffsetOnBothAxesIsKeptAndClamped() throws Exception {
+        AppHost host = AppHost.start(s -> { }, false);
+        FCTScrollView view = scrollView(host, new FCTScrollViewManager(), JavaOnlyMap.of("contentOffset",
+                JavaOnlyMap.of("x", (double) PixelUtil.toDIPFromPixel(10), "y", (double) PixelUtil.toDIPFromPixel(800))));
+        // The content is as wide as the view, so x clamps to 0 and y to 540.
+        assertEquals(0, view.getScrollX());
+        assertEquals(540, view.getScrollY());
+        host.stop();
+    }
+
+    @Test
+    public void removedSnapToOffsetsNoLongerStopAFlingOnThem() throws Exception {
+        AppHost host = AppHost.start(s -> { }, false);
+        FCTScrollViewManager manager = new FCTScrollViewManager();
+        FCTScrollView view = scrollView(host, manager, JavaOnlyMap.of("snapToOffsets", JavaOnlyArray.of(0.0, (double) PixelUtil.toDIPFromPixel(100))));
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("snapToOffsets", null)));
+
+        // Without offsets the fling is not held at 100 and runs to the end of the content.
+        view.fling(0, 5000);
+        runFrames(view);
         assertEquals(540, view.getScrollY());
         host.stop();
     }
@@ -76,12 +110,7 @@ public class FCTScrollViewTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 400 - 60 * i, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 220, 0));
-        // Nothing draws here, so the frames that would run computeScroll are run by hand.
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-            view.computeScroll();
-        }
-        AppHost.settle(300);
+        runFrames(view);
 
         // The fling runs unbounded and is stopped at the real maximum.
         assertEquals(540, view.getScrollY());
