@@ -50,6 +50,10 @@ public class FCTNestedScrollViewManagerTest {
         assertTrue(view.onStartNestedScroll(child, child, View.SCROLL_AXIS_VERTICAL));
         host.run("[\"call\",\"UIManager\",\"updateView\",2,\"RCTScrollView\",{\"scrollEnabled\":false}]");
         assertFalse(view.onStartNestedScroll(child, child, View.SCROLL_AXIS_VERTICAL));
+
+        // snapToOffsets set and then removed again
+        host.run("[\"call\",\"UIManager\",\"updateView\",2,\"RCTScrollView\",{\"snapToOffsets\":[0,100]}]");
+        host.run("[\"call\",\"UIManager\",\"updateView\",2,\"RCTScrollView\",{\"snapToOffsets\":null}]");
         host.stop();
     }
 }
