@@ -41,6 +41,8 @@ public class BaseViewsTest {
 
         manager.setFontStyle(text, "italic");
         assertEquals(Typeface.ITALIC, text.getTypeface().getStyle());
+        manager.setFontStyle(text, "normal");
+        assertEquals(Typeface.NORMAL, text.getTypeface().getStyle());
         host.stop();
     }
 
@@ -96,6 +98,14 @@ public class BaseViewsTest {
         assertTrue(js.get(0), js.get(0).contains("9.0, onDirectTouchStart"));
         assertTrue(js.toString().contains("9.0, onPress"));
         assertTrue(js.toString().contains("9.0, onDirectTouchEnd"));
+
+        // A touch taken over by a parent is cancelled: it ends too.
+        js.clear();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        AppHost.settle(100);
+        assertTrue(js.toString(), js.toString().contains("9.0, onDirectTouchEnd"));
 
         js.clear();
         manager.setDisable(view, true);
