@@ -24,6 +24,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.uimanager.UIManagerModule;
+import com.google.android.material.appbar.AppBarLayout;
 import com.torverex.datepicker.DatePickerView;
 import com.torverex.label.LabelTextView;
 import com.torverex.photopicker.ViewIds;
@@ -43,6 +44,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -191,6 +193,10 @@ public class SmallViewsTest {
         assertEquals(TextUtils.TruncateAt.END, label.getEllipsize());
         assertEquals(1, label.getMaxLines());
 
+        run("['call','UIManager','updateView',2,'FCTLabel',{'source':{'HTMLString':'<font color=`white`>w</font>'}}]");
+        text = (Spanned) label.getText();
+        assertEquals(Color.WHITE, text.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+
         run("['call','UIManager','updateView',2,'FCTLabel',{'source':{'HTMLString':'<b>kept</b><br>lost'}}]");
         assertEquals("kept", label.getText().toString());
     }
@@ -243,6 +249,15 @@ public class SmallViewsTest {
         run("['wait',1000]");
 
         assertTrue(last(), last().endsWith("[2.0, topChange, {position=3.0}]"));
+    }
+
+    @Test
+    public void theWheelPickerTakesAnEmptyListThenAnIndexAndNoOverflow() throws Exception {
+        host = AppHost.start(js::add, true);
+        show(2, "FCTPicker", "{'items':[]}", 200, 200);
+        run("['call','UIManager','updateView',2,'FCTPicker',{'selectedIndex':0,'overflow':null}]");
+        // Drawn with the default overflow, hidden; none of it throws.
+        snap();
     }
 
     private static String stacks(List<String> js) {
@@ -314,6 +329,14 @@ public class SmallViewsTest {
         snap();
         assertEquals(-100, bar.getTop());
         assertEquals(0, content.getTop());
+
+        // Expanded without animation: the bar moves straight back, with no offsets in between.
+        List<Integer> offsets = new ArrayList<>();
+        ((AppBarLayout) bar).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, offset) -> offsets.add(offset));
+        run("['call','UIManager','dispatchViewManagerCommand',3,1,[true,false]]");
+        snap();
+        assertTrue(offsets.toString(), offsets.stream().allMatch(offset -> offset == 0));
+        assertEquals(0, bar.getTop());
     }
 
     @Test
