@@ -48,6 +48,13 @@ public class FCTLocationModuleTest {
         run("['location',31.23,121.47,8]");
         assertEquals(1, reached("callback 1 [{coords={provider=gps, latitude=31.23, longitude=121.47, altitude=0.0, accuracy=8.0,").size());
 
+        // Without a timeout the request waits for the next fix as well.
+        run("['call','FCTLocationModule','getCurrentPosition',{'maximumAge':0},{'$cb':3},{'$cb':4}]");
+        run("['wait',10]");
+        assertEquals(reached("callback").toString(), 1, reached("callback").size());
+        run("['location',31.23,121.47,7]");
+        assertEquals(1, reached("callback 3 [{coords={provider=gps, latitude=31.23, longitude=121.47, altitude=0.0, accuracy=7.0,").size());
+
         run("['call','FCTLocationModule','startObserving',{'distanceFilter':10}]");
         run("['location',31.24,121.48,6]");
         run("['location',31.25,121.49,5]");
