@@ -75,6 +75,18 @@ public class FCTZipManagerTest {
     }
 
     @Test
+    public void aFileWhoseFolderHasNoEntryOfItsOwnUnzipsIntoThatFolder() throws Exception {
+        File in = zipOf("img/a.txt", "x");
+        File out = folder.newFolder("out");
+
+        boolean unzipped = zip.unZip(in.getPath(), out.getPath(), promise());
+
+        assertEquals("[resolve true]", outcome.toString());
+        assertTrue(unzipped);
+        assertEquals("x", new String(Files.readAllBytes(new File(out, "img/a.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void refusesPathsThatClimbOutOfTheFolder() throws Exception {
         File in = zipOf("../evil.txt", "x");
         File out = folder.newFolder("out");
