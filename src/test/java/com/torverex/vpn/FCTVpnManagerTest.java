@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
@@ -75,5 +76,27 @@ public class FCTVpnManagerTest {
         vpn.vpnCancelLogin();
         assertEquals(2, calls.size());
         assertEquals("{result=5.0, description=RESULT_VPN_AUTH_CANCEL, authType=1.0}", last());
+    }
+
+    @Test
+    public void aLoginBeforeAnyServerIsSetOrWithoutAnActivityAnswersAuthFail() throws Exception {
+        vpn.vpnLogin("test", "test", callback);
+        assertEquals("[{result=-1.0, description=RESULT_VPN_AUTH_FAIL, error is vpn-event: error url, authType=1.0}]", calls.toString());
+
+        // Once the activity is destroyed, React has no current activity.
+        host.stop();
+        calls.clear();
+        vpn.vpnLogin("test", "test", callback);
+        assertEquals("[{result=-1.0, description=VpnCallbackResultAuthFail, authType=0.0}]", calls.toString());
+    }
+
+    @Test
+    public void anInitWaitingForPhoneStateIsAnsweredByItsOwnPermissionResultAfterAnotherRequestsResult() {
+        shadowOf(host.activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        vpn.vpnInitWithParams("localhost", 443, callback);
+        // The result of another request (code 0) comes first; the init's own request has code 1.
+        host.activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        host.activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("[{result=1.0, description=RESULT_VPN_INIT_SUCCESS, current vpn is linked false, authType=0.0}]", calls.toString());
     }
 }
