@@ -81,7 +81,7 @@ public class FCTFSManagerTest {
     }
 
     @Test
-    public void uploadFilePostsTheByteRangeWithTheHeadersAndResolvesWithTheReply() throws Exception {
+    public void uploadFilePostsTheByteRangeWithTheHeadersAndResolvesWithTheReplyOrRejectsAnErrorStatus() throws Exception {
         List<String> received = new CopyOnWriteArrayList<>();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/up", exchange -> {
@@ -89,6 +89,13 @@ public class FCTFSManagerTest {
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] reply = "{\"ok\":true}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.createContext("/full", exchange -> {
+            byte[] reply = "disk full".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }
@@ -103,6 +110,12 @@ public class FCTFSManagerTest {
 
         assertEquals("[POST 2 3456]", received.toString());
         assertEquals("[resolve {\"ok\":true}]", outcome.toString());
+
+        outcome.clear();
+        fs.uploadFile("file://" + data.getPath(), 0, 4, JavaOnlyMap.of(
+                "url", "http://127.0.0.1:" + server.getAddress().getPort() + "/full"), promise());
+        await();
+        assertEquals("[reject 500 disk full]", outcome.toString());
     }
 
     @Test
