@@ -48,6 +48,25 @@ public class FCTExceptionReporterTest {
     }
 
     @Test
+    public void uncaughtExceptionsAfterJsSetsItsHandlerStillReachThePreviousHandlerEachTime() throws Exception {
+        List<Throwable> previous = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> previous.add(e));
+        List<String> js = new ArrayList<>();
+        AppHost host = AppHost.start(js::add, false);
+        host.run("[\"call\",\"FCTExceptionReporter\",\"setHandlerForNativeException\",{\"$cb\":1}]");
+
+        RuntimeException first = new RuntimeException("first"), second = new RuntimeException("second");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), first);
+        assertEquals(List.of(first), previous);
+        // The bridge callback answers once; a second exception must not throw from it.
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), second);
+        assertEquals(List.of(first, second), previous);
+        js.removeIf(line -> !line.startsWith("JS <- callback 1 [java.lang.RuntimeException: first"));
+        assertEquals(1, js.size());
+        host.stop();
+    }
+
+    @Test
     public void closeAppFinishesTheActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         react.context.onHostResume(activity);
