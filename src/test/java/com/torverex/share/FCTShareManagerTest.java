@@ -46,11 +46,14 @@ public class FCTShareManagerTest {
         host.run(String.format(share, ""));
         host.run("[\"result\",1,0]");
         host.run(String.format(share, ".gone"));
+        // A URI with no path, like a data: URI, fails to open as well.
+        host.run("[\"call\",\"FCTShareManager\",\"shareWithOptions\",{\"imageUri\":\"data:image/png;base64,AAAA\"}]");
         host.run("[\"call\",\"FCTShareManager\",\"shareWithOptions\",{\"imageUri\":\"\"}]");
 
         js.removeIf(line -> !line.startsWith("JS <- "));
         assertEquals("[JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=0.0, description=Share success}], "
                 + "JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=1.0, description=User cancelled}], "
+                + "JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=2.0, description=File open failed}], "
                 + "JS <- RCTDeviceEventEmitter.emit [shareEventResult, {result=2.0, description=File open failed}]]", js.toString());
         host.stop();
     }
