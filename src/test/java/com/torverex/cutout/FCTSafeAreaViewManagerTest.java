@@ -43,4 +43,13 @@ public class FCTSafeAreaViewManagerTest {
         assertTrue(Float.isNaN(padding[Spacing.BOTTOM]));
         host.stop();
     }
+
+    @Test
+    public void theContainerIsCreatedWhenReactHasNoCurrentActivity() throws Exception {
+        AppHost host = AppHost.start(line -> { }, false);
+        // Once the activity is destroyed, React has no current activity.
+        host.stop();
+        host.run("[\"call\",\"UIManager\",\"createView\",2,\"FCTSafeAreaView\",1,{}]");
+        assertTrue(host.context.getNativeModule(UIManagerModule.class).resolveView(2) instanceof FCTSafeAreaViewManager.SafeAreaView);
+    }
 }
