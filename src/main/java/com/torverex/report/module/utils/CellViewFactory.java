@@ -16,7 +16,7 @@ import com.torverex.report.cell.ImageCell;
 import com.torverex.report.cell.InputCell;
 import com.torverex.report.cell.SelectCell;
 import com.torverex.report.cell.TextCell;
-import com.torverex.report.cell.TextCell2;
+import com.torverex.report.cell.LabelCell;
 import com.torverex.report.cell.WebCell;
 import com.torverex.report.cell.type.FileCell;
 import com.torverex.report.border.model.CellData;
@@ -34,7 +34,7 @@ public class CellViewFactory {
         // here.
         ViewGroup parent = (ViewGroup) LayoutInflater.from(context).inflate(ReportResourceIdsB.thirdId, null);
         if (type == 0) {
-            return new TextCell2(parent);
+            return new LabelCell(parent);
         } else if (type == 1) {
             return new SpaceHolder(parent);
         } else if (type == 2) {

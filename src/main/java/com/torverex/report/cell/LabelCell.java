@@ -18,7 +18,7 @@ import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.model.LabelModel;
 import com.torverex.report.cell.view.TextCellView;
 
-public class TextCell2 extends CellViewHolder {
+public class LabelCell extends CellViewHolder {
 
     /**
      * Icon width reserved in buildLayout, passed through PixelUtil.toPixelFromDIP before it is subtracted.
@@ -34,7 +34,7 @@ public class TextCell2 extends CellViewHolder {
 
     private TextCellView textView;
 
-    public TextCell2(ViewGroup container) {
+    public LabelCell(ViewGroup container) {
         super(container);
     }
 
