@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.torverex.report.border.model.BorderSpec;
 import com.torverex.report.border.model.CellData;
 import com.torverex.report.border.model.CornerStyle;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class BorderGroup {
         }
     }
 
-    private void addHorizontalLines(List<BorderLine> group, BorderSpec[] specs, float startX, float startY, CellData cellModel, Grid2 tableModel, CornerStyle sides, int side) {
+    private void addHorizontalLines(List<BorderLine> group, BorderSpec[] specs, float startX, float startY, CellData cellModel, ReportGrid tableModel, CornerStyle sides, int side) {
         BorderSpec spec;
         double actualWidth;
         int startCol = cellModel.getColumn();
@@ -76,7 +76,7 @@ public class BorderGroup {
      * Same as addHorizontalLines, but for left or right borders, summing row heights from the
      * cell's row.
      */
-    private void addVerticalLines(List<BorderLine> group, BorderSpec[] specs, float startX, float startY, CellData cellModel, Grid2 tableModel, CornerStyle sides, int side) {
+    private void addVerticalLines(List<BorderLine> group, BorderSpec[] specs, float startX, float startY, CellData cellModel, ReportGrid tableModel, CornerStyle sides, int side) {
         BorderSpec spec;
         double actualHeight;
         int startRow = cellModel.getRow();
@@ -96,7 +96,7 @@ public class BorderGroup {
     }
 
     public void addBottomBorders(BorderSpec[] specs, float startX, float startY, float endX, float endY,
-                                 CellData cellModel, Grid2 tableModel, CornerStyle sides) {
+                                 CellData cellModel, ReportGrid tableModel, CornerStyle sides) {
         // Corner pieces are added only for a single-spec border, so split borders get none. Corner
         // codes passed are 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
         if (specs.length == 1) {
@@ -117,7 +117,7 @@ public class BorderGroup {
     }
 
     public void addLeftBorders(BorderSpec[] specs, float startX, float startY, float endX, float endY,
-                               CellData cellModel, Grid2 tableModel, CornerStyle sides) {
+                               CellData cellModel, ReportGrid tableModel, CornerStyle sides) {
         if (specs.length == 1) {
             leftLines.add(new BorderLine(specs[0], startX, startY, endX, endY, 0, 0, sides, 0));
         } else {
@@ -126,7 +126,7 @@ public class BorderGroup {
     }
 
     public void addRightBorders(BorderSpec[] specs, float startX, float startY, float endX, float endY,
-                                CellData cellModel, Grid2 tableModel, CornerStyle sides) {
+                                CellData cellModel, ReportGrid tableModel, CornerStyle sides) {
         if (specs.length == 1) {
             rightLines.add(new BorderLine(specs[0], startX, startY, endX, endY, 0, 0, sides, 1));
         } else {
@@ -135,7 +135,7 @@ public class BorderGroup {
     }
 
     public void addTopBorders(BorderSpec[] specs, float startX, float startY, float endX, float endY,
-                              CellData cellModel, Grid2 tableModel, CornerStyle sides) {
+                              CellData cellModel, ReportGrid tableModel, CornerStyle sides) {
         if (specs.length == 1) {
             topLines.add(new BorderLine(specs[0], startX, startY, endX, endY, 0, 0, sides, 2));
             if (sides != null) {

@@ -17,7 +17,7 @@ import com.torverex.report.cell.CellViewHolder;
 import com.torverex.report.cell.IconTextCell;
 import com.torverex.report.border.model.CellBackground;
 import com.torverex.report.border.model.CellData;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 import com.torverex.report.module.utils.CellViewFactory;
 import com.torverex.report.module.utils.PageRecyclerView;
 
@@ -28,14 +28,14 @@ import com.torverex.report.module.utils.PageRecyclerView;
 public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
   private int rowCount;
   private int colCount;
-  private Grid2 cells;
+  private ReportGrid cells;
   private int itemCount;
   private int startRow;
   private int startCol;
   private int itemHeight;
   private PageRecyclerView recyclerView;
 
-  public CellAdapter(int startRow, int startCol, int rowCount, int colCount, Grid2 cells, int cellHeight) {
+  public CellAdapter(int startRow, int startCol, int rowCount, int colCount, ReportGrid cells, int cellHeight) {
     super();
     this.cells = cells;
     this.startRow = startRow;
@@ -105,7 +105,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
     holder.itemView.setLayoutParams(params);
   }
 
-  private void bindCell(CellViewHolder holder, CellData cellData, Grid2 grid) {
+  private void bindCell(CellViewHolder holder, CellData cellData, ReportGrid grid) {
     TableLayoutManager.TableLayoutParams layoutParams = (TableLayoutManager.TableLayoutParams) holder.itemView.getLayoutParams();
     ViewGroup container = holder.getContainer();
     boolean drawee = container instanceof DraweeLinearLayout;

@@ -13,7 +13,7 @@ import com.torverex.report.border.model.BorderSpec;
 import com.torverex.report.border.model.CellBorders;
 import com.torverex.report.border.model.CellData;
 import com.torverex.report.border.model.CornerStyle;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 import com.torverex.report.module.utils.GridIndexer;
 
 /**
@@ -21,7 +21,7 @@ import com.torverex.report.module.utils.GridIndexer;
  * once and reused by cell index.
  */
 public class TableBorderDecoration extends RecyclerView.ItemDecoration {
-    private Grid2 tableModel;
+    private ReportGrid tableModel;
     private GridIndexer cellIndexer;
     /**
      * Cached groups keep the line lengths measured when first built. clearCache is needed after
@@ -30,7 +30,7 @@ public class TableBorderDecoration extends RecyclerView.ItemDecoration {
     private SparseArray<BorderGroup> groupCache = new SparseArray<>(128);
     private Rect clipBounds = new Rect();
     
-    public TableBorderDecoration(Grid2 tableModel, GridIndexer cellIndexer) {
+    public TableBorderDecoration(ReportGrid tableModel, GridIndexer cellIndexer) {
         this.tableModel = tableModel;
         this.cellIndexer = cellIndexer;
     }

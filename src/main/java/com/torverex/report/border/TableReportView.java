@@ -32,7 +32,7 @@ import com.torverex.report.ReportResourceIdsB;
 import com.torverex.report.ResourceIds;
 import com.torverex.report.cell.CellViewHolder;
 import com.torverex.report.border.model.CellData;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 import com.torverex.report.border.model.ReportSizeInfo;
 import com.torverex.report.module.utils.BoolCallback;
 import com.torverex.report.module.utils.GridIndexer;
@@ -92,11 +92,11 @@ public class TableReportView extends ViewGroup implements BoolCallback {
     }
 
     /**
-     * the task parse text (source of a Grid2) and prepare the model
+     * the task parse text (source of a ReportGrid) and prepare the model
      */
-    private class OptionsParseTask extends AsyncTask<String, Void, Grid2> {
+    private class OptionsParseTask extends AsyncTask<String, Void, ReportGrid> {
         @Override
-        protected Grid2 doInBackground(String... options) {
+        protected ReportGrid doInBackground(String... options) {
             // Any parse exception yields null. The current model then stays in place and
             // loadingOptions is cleared.
             try {
@@ -111,7 +111,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         }
 
         @Override
-        protected void onPostExecute(Grid2 grid) {
+        protected void onPostExecute(ReportGrid grid) {
             // A cancelled task's result is dropped, so only the latest setOptions call replaces
             // the model.
             if (isCancelled()) {
@@ -146,7 +146,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
      * ================================================================================
      */
     private ReportSizeInfo sizeInfo = null;
-    private Grid2 model;
+    private ReportGrid model;
     private boolean loadingOptions;
     private OptionsParseTask optionsTask;
 
@@ -761,7 +761,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         float scaleY = this.scale;
         int measureWidth = this.getMeasuredWidth();
         int measureHeight = this.getMeasuredHeight();
-        // 1 the frozen width and height from the grid2 model
+        // 1 the frozen width and height from the report grid
         int rowCount = GridSizeUtils.getFrozenWidth(this.model);
         int columnCount = GridSizeUtils.getFrozenHeight(this.model);
         // 2 the hsplitter_position and vsplitter_position for four layouts respectively
@@ -793,7 +793,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // calculate size for all children and measure it
-        // 1 the frozen width and height from the grid2 model
+        // 1 the frozen width and height from the report grid
         int rowCount = GridSizeUtils.getFrozenWidth(this.model);
         int columnCount = GridSizeUtils.getFrozenHeight(this.model);
         // 2 the INNER_WIDTH and INNER_HEIGHT for four layouts respectively

@@ -22,7 +22,7 @@ import com.torverex.base.icon.Icon;
 import com.torverex.base.util.IconRegistry;
 import com.torverex.report.ResourceIds;
 import com.torverex.report.border.model.CellData;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 import com.torverex.report.border.model.ReportSizeInfo;
 import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.module.utils.FocusToggler;
@@ -69,7 +69,7 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
         parent.addView(view, 0);
     }
 
-    public void bindCell(Grid2 grid, CellData cell) {
+    public void bindCell(ReportGrid grid, CellData cell) {
         this.bindData(cell);
     }
 
@@ -255,7 +255,7 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     // Sum of the spanned column widths minus horizontal padding; -1 without size info.
-    public static int computeWidth(Grid2 grid, CellData cell) {
+    public static int computeWidth(ReportGrid grid, CellData cell) {
         ReportSizeInfo sizeInfo = grid.getSizeInfo();
         if(sizeInfo == null)
             return -1;
@@ -274,7 +274,7 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     // Sum of the spanned row heights minus vertical padding; -1 without size info.
-    public static int computeHeight(Grid2 grid, CellData cell) {
+    public static int computeHeight(ReportGrid grid, CellData cell) {
         ReportSizeInfo sizeInfo = grid.getSizeInfo();
         if(sizeInfo == null)
             return -1;

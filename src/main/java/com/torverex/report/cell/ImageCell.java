@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.torverex.base.callback.ValueCallback;
 import com.torverex.report.border.model.CellData;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 import com.torverex.report.model.ImageModel;
 import com.torverex.report.cell.view.FrescoImageView;
 import com.torverex.report.module.utils.BackgroundDrawables;
@@ -79,7 +79,7 @@ public class ImageCell extends CellViewHolder {
     }
 
     @Override
-    public void bindCell(Grid2 grid, CellData cell) {
+    public void bindCell(ReportGrid grid, CellData cell) {
         imageWidth = computeWidth(grid, cell);
         imageHeight = computeHeight(grid, cell);
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.facebook.react.uimanager.PixelUtil;
 import com.torverex.report.border.model.CellData;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 import com.torverex.report.border.model.TextStyle;
 import com.torverex.report.model.LabelModel;
 import com.torverex.report.cell.view.TextCellView;
@@ -98,7 +98,7 @@ public class LabelCell extends CellViewHolder {
         return true;
     }
 
-    private void buildLayout(Grid2 grid, CellData cell, LabelModel model) {
+    private void buildLayout(ReportGrid grid, CellData cell, LabelModel model) {
         // For example, a 100 px cell with inset 2 gives w = 96 before any icon space is removed.
         int cellWidth = computeWidth(grid, cell);
         // 减去文字内边距
@@ -308,7 +308,7 @@ public class LabelCell extends CellViewHolder {
     }
 
     @Override
-    public void bindCell(Grid2 grid, CellData cell) {
+    public void bindCell(ReportGrid grid, CellData cell) {
         // Nothing can be updated until createView has run.
         if (this.textView == null) return;
         LabelModel label = (LabelModel) cell.getModel();

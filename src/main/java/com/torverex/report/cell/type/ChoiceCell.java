@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.torverex.report.border.model.CellData;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 import com.torverex.report.cell.CellViewHolder;
 import com.torverex.report.model.AttachmentModel;
 import com.torverex.report.file.view.FileSelectorLayout;
@@ -25,7 +25,7 @@ public abstract class ChoiceCell extends CellViewHolder {
     }
 
     @Override
-    public void bindCell(Grid2 grid, CellData cell){
+    public void bindCell(ReportGrid grid, CellData cell){
         // The size is stored before super.bindCell, so anything that call triggers reads the
         // current cell size.
         this.cellHeight = CellViewHolder.computeHeight(grid, cell);

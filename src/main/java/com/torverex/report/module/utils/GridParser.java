@@ -5,14 +5,14 @@ import java.util.List;
 
 import com.torverex.base.IFLogger;
 import com.torverex.report.border.model.CellData;
-import com.torverex.report.border.model.Grid2;
+import com.torverex.report.border.model.ReportGrid;
 
 /**
- * Reads rows of cells from grid XML into a Grid2, then points every merged-over cell at its owning
+ * Reads rows of cells from grid XML into a ReportGrid, then points every merged-over cell at its owning
  * cell.
  */
 public class GridParser extends TokenReader {
-    private Grid2 grid = new Grid2();
+    private ReportGrid grid = new ReportGrid();
     private com.alibaba.fastjson.JSONReader reader3;
     private CellParser cellReader;
 
@@ -26,7 +26,7 @@ public class GridParser extends TokenReader {
      * Any parse error returns null, and the reader is closed either way. Merges are applied only
      * after a successful parse.
      */
-    public Grid2 parse() {
+    public ReportGrid parse() {
         try {
             parseRows();
         } catch (Exception e) {

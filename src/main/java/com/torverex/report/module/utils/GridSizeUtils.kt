@@ -4,7 +4,7 @@ package com.torverex.report.module.utils
 
 import com.facebook.react.uimanager.PixelUtil
 import com.torverex.base.IFLogger
-import com.torverex.report.border.model.Grid2
+import com.torverex.report.border.model.ReportGrid
 import com.torverex.report.border.model.ReportSizeInfo
 import org.json.JSONArray
 import org.json.JSONException
@@ -44,35 +44,35 @@ fun fillSizes(sizeArray: JSONArray, arrayList: MutableList<Int>) {
     }
 }
 
-fun isSameSizeInfo(grid: Grid2?, sizeInfo: ReportSizeInfo?): Boolean {
+fun isSameSizeInfo(grid: ReportGrid?, sizeInfo: ReportSizeInfo?): Boolean {
     // Also true when both sides are null.
     return grid?.sizeInfo == sizeInfo
 }
 
-fun getColumnCount(grid: Grid2?): Int {
+fun getColumnCount(grid: ReportGrid?): Int {
     return grid?.sizeInfo?.colCount ?: 0
 }
 
-fun getRowCount(grid: Grid2?): Int {
+fun getRowCount(grid: ReportGrid?): Int {
     return grid?.sizeInfo?.rowCount ?: 0
 }
 
 /** The width in pixels of the frozen columns, the left panes' width. */
-fun getFrozenWidth(grid: Grid2?): Int {
+fun getFrozenWidth(grid: ReportGrid?): Int {
     return grid?.sizeInfo?.let { it.colWidth.take(it.frozenColumnCount).sum() } ?: 0
 }
 
 /** The height in pixels of the frozen rows, the top panes' height. */
-fun getFrozenHeight(grid: Grid2?): Int {
+fun getFrozenHeight(grid: ReportGrid?): Int {
     return grid?.sizeInfo?.let { it.rowHeight.take(it.frozenRowCount).sum() } ?: 0
 }
 
-fun sizeInfoChanged(grid: Grid2, sizeInfo: ReportSizeInfo): Boolean {
+fun sizeInfoChanged(grid: ReportGrid, sizeInfo: ReportSizeInfo): Boolean {
     // A grid with no size info counts as changed.
     return grid.sizeInfo?.colWidth != sizeInfo.colWidth || grid.sizeInfo?.rowHeight != sizeInfo.rowHeight
 }
 
-fun applySizeInfo(grid: Grid2?, sizeInfo: ReportSizeInfo?) {
+fun applySizeInfo(grid: ReportGrid?, sizeInfo: ReportSizeInfo?) {
     if (grid == null) {
         return
     }

@@ -14,7 +14,7 @@ import com.torverex.base.util.getDoubleOrDefault
 import com.torverex.base.util.getMapOrDefault
 import com.torverex.report.border.model.BackgroundSpec
 import com.torverex.report.border.model.CellData
-import com.torverex.report.border.model.Grid2
+import com.torverex.report.border.model.ReportGrid
 import com.torverex.report.cell.factory.CellBuilder
 import com.alibaba.fastjson.JSONObject
 
@@ -175,7 +175,7 @@ object ReportCellParser {
         return null
     }
 
-    fun findTargetCell(grid: Grid2, data: CellData) : CellData? {
+    fun findTargetCell(grid: ReportGrid, data: CellData) : CellData? {
         val rows = grid.data
 
         // A row or column out of range gives null instead of throwing.

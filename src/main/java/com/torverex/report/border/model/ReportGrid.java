@@ -7,7 +7,7 @@ import java.util.List;
  * A parsed report grid: its cells row by row, and its size info (null while the size info does
  * not match the cells).
  */
-public class Grid2 {
+public class ReportGrid {
     private List<List<CellData>> data = new ArrayList<>();
     private ReportSizeInfo sizeInfo;
 
