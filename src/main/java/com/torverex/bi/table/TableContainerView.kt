@@ -18,7 +18,7 @@ import com.torverex.base.util.ScrollSynchronizer
 import com.torverex.bi.table.bean.Grid
 import com.torverex.bi.table.holder.BaseCellHolder
 import com.torverex.bi.table.holder.EmptyCellHolder
-import com.torverex.bi.table.render.GridLayout2
+import com.torverex.bi.table.render.GridWindow
 import com.torverex.bi.table.render.GridLoadTask
 
 class TableContainerView @JvmOverloads constructor(
@@ -244,7 +244,7 @@ class TableContainerView @JvmOverloads constructor(
     ) {
         table.reactTarget = id
         table.updateCells(
-            GridLayout2(
+            GridWindow(
                 grid,
                 fixedTopRow,
                 fixedLeftColumn,

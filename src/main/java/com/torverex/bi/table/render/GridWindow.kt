@@ -7,7 +7,7 @@ import com.torverex.bi.table.bean.Grid
  * Window of rowCount by columnCount cells whose top-left corner is (rowOffset, colOffset) in
  * grid.data. Flat indices run row by row from that corner.
  */
-class GridLayout2(
+class GridWindow(
         val grid: Grid,
         rowCount: Int,
         columnCount: Int,
