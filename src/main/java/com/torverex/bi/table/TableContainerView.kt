@@ -237,19 +237,19 @@ class TableContainerView @JvmOverloads constructor(
         table: FCTTableView,
         freshData: Boolean,
         grid: Grid,
-        fixedTopRow: Int,
-        fixedLeftColumn: Int,
-        topRow: Int,
-        leftColumn: Int
+        rowCount: Int,
+        columnCount: Int,
+        rowOffset: Int,
+        colOffset: Int
     ) {
         table.reactTarget = id
         table.updateCells(
             GridWindow(
                 grid,
-                fixedTopRow,
-                fixedLeftColumn,
-                topRow,
-                leftColumn
+                rowCount,
+                columnCount,
+                rowOffset,
+                colOffset
             ), false, freshData
         )
     }
