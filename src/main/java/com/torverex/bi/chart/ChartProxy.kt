@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Keeps the scroll regions the page reports and answers scroll queries for the region under the
  * current gesture.
  */
-class ChartProxy(bridge: WVJBWebView, callback: ChartEventCallback) : ChartMessageHandler2(bridge, callback) {
+class ChartProxy(bridge: WVJBWebView, callback: ChartEventCallback) : ChartMessageBridge(bridge, callback) {
     private var currentBounds: ChartPartAreaBound? = null
     private val scrollBounds = ArrayList<ChartPartAreaBound>()
 

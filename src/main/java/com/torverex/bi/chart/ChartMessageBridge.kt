@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * 图表插件消息处理类
  */
-open class ChartMessageHandler2(private val bridge: JsBridge, private val callback: ChartEventCallback) {
+open class ChartMessageBridge(private val bridge: JsBridge, private val callback: ChartEventCallback) {
     /**
      * 外部拦截器
      */
