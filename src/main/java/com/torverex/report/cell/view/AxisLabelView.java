@@ -46,19 +46,19 @@ public class AxisLabelView extends FrameLayout{
     }
 
     public void setBackSlash(boolean backSlash) {
-        this.chartView.setBackSlash2(backSlash);
+        this.chartView.setBackSlash(backSlash);
     }
 
     public void setData(List<String> data){
-        this.chartView.setData2(data);
+        this.chartView.setLabels(data);
     }
 
     public void setTextColor(int color){
-        this.chartView.setTextColor2(color);
+        this.chartView.setTextColor(color);
     }
 
     public void setTextSize(float textSize){
-        this.chartView.setTextSize2(textSize);
+        this.chartView.setTextSize(textSize);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AxisLabelView extends FrameLayout{
     /**
      * Draws the labels of a header cell split by diagonal lines that start from one corner. The
      * top-left corner is used normally, the bottom-left one when backSlash is set. Geometry is
-     * cached in onMeasure, and text metrics are cached in setTextSize2.
+     * cached in onMeasure, and text metrics are cached in setTextSize.
      */
     class AxisCanvas extends View {
 
@@ -305,7 +305,7 @@ public class AxisLabelView extends FrameLayout{
             }
         }
 
-        public void setBackSlash2(boolean backSlash) {
+        public void setBackSlash(boolean backSlash) {
             this.backSlash = backSlash;
         }
 
@@ -319,7 +319,7 @@ public class AxisLabelView extends FrameLayout{
             paint.setTypeface(typeface);
         }
 
-        public void setData2(List<String> data) {
+        public void setLabels(List<String> data) {
             this.labels = data;
         }
 
@@ -347,7 +347,7 @@ public class AxisLabelView extends FrameLayout{
             paint.setTypeface(typeface);
         }
 
-        public void setTextColor2(int textColor) {
+        public void setTextColor(int textColor) {
             paint.setColor(textColor);
         }
 
@@ -355,7 +355,7 @@ public class AxisLabelView extends FrameLayout{
          * fontMetrics and lineHeight are refreshed only here. The typeface setters leave them as
          * they are, and lineHeight stays 0 until this is called.
          */
-        public void setTextSize2(float textSize) {
+        public void setTextSize(float textSize) {
             paint.setTextSize(textSize);
             fontMetrics = paint.getFontMetrics();
             lineHeight = getTextHeight();
