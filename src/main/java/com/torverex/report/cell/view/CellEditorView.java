@@ -46,7 +46,7 @@ public class CellEditorView extends BaseTextInput {
 
     public CellEditorView(Context context) {
         super(context);
-        initViews2();
+        initIconViews();
     }
 
     /**
@@ -72,7 +72,7 @@ public class CellEditorView extends BaseTextInput {
      * inherited layout. Dropping ALIGN_PARENT_END stops the accessory icon from being pinned to
      * the end.
      */
-    private void initViews2() {
+    private void initIconViews() {
         primaryIcon = findViewById(ResourceIds.primaryIcon);
         secondaryIcon = findViewById(ResourceIds.secondaryIcon);
         accessoryIcon = findViewById(IdRes.accessoryIcon);
