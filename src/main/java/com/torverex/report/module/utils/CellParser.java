@@ -22,7 +22,7 @@ public class CellParser extends TokenReader {
     /**
      * This is the same reader that setReader stores, kept for calls TokenReader does not wrap.
      */
-    private com.alibaba.fastjson.JSONReader reader2;
+    private com.alibaba.fastjson.JSONReader jsonReader;
     private List<BorderSpec> borderList;
 
     /**
@@ -42,7 +42,7 @@ public class CellParser extends TokenReader {
         iconBuffer = new com.alibaba.fastjson.JSONObject();
         borderList = new ArrayList<>();
         setReader(reader);
-        this.reader2 = reader;
+        this.jsonReader = reader;
     }
 
     private void applyThemeColor() {
@@ -55,7 +55,7 @@ public class CellParser extends TokenReader {
      */
     private void parseBackground() {
         backgroundBuffer.clear();
-        com.alibaba.fastjson.JSONObject buffer = (com.alibaba.fastjson.JSONObject) reader2.readObject(backgroundBuffer);
+        com.alibaba.fastjson.JSONObject buffer = (com.alibaba.fastjson.JSONObject) jsonReader.readObject(backgroundBuffer);
         if (!buffer.isEmpty()) {
             BackgroundSpec bgSpec = ReportCellParser.INSTANCE.parseBackground(buffer);
             cell.setBackgroundDrawable(BackgroundDrawables.createDrawable(bgSpec));
@@ -183,7 +183,7 @@ public class CellParser extends TokenReader {
                     break;
                 case "value":
                     // The value is kept as an untyped Object for CellBuilder.
-                    value = reader2.readObject();
+                    value = jsonReader.readObject();
                     break;
                 case "isnumber":
                     cell.setIsNumber(nextBoolean());
@@ -202,7 +202,7 @@ public class CellParser extends TokenReader {
 
     private void parseFont() {
         fontBuffer.clear();
-        com.alibaba.fastjson.JSONObject font = (com.alibaba.fastjson.JSONObject) reader2.readObject(fontBuffer);
+        com.alibaba.fastjson.JSONObject font = (com.alibaba.fastjson.JSONObject) jsonReader.readObject(fontBuffer);
         cell.setFont(TextStyleFactory.fromParser(font));
     }
 
@@ -212,7 +212,7 @@ public class CellParser extends TokenReader {
      */
     private void parseIconConfig() {
         iconBuffer.clear();
-        com.alibaba.fastjson.JSONObject iconConfig = (com.alibaba.fastjson.JSONObject) reader2.readObject(iconBuffer);
+        com.alibaba.fastjson.JSONObject iconConfig = (com.alibaba.fastjson.JSONObject) jsonReader.readObject(iconBuffer);
 
         Boolean visible = iconConfig.getBoolean("visible");
         if (visible != null) {

@@ -13,13 +13,13 @@ import com.torverex.report.border.model.ReportGrid;
  */
 public class GridParser extends TokenReader {
     private ReportGrid grid = new ReportGrid();
-    private com.alibaba.fastjson.JSONReader reader3;
+    private com.alibaba.fastjson.JSONReader jsonReader;
     private CellParser cellReader;
 
     public GridParser(String gridXML) {
-        reader3 = new com.alibaba.fastjson.JSONReader(new com.alibaba.fastjson.parser.JSONReaderScanner(gridXML));
-        setReader(reader3);
-        cellReader = new CellParser(reader3);
+        jsonReader = new com.alibaba.fastjson.JSONReader(new com.alibaba.fastjson.parser.JSONReaderScanner(gridXML));
+        setReader(jsonReader);
+        cellReader = new CellParser(jsonReader);
     }
 
     /**
@@ -33,7 +33,7 @@ public class GridParser extends TokenReader {
             IFLogger.error("Gird 解析失败", e);
             return null;
         } finally {
-            reader3.close();
+            jsonReader.close();
         }
 
         applyMerges();
@@ -61,26 +61,26 @@ public class GridParser extends TokenReader {
     }
 
     private void parseRows() {
-        reader3.startArray();
-        while (reader3.hasNext()) {
+        jsonReader.startArray();
+        while (jsonReader.hasNext()) {
             parseRow();
         }
-        reader3.endArray();
+        jsonReader.endArray();
     }
 
     private void parseRow() {
-        reader3.startArray();
+        jsonReader.startArray();
 
         List<CellData> row = new ArrayList<>();
         // The row is added before its cells are read, so an empty row is still kept.
         grid.getRows().add(row);
 
-        while (reader3.hasNext()) {
+        while (jsonReader.hasNext()) {
             CellData cell = cellReader.parseCell();
             row.add(cell);
         }
 
-        reader3.endArray();
+        jsonReader.endArray();
     }
 
     /**
