@@ -178,23 +178,23 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
         String horizontalAlign = cell.getHorizontalAlign();
         String verticalAlign = cell.getVerticalAlign();
 
-        int gravity;
+        int horizontalGravity;
         if(TextUtils.equals("center", horizontalAlign))
-            gravity = Gravity.CENTER_HORIZONTAL;
+            horizontalGravity = Gravity.CENTER_HORIZONTAL;
         else if(TextUtils.equals("right", horizontalAlign))
-            gravity = Gravity.RIGHT;
+            horizontalGravity = Gravity.RIGHT;
         else
-            gravity = Gravity.LEFT;
+            horizontalGravity = Gravity.LEFT;
 
-        int gravity2;
+        int verticalGravity;
         if(TextUtils.equals("middle", verticalAlign))
-            gravity2 = Gravity.CENTER_VERTICAL;
+            verticalGravity = Gravity.CENTER_VERTICAL;
         else if(TextUtils.equals("bottom", verticalAlign))
-            gravity2 = Gravity.BOTTOM;
+            verticalGravity = Gravity.BOTTOM;
         else
-            gravity2 = Gravity.TOP;
+            verticalGravity = Gravity.TOP;
 
-        return gravity | gravity2;
+        return horizontalGravity | verticalGravity;
     }
 
     /**
