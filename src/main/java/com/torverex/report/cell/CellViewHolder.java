@@ -205,19 +205,19 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
         if (label != null) {
             IconRegistry registry = IconRegistry.INSTANCE;
             Typeface typeface = registry.getTypeface(label.getContext());
-            Icon icon1 = registry.getIcon(icon);
-            if (icon1 == null) {
+            Icon registeredIcon = registry.getIcon(icon);
+            if (registeredIcon == null) {
                 label.setText("");
                 return;
             }
 
             label.setTypeface(typeface);
-            label.setTextSize(icon1.getSize());
+            label.setTextSize(registeredIcon.getSize());
             if (color != -1)
                 label.setTextColor(color);
             else
-                label.setTextColor(icon1.getColor());
-            label.setText(icon1.getFont());
+                label.setTextColor(registeredIcon.getColor());
+            label.setText(registeredIcon.getFont());
         }
     }
 
