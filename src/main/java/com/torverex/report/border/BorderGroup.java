@@ -57,12 +57,12 @@ public class BorderGroup {
         int startCol = cellModel.getColumn();
         List<Integer> colWidths =  tableModel.getMetrics().getColumnWidths();
         float offsetX = 0;
-        for (int idx0 = 0; idx0 < specs.length; idx0++) {
-            spec = specs[idx0];
+        for (int i = 0; i < specs.length; i++) {
+            spec = specs[i];
             int repeat = spec.getSpan();
             actualWidth = 0;
-            for (int idx1 = 0; idx1 < repeat; idx1++) {
-                actualWidth = actualWidth + colWidths.get(startCol + idx1);
+            for (int j = 0; j < repeat; j++) {
+                actualWidth = actualWidth + colWidths.get(startCol + j);
             }
             // The offset is stored so drawAt can put the segment the same distance from the cell's
             // left edge.
@@ -82,12 +82,12 @@ public class BorderGroup {
         int startRow = cellModel.getRow();
         List<Integer> colHeights =  tableModel.getMetrics().getRowHeights();
         float offsetY = 0;
-        for (int idx0 = 0; idx0 < specs.length; idx0++) {
-            spec = specs[idx0];
+        for (int i = 0; i < specs.length; i++) {
+            spec = specs[i];
             int repeat = spec.getSpan();
             actualHeight = 0;
-            for (int idx1 = 0; idx1 < repeat; idx1++) {
-                actualHeight = actualHeight + colHeights.get(startRow + idx1);
+            for (int j = 0; j < repeat; j++) {
+                actualHeight = actualHeight + colHeights.get(startRow + j);
             }
             group.add(new BorderLine(spec, startX, startY + offsetY, startX, startY + offsetY + (float) actualHeight, 0, offsetY, sides, side));
             startRow += spec.getSpan();
