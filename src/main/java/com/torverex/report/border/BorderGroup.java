@@ -80,14 +80,14 @@ public class BorderGroup {
         BorderSpec spec;
         double actualHeight;
         int startRow = cellModel.getRow();
-        List<Integer> colHeights =  tableModel.getMetrics().getRowHeights();
+        List<Integer> rowHeights =  tableModel.getMetrics().getRowHeights();
         float offsetY = 0;
         for (int i = 0; i < specs.length; i++) {
             spec = specs[i];
             int repeat = spec.getSpan();
             actualHeight = 0;
             for (int j = 0; j < repeat; j++) {
-                actualHeight = actualHeight + colHeights.get(startRow + j);
+                actualHeight = actualHeight + rowHeights.get(startRow + j);
             }
             group.add(new BorderLine(spec, startX, startY + offsetY, startX, startY + offsetY + (float) actualHeight, 0, offsetY, sides, side));
             startRow += spec.getSpan();
