@@ -42,12 +42,12 @@ public class BorderGroup {
         }
     }
 
-    private void drawOffsetEdgeList(ArrayList<CornerBorder> list, Canvas canvas, float offX, float offY, float offX2, float offY2, float scale) {
+    private void drawOffsetEdgeList(ArrayList<CornerBorder> list, Canvas canvas, float top, float left, float right, float bottom, float scale) {
         if (list.size() <= 0) {
             return;
         }
         for (int i = 0, c = list.size(); i < c; i++) {
-            list.get(i).drawAt(canvas, offX, offY, offX2, offY2, scale);
+            list.get(i).drawAt(canvas, top, left, right, bottom, scale);
         }
     }
 
