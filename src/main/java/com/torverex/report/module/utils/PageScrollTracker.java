@@ -43,12 +43,12 @@ public class PageScrollTracker extends ScrollSynchronizer {
         // Without a layout manager or visible view, the previous offsets are kept.
         if (lm == null) return;
 
-        View left = lm.getFirstVisibleChild();
-        if (left == null) return;
+        View firstChild = lm.getFirstVisibleChild();
+        if (firstChild == null) return;
 
-        int leftIndex = lm.getPosition(left);
-        int left2 = left.getLeft();
-        int top = left.getTop();
+        int leftIndex = lm.getPosition(firstChild);
+        int left = firstChild.getLeft();
+        int top = firstChild.getTop();
 
         int row = lm.getRow(leftIndex);
         int col = lm.getColumn(leftIndex);
@@ -66,7 +66,7 @@ public class PageScrollTracker extends ScrollSynchronizer {
             sx += provider.computeColumnWidth(i);
         }
 
-        sx += Math.abs(left2);
+        sx += Math.abs(left);
         sy += Math.abs(top);
 
         scrollX = sx;
