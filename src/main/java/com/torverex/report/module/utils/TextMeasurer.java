@@ -141,25 +141,25 @@ public class TextMeasurer {
                                     int angle,
                                     Paint paint,
                                     Size size) {
-        double d = 0.0;
-        double d2 = 0.0;
+        double width = 0.0;
+        double height = 0.0;
         // A non-positive font size measures as 0x0.
         if (fontSize <= 0) {
-            size.setWidth(d);
-            size.setHeight(d2);
+            size.setWidth(width);
+            size.setHeight(height);
             return;
         } else {
-            float length = Math.abs(paint.ascent());
-            d = paint.measureText(text);
+            float ascent = Math.abs(paint.ascent());
+            width = paint.measureText(text);
             double radian = Math.toRadians(angle);
             double cosRadian = Math.abs(Math.cos(radian));
             double sinRadian = Math.abs(Math.sin(radian));
             // Each line is |ascent| tall, descent excluded. At angle 0 the width is the measured
             // width and the height is |ascent|.
-            d2 = (d * sinRadian) + (length * cosRadian);
-            d = (d * cosRadian) + (length * sinRadian);
-            size.setWidth(d);
-            size.setHeight(d2);
+            height = (width * sinRadian) + (ascent * cosRadian);
+            width = (width * cosRadian) + (ascent * sinRadian);
+            size.setWidth(width);
+            size.setHeight(height);
             return;
         }
     }
