@@ -448,8 +448,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         // from here.
         va.setDuration(500);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                float newScale = ((Float) arg0.getAnimatedValue()).floatValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float newScale = ((Float) animation.getAnimatedValue()).floatValue();
                 TableReportView.this.applyScaleTo(newScale, true);
             }
         });
