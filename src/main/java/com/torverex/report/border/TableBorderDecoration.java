@@ -83,30 +83,30 @@ public class TableBorderDecoration extends RecyclerView.ItemDecoration {
         // Passed down so strokes that would fall below one pixel become hairlines.
         float scale = parent.getScaleX();
         int childCount = parent.getChildCount();
-        View file;
-        int clidx, cellPos;
+        View child;
+        int layoutPosition, cellPos;
         int lft, tp, rgt, btm;
         TableLayoutManager.TableLayoutParams lp;
-        CellData md;
+        CellData cell;
         BorderGroup group;
         // When hasPendingAdapterUpdates() is true, groups are built and drawn but not stored, so they are rebuilt on the
         // next frame.
         boolean useCache = !parent.hasPendingAdapterUpdates();
-        for (int cidx = 0; cidx < childCount; ++cidx) {
-            file = parent.getChildAt(cidx);
-            if (file == null) {
+        for (int i = 0; i < childCount; ++i) {
+            child = parent.getChildAt(i);
+            if (child == null) {
                 return;
             }
-            lp = (TableLayoutManager.TableLayoutParams) file.getLayoutParams();
+            lp = (TableLayoutManager.TableLayoutParams) child.getLayoutParams();
             if (lp.isItemRemoved()) {
                 continue;
             }
-            clidx = lp.getViewLayoutPosition();
-            lft = file.getLeft();
-            tp = file.getTop();
-            rgt = file.getRight();
-            btm = file.getBottom();
-            cellPos = cellIndexer.toIndex(clidx, colCount);
+            layoutPosition = lp.getViewLayoutPosition();
+            lft = child.getLeft();
+            tp = child.getTop();
+            rgt = child.getRight();
+            btm = child.getBottom();
+            cellPos = cellIndexer.toIndex(layoutPosition, colCount);
             // reuse the cached borders of this cell
             group = groupCache.get(cellPos);
             // A cached group is moved to this child's current bounds. Newly built groups already
@@ -115,32 +115,32 @@ public class TableBorderDecoration extends RecyclerView.ItemDecoration {
                 group.drawGroup(c, tp, lft, rgt, btm, scale);
                 continue;
             }
-            md = tableModel.getCell(cellPos);
-            if (md == null || md.isHidden()) {
+            cell = tableModel.getCell(cellPos);
+            if (cell == null || cell.isHidden()) {
                 continue;
             }
             group = new BorderGroup();
-            CellBorders mdColl = md.getBorders();
+            CellBorders borders = cell.getBorders();
             // Cells without borders get no group and none is cached, so they are looked up again
             // every frame.
-            if (mdColl != null) {
-                CornerStyle csType = mdColl.getCornerStyle();
-                BorderSpec[] topItms, leftItms, rightItms, bottomItems;
-                leftItms = mdColl.getLeft();
-                if (leftItms != null) {
-                    group.addLeftBorders(leftItms, lft, tp, lft, btm, md, tableModel, csType);
+            if (borders != null) {
+                CornerStyle cornerStyle = borders.getCornerStyle();
+                BorderSpec[] topSpecs, leftSpecs, rightSpecs, bottomSpecs;
+                leftSpecs = borders.getLeft();
+                if (leftSpecs != null) {
+                    group.addLeftBorders(leftSpecs, lft, tp, lft, btm, cell, tableModel, cornerStyle);
                 }
-                topItms = mdColl.getTop();
-                if (topItms != null) {
-                    group.addTopBorders(topItms, lft, tp, rgt, tp, md, tableModel, csType);
+                topSpecs = borders.getTop();
+                if (topSpecs != null) {
+                    group.addTopBorders(topSpecs, lft, tp, rgt, tp, cell, tableModel, cornerStyle);
                 }
-                rightItms = mdColl.getRight();
-                if (rightItms != null) {
-                    group.addRightBorders(rightItms, rgt, tp, rgt, btm, md, tableModel, csType);
+                rightSpecs = borders.getRight();
+                if (rightSpecs != null) {
+                    group.addRightBorders(rightSpecs, rgt, tp, rgt, btm, cell, tableModel, cornerStyle);
                 }
-                bottomItems = mdColl.getBottom();
-                if (bottomItems != null) {
-                    group.addBottomBorders(bottomItems, lft, btm, rgt, btm, md, tableModel, csType);
+                bottomSpecs = borders.getBottom();
+                if (bottomSpecs != null) {
+                    group.addBottomBorders(bottomSpecs, lft, btm, rgt, btm, cell, tableModel, cornerStyle);
                 }
                 // draw to scale at coords
                 group.drawAllPlain(c, scale);
