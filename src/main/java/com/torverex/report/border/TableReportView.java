@@ -520,18 +520,16 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         // rebuilt.
         if (information != null) {
             this.sizeInfo = information;
-            // GridIndexer and CellAdapter take rows first, so these names hold, in order, the
-            // frozen row count, frozen column count, row count and column count.
-            int reportColumnCount = information.getFrozenRowCount();
-            int reportRowCount = information.getFrozenColumnCount();
-            int reportWidth = information.getRowCount();
-            int reportHeight = information.getColumnCount();
-            GridIndexer topLeftRegion = new GridIndexer(0, 0, reportColumnCount, reportRowCount);
+            int frozenRows = information.getFrozenRowCount();
+            int frozenColumns = information.getFrozenColumnCount();
+            int rows = information.getRowCount();
+            int columns = information.getColumnCount();
+            GridIndexer topLeftRegion = new GridIndexer(0, 0, frozenRows, frozenColumns);
             // Frozen counts split the grid. For example, 10 rows with 2 frozen gives this
             // region (the bottom-left page's) rows 2 to 9, a height of 8.
-            GridIndexer topRightRegion = new GridIndexer(reportColumnCount, 0, reportWidth - reportColumnCount, reportRowCount);
-            GridIndexer bottomLeftRegion = new GridIndexer(0, reportRowCount, reportColumnCount, reportHeight - reportRowCount);
-            GridIndexer bottomRightRegion = new GridIndexer(reportColumnCount, reportRowCount, reportWidth - reportColumnCount, reportHeight - reportRowCount);
+            GridIndexer topRightRegion = new GridIndexer(frozenRows, 0, rows - frozenRows, frozenColumns);
+            GridIndexer bottomLeftRegion = new GridIndexer(0, frozenColumns, frozenRows, columns - frozenColumns);
+            GridIndexer bottomRightRegion = new GridIndexer(frozenRows, frozenColumns, rows - frozenRows, columns - frozenColumns);
             if (this.topLeftBlock != null) {
                 this.topLeftView.removeItemDecoration(this.topLeftBlock);
             }
@@ -560,14 +558,14 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             this.bottomLeftLayout.setSizeProvider(new RegionSizeProvider(hi, vi, topRightRegion));
             this.topRightLayout.setSizeProvider(new RegionSizeProvider(hi, vi, bottomLeftRegion));
             this.bottomRightLayout.setSizeProvider(new RegionSizeProvider(hi, vi, bottomRightRegion));
-            this.topLeftLayout.setSpanCount(reportRowCount);
-            this.bottomLeftLayout.setSpanCount(reportRowCount);
-            this.topRightLayout.setSpanCount(reportHeight - reportRowCount);
-            this.bottomRightLayout.setSpanCount(reportHeight - reportRowCount);
-            this.topLeftView.swapAdapter(new CellAdapter(0, 0, reportColumnCount, reportRowCount, this.model, getId()), false);
-            this.bottomLeftView.swapAdapter(new CellAdapter(reportColumnCount, 0, reportWidth - reportColumnCount, reportRowCount, this.model, getId()), false);
-            this.topRightView.swapAdapter(new CellAdapter(0, reportRowCount, reportColumnCount, reportHeight - reportRowCount, this.model, getId()), false);
-            this.bottomRightView.swapAdapter(new CellAdapter(reportColumnCount, reportRowCount, reportWidth - reportColumnCount, reportHeight - reportRowCount, this.model, getId()), false);
+            this.topLeftLayout.setSpanCount(frozenColumns);
+            this.bottomLeftLayout.setSpanCount(frozenColumns);
+            this.topRightLayout.setSpanCount(columns - frozenColumns);
+            this.bottomRightLayout.setSpanCount(columns - frozenColumns);
+            this.topLeftView.swapAdapter(new CellAdapter(0, 0, frozenRows, frozenColumns, this.model, getId()), false);
+            this.bottomLeftView.swapAdapter(new CellAdapter(frozenRows, 0, rows - frozenRows, frozenColumns, this.model, getId()), false);
+            this.topRightView.swapAdapter(new CellAdapter(0, frozenColumns, frozenRows, columns - frozenColumns, this.model, getId()), false);
+            this.bottomRightView.swapAdapter(new CellAdapter(frozenRows, frozenColumns, rows - frozenRows, columns - frozenColumns, this.model, getId()), false);
             relayoutCachedViews(this.topLeftView);
             relayoutCachedViews(this.bottomLeftView);
             relayoutCachedViews(this.topRightView);
