@@ -160,8 +160,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
     private PageRecyclerView bottomLeftView;
     private PageRecyclerView bottomRightView;
     private TableBorderDecoration topLeftBlock;
-    private TableBorderDecoration topRightBlock;
     private TableBorderDecoration bottomLeftBlock;
+    private TableBorderDecoration topRightBlock;
     private TableBorderDecoration bottomRightBlock;
     private TableLayoutManager topLeftLayout = new TableLayoutManager();
     private TableLayoutManager bottomLeftLayout = new TableLayoutManager();
@@ -527,17 +527,17 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             GridIndexer topLeftRegion = new GridIndexer(0, 0, frozenRows, frozenColumns);
             // Frozen counts split the grid. For example, 10 rows with 2 frozen gives this
             // region (the bottom-left page's) rows 2 to 9, a height of 8.
-            GridIndexer topRightRegion = new GridIndexer(frozenRows, 0, rows - frozenRows, frozenColumns);
-            GridIndexer bottomLeftRegion = new GridIndexer(0, frozenColumns, frozenRows, columns - frozenColumns);
+            GridIndexer bottomLeftRegion = new GridIndexer(frozenRows, 0, rows - frozenRows, frozenColumns);
+            GridIndexer topRightRegion = new GridIndexer(0, frozenColumns, frozenRows, columns - frozenColumns);
             GridIndexer bottomRightRegion = new GridIndexer(frozenRows, frozenColumns, rows - frozenRows, columns - frozenColumns);
             if (this.topLeftBlock != null) {
                 this.topLeftView.removeItemDecoration(this.topLeftBlock);
             }
-            if (this.bottomLeftBlock != null) {
-                this.topRightView.removeItemDecoration(this.bottomLeftBlock);
-            }
             if (this.topRightBlock != null) {
-                this.bottomLeftView.removeItemDecoration(this.topRightBlock);
+                this.topRightView.removeItemDecoration(this.topRightBlock);
+            }
+            if (this.bottomLeftBlock != null) {
+                this.bottomLeftView.removeItemDecoration(this.bottomLeftBlock);
             }
             if (this.bottomRightBlock != null) {
                 this.bottomRightView.removeItemDecoration(this.bottomRightBlock);
@@ -545,18 +545,18 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             // Decorations are recreated on every rebuild because each one is bound to the current
             // model and region.
             this.topLeftBlock = new TableBorderDecoration(this.model, topLeftRegion);
-            this.bottomLeftBlock = new TableBorderDecoration(this.model, bottomLeftRegion);
             this.topRightBlock = new TableBorderDecoration(this.model, topRightRegion);
+            this.bottomLeftBlock = new TableBorderDecoration(this.model, bottomLeftRegion);
             this.bottomRightBlock = new TableBorderDecoration(this.model, bottomRightRegion);
             this.topLeftView.addItemDecoration(this.topLeftBlock);
-            this.bottomLeftView.addItemDecoration(this.topRightBlock);
-            this.topRightView.addItemDecoration(this.bottomLeftBlock);
+            this.bottomLeftView.addItemDecoration(this.bottomLeftBlock);
+            this.topRightView.addItemDecoration(this.topRightBlock);
             this.bottomRightView.addItemDecoration(this.bottomRightBlock);
             List<Integer> hi = information.getColumnSizes();
             List<Integer> vi = information.getRowSizes();
             this.topLeftLayout.setSizeProvider(new RegionSizeProvider(hi, vi, topLeftRegion));
-            this.bottomLeftLayout.setSizeProvider(new RegionSizeProvider(hi, vi, topRightRegion));
-            this.topRightLayout.setSizeProvider(new RegionSizeProvider(hi, vi, bottomLeftRegion));
+            this.bottomLeftLayout.setSizeProvider(new RegionSizeProvider(hi, vi, bottomLeftRegion));
+            this.topRightLayout.setSizeProvider(new RegionSizeProvider(hi, vi, topRightRegion));
             this.bottomRightLayout.setSizeProvider(new RegionSizeProvider(hi, vi, bottomRightRegion));
             this.topLeftLayout.setSpanCount(frozenColumns);
             this.bottomLeftLayout.setSpanCount(frozenColumns);
@@ -889,8 +889,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             }
             // Border caches are cleared on every in-place update, even when sizes are unchanged.
             this.topLeftBlock.clearCache();
-            this.topRightBlock.clearCache();
             this.bottomLeftBlock.clearCache();
+            this.topRightBlock.clearCache();
             this.bottomRightBlock.clearCache();
             GridSizeUtils.applySizeInfo(this.model, newSizeInfo);
         }
