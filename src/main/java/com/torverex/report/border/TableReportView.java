@@ -760,19 +760,19 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         int measureWidth = this.getMeasuredWidth();
         int measureHeight = this.getMeasuredHeight();
         // 1 the frozen width and height from the report grid
-        int rowCount = GridSizeUtils.getFrozenWidth(this.model);
-        int columnCount = GridSizeUtils.getFrozenHeight(this.model);
+        int frozenWidth = GridSizeUtils.getFrozenWidth(this.model);
+        int frozenHeight = GridSizeUtils.getFrozenHeight(this.model);
         // 2 the hsplitter_position and vsplitter_position for four layouts respectively
-        int hsplitterPosition = Math.round(((float) rowCount) * scaleX);
-        int vsplitterPosition = Math.round(((float) columnCount) * scaleY);
+        int hsplitterPosition = Math.round(((float) frozenWidth) * scaleX);
+        int vsplitterPosition = Math.round(((float) frozenHeight) * scaleY);
         // 3 the WIDTH and HEIGHT for four layouts respectively
-        int INNER_WIDTH = Math.round(((float) measureWidth) / scaleX - ((float) rowCount));
-        int INNER_HEIGHT = Math.round(((float) measureHeight) / scaleY - ((float) columnCount));
+        int innerWidth = Math.round(((float) measureWidth) / scaleX - ((float) frozenWidth));
+        int innerHeight = Math.round(((float) measureHeight) / scaleY - ((float) frozenHeight));
         // 4 layout four PageRecyclerViews respectively
-        this.layoutChild(this.topLeftView, 0, 0, rowCount, columnCount);
-        this.layoutChild(this.bottomLeftView, 0, vsplitterPosition, rowCount, INNER_HEIGHT);
-        this.layoutChild(this.topRightView, hsplitterPosition, 0, INNER_WIDTH, columnCount);
-        this.layoutChild(this.bottomRightView, hsplitterPosition, vsplitterPosition, INNER_WIDTH, INNER_HEIGHT);
+        this.layoutChild(this.topLeftView, 0, 0, frozenWidth, frozenHeight);
+        this.layoutChild(this.bottomLeftView, 0, vsplitterPosition, frozenWidth, innerHeight);
+        this.layoutChild(this.topRightView, hsplitterPosition, 0, innerWidth, frozenHeight);
+        this.layoutChild(this.bottomRightView, hsplitterPosition, vsplitterPosition, innerWidth, innerHeight);
         this.clearLayoutPending();
         this.layoutHelper.cancel();
         // Applies the stored scale to the pages without requesting another layout.
@@ -792,16 +792,16 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // calculate size for all children and measure it
         // 1 the frozen width and height from the report grid
-        int rowCount = GridSizeUtils.getFrozenWidth(this.model);
-        int columnCount = GridSizeUtils.getFrozenHeight(this.model);
-        // 2 the INNER_WIDTH and INNER_HEIGHT for four layouts respectively
-        int INNER_WIDTH = (int) (((float) width) / scaleX - ((float) rowCount));
-        int INNER_HEIGHT = (int) (((float) height) / scaleY - ((float) columnCount));
+        int frozenWidth = GridSizeUtils.getFrozenWidth(this.model);
+        int frozenHeight = GridSizeUtils.getFrozenHeight(this.model);
+        // 2 the innerWidth and innerHeight for four layouts respectively
+        int innerWidth = (int) (((float) width) / scaleX - ((float) frozenWidth));
+        int innerHeight = (int) (((float) height) / scaleY - ((float) frozenHeight));
         // 3 measure four PageRecyclerViews respectively
-        this.topLeftView.measure(makeExactSpec(rowCount), makeExactSpec(columnCount));
-        this.bottomLeftView.measure(makeExactSpec(rowCount), makeExactSpec(INNER_HEIGHT));
-        this.topRightView.measure(makeExactSpec(INNER_WIDTH), makeExactSpec(columnCount));
-        this.bottomRightView.measure(makeExactSpec(INNER_WIDTH), makeExactSpec(INNER_HEIGHT));
+        this.topLeftView.measure(makeExactSpec(frozenWidth), makeExactSpec(frozenHeight));
+        this.bottomLeftView.measure(makeExactSpec(frozenWidth), makeExactSpec(innerHeight));
+        this.topRightView.measure(makeExactSpec(innerWidth), makeExactSpec(frozenHeight));
+        this.bottomRightView.measure(makeExactSpec(innerWidth), makeExactSpec(innerHeight));
         this.setMeasuredDimension(width, height);
     }
 
