@@ -396,19 +396,19 @@ public class TableReportView extends ViewGroup implements BoolCallback {
     }
 
     private float[] toCellCoordinates(View view, MotionEvent event) {
-        float rowOffset = 0.0f;
-        float columnOffset = 0.0f;
+        float offsetX = 0.0f;
+        float offsetY = 0.0f;
         if (view == this.topRightView) {
-            rowOffset = (float) GridSizeUtils.getFrozenWidth(this.model);
+            offsetX = (float) GridSizeUtils.getFrozenWidth(this.model);
         } else if (view == this.bottomLeftView) {
-            columnOffset = (float) GridSizeUtils.getFrozenHeight(this.model);
+            offsetY = (float) GridSizeUtils.getFrozenHeight(this.model);
         } else if (view == this.bottomRightView) {
-            rowOffset = (float) GridSizeUtils.getFrozenWidth(this.model);
-            columnOffset = (float) GridSizeUtils.getFrozenHeight(this.model);
+            offsetX = (float) GridSizeUtils.getFrozenWidth(this.model);
+            offsetY = (float) GridSizeUtils.getFrozenHeight(this.model);
         }
         // Undoes the scale, then subtracts the page's offset. For example, x 300 at scale 2.0 with
         // an offset of 40 gives 110.
-        return new float[]{(event.getX() / this.scale) - rowOffset, (event.getY() / this.scale) - columnOffset};
+        return new float[]{(event.getX() / this.scale) - offsetX, (event.getY() / this.scale) - offsetY};
     }
 
     private void relayoutCachedViews(PageRecyclerView report) {
