@@ -32,10 +32,10 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
   private int itemCount;
   private int startRow;
   private int startCol;
-  private int itemHeight;
+  private int reactTag;
   private PageRecyclerView recyclerView;
 
-  public CellAdapter(int startRow, int startCol, int rowCount, int colCount, ReportGrid cells, int cellHeight) {
+  public CellAdapter(int startRow, int startCol, int rowCount, int colCount, ReportGrid cells, int reactTag) {
     super();
     this.cells = cells;
     this.startRow = startRow;
@@ -43,7 +43,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
     this.rowCount = rowCount;
     this.colCount = colCount;
     this.itemCount = rowCount * colCount;
-    this.itemHeight = cellHeight;
+    this.reactTag = reactTag;
   }
 
   private CellData getCellAt(int position) {
@@ -202,7 +202,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
     if (colCount == 0) {
       return;
     }
-    holder.setReactTag(itemHeight);
+    holder.setReactTag(reactTag);
     CellData cellData = getCellAt(position);
     if (cellData == null) {
       return;
