@@ -31,11 +31,11 @@ public class ButtonCellView extends LinearLayout {
     private Bitmap iconBitmap;
     private int iconColor;
     /**
-     * Types 11 and 12 select their own drawables; 13 and any other value use the default drawable.
+     * Types 11 and 12 select their own drawables; 13 and any other value use the combo drawable.
      */
-    private final int iconType11 = 11;
-    private final int iconType12 = 12;
-    private final int iconType13 = 13;
+    private static final int ICON_DATETIME = 11;
+    private static final int ICON_SCAN = 12;
+    private static final int ICON_COMBO = 13;
 
     public ButtonCellView(Context context, int iconType) {
         this(context, null, iconType);
@@ -49,12 +49,12 @@ public class ButtonCellView extends LinearLayout {
     private void setDrawableIcon(int iconType) {
         int drawableId;
 
-        if (iconType == iconType11) {
-            drawableId = DrawableIds.iconDrawable11;
-        } else if (iconType == iconType12) {
-            drawableId = DrawableIds.iconDrawable12;
+        if (iconType == ICON_DATETIME) {
+            drawableId = DrawableIds.datetimeIcon;
+        } else if (iconType == ICON_SCAN) {
+            drawableId = DrawableIds.scanIcon;
         } else {
-            drawableId = DrawableIds.iconDrawableDefault;
+            drawableId = DrawableIds.comboIcon;
         }
 
         iconView.setImageResource(drawableId);
