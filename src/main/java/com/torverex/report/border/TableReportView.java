@@ -360,8 +360,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
     }
 
     private int makeExactSpec(int size) {
-        // 1073741824 is MeasureSpec.EXACTLY (1 << 30).
-        return View.MeasureSpec.makeMeasureSpec(size, 1073741824);
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
     private void dispatchSyntheticTap(MotionEvent event) {
