@@ -46,19 +46,19 @@ public class LabelCell extends CellViewHolder {
         // falls to -1.
         int align = -1;
         if (TextUtils.equals("center", halign)) {
-            align = 0;
+            align = TextCellView.CENTER_ALIGN;
         } else if (TextUtils.equals("right", halign)) {
-            align = 4;
+            align = TextCellView.RIGHT_ALIGN;
         } else if (TextUtils.equals("justify", halign)) {
-            align = 6;
+            align = TextCellView.JUSTIFY_ALIGN;
         }
         textView.setHorizontalAlign(align);
         // Anything other than top or bottom, including a missing value, keeps -1.
         int valignFlag = -1;
         if (TextUtils.equals(valign, "bottom")) {
-            valignFlag = 3;
+            valignFlag = TextCellView.BOTTOM_ALIGN;
         } else if (TextUtils.equals(valign, "top")) {
-            valignFlag = 1;
+            valignFlag = TextCellView.TOP_ALIGN;
         }
         textView.setVerticalAlign(valignFlag);
         TextStyle style = cell.getTextStyle();
@@ -294,12 +294,12 @@ public class LabelCell extends CellViewHolder {
         String valign = cell.getVerticalAlign();
         TextStyle textStyle = cell.getTextStyle();
         int align;
-        // extraTextStyle 2 or 1 forces bottom or top and is checked together with valign; bottom
-        // wins when both apply. Without a text style only valign is used.
+        // extraTextStyle STYLE_BOTTOM or STYLE_TOP forces bottom or top and is checked together
+        // with valign; bottom wins when both apply. Without a text style only valign is used.
         int extraTextStyle = textStyle != null ? textStyle.getExtraTextStyle() : 0;
-        if (extraTextStyle == 2 || "bottom".equals(valign)) {
+        if (extraTextStyle == TextCellView.STYLE_BOTTOM || "bottom".equals(valign)) {
             align = Gravity.BOTTOM;
-        } else if (extraTextStyle == 1 || "top".equals(valign)) {
+        } else if (extraTextStyle == TextCellView.STYLE_TOP || "top".equals(valign)) {
             align = Gravity.TOP;
         } else {
             align = Gravity.CENTER;
