@@ -117,14 +117,13 @@ public class TableReportView extends ViewGroup implements BoolCallback {
             if (isCancelled()) {
                 return;
             }
-            TableReportView view = TableReportView.this;
-            view.loadingOptions = false;
+            TableReportView.this.loadingOptions = false;
             if (grid == null) {
                 return;
             }
             // The model must be set before rebuildLayout, which returns early on a null model.
             // requestLayout comes after it so the next measure uses the new sizes.
-            view.model = grid;
+            TableReportView.this.model = grid;
             TableReportView.this.rebuildLayout();
             TableReportView.this.requestLayout();
         }
@@ -298,10 +297,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
                 // Scaled offsets have changed, so the scroll position is re-read and sent to JS
                 // before the final scale.
                 TableReportView.this.scrollHelper.updateOffsets();
-                TableReportView tableReportView = TableReportView.this;
-                tableReportView.emitScrollPosition(tableReportView.scrollHelper.getScrollX(), TableReportView.this.scrollHelper.getScrollY());
-                TableReportView tableReportView2 = TableReportView.this;
-                tableReportView2.emitScaleChange(tableReportView2.scale);
+                TableReportView.this.emitScrollPosition(TableReportView.this.scrollHelper.getScrollX(), TableReportView.this.scrollHelper.getScrollY());
+                TableReportView.this.emitScaleChange(TableReportView.this.scale);
             }
         });
         // Quick scale (double-tap then drag) is turned off so a double tap reaches tapDetector.
