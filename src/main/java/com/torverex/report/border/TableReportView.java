@@ -395,12 +395,12 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         float offsetX = 0.0f;
         float offsetY = 0.0f;
         if (view == this.topRightView) {
-            offsetX = (float) GridSizeUtils.getFrozenWidth(this.model);
+            offsetX = GridSizeUtils.getFrozenWidth(this.model);
         } else if (view == this.bottomLeftView) {
-            offsetY = (float) GridSizeUtils.getFrozenHeight(this.model);
+            offsetY = GridSizeUtils.getFrozenHeight(this.model);
         } else if (view == this.bottomRightView) {
-            offsetX = (float) GridSizeUtils.getFrozenWidth(this.model);
-            offsetY = (float) GridSizeUtils.getFrozenHeight(this.model);
+            offsetX = GridSizeUtils.getFrozenWidth(this.model);
+            offsetY = GridSizeUtils.getFrozenHeight(this.model);
         }
         // Undoes the scale, then subtracts the page's offset. For example, x 300 at scale 2.0 with
         // an offset of 40 gives 110.
@@ -759,11 +759,11 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         int frozenWidth = GridSizeUtils.getFrozenWidth(this.model);
         int frozenHeight = GridSizeUtils.getFrozenHeight(this.model);
         // 2 the hsplitter_position and vsplitter_position for four layouts respectively
-        int hsplitterPosition = Math.round(((float) frozenWidth) * scaleX);
-        int vsplitterPosition = Math.round(((float) frozenHeight) * scaleY);
+        int hsplitterPosition = Math.round(frozenWidth * scaleX);
+        int vsplitterPosition = Math.round(frozenHeight * scaleY);
         // 3 the WIDTH and HEIGHT for four layouts respectively
-        int innerWidth = Math.round(((float) measureWidth) / scaleX - ((float) frozenWidth));
-        int innerHeight = Math.round(((float) measureHeight) / scaleY - ((float) frozenHeight));
+        int innerWidth = Math.round(measureWidth / scaleX - frozenWidth);
+        int innerHeight = Math.round(measureHeight / scaleY - frozenHeight);
         // 4 layout four PageRecyclerViews respectively
         this.layoutChild(this.topLeftView, 0, 0, frozenWidth, frozenHeight);
         this.layoutChild(this.bottomLeftView, 0, vsplitterPosition, frozenWidth, innerHeight);
@@ -791,8 +791,8 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         int frozenWidth = GridSizeUtils.getFrozenWidth(this.model);
         int frozenHeight = GridSizeUtils.getFrozenHeight(this.model);
         // 2 the innerWidth and innerHeight for four layouts respectively
-        int innerWidth = (int) (((float) width) / scaleX - ((float) frozenWidth));
-        int innerHeight = (int) (((float) height) / scaleY - ((float) frozenHeight));
+        int innerWidth = (int) (width / scaleX - frozenWidth);
+        int innerHeight = (int) (height / scaleY - frozenHeight);
         // 3 measure four PageRecyclerViews respectively
         this.topLeftView.measure(makeExactSpec(frozenWidth), makeExactSpec(frozenHeight));
         this.bottomLeftView.measure(makeExactSpec(frozenWidth), makeExactSpec(innerHeight));
