@@ -445,7 +445,7 @@ public class TableReportView extends ViewGroup implements BoolCallback {
         va.setDuration(500);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float newScale = ((Float) animation.getAnimatedValue()).floatValue();
+                float newScale = (float) animation.getAnimatedValue();
                 TableReportView.this.applyScaleTo(newScale, true);
             }
         });
