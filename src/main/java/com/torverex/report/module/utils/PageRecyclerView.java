@@ -189,7 +189,7 @@ public class PageRecyclerView extends ScrollBlockRecyclerView implements ReactCo
 
     @Override
     public int reactTagForTouch(float pX, float pY) {
-        return ((View) this.getParent() instanceof TableReportView) ? ((View) this.getParent()).getId() : getId();
+        return (this.getParent() instanceof TableReportView) ? ((TableReportView) this.getParent()).getId() : getId();
     }
 
     /**
