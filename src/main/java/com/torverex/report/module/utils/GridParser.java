@@ -8,16 +8,16 @@ import com.torverex.report.border.model.CellData;
 import com.torverex.report.border.model.ReportGrid;
 
 /**
- * Reads rows of cells from grid XML into a ReportGrid, then points every merged-over cell at its owning
- * cell.
+ * Reads rows of cells from grid JSON into a ReportGrid, then points every merged-over cell at its
+ * owning cell.
  */
 public class GridParser extends TokenReader {
     private ReportGrid grid = new ReportGrid();
     private com.alibaba.fastjson.JSONReader jsonReader;
     private CellParser cellReader;
 
-    public GridParser(String gridXML) {
-        jsonReader = new com.alibaba.fastjson.JSONReader(new com.alibaba.fastjson.parser.JSONReaderScanner(gridXML));
+    public GridParser(String gridJson) {
+        jsonReader = new com.alibaba.fastjson.JSONReader(new com.alibaba.fastjson.parser.JSONReaderScanner(gridJson));
         setReader(jsonReader);
         cellReader = new CellParser(jsonReader);
     }
