@@ -121,10 +121,7 @@ public class TextMeasurer {
         if (StringUtils.isEmpty(str))
             return str;
 
-        String nl = "\n";
-        String olt = "\\\\n";
-
-        return str.replace(olt, nl);
+        return str.replace("\\\\n", "\n");
     }
 
 
