@@ -175,7 +175,7 @@ public class SafeKeyboardEditText extends FCTReactEditText {
         keyboardView.setKeyboard(keyboard);
     }
 
-    private void vibrate2() {
+    private void vibrateOnKey() {
         Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrate for 50 milliseconds
         v.vibrate(50L);
@@ -358,7 +358,7 @@ public class SafeKeyboardEditText extends FCTReactEditText {
         public void onKey(int primaryCode, int[] keyCodes) {
             Editable editable = getText();
             int index = getSelectionStart();
-            vibrate2();
+            vibrateOnKey();
 
             switch (primaryCode) {
                 case -2: // delete
@@ -413,7 +413,7 @@ public class SafeKeyboardEditText extends FCTReactEditText {
                 bullets.append('\u2022');
             }
             editable.insert(index, bullets);
-            vibrate2();
+            vibrateOnKey();
         }
 
         @Override
