@@ -344,14 +344,14 @@ public class ImageUtils {
    * Chinese text that was decoded one byte per char. Other text comes back unchanged, and "" is
    * returned if GB2312 is unsupported.
    */
-  private static String recodeGb2312(String e) {
-    String resultString = e;
+  private static String recodeGb2312(String text) {
+    String resultString = text;
     try {
-      if (StandardCharsets.ISO_8859_1.newEncoder().canEncode(e)) {
-        resultString = new String(e.getBytes(StandardCharsets.ISO_8859_1), "GB2312");
+      if (StandardCharsets.ISO_8859_1.newEncoder().canEncode(text)) {
+        resultString = new String(text.getBytes(StandardCharsets.ISO_8859_1), "GB2312");
       }
-    } catch (UnsupportedEncodingException e1) {
-      IFLogger.error("recode cause UnsupportedEncodingException", e1);
+    } catch (UnsupportedEncodingException e) {
+      IFLogger.error("recode cause UnsupportedEncodingException", e);
       resultString = "";
     }
     return resultString;
