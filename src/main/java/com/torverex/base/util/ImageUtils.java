@@ -131,13 +131,13 @@ public class ImageUtils {
                     callback.onFailure();
                     return;
                 }
-                final Bitmap bitmap1 = Bitmap.createBitmap(bitmap);
+                final Bitmap copy = Bitmap.createBitmap(bitmap);
 
                 UiThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onSuccess(bitmap1);
+                            callback.onSuccess(copy);
                         }
                     }
                 });
@@ -408,11 +408,11 @@ public class ImageUtils {
   public static Bitmap rotateBitmap(int rotation , Bitmap bitmap) {
     Matrix matrix = new Matrix();
     matrix.postRotate(rotation);
-    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     // The input is recycled, so callers must use only the returned bitmap. A 90 or 270 rotation
     // swaps width and height.
     bitmap.recycle();
-    return bitmap1;
+    return rotated;
   }
 
   /**
