@@ -378,7 +378,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         return spanCount;
     }
 
-    private int getAvailableHeight() {
+    private int getContentRight() {
         return getWidth() - getPaddingRight();
     }
 
@@ -410,7 +410,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         return getDecoratedLeft(view) + getCellWidth(view);
     }
 
-    private int getAvailableWidth() {
+    private int getContentBottom() {
         return getHeight() - getPaddingBottom();
     }
 
@@ -440,8 +440,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
 
-        int dx = getItemRight(lastView) - getAvailableHeight();
-        int dy = getItemBottom(lastView) - getAvailableWidth();
+        int dx = getItemRight(lastView) - getContentRight();
+        int dy = getItemBottom(lastView) - getContentBottom();
         if (dx < 0) { //right overflow, need to move content to right
             scrollHorizontallyBy(dx, recycler, state);
         }
@@ -524,7 +524,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
     /**
      * Prepares layoutState to extend content past one edge by requiredSpace. scrollingOffset is
      * how far the content already reaches past that edge, and only the rest needs new cells.
-     * Example for LAYOUT_END: bottom 1030, getAvailableWidth() 1000, requiredSpace 50 give
+     * Example for LAYOUT_END: bottom 1030, getContentBottom() 1000, requiredSpace 50 give
      * scrollingOffset 30 and availableHeight 20. With no rows, only the direction is set and every
      * other field keeps its earlier value.
      */
@@ -578,7 +578,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             }
             layoutState.left = right;
             layoutState.top = top;
-            scrollingOffset = right - getAvailableHeight();
+            scrollingOffset = right - getContentRight();
             layoutState.availableWidth = requiredSpace - scrollingOffset;
             layoutState.availableHeight = bottom - top;
         } else {
@@ -591,7 +591,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             }
             layoutState.left = left;
             layoutState.top = bottom;
-            scrollingOffset = bottom - getAvailableWidth();
+            scrollingOffset = bottom - getContentBottom();
             layoutState.availableWidth = right - left;
             layoutState.availableHeight = requiredSpace - scrollingOffset;
         }
@@ -603,8 +603,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
      * and the far edges.
      */
     private void updateLayoutStateFromAnchor(AnchorInfo anchorInfo) {
-        layoutState.availableWidth = getAvailableHeight() - anchorInfo.left;
-        layoutState.availableHeight = getAvailableWidth() - anchorInfo.top;
+        layoutState.availableWidth = getContentRight() - anchorInfo.left;
+        layoutState.availableHeight = getContentBottom() - anchorInfo.top;
         layoutState.layoutDirection = LayoutState.LAYOUT_END;
         layoutState.currentPosition = anchorInfo.position;
         layoutState.left = anchorInfo.left;
@@ -1058,7 +1058,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * minBottom = getAvailableWidth() - offset. Example: 1000 and 120 give 880. Rows from the end
+     * minBottom = getContentBottom() - offset. Example: 1000 and 120 give 880. Rows from the end
      * whose top is at or below it are removed, stopping at the first row that starts above. A
      * negative offset removes nothing.
      */
@@ -1066,8 +1066,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         if (offset < 0) {
             return;
         }
-        int availableWidth = getAvailableWidth();
-        int minBottom = availableWidth - offset;
+        int contentBottom = getContentBottom();
+        int minBottom = contentBottom - offset;
 
         viewsToRecycle.clear();
         indicesToRemove.clear();
@@ -1242,7 +1242,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * minLeft = getAvailableHeight() - offset. Views are removed from the end of each row while
+     * minLeft = getContentRight() - offset. Views are removed from the end of each row while
      * their left is at or past minLeft. Rows and views are walked backwards so in-place removal
      * does not skip entries, and rows left empty are dropped.
      */
@@ -1262,8 +1262,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
 
-        int availableHeight = getAvailableHeight();
-        int minLeft = availableHeight - offset;
+        int contentRight = getContentRight();
+        int minLeft = contentRight - offset;
 
         viewsToRecycle.clear();
         indicesToRemove.clear();
@@ -1607,7 +1607,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
     public Boolean isBottomReached() {
         View view = getLastVisibleChild();
         if (view != null) {
-            return getDecoratedBottom(view) <= getAvailableWidth();
+            return getDecoratedBottom(view) <= getContentBottom();
         } else {
             return true;
         }
