@@ -719,7 +719,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 
     /**
      * Returns the space consumed along the scroll axis: width for LAYOUT_START/LAYOUT_RIGHT,
-     * height for LAYOUT_UP/LAYOUT_END. The vertical directions (isNegativeDirection) add whole
+     * height for LAYOUT_UP/LAYOUT_END. The vertical directions (isVertical) add whole
      * rows through layoutNewRow. The horizontal ones add one column at a time through
      * fillExistingRow.
      */
@@ -729,7 +729,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         // When scrolling, the views the scroll exposes past the opposite side are recycled before
         // filling. Space already overshot (negative available space) reduces the offset used.
         if (layoutState.scrollingOffset != INVALID_OFFSET) {
-            if (layoutState.isNegativeDirection()) {
+            if (layoutState.isVertical()) {
                 if (layoutState.availableHeight < 0) {
                     layoutState.scrollingOffset += layoutState.availableHeight;
                 }
@@ -744,7 +744,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         int remainingSpace = layoutState.availableWidth;
         int remainingSpaceHeight = layoutState.availableHeight;
 
-        if (layoutState.isNegativeDirection()) {
+        if (layoutState.isVertical()) {
             ChunkResult chunkResult = new ChunkResult();
             while (remainingSpaceHeight > 0 && layoutState.hasMore(state)) {
                 chunkResult.reset();
@@ -770,7 +770,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
                 // The next row is found from this row's first position, because layoutNewRow
                 // leaves currentPosition at the last cell it placed.
                 layoutState.currentPosition = firstChildPosition + spanCount *
-                        (layoutState.isEndDirection() ? 1 : -1);
+                        (layoutState.isForward() ? 1 : -1);
             }
         } else {
             ChunkResult chunkResult = new ChunkResult();
@@ -795,17 +795,17 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
                 }
                 // Filling stops after the edge column (last for rightward, 0 for leftward). One
                 // more step would wrap into a neighbouring row.
-                if (layoutState.isEndDirection() ?
+                if (layoutState.isForward() ?
                         getColumn(firstChildPosition) == spanCount - 1 : getColumn(firstChildPosition) == 0) {
                     break;
                 }
 
-                layoutState.currentPosition = firstChildPosition + (layoutState.isEndDirection() ? 1 : -1);
+                layoutState.currentPosition = firstChildPosition + (layoutState.isForward() ? 1 : -1);
 
 
             }
         }
-        return layoutState.isPositiveDirection() ? originalSpace - layoutState.availableWidth : originalSpaceHeight - layoutState.availableHeight;
+        return layoutState.isHorizontal() ? originalSpace - layoutState.availableWidth : originalSpaceHeight - layoutState.availableHeight;
     }
 
     /**
@@ -847,7 +847,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             View view = layoutState.getNextView(recycler);
             assignCellPosition(view);
             Row newRow = rows.get(row - startRow);
-            if (layoutState.isStartDirection()) {
+            if (layoutState.isBackward()) {
                 newRow.addViewAtStart(view);
             } else {
                 newRow.addView(view);
@@ -947,7 +947,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             rectPool.recycle(childRect);
         }
         rowRects.clear();
-        if (layoutState.isStartDirection()) {
+        if (layoutState.isBackward()) {
             rows.add(0, newRow);
         } else {
             rows.add(newRow);
@@ -1697,7 +1697,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         // scroll.
         final int scrolled = absDelta > consumed ? consumed * (layoutDirection <= 0 ? -1 : 1) : distance;
 
-        if (layoutState.isPositiveDirection()) {
+        if (layoutState.isHorizontal()) {
             offsetChildrenHorizontal(-scrolled);
         } else {
             offsetChildrenVertical(-scrolled);
@@ -1758,19 +1758,19 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             return currentPosition >= 0 && currentPosition < state.getItemCount();
         }
 
-        private boolean isEndDirection() {
-            return !isStartDirection();
+        private boolean isForward() {
+            return !isBackward();
         }
 
-        private boolean isPositiveDirection() {
-            return !isNegativeDirection();
+        private boolean isHorizontal() {
+            return !isVertical();
         }
 
-        private boolean isStartDirection() {
+        private boolean isBackward() {
             return layoutDirection == LayoutState.LAYOUT_START || layoutDirection == LayoutState.LAYOUT_UP;
         }
 
-        private boolean isNegativeDirection() {
+        private boolean isVertical() {
             return layoutDirection == LayoutState.LAYOUT_UP || layoutDirection == LayoutState.LAYOUT_END;
         }
 
