@@ -431,8 +431,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * Runs only when a last child exists. A negative gap is passed to v1 or x1 as a negative
-     * scroll (LAYOUT_START or LAYOUT_UP).
+     * Runs only when a last child exists. A negative gap is passed to scrollHorizontallyBy or
+     * scrollVerticallyBy as a negative scroll (LAYOUT_START or LAYOUT_UP).
      */
     private void correctLayoutOverflow(RecyclerView.Recycler recycler, RecyclerView.State state) {
         View lastView = getLastVisibleChild();
