@@ -18,20 +18,20 @@ class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJ
 
     @ReactMethod
     fun registerGlyph(glyphMap: ReadableMap) {
-        // Each key is an icon name mapped to an array of hex code, color and background color.
+        // Each key is an icon name mapped to an array of hex code, size and color.
         val iterator: ReadableMapKeySetIterator = glyphMap.keySetIterator()
         while (iterator.hasNextKey()) {
             val name = iterator.nextKey()
             val items = glyphMap.getArray(name)
             val code = items.getStringAt(0)
-            val color = items.getIntAt(1)
-            val bgColor = items.getStringAt(2)
+            val size = items.getIntAt(1)
+            val color = items.getStringAt(2)
             // The glyph is given as a hexadecimal character code
             val idx: Int = code.toInt(16)
             // Example: code "e6a1" parses to 0xE6A1 and becomes a one-character string. A non-hex
             // code throws and stops the remaining keys.
             val glyph: String = idx.toChar().toString()
-            IconRegistry.registerIcon(name, Icon(glyph, color, bgColor))
+            IconRegistry.registerIcon(name, Icon(glyph, size, color))
         }
     }
 
@@ -44,16 +44,16 @@ class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJ
             // Throws when a name maps to null instead of an array.
             val count = items!!.size()
             val glyph = items.getString(0)
-            // Color and background default to 0 when the array has only one or two entries.
-            var color = 0
+            // Width and height default to 0 when the array has only one or two entries.
+            var width = 0
             if (count > 1) {
-                color = PixelUtil.toPixelFromDIP(items.getInt(1).toFloat()).toInt()
+                width = PixelUtil.toPixelFromDIP(items.getInt(1).toFloat()).toInt()
             }
-            var bgColor = 0
+            var height = 0
             if (count > 2) {
-                bgColor = PixelUtil.toPixelFromDIP(items.getInt(2).toFloat()).toInt()
+                height = PixelUtil.toPixelFromDIP(items.getInt(2).toFloat()).toInt()
             }
-            IconRegistry.registerIcon(name, Icon(glyph!!, color, bgColor))
+            IconRegistry.registerIcon(name, Icon(glyph!!, width, height))
         }
     }
 }
