@@ -247,11 +247,11 @@ public class ShareHelper {
      */
     private static boolean useIntentQuery() {
         boolean useIntentQuery = true;
-        boolean isApi28 = Build.VERSION.SDK_INT <= 28;
+        boolean atMostApi28 = Build.VERSION.SDK_INT <= 28;
         boolean isApi29 = Build.VERSION.SDK_INT == 29;
         boolean isRomWithoutOwnPermission = isApi29 && (RomDetector.INSTANCE.isEmui() || RomDetector.INSTANCE.isMiui());
 
-        if (!isApi28) {
+        if (!atMostApi28) {
             useIntentQuery = isApi29 && isRomWithoutOwnPermission;
         }
 
