@@ -252,7 +252,7 @@ public class ShareHelper {
         boolean isRomWithoutOwnPermission = isApi29 && (RomDetector.INSTANCE.isEmui() || RomDetector.INSTANCE.isMiui());
 
         if (!atMostApi28) {
-            useIntentQuery = isApi29 && isRomWithoutOwnPermission;
+            useIntentQuery = isRomWithoutOwnPermission;
         }
 
         return useIntentQuery;
