@@ -14,7 +14,7 @@ public class FCTBlurViewManager extends ViewGroupManager<FCTBlurView> {
 
     @ReactProp(name = "radius")
     public void setRadius(FCTBlurView blurView, float radius) {
-        // The float from JS goes through PixelUtil.c before it reaches the blur view.
+        // The float from JS goes through PixelUtil.toPixelFromDIP before it reaches the blur view.
         blurView.setBlurRadius(PixelUtil.toPixelFromDIP(radius));
     }
 

@@ -236,8 +236,9 @@ public class ChartView extends BaseChartView {
             // Invalid JSON still dispatches a click, with an empty map.
             wm = Arguments.createMap();
         }
-        // screenOffset is the payload position plus PixelUtil.a of the view's screen position. For
-        // example, x 10 with an PixelUtil.toDIPFromPixel(screenLocation[0]) of 100 gives 110.
+        // screenOffset is the payload position plus PixelUtil.toDIPFromPixel of the view's screen
+        // position. For example, x 10 with an PixelUtil.toDIPFromPixel(screenLocation[0]) of 100
+        // gives 110.
         if (wm.hasKey("x") && wm.hasKey("y")) {
             double x = wm.getDouble("x");
             double y = wm.getDouble("y");

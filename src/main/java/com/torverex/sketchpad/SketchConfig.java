@@ -58,13 +58,13 @@ public class SketchConfig {
 
   public static SketchConfig fromMap(ReadableMap config) {
     String title = ReadableMapUtilsKt.getString(config, "title");
-    // Missing keys are handled by ReadableMapUtilsKt; the title height is passed through PixelUtil.c
-    // before use.
+    // Missing keys are handled by ReadableMapUtilsKt; the title height is passed through
+    // PixelUtil.toPixelFromDIP before use.
     double titleHeight = PixelUtil.toPixelFromDIP((float) ReadableMapUtilsKt.getDouble(config, "titleHeight"));
     ReadableMap style = ReadableMapUtilsKt.getMap(config, "style");
     String textAlign = ReadableMapUtilsKt.getString(style, "textAlign");
     int textColor = ColorParser.parse(ReadableMapUtilsKt.getString(style, "color"));
-    // The font size goes through the same PixelUtil.c call as the title height.
+    // The font size goes through the same PixelUtil.toPixelFromDIP call as the title height.
     int fontSize = (int) PixelUtil.toPixelFromDIP(ReadableMapUtilsKt.getInt(style, "fontSize"));
     int backgroundColor = ColorParser.parse(ReadableMapUtilsKt.getString(style, "backgroundColor"));
     // Stroke width and line color are not read from the map.
