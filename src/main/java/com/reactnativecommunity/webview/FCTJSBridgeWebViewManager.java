@@ -1,6 +1,7 @@
 package com.reactnativecommunity.webview;
 
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -126,8 +127,7 @@ public class FCTJSBridgeWebViewManager extends RNCWebViewManager {
     setCacheEnabled(rncWebView, true);
     setThirdPartyCookiesEnabled(rncWebView, true);
     setSaveFormDataDisabled(rncWebView, false);
-    // 0 is View.LAYER_TYPE_NONE.
-    rncWebView.setLayerType(0, null);
+    rncWebView.setLayerType(View.LAYER_TYPE_NONE, null);
 
     return rncWebView;
   }
