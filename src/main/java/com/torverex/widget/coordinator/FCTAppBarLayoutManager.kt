@@ -55,10 +55,13 @@ class FCTAppBarLayoutManager : ViewGroupManager<AppBarLayout>() {
             !is AppBarLayout.LayoutParams -> AppBarLayout.LayoutParams(params)
             else -> params
         }
-        // scroll | enterAlways | snap
-        layoutParams.setScrollFlags(21)
-        // 21 = 1 + 4 + 16. It is forced on every child, replacing any flags it had, and is set
-        // before the parent adds the child.
+        layoutParams.setScrollFlags(
+            AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
+                AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or
+                AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP
+        )
+        // These flags are forced on every child, replacing any flags it had, and are set before
+        // the parent adds the child.
         child.layoutParams = layoutParams
         super.addView(parent, child, index)
     }
