@@ -70,7 +70,7 @@ public class FCTDeviceManager extends ReactContextBaseJavaModule {
                 ActivityCompat.finishAffinity(activity);
 
                 //Kill background processes of this package
-                ((ActivityManager) activity.getSystemService("activity")).killBackgroundProcesses(activity.getPackageName());
+                ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(activity.getPackageName());
 
             }
         }catch (Exception e) {
