@@ -247,8 +247,8 @@ public class ShareHelper {
      */
     private static boolean useIntentQuery() {
         boolean useIntentQuery = true;
-        boolean atMostApi28 = Build.VERSION.SDK_INT <= 28;
-        boolean isApi29 = Build.VERSION.SDK_INT == 29;
+        boolean atMostApi28 = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
+        boolean isApi29 = Build.VERSION.SDK_INT == Build.VERSION_CODES.Q;
         boolean isRomWithoutOwnPermission = isApi29 && (RomDetector.INSTANCE.isEmui() || RomDetector.INSTANCE.isMiui());
 
         if (!atMostApi28) {

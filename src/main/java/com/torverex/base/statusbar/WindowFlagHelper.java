@@ -16,7 +16,7 @@ public class WindowFlagHelper {
      * From API 26, every visibility reset keeps LAYOUT_FULLSCREEN, so content stays laid out under
      * the status bar; earlier levels use 0.
      */
-    public static final int DEFAULT_FLAGS = Build.VERSION.SDK_INT >= 26 ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : 0;
+    public static final int DEFAULT_FLAGS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : 0;
 
     /**
      * Returns false for a null window or when any reflective step fails, for example when the

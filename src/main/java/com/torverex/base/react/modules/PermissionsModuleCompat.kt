@@ -33,7 +33,7 @@ open class PermissionsModuleCompat(
      * and returns its mHasPermission flag. Any exception while opening or reading falls through to
      * true.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun hasCameraPermission4Vivo(): Boolean {
         if (reactApplicationContext.baseContext
                 .checkSelfPermission(permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -60,7 +60,7 @@ open class PermissionsModuleCompat(
      * If the permission is already granted, this resolves a Boolean from the camera probe rather
      * than a status string. Otherwise the base request flow runs.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun requestCameraPermission4Vivo(permission: String, promise: Promise) {
         if (reactApplicationContext.baseContext.checkSelfPermission(permission)
             == PackageManager.PERMISSION_GRANTED) {
