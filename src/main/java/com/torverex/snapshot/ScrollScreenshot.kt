@@ -324,21 +324,19 @@ class ScrollScreenshot(reactContext: ReactApplicationContext, captureListener: C
 
     private fun startCapture(sourceView: View) {
         if (sourceView is RecyclerView) {
-            val recyclerView = sourceView
-            recyclerView.addOnScrollListener(scrollListener!!)
+            sourceView.addOnScrollListener(scrollListener!!)
 
-            if (canRecyclerScrollUp(recyclerView)) {
+            if (canRecyclerScrollUp(sourceView)) {
                 // scroll far up so capturing starts at the top of the list
-                scrollRecyclerBy(recyclerView, -1073741824)
+                scrollRecyclerBy(sourceView, -1073741824)
             } else {
                 captureFrame(sourceView)
             }
         } else if (sourceView is FCTScrollView) {
-            val childScrollView = sourceView
             // Kept so restoreScrollPosition can put the view back after capture.
-            savedScrollY = childScrollView.scrollY
-            childScrollView.scrollTo(0, 0)
-            childScrollView.setOnScrollChangeListener(scrollChangeListener)
+            savedScrollY = sourceView.scrollY
+            sourceView.scrollTo(0, 0)
+            sourceView.setOnScrollChangeListener(scrollChangeListener)
 
             captureFrame(sourceView)
 
