@@ -42,7 +42,7 @@ public class IFXiaomiMessageReceiver extends XMPushMessageReceiver {
             clickIntent.putExtra("content", message.getDescription());
             clickIntent.putExtra("title", message.getTitle());
             clickIntent.putExtra("action", 0);
-            clickIntent.putExtra("type", (long) 1);
+            clickIntent.putExtra("type", 1L);
             if (message.getExtra() != null) {
                 // "messageClick" is sent before the numeric fields are parsed. If a later
                 // Long.valueOf throws, it has still gone out while the feedback broadcast is
