@@ -23,7 +23,7 @@ import java.util.List;
 
 import rnhost.AppHost;
 
-/** J01, FCTJSBridgeWebView on the started app; the page's side goes through the console's page commands. */
+/** FCTJSBridgeWebView on the started app; the page's side goes through the console's page commands. */
 @RunWith(RobolectricTestRunner.class)
 public class FCTJSBridgeWebViewManagerTest {
     private final List<String> js = new ArrayList<>();

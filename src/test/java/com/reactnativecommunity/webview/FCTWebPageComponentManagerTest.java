@@ -23,7 +23,7 @@ import java.util.List;
 import rnhost.AppHost;
 
 /**
- * J02, the report/form H5 page (FCTFRWebPage) and its pooled form (FCTReuseWebPage), with J03's pool that
+ * The report/form H5 page (FCTFRWebPage) and its pooled form (FCTReuseWebPage), with the pool that
  * FCTWebViewPoolManager.init fills, and the plain RNCWebView, each on the started app; the page's side goes through
  * the console's page commands.
  */

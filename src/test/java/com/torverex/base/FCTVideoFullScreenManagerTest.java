@@ -19,7 +19,7 @@ import java.util.List;
 
 import rnhost.AppHost;
 
-/** J08 on the started app: the page's video goes full screen and back through the console's page commands. */
+/** The video full-screen view on the started app: the page's video goes full screen and back through the console's page commands. */
 @RunWith(RobolectricTestRunner.class)
 public class FCTVideoFullScreenManagerTest {
     @Test

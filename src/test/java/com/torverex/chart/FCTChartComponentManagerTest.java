@@ -21,7 +21,7 @@ import java.util.List;
 import rnhost.AppHost;
 
 /**
- * J24, the report chart (FCTFRChartView), on the started app (ReportPackage); the page's side goes through the
+ * The report chart (FCTFRChartView), on the started app (ReportPackage); the page's side goes through the
  * console's page commands.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import rnhost.AppHost;
 
 /**
- * J04, the BI chart (FCTChartView), and J03's BI chart pool (FCTBIChartCacheManager.initCache), on the started app
+ * The BI chart (FCTChartView) and its pool (FCTBIChartCacheManager.initCache), on the started app
  * (TorveRexPackage); the page's side goes through the console's page commands.
  */
 @RunWith(RobolectricTestRunner.class)

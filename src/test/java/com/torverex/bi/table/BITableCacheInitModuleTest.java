@@ -18,7 +18,7 @@ import java.util.List;
 
 import rnhost.AppHost;
 
-/** J03 (the BI table part): the shared cell pool is filled at the start, emptied with the activity, filled again on the next resume. */
+/** The BI table's shared cell pool is filled at the start, emptied with the activity, filled again on the next resume. */
 @RunWith(RobolectricTestRunner.class)
 public class BITableCacheInitModuleTest {
     @Test

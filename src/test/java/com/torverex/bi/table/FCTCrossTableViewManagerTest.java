@@ -34,7 +34,7 @@ import java.util.Map;
 
 import rnhost.AppHost;
 
-/** J05: the BI cross table as JS shows it, through the app's start (TorveRexPackage). */
+/** The BI cross table as JS shows it, through the app's start (TorveRexPackage). */
 @RunWith(RobolectricTestRunner.class)
 public class FCTCrossTableViewManagerTest {
     /** 3 x 3 cells of 100 x 40 dp, one header row and one frozen column: text, icon, data bar and image cells (PICTURE: a served one). */
