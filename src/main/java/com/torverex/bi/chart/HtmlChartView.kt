@@ -35,7 +35,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
     private var scrollAllowed = true
     private var lastRawX = 0
     private var lastRawY = 0
-    private var touchSlop2 = 0
+    private var touchSlop = 0
     /**
      * Starts blocked, so only the tap detector sees touches until a tap or long press unblocks
      * them.
@@ -112,7 +112,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
         isVerticalScrollBarEnabled = false
 
         val configuration = ViewConfiguration.get(context)
-        touchSlop2 = configuration.scaledTouchSlop
+        touchSlop = configuration.scaledTouchSlop
 
         tapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onDown(e: MotionEvent) = true
@@ -151,16 +151,16 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
             // finger moved up and the content would scroll down. Steps within the slop leave
             // scrollAllowed unchanged.
             override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-                if (abs(distanceX) > touchSlop2 || abs(distanceY) > touchSlop2) {
-                    val vertical = if (distanceY > touchSlop2) {
+                if (abs(distanceX) > touchSlop || abs(distanceY) > touchSlop) {
+                    val vertical = if (distanceY > touchSlop) {
                         chartProxy.canScrollDown()
                     } else {
-                        distanceY < 0 && distanceY < -touchSlop2 && chartProxy.canScrollUp()
+                        distanceY < 0 && distanceY < -touchSlop && chartProxy.canScrollUp()
                     }
-                    val horizontal = if (distanceX > touchSlop2) {
+                    val horizontal = if (distanceX > touchSlop) {
                         chartProxy.canScrollRight()
                     } else {
-                        distanceX < -touchSlop2 && chartProxy.canScrollLeft()
+                        distanceX < -touchSlop && chartProxy.canScrollLeft()
                     }
                     // Allowed if either axis can move the way the finger is going.
                     scrollAllowed = horizontal || vertical
