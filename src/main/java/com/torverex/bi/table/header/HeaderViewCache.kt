@@ -24,7 +24,7 @@ class HeaderViewCache(private val adapter: HeaderAdapter<BaseCellHolder>) {
         header = CellViewPool.getPool().getRecycledView(itemType) as? BaseCellHolder
         if (header == null) {
             header = adapter.createViewHolder(parent, itemType)
-            // Records the view type of a newly created holder in itemTypeField2.
+            // Records the view type of a newly created holder in CellViewPool.itemTypeField.
             CellViewPool.itemTypeField[header] = itemType
         }
         adapter.bindViewHolder(header!!, pos)
