@@ -25,11 +25,9 @@ object CellViewPool {
     val itemTypeField: Field by lazy {
         // Holders made here never pass through an adapter, so their view type is set by
         // reflection. Without it, putRecycledView would file them under the wrong key.
-        val field = RecyclerView.ViewHolder::class.java.getDeclaredField("mItemViewType").apply {
+        RecyclerView.ViewHolder::class.java.getDeclaredField("mItemViewType").apply {
             isAccessible = true
         }
-
-        field
     }
 
     fun clear() {
