@@ -43,7 +43,7 @@ class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJ
             val items = iconMap.getArray(name)
             // Throws when a name maps to null instead of an array.
             val count = items!!.size()
-            val glyph = items.getString(0)
+            val uri = items.getString(0)
             // Width and height default to 0 when the array has only one or two entries.
             var width = 0
             if (count > 1) {
@@ -53,7 +53,7 @@ class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJ
             if (count > 2) {
                 height = PixelUtil.toPixelFromDIP(items.getInt(2).toFloat()).toInt()
             }
-            IconRegistry.registerIcon(name, Icon(glyph!!, width, height))
+            IconRegistry.registerIcon(name, Icon(uri!!, width, height))
         }
     }
 }
