@@ -19,7 +19,6 @@ import com.torverex.report.module.utils.FocusToggler;
 public class ButtonCell extends CellViewHolder {
 
     private ButtonView button;
-    private ButtonModel boundModel;
 
     public ButtonCell(ViewGroup parent) {
         super(parent);
@@ -63,7 +62,7 @@ public class ButtonCell extends CellViewHolder {
      * decoding or fetching. The button shows it only while it is still bound to that model.
      */
     final void setIconBitmap(ButtonModel model, Bitmap icon) {
-        if (boundModel == model) {
+        if (isBoundTo(model)) {
             button.setIcon(icon);
         }
         model.setIcon(icon);
@@ -73,7 +72,6 @@ public class ButtonCell extends CellViewHolder {
     public void bindData(CellData cell) {
         applyTextStyles(cell);
         ButtonModel model = (ButtonModel) cell.getModel();
-        boundModel = model;
         button.setVisible(model.isVisible() && cell.isVisible());
         TextStyle textStyle = cell.getTextStyle();
         String text = model.getText();

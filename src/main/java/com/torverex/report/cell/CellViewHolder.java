@@ -73,6 +73,15 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
         this.bindData(cell);
     }
 
+    /**
+     * Whether this holder still shows the cell that holds the model. CellAdapter tags the item view
+     * with its cell before each bind, so a late image load can tell whether the holder was rebound.
+     */
+    protected final boolean isBoundTo(Object model) {
+        CellData cell = (CellData) itemView.getTag(ResourceIds.cellDataTag);
+        return cell != null && cell.getModel() == model;
+    }
+
     private final TextView label;
 
     /**

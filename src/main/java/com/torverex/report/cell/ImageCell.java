@@ -26,7 +26,6 @@ public class ImageCell extends CellViewHolder {
      * No initializer, so the value assigned in createView during super() is kept.
      */
     private FrescoImageView imageView;
-    private ImageModel boundModel;
     private int imageWidth = 0;
     private int imageHeight = 0;
 
@@ -45,7 +44,7 @@ public class ImageCell extends CellViewHolder {
             BackgroundDrawables.loadImageDrawable(model.getData(), model.getLayout(), imageWidth, imageHeight, new ValueCallback<Drawable>() {
                 @Override
                 public void onSuccess(Drawable result) {
-                    if (boundModel == model) {
+                    if (isBoundTo(model)) {
                         imageView.setImageDrawable(result);
                     }
                     model.setImage(result);
@@ -89,7 +88,6 @@ public class ImageCell extends CellViewHolder {
             return;
 
         ImageModel model = (ImageModel) cell.getModel();
-        boundModel = model;
 
         imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         // Clears the previous drawable so a recycled holder does not show a stale image while
