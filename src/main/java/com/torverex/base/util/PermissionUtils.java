@@ -14,7 +14,6 @@ import com.torverex.base.permission.PermissionResultEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class PermissionUtils {
@@ -90,8 +89,7 @@ public class PermissionUtils {
         PermissionUtils.pendingRequestCodes.remove(Integer.valueOf(event.getRequestCode()));
         // Every pending listener receives every event; only those whose request code matches
         // are removed.
-        for (Iterator<PermissionListener> iterator = new ArrayList<>(pendingListeners).iterator(); iterator.hasNext(); ) {
-            PermissionListener listener = iterator.next();
+        for (PermissionListener listener : new ArrayList<>(pendingListeners)) {
             if (listener.onPermissionResult(event)) {
                 pendingListeners.remove(listener);
             }
