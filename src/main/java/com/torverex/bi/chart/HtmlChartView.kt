@@ -14,10 +14,12 @@ import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.uimanager.UIManagerModule
 import com.facebook.react.uimanager.events.EventDispatcher
 import com.facebook.react.uimanager.PixelUtil
+import com.torverex.base.IFLogger
 import com.torverex.base.widget.NestedFlingView
 import jsbridge.wvjb.core.callback.MessageHandler
 import jsbridge.wvjb.core.callback.ResponseCallback
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.URI
 import kotlin.math.abs
@@ -305,13 +307,13 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
     private fun loadHtmlSync(htmlSource: ReadableMap?, rawSourcePreferred: Boolean, notifyWhenReady: Boolean) {
         val headerValue = htmlSource?.getString("header") ?: ""
         val htmlValue = htmlSource?.getString("html") ?: ""
-        // Built once and shared by every view, so a later view with different sources still gets
-        // the first page.
-        if (cachedHtml.isNullOrBlank()) {
+        // Shared by every view and built again only when the sources differ from the cached page's.
+        if (cachedHtml.isNullOrBlank() || cachedSources != listOf(headerValue, htmlValue)) {
             val headerText = readRawResourceText(headerValue)
             val bodyText = readRawResourceText(htmlValue)
             // The body's "<head/>" placeholder is replaced with the header text.
             cachedHtml = bodyText.replace(headTag, headerText)
+            cachedSources = listOf(headerValue, htmlValue)
         }
         // load() always loads; otherwise a pending reload is routed through requestReload instead.
         if (rawSourcePreferred || !reloadPending) {
@@ -325,16 +327,22 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
         Thread {
             val headerValue = htmlSource?.getString("header") ?: ""
             val htmlValue = htmlSource?.getString("html") ?: ""
-            val headerText = if (URLUtil.isNetworkUrl(headerValue)) readUrlText(headerValue) else readRawResourceText(headerValue)
-            val bodyText = if (URLUtil.isNetworkUrl(htmlValue)) readUrlText(htmlValue) else readRawResourceText(htmlValue)
-            val fullText = bodyText.replace(headTag, headerText)
+            val fullText = try {
+                val headerText = if (URLUtil.isNetworkUrl(headerValue)) readUrlText(headerValue) else readRawResourceText(headerValue)
+                val bodyText = if (URLUtil.isNetworkUrl(htmlValue)) readUrlText(htmlValue) else readRawResourceText(htmlValue)
+                bodyText.replace(headTag, headerText)
+            } catch (e: IOException) {
+                // A part that cannot be read loads nothing.
+                IFLogger.error("HtmlChartView", "chart page read failed", e)
+                return@Thread
+            }
             // Text that differs from the cache is always loaded. Unchanged text with a reload
             // pending goes to requestReload on the UI thread.
             if (rawSourcePreferred || !reloadPending || fullText != cachedHtml) {
-                // Written from the background thread and read later on the UI thread.
                 cachedHtml = fullText
+                cachedSources = listOf(headerValue, htmlValue)
                 UiThreadUtil.runOnUiThread {
-                    loadDataWithBaseURL(baseUrl, cachedHtml, "text/html; charset=utf-8", "UTF-8", null)
+                    loadDataWithBaseURL(baseUrl, fullText, "text/html; charset=utf-8", "UTF-8", null)
                 }
             } else if (notifyWhenReady) {
                 UiThreadUtil.runOnUiThread {
@@ -412,5 +420,7 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
     companion object {
         // Assembled page, shared by all chart views
         var cachedHtml: String = ""
+        // The header and body sources that cachedHtml was built from
+        private var cachedSources: List<String>? = null
     }
 }

@@ -41,6 +41,8 @@ public class FCTBIChartViewManagerTest {
     private AppHost host;
     private HttpServer server;
     private String url;
+    /** Bodies and headers are served once this opens. */
+    private java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(0);
 
     @Before
     public void start() throws Exception {
@@ -84,6 +86,11 @@ public class FCTBIChartViewManagerTest {
                 + "{\"handlerName\":\"postHtmlMessage\",\"data\":\"hi\"}]");
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [301.0, onReceiveMessage, {name=hitItem, data={\"x\":3}, dataType=dataPoint}]"));
         assertTrue(js.toString(), js.contains("JS <- RCTEventEmitter.receiveEvent [301.0, topMessage, {data=hi}]"));
+
+        // A second view with another body gets its own page.
+        HtmlChartView other = create(302, "{\"serverUrl\":\"https://bi.example/\",\"htmlSource\":"
+                + "{\"header\":\"public_fr_assets_html_android_chart_header\",\"html\":" + JSONObject.quote(BODY.replace("chart", "other")) + "}}");
+        assertTrue(shadowOf(other).getLastLoadDataWithBaseURL().data.contains("<div id=\"other\">"));
     }
 
     @Test
@@ -93,9 +100,30 @@ public class FCTBIChartViewManagerTest {
         assertEquals("<html><script>/* chart */</script><body><div id=\"chart\"></div></body></html>",
                 shadowOf(view).getLastLoadDataWithBaseURL().data);
 
-        // A part that cannot be fetched loads nothing.
+        // A part that cannot be fetched loads nothing, and its thread ends without an uncaught exception.
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         HtmlChartView broken = create(305, "{\"serverUrl\":\"" + url + "/\",\"htmlSource\":{\"header\":\"" + url + "/missing\",\"html\":\"" + url + "/body\"}}");
+        AppHost.settle(500);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         assertNull(shadowOf(broken).getLastLoadDataWithBaseURL());
+        assertEquals("[]", uncaught.toString());
+
+        // Two views whose parts arrive together each load their own page.
+        serve("/other", BODY.replace("chart", "other"));
+        gate = new java.util.concurrent.CountDownLatch(1);
+        host.run("[\"call\",\"UIManager\",\"createView\",307,\"FCTChartView\",1,{\"serverUrl\":\"" + url + "/\",\"htmlSource\":{\"header\":\"" + url + "/header\",\"html\":\"" + url + "/body\"}}]");
+        host.run("[\"call\",\"UIManager\",\"createView\",309,\"FCTChartView\",1,{\"serverUrl\":\"" + url + "/\",\"htmlSource\":{\"header\":\"" + url + "/header\",\"html\":\"" + url + "/other\"}}]");
+        int served = fetches.get();
+        gate.countDown();
+        // The UI thread waits while both threads finish; then it runs what they posted.
+        for (int i = 0; i < 100 && fetches.get() < served + 4; i++) Thread.sleep(50);
+        Thread.sleep(300);
+        AppHost.settle(100);
+        UIManagerModule views = host.context.getNativeModule(UIManagerModule.class);
+        assertTrue(shadowOf((HtmlChartView) views.resolveView(307)).getLastLoadDataWithBaseURL().data.contains("<div id=\"chart\">"));
+        assertTrue(shadowOf((HtmlChartView) views.resolveView(309)).getLastLoadDataWithBaseURL().data.contains("<div id=\"other\">"));
 
         host.run("[\"page\",303,\"loaded\"]");
         pageSends(303, "[{\"handlerName\":\"postMessage\",\"data\":{\"name\":\"scrollBoundsChange\",\"data\":\"{\\\"bounds\\\":[]}\"}}]");
@@ -145,6 +173,11 @@ public class FCTBIChartViewManagerTest {
 
     private void serve(String path, String text) {
         server.createContext(path, exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             fetches.incrementAndGet();
             byte[] reply = text.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
