@@ -7,14 +7,15 @@ import android.content.Intent;
 
 /**
  * The app's receiver of push results. The service broadcasts ACTION_FEEDBACK to the app's package,
- * the kind in EXTRA_FEEDBACK: a registration result (with EXTRA_ERROR_CODE, 0 is success), a shown
- * notification (its custom content in "custom_content") or a clicked one.
+ * the kind in EXTRA_FEEDBACK: a registration or unregistration result (with EXTRA_ERROR_CODE, 0 is
+ * success), a shown notification (its custom content in "custom_content") or a clicked one.
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
     public static final String EXTRA_FEEDBACK = "TPUSH.FEEDBACK";
     public static final String EXTRA_ERROR_CODE = "errorCode";
     public static final int FEEDBACK_REGISTER = 1;
+    public static final int FEEDBACK_UNREGISTER = 2;
     public static final int FEEDBACK_SHOWED = 3;
     public static final int FEEDBACK_CLICKED = 4;
 
@@ -23,6 +24,9 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
         switch (intent.getIntExtra(EXTRA_FEEDBACK, 0)) {
             case FEEDBACK_REGISTER:
                 onRegisterResult(context, intent.getIntExtra(EXTRA_ERROR_CODE, 0), new XGPushRegisterResult());
+                break;
+            case FEEDBACK_UNREGISTER:
+                onUnregisterResult(context, intent.getIntExtra(EXTRA_ERROR_CODE, 0));
                 break;
             case FEEDBACK_SHOWED:
                 onNotificationShowedResult(context, new XGPushShowedResult(intent.getStringExtra("custom_content")));

@@ -126,7 +126,7 @@ public class FCTPushManager extends ReactContextBaseJavaModule implements Lifecy
     @ReactMethod
     //关闭push服务
     public void unregisterPush(Callback callback) {
-        PushBroadcastManager.getInstance(context).unregisterReceivers();
+        // The receivers stay until the unregister result arrives, which removes them.
         PushSession.setUnregisterCallback(callback);
         PushSession.unregisterPush(getReactApplicationContext());
     }

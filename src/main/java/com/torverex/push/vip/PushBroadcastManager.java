@@ -84,6 +84,7 @@ public class PushBroadcastManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             PushSession.onUnregisterSucceed(context);
+            unregisterReceivers();
         }
     }
 

@@ -71,10 +71,15 @@ public class FCTPushManagerTest {
         push.unregisterPush(callback);
         AppHost.settle(100);
         assertEquals(null, alias());
+        // The push service's unregister result answers the callback.
+        host.context.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(host.context.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK, XGPushBaseReceiver.FEEDBACK_UNREGISTER));
+        AppHost.settle(200);
+        assertEquals("{name=bob, success=true}", calls.get(2));
 
         push.registerPush("bob", callback);
         AppHost.settle(200);
-        assertEquals("{name=bob, success=true}", calls.get(2));
+        assertEquals("{name=bob, success=true}", calls.get(3));
         assertEquals("bob", alias());
         push.unregisterPush(callback);
     }
