@@ -18,6 +18,7 @@ import com.facebook.drawee.drawable.FadeDrawable;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.torverex.app.R;
+import com.torverex.bi.table.bean.Border;
 import com.torverex.testing.PictureServer;
 
 import org.json.JSONArray;
@@ -39,7 +40,7 @@ import rnhost.AppHost;
 public class FCTCrossTableViewManagerTest {
     /** 3 x 3 cells of 100 x 40 dp, one header row and one frozen column: text, icon, data bar and image cells (PICTURE: a served one). */
     private static final String OPTIONS = """
-            {"defaultCellStyle": {"textColor": "#333333", "textSize": 12}, "frozenRow": 1, "frozenCol": 1,
+            {"defaultCellStyle": {"textColor": "#333333", "textSize": 12, "borderWidth": 1}, "frozenRow": 1, "frozenCol": 1,
              "isRefreshData": true, "widthList": [100, 100, 100], "heightList": [40, 40, 40], "data": [
               [{"text": "Region", "row": 0, "col": 0, "rowSpan": 1, "colSpan": 1, "type": 0, "style": {"bold": true}},
                {"text": "Sales", "row": 0, "col": 1, "rowSpan": 1, "colSpan": 1, "type": 0},
@@ -144,6 +145,8 @@ public class FCTCrossTableViewManagerTest {
         assertEquals(2, bar.getLayerInsetLeft(1));
         assertEquals(60, bar.getLayerInsetRight(1));
         assertEquals(1, ((LayerDrawable) content(table, 2, 0).getBackground()).getNumberOfLayers());
+        // A cell without a style of its own takes the default's border, as a styled one does.
+        assertEquals(1f, ((Border) ((FCTTableView) table.getChildAt(2)).getLayoutManager().findViewByPosition(0).getTag(TableItemIds.tableItemId)).getWidth(), 0f);
         // The image cells fetch the served picture; a missing one shows the failure icon (Fresco's layer 5).
         host.run("[\"wait\",1000]");
         assertEquals(List.of("/picture.png"), pictures.requested);

@@ -42,7 +42,9 @@ class GridLoadTask(private val onDataLoaded: OnGridLoadedListener)
         for (row in grid.data) {
             for (cell in row) {
                 if (cell.style == null) {
-                    cell.style = grid.defaultCellStyle
+                    // A merged copy of the default, with its own padding, since the merge converts it in place.
+                    cell.style = grid.defaultCellStyle.copy(padding = grid.defaultCellStyle.padding?.copy())
+                    cell.style!!.mergeStyle(grid.defaultCellStyle)
                 } else {
                     cell.style!!.mergeStyle(grid.defaultCellStyle)
                 }
