@@ -162,13 +162,15 @@ public class HtmlSpanParser {
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
-                        // Color.parseColor throws on an unknown name. That ends the whole parse in
-                        // toSpanned, leaving only the text gathered so far.
-                        int c = Color.parseColor(f.color);
-                        // OR-ing with 0xFF000000 forces full opacity, so "#80FF0000" is drawn
-                        // as 0xFFFF0000.
-                        text.setSpan(new ForegroundColorSpan(c | 0xFF000000), where, len,
-                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        try {
+                            int c = Color.parseColor(f.color);
+                            // OR-ing with 0xFF000000 forces full opacity, so "#80FF0000" is drawn
+                            // as 0xFFFF0000.
+                            text.setSpan(new ForegroundColorSpan(c | 0xFF000000), where, len,
+                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } catch (IllegalArgumentException ignored) {
+                            // Color.parseColor throws on an unknown name, which adds nothing, as an unknown "@" name does.
+                        }
                     }
                 }
                 if (f.face != null) {

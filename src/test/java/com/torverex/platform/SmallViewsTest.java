@@ -196,6 +196,9 @@ public class SmallViewsTest {
         run("['call','UIManager','updateView',2,'FCTLabel',{'source':{'HTMLString':'<font color=`white`>w</font>'}}]");
         text = (Spanned) label.getText();
         assertEquals(Color.WHITE, text.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        // A colour name that is not known colours nothing, and the text after it still shows.
+        run("['call','UIManager','updateView',2,'FCTLabel',{'source':{'HTMLString':'<p><font color=`nosuch`>n</font> after</p>'}}]");
+        assertEquals("n after", label.getText().toString().trim());
 
         run("['call','UIManager','updateView',2,'FCTLabel',{'source':{'HTMLString':'<b>kept</b><br>lost'}}]");
         assertEquals("kept", label.getText().toString());
