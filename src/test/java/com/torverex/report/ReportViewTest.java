@@ -2,6 +2,8 @@ package com.torverex.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -189,6 +194,38 @@ public class ReportViewTest {
 
         assertEquals("0,0:0 0,1:0 0,2:6", cells(view.getChildAt(3)));
         host.stop();
+    }
+
+    @Test
+    public void aBiasCellBoundAgainWithoutBoldDropsTheBold() throws Exception {
+        AppHost host = AppHost.start(line -> { }, false);
+        String size = "{" + Q + "colCount" + Q + ":1," + Q + "rowCount" + Q + ":1," + Q + "frozenCol" + Q + ":0," + Q + "frozenRow" + Q + ":0,"
+                + Q + "colWidth" + Q + ":[100]," + Q + "rowHeight" + Q + ":[40]}";
+        String bias = "{" + Q + "type" + Q + ":" + Q + "bias" + Q + "," + Q + "value" + Q + ":{" + Q + "texts" + Q + ":[" + Q + "a" + Q + "," + Q + "b" + Q + "]}}";
+        String boldBias = cell(0, 0, bias).replace(Q + "size" + Q + ":12}", Q + "size" + Q + ":12," + Q + "bold" + Q + ":true}");
+        ViewGroup page = (ViewGroup) showGrid(host, 3, size, "[[" + boldBias + "]]").getChildAt(3);
+        View axis = find(page, "AxisCanvas");
+        Field paint = axis.getClass().getDeclaredField("paint");
+        paint.setAccessible(true);
+        Typeface bold = ((Paint) paint.get(axis)).getTypeface();
+        assertNotNull(bold);
+
+        // An update with a plain bias cell binds the same holder again.
+        host.run("[\"call\",\"UIManager\",\"dispatchViewManagerCommand\",3,1,[{\"position\":{\"row\":0,\"col\":0,\"rowSpan\":1,\"colSpan\":1},"
+                + "\"content\":{\"type\":\"bias\",\"value\":{\"texts\":[\"c\"]}},\"style\":{\"font\":{\"size\":12}}}]]");
+        host.run("[\"wait\",500]");
+        assertNotSame(bold, ((Paint) paint.get(find(page, "AxisCanvas"))).getTypeface());
+        host.stop();
+    }
+
+    /** The first view under root, itself included, whose class has the given simple name. */
+    private static View find(View root, String simpleName) {
+        if (root.getClass().getSimpleName().equals(simpleName)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), simpleName);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A provider that, like many current ones, has a _data column but no file path in it. */

@@ -29,14 +29,16 @@ public class TextCell extends CellViewHolder {
         view.setBackSlash(model.isBackslash());
         view.setData(model.getTexts());
         view.setTextColor(textStyle.getTextColor());
-        // Bold plus italic takes the combined style first. With neither flag set, no style call is
-        // made.
+        // Bold plus italic takes the combined style first. With neither flag set, the style is reset,
+        // as the holder may have shown a bold or italic cell before.
         if (textStyle.isBold() && textStyle.isItalic())
             view.setBoldItalic();
         else if (textStyle.isBold())
             view.setBold();
         else if (textStyle.isItalic())
             view.setItalic();
+        else
+            view.setNormal();
         view.setVisible(cellData.isVisible());
         // A single redraw after all the setters above.
         view.invalidate();

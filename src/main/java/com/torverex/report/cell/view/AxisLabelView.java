@@ -45,6 +45,10 @@ public class AxisLabelView extends FrameLayout{
         this.chartView.setItalic();
     }
 
+    public void setNormal() {
+        this.chartView.setNormal();
+    }
+
     public void setBackSlash(boolean backSlash) {
         this.chartView.setBackSlash(backSlash);
     }
@@ -345,6 +349,10 @@ public class AxisLabelView extends FrameLayout{
         public void setItalic() {
             Typeface typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
             paint.setTypeface(typeface);
+        }
+
+        public void setNormal() {
+            paint.setTypeface(Typeface.DEFAULT);
         }
 
         public void setTextColor(int textColor) {
