@@ -39,7 +39,15 @@ public class DraweeLinearLayout extends LinearLayout {
                 float density = DisplayMetricsHolder.getScreenDisplayMetrics().scaledDensity;
                 Matrix scaleMatrix = new Matrix();
                 scaleMatrix.postScale(density, density);
-                setBackground(new RepeatBitmapDrawable(bitmap, scaleMatrix));
+                // The pipeline releases its bitmap once process returns, so the tiles take a copy;
+                // the background is set on the UI thread.
+                final RepeatBitmapDrawable tiled = new RepeatBitmapDrawable(bitmap.copy(bitmap.getConfig(), false), scaleMatrix);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setBackground(tiled);
+                    }
+                });
             }
             // The superclass result is still returned, even after the background has been
             // replaced.

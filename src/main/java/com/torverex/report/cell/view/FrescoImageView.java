@@ -115,9 +115,8 @@ public class FrescoImageView extends FrameLayout{
             // 根据具体逻辑判断是否需要特殊处理
             if (shouldTileBitmap(source)) { 
                 // Tiling clears the image drawable and paints the bitmap as the background
-                // instead. The matrix uses the same density as shouldTileBitmap, so tile size
-                // matches the size that was tested.
-                setWidgetBackgroundDrawable(null);
+                // instead, on the UI thread. The matrix uses the same density as shouldTileBitmap,
+                // so tile size matches the size that was tested.
 
                 // 获取屏幕像素密度
                 float scale = com.facebook.react.uimanager.DisplayMetricsHolder.getScreenDisplayMetrics().scaledDensity;
@@ -127,8 +126,15 @@ public class FrescoImageView extends FrameLayout{
                 matrix.postScale(scale, scale);
 
                 // 创建平铺渲染的Drawable
-                RepeatBitmapDrawable tiledDrawable = new RepeatBitmapDrawable(source,matrix);
-                draweeView.setBackground(tiledDrawable);
+                // from a copy, as the pipeline releases source once process returns
+                final RepeatBitmapDrawable tiledDrawable = new RepeatBitmapDrawable(source.copy(source.getConfig(), false), matrix);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setWidgetBackgroundDrawable(null);
+                        draweeView.setBackground(tiledDrawable);
+                    }
+                });
             }
 
             return super.process(source, bitmapFactory);
