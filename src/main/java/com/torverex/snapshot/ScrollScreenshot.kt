@@ -54,35 +54,35 @@ class ScrollScreenshot(reactContext: ReactApplicationContext, captureListener: C
     private var scrollChangeListener: OnScrollChangeListener? = null
 
     init {
-        // View.OnScrollChangeListener needs API 23, so both listeners stay null below it.
-        if (Build.VERSION.SDK_INT >= 23) {
-            scrollListener = object : OnScrollListener() {
-                private var scrolledDistance = 0f
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if (dy < 0) {
-                        // Upward movement only comes from the initial jump to the top; it is
-                        // summed (negative) so restoreScrollPosition can return to the starting
-                        // offset.
-                        savedScrollY += dy
+        scrollListener = object : OnScrollListener() {
+            private var scrolledDistance = 0f
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy < 0) {
+                    // Upward movement only comes from the initial jump to the top; it is
+                    // summed (negative) so restoreScrollPosition can return to the starting
+                    // offset.
+                    savedScrollY += dy
+                    captureFrame(recyclerView)
+                } else {
+                    scrolledDistance += dy.toFloat()
+                    // A full step is height - 1, matching scrollRecyclerBy in captureFrame.
+                    // Only an exact step triggers the next frame.
+                    if (scrolledDistance.toInt() == recyclerView.height - 1) {
+                        totalHeight += (scrolledDistance * recyclerView.scaleY)
+                        scrolledDistance = 0f
                         captureFrame(recyclerView)
-                    } else {
-                        scrolledDistance += dy.toFloat()
-                        // A full step is height - 1, matching scrollRecyclerBy in captureFrame.
-                        // Only an exact step triggers the next frame.
-                        if (scrolledDistance.toInt() == recyclerView.height - 1) {
-                            totalHeight += (scrolledDistance * recyclerView.scaleY)
-                            scrolledDistance = 0f
-                            captureFrame(recyclerView)
-                        } else if (!reachedEnd && !canRecyclerScrollDown(recyclerView)) {
-                            totalHeight += (scrolledDistance * recyclerView.scaleY)
-                            scrolledDistance = 0f
-                            reachedEnd = true
-                            captureFrame(recyclerView)
-                        }
+                    } else if (!reachedEnd && !canRecyclerScrollDown(recyclerView)) {
+                        totalHeight += (scrolledDistance * recyclerView.scaleY)
+                        scrolledDistance = 0f
+                        reachedEnd = true
+                        captureFrame(recyclerView)
                     }
                 }
             }
+        }
 
+        // View.OnScrollChangeListener needs API 23, so the scroll view's listener stays null below it.
+        if (Build.VERSION.SDK_INT >= 23) {
             scrollChangeListener = OnScrollChangeListener { v: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
                 if (scrollY == snapshotIndex * pageHeight) {
                     captureFrame(v)
