@@ -307,13 +307,14 @@ public class HtmlChartView(context: Context) : NestedFlingView(context) {
     private fun loadHtmlSync(htmlSource: ReadableMap?, rawSourcePreferred: Boolean, notifyWhenReady: Boolean) {
         val headerValue = htmlSource?.getString("header") ?: ""
         val htmlValue = htmlSource?.getString("html") ?: ""
+        val sources = listOf(headerValue, htmlValue)
         // Shared by every view and built again only when the sources differ from the cached page's.
-        if (cachedHtml.isNullOrBlank() || cachedSources != listOf(headerValue, htmlValue)) {
+        if (cachedHtml.isNullOrBlank() || cachedSources != sources) {
             val headerText = readRawResourceText(headerValue)
             val bodyText = readRawResourceText(htmlValue)
             // The body's "<head/>" placeholder is replaced with the header text.
             cachedHtml = bodyText.replace(headTag, headerText)
-            cachedSources = listOf(headerValue, htmlValue)
+            cachedSources = sources
         }
         // load() always loads; otherwise a pending reload is routed through requestReload instead.
         if (rawSourcePreferred || !reloadPending) {

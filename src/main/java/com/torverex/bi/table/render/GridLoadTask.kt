@@ -42,12 +42,10 @@ class GridLoadTask(private val onDataLoaded: OnGridLoadedListener)
         for (row in grid.data) {
             for (cell in row) {
                 if (cell.style == null) {
-                    // A merged copy of the default, with its own padding, since the merge converts it in place.
+                    // A copy of the default, with its own padding, since the merge converts it in place.
                     cell.style = grid.defaultCellStyle.copy(padding = grid.defaultCellStyle.padding?.copy())
-                    cell.style!!.mergeStyle(grid.defaultCellStyle)
-                } else {
-                    cell.style!!.mergeStyle(grid.defaultCellStyle)
                 }
+                cell.style!!.mergeStyle(grid.defaultCellStyle)
             }
         }
     }
